@@ -1,0 +1,215 @@
+package de.teldatix.android.eyeguidecf.brand;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.FileStorage;
+import de.teldatix.android.eyeguidecf.data.DataRepository;
+import de.teldatix.android.eyeguidecf.data.model.Brand;
+import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.util.BeaconTracker;
+import de.teldatix.android.eyeguidecf.util.ContentOpener;
+import de.teldatix.android.eyeguidecf.util.ParamUtils;
+import de.teldatix.android.eyeguidecf.util.StorageUtils;
+import de.teldatix.android.eyeguidecf.util.StringUtils;
+import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
+import de.teldatix.android.eyeguidecf.views.listener.ItemClickHandler;
+
+import java.io.File;
+
+public class BrandDetailsFragment extends BaseDetailFragment implements View.OnClickListener {
+
+    private Brand brand;
+    private ImageView logoView;
+    private Button webButton;
+    private Button emailButton;
+    private Button addressButton;
+    private Button phoneButton;
+    private Button mobileButton;
+    private Button faxButton;
+    private ImageView addContactView;
+
+    @Override
+    protected boolean hasTitleBar() {
+        return true;
+    }
+
+    @Override
+    protected boolean hasBackButton() {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result;
+        if(item.getItemId() == R.id.default_menu_add_note) {
+            host.launch(StringUtils.buildNoteUri(brand.getId(), EyeGuideCFApp.getInstance().brandNoteType));
+            result = true;
+        } else if(item.getItemId() == R.id.default_menu_share) {
+            share(brand);
+            result = true;
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+
+        return result;
+    }
+
+    @Override
+    protected String getImageFileName() {
+        return "dbm_" + brand.getCode() + "_" + StorageUtils.getTimestamp() + ".jpg";
+    }
+
+    @Override
+    protected String getDisplayName() {
+        String name = super.getDisplayName();
+        if(brand != null && TextUtils.isEmpty(name)) {
+            name = brand.getName();
+        }
+        return name;
+    }
+
+    @Override
+    protected void loadDetails() {
+        loadLogo();
+        setupGallery(brand.getPictures(), brand, this);
+        pictureNotesGallery.setLongClickable(true);
+        pictureNotesGallery.setOnItemClickListener(new ItemClickHandler());
+        pictureNotesGallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
+            @Override
+            public void onDataChanged() {
+                if(pictureNotesGallery.getAdapter().getCount() > 0) {
+                    pictureNotesContainer.setVisibility(View.VISIBLE);
+                } else {
+                    pictureNotesContainer.setVisibility(View.GONE);
+                }
+            }
+        });
+        loadNotes(brand);
+        loadPictureNotes(brand);
+        addInfoSection(brand.getInfo(), R.id.brand_details_info_container);
+        webButton = addButton(brand.getWebsite(), R.id.brand_details_webbt, this);
+        emailButton = addButton(brand.getEmail(), R.id.brand_details_emailbt, this);
+        addressButton = addButton(brand.getAddress(), R.id.brand_details_addressbt, this);
+        phoneButton = addButton(brand.getPhone(), R.id.brand_details_phonebt, this);
+        mobileButton = addButton(brand.getMobile(), R.id.brand_details_mobilebt, this);
+        faxButton = addButton(brand.getFax(), R.id.brand_details_faxbt, this);
+
+        if(!TextUtils.isEmpty(brand.getAddress())) {
+            addContactView.setVisibility(View.VISIBLE);
+        }
+        if(!TextUtils.isEmpty(brand.getAddress())) {
+            View addressContainer = rootView.findViewById(R.id.brand_details_address_container);
+            addressContainer.setVisibility(View.VISIBLE);
+        }
+        if(!TextUtils.isEmpty(brand.getExhibitorId())) {
+            LinearLayout contacts = (LinearLayout) rootView.findViewById(R.id.brand_details_companies_container);
+            contacts.setVisibility(View.VISIBLE);
+            Exhibitor exhibitor = DataRepository.INSTANCE.getExhibitor(brand.getExhibitorId());
+            TextView title = (TextView) rootView.findViewById(R.id.brand_details_company_title);
+            title.setText(exhibitor.getName());
+            File ulm = FileStorage.INSTANCE.getImageFile(exhibitor.getImageFileName());
+            if(ulm != null) {
+                Bitmap bitmap = EyeGuideCFApp.getInstance().getBitmapCache().getBitmap(ulm);
+                if(bitmap != null) {
+                    BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+                    ImageView iv = (ImageView) rootView.findViewById(R.id.brand_details_company_logo);
+                    iv.setVisibility(View.VISIBLE);
+                    iv.setImageDrawable(drawable);
+                }
+            }
+            contacts.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    host.launch(StringUtils.buildExhibitorUri(brand.getExhibitorId()));
+                }
+            });
+        }
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_brand_details, container, false);
+        companyInfoView = (WebView) rootView.findViewById(R.id.brand_details_companyinfo);
+        logoView = (ImageView) rootView.findViewById(R.id.brand_details_logo_iv);
+        titleButton = (Button) rootView.findViewById(R.id.brand_details_title);
+        titleView = titleButton;
+        addContactView = (ImageView) rootView.findViewById(R.id.brand_details_add_contact);
+        notesView = (TextView) rootView.findViewById(R.id.notes_view);
+        notesContainer = (LinearLayout) rootView.findViewById(R.id.notes_container);
+        pictureNotesGallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
+        pictureNotesContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
+
+        String id = ParamUtils.getIdParam(uri);
+        queryParam = uri.getQueryParameter("q");
+        brand = DataRepository.INSTANCE.getBrand(id);
+        handleUri(uri);
+        currentBrand = brand;
+
+        if(!tracked) {
+            try {
+                BeaconTracker.getInstance().track(brand);
+            } catch (Exception e) {
+                AppLog.logException(e);
+            }
+        }
+        logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        addContactView.setOnClickListener(this);
+        new Handler().post(loadRunnable);
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = null;
+        if(v.equals(titleButton)) {
+            addToFavourites(brand, brand.getFavouriteKey());
+            host.invalidateMenu();
+        } else if(v.equals(webButton)) {
+            openWebsite(brand.getWebsite());
+            return;
+        } else if(v.equals(emailButton)) {
+            intent = createEmailIntent(brand.getEmail());
+        } else if(v.equals(addressButton)) {
+            openAddress(brand.getAddress());
+            return;
+        } else if(v.equals(phoneButton)) {
+            intent = createDialIntent(brand.getPhone());
+        } else if(v.equals(mobileButton)) {
+            intent = createDialIntent(brand.getMobile());
+        } else if(v.equals(faxButton)) {
+            intent = createFaxIntent(brand.getFax());
+        } else if(v.equals(addContactView)) {
+            intent = ContentOpener.createContactIntent(brand);
+        }
+        launch(intent);
+    }
+
+    @Override
+    protected void releaseResources() {
+    }
+
+    private void loadLogo() {
+        File ulm = FileStorage.INSTANCE.getLogoFile(brand.getLogoFileName());
+        if(ulm != null) {
+            super.loadImage(logoView, ulm);
+        }
+    }
+
+}

@@ -1,0 +1,309 @@
+package de.teldatix.android.eyeguidecf.matchmaking.person;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+
+import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment2;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.util.ContactUtils;
+import de.teldatix.android.eyeguidecf.util.PermissionUtils;
+import de.teldatix.android.eyeguidecf.guide2015.profile.MatchmakingClient;
+import de.teldatix.android.eyeguidecf.guide2015.profile.UserProfile;
+
+import ezvcard.VCard;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.ImageType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.FormattedName;
+import ezvcard.property.Photo;
+import ezvcard.property.StructuredName;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Fragment for editing own profile
+ */
+public class ProfileEditFragment extends BaseFragment2 {
+    private String          profileUrl;
+    ImageView  profilePicture;
+    private Uri pictureUri;
+    private boolean isNewProfile;
+
+    @Override protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_handshake, container, false);
+        initViews();
+        title = a(R.string.mm_edit_profile);
+        rootView.findViewById(R.id.qr_code_table).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.qr_code_info).setVisibility(View.GONE);
+        rootView.findViewById(R.id.qr_code).setVisibility(View.GONE);
+
+        profilePicture = (ImageView) rootView.findViewById(R.id.profile_picture);
+        profilePicture.setVisibility(View.VISIBLE);
+        profilePicture.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                pickPicture();
+            }
+        });
+
+        final UserProfile profile = MatchmakingClient.loadCurrentUser(n());
+        if(profile != null){
+            firstName.setText(profile.getGivenName());
+            lastName.setText(profile.getFamilyName());
+            website.setText(profile.getUrl());
+            nickname.setText(profile.getNickname());
+            phone.setText(profile.getPhone());
+            email.setText(profile.getEmail());
+            note.setText(profile.getNote());
+
+            if (profile.getPhotoBase64() != null && !profile.getPhotoBase64().isEmpty()) {
+                Glide.b(n()).a(Base64.decode(profile.getPhotoBase64(), Base64.DEFAULT)).a(new com.bumptech.glide.f.e().a(R.drawable.person_big)).a(profilePicture);
+            } else {
+                Glide.b(n()).a(ContextCompat.a(n(), R.drawable.person_big)).a(profilePicture);
+
+            }
+
+            if(profile.confirmed){
+                // show delete button
+                View deleteButton = rootView.findViewById(R.id.delete_user);
+                deleteButton.setVisibility(View.VISIBLE);
+                deleteButton.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View v) {
+                        confirmDelete(profile);
+                    }
+                });
+            }
+        }
+
+        // fetch users profile url
+        profileUrl = dataUri.getQueryParameter("url");
+
+        return rootView;
+    }
+
+    private void confirmDelete(final UserProfile profile) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        builder.b(R.string.delete_matchmaking_profile_message)
+                .a(R.string.ok_text, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        MatchmakingClient.deleteUser(n(), profile.getId(), new MatchmakingClient.DeleteCallback() {
+                            @Override
+                            public void onDeleted(int devicesUpdated) {
+                                showDeleteResult(devicesUpdated);
+                            }
+                        });
+                    }
+                })
+                .b(R.string.cancel_text, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // nop
+                    }
+                });
+        Dialog dialog = builder.b();
+        dialog.show();
+
+    }
+
+    private void showDeleteResult(int devicesUpdated) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        if(devicesUpdated > 0){
+            builder.b(q().getQuantityString(R.plurals.profile_bound_devices,
+                    devicesUpdated, devicesUpdated));
+        }else{
+            builder.b(R.string.profil_delete_succesful);
+        }
+        builder.a(R.string.ok_text, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                linkRouter.goBack();
+            }
+        });
+        Dialog dialog = builder.b();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+
+    }
+
+    private void pickPicture() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        // request code 2: picture chooser
+        startActivityForResult(Intent.createChooser(intent, a(R.string.select_picture)),
+                2);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+
+            pictureUri = data.getData();
+
+            try {
+                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(n(), pictureUri);
+
+                if (bitmap != null) {
+                    profilePicture.setImageBitmap(bitmap);
+                } else {
+                    AppLog.error("Error loading image with URI: " + pictureUri);
+                    pictureUri = null;
+                    Toast.makeText(n(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (FileNotFoundException e) {
+                if (e.getMessage() != null && e.getMessage().contains("Permission denied")) {
+                    PermissionUtils.requestReadStoragePermission(this, R.string.permission_desc_read_image);
+                } else {
+                   AppLog.error(e);
+                }
+            } catch (IOException e) {
+                AppLog.error(e);
+            }
+
+
+        }
+    }
+
+    @Override
+    public void onImageResult(int requestCode) {
+        if (requestCode == 6 && pictureUri != null) {
+            try {
+                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(n(), pictureUri);
+
+                if (bitmap != null) {
+                    profilePicture.setImageBitmap(bitmap);
+                } else {
+                    AppLog.error("Error loading image with URI: " + pictureUri);
+                    pictureUri = null;
+                    Toast.makeText(n(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
+                }
+                AppLog.d("image read - delete this log after confirmation that work-around is working");
+            } catch (IOException e) {
+                AppLog.error(e);
+            }
+        }
+    }
+
+    @Override protected boolean hasProfileUrl() {
+        return profileUrl != null ? true : false;
+    }
+
+    @Override public void onClick(View v) {
+        if (v.getId() == R.id.qr_code_save) {
+            if (TextUtils.isEmpty(email.getText()) || ! email.getText().toString().contains("@") ||
+                    (Patterns.EMAIL_ADDRESS != null && ! Patterns.EMAIL_ADDRESS.matcher(email.getText()).matches())) {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                builder.b(R.string.mm_email_invalid);
+                builder.a(R.string.ok_text, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+                final Dialog dialog = builder.b();
+                dialog.show();
+                return;
+            }
+
+            final VCard vCard = buildVCard();
+
+            // store fields of vCard in the user profile
+            UserProfile profile = MatchmakingClient.loadCurrentUser(n());
+            if(profile == null){
+                profile = new UserProfile();
+                isNewProfile = true;
+            }
+
+            profile.fillFromVCard(vCard);
+            MatchmakingClient.saveCurrentUser(profile);
+
+            saveProfile(vCard.a());
+
+        } else if (v.getId() == R.id.qr_code_cancel) {
+            linkRouter.goBack();
+        }
+    }
+
+    private void saveProfile(String vCard) {
+        ContactUtils.loadUserData(n(), vCard, new MatchmakingClient.ResponseCallback() {
+            @Override
+            public void onSuccess(String deviceId) {
+                if (isNewProfile) {
+
+                    ContactUtils.showEmailConfirmationDialog(n(), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            linkRouter.goBack();
+                        }
+                    });
+
+                } else {
+                    linkRouter.goBack();
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AppLog.error(ProfileEditFragment.class, e);
+                ContactUtils.showAppointmentError(n());
+                linkRouter.goBack();
+            }
+        });
+    }
+
+    private VCard buildVCard() {
+        final VCard vCard = new VCard();
+        final StructuredName name = new StructuredName();
+        name.getParameters().b("UTF-8");
+        name.setGiven(firstName.getText().toString());
+        name.setFamily(lastName.getText().toString());
+        vCard.a(name);
+
+        final FormattedName formattedName = new FormattedName(firstName.getText().toString() + " " +
+                lastName.getText().toString());
+        formattedName.getParameters().b("UTF-8");
+        vCard.a(formattedName);
+
+        vCard.a(new String[]{nickname.getText().toString()});
+        vCard.a(email.getText().toString(), new EmailType[0]);
+        vCard.a(website.getText().toString());
+        vCard.b(note.getText().toString());
+        vCard.a(phone.getText().toString(), new TelephoneType[0]);
+
+        // add image as well
+        if (pictureUri != null) {
+            try {
+                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(n(), pictureUri);
+                if (bitmap != null) {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    final byte[] byteArray = bos.toByteArray();
+                    vCard.a(new Photo(byteArray, ImageType.b));
+                }
+            } catch (IOException e) {
+                AppLog.error(e);
+            }
+        }
+
+        return vCard;
+    }
+
+
+}
