@@ -57,15 +57,15 @@ public class ContactUtils {
     StructuredName n = new StructuredName();
     n.setGiven(jobj.optString("prename"));
     n.setFamily(jobj.optString("surname"));
-    n.getParameters().b("UTF-8");
-    v.a(n);
+    n.getParameters().setCharset("UTF-8");
+    v.setStructuredName(n);
 
     FormattedName fn = new FormattedName(jobj.optString("prename") + " " + jobj.optString("surname"));
-    fn.getParameters().b("UTF-8");
-    v.a(fn);
+    fn.getParameters().setCharset("UTF-8");
+    v.setFormattedName(fn);
 
-    v.a(new String[] {jobj.optString("company", "")});
-    v.a(jobj.optString("email", ""), new EmailType[0]);
+    v.setOrganization(new String[] {jobj.optString("company", "")});
+    v.addEmail(jobj.optString("email", ""), new EmailType[0]);
 
     return v;
   }
@@ -80,16 +80,16 @@ public class ContactUtils {
     StructuredName n = new StructuredName();
     n.setGiven(jobj.optString("firstName"));
     n.setFamily(jobj.optString("lastName"));
-    n.getParameters().b("UTF-8");
-    v.a(n);
+    n.getParameters().setCharset("UTF-8");
+    v.setStructuredName(n);
     FormattedName fn = new FormattedName(jobj.optString("firstName") + " " + jobj.optString("lastName"));
-    fn.getParameters().b("UTF-8");
-    v.a(fn);
+    fn.getParameters().setCharset("UTF-8");
+    v.setFormattedName(fn);
 
-    v.a(new String[] {jobj.optString("company", "")});
-    v.a(jobj.optString("emailAddress", ""), new EmailType[0]);
+    v.setOrganization(new String[] {jobj.optString("company", "")});
+    v.addEmail(jobj.optString("emailAddress", ""), new EmailType[0]);
 
-    v.b(jobj.optString("publicProfileUrl"));
+    v.addUrl(jobj.optString("publicProfileUrl"));
 
     //Title and company:
     JSONObject jobj2 = jobj.optJSONObject("positions");
@@ -100,11 +100,11 @@ public class ContactUtils {
           jobj2 = jarr.getJSONObject(0);
           String title = jobj2.optString("title");
           if(!TextUtils.isEmpty(title)) {
-            v.a(title);
+            v.addTitle(title);
           }
           jobj2 = jobj2.optJSONObject("company");
           if(jobj2!=null) {
-            v.a(jobj2.optString("name"), "");
+            v.setOrganization(jobj2.optString("name"), "");
           }
         } catch(JSONException e) {
           AppLog.logException(e);
@@ -227,10 +227,10 @@ public class ContactUtils {
 
   public static void showEmailConfirmationDialog(Context context, DialogInterface.OnClickListener listener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.a(R.string.mm_matchmaking);
-	  builder.b(R.string.mm_email_confirmation);
-	  builder.a(R.string.mm_email_confirmation_finished, listener);
-    builder.b().show();
+    builder.setTitle(R.string.mm_matchmaking);
+	  builder.setMessage(R.string.mm_email_confirmation);
+	  builder.setPositiveButton(R.string.mm_email_confirmation_finished, listener);
+    builder.create().show();
 
   }
 
@@ -240,13 +240,13 @@ public class ContactUtils {
   public static void showAppointmentError(Context context) {
     if (context != null) {
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.b(R.string.exhibitor_details_appointment_request_failed);
-      builder.a(R.string.ok_text, new DialogInterface.OnClickListener() {
+      builder.setMessage(R.string.exhibitor_details_appointment_request_failed);
+      builder.setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog,
                             int which) {
         }
       });
-      builder.b().show();
+      builder.create().show();
     }
   }
 
@@ -265,8 +265,8 @@ public class ContactUtils {
       tmp.setFullName(cObject.optString("fullname"));
       tmp.setFirstName(cObject.optString("firstname"));
       tmp.setLastName(cObject.optString("lastname"));
-      tmp.setTitle(cObject.optString("title"));
-      tmp.setOrganization(cObject.optString("organization"));
+      tmp.setPosition(cObject.optString("title"));
+      tmp.setCompany(cObject.optString("organization"));
       tmp.setEmail(cObject.optString("email"));
       tmp.setPhone(cObject.optString("tel"));
       tmp.setWeb(cObject.optString("web"));

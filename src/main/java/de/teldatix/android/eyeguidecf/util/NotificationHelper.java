@@ -115,13 +115,13 @@ public final class NotificationHelper {
     // Below API 24 a null title is replaced by the app name; newer versions keep it null.
     String title = Build.VERSION.SDK_INT < 24 && pTitle == null ? EyeGuideCFApp.getInstance().getString(R.string.app_name) : pTitle;
 
-    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(EyeGuideCFApp.getInstance().getApplicationContext(), "EGCF").a(icon).a((CharSequence) title).b(pText).a(contentIntent).setSound(defaultSound);
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(EyeGuideCFApp.getInstance().getApplicationContext(), "EGCF").setSmallIcon(icon).setContentTitle((CharSequence) title).setContentText(pText).setContentIntent(contentIntent).setSound(defaultSound);
 
     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-    bigTextStyle.a(pText);
+    bigTextStyle.bigText(pText);
     notificationBuilder.setStyle(bigTextStyle);
 
-    Notification notification = notificationBuilder.a();
+    Notification notification = notificationBuilder.build();
 
     // remove the notification once it is clicked
     notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -164,7 +164,7 @@ public class PermissionUtils {
 							new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 5);
 				}
 			});
-			rdialog.show(activity.g(), "");
+			rdialog.show(activity.getSupportFragmentManager(), "");
 		} else {
 			ActivityCompat.requestPermissions(activity,
 					new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 5);
@@ -189,7 +189,7 @@ public class PermissionUtils {
 							new String[] { permission }, requestCode);
 				}
 			});
-			rdialog.show(activity.g(), "");
+			rdialog.show(activity.getSupportFragmentManager(), "");
 		} else {
 			AppLog.debug("requesting permission " + permission + " with code "
 					+ requestCode);

@@ -10,14 +10,14 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.ad;
-import c.q;
-import c.v;
-import c.w;
-import c.x;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.AppSettings;
@@ -186,15 +186,15 @@ public class MatchmakingClient {
                 JSONObject user = new JSONObject(data);
                 currentUser = new UserProfile();
                 currentUser.setId(user.getString("id"));
-                currentUser.setFirstName(user.getString("firstname"));
-                currentUser.setLastName(user.getString("lastname"));
-                currentUser.setFullName(user.getString("fullname"));
-                currentUser.setEmail(user.getString("email"));
-                currentUser.setCompany(user.getString("company"));
-                currentUser.setPhone(user.getString("phone"));
-                currentUser.setWeb(user.getString("web"));
-                currentUser.setPosition(user.getString("position"));
-                currentUser.setPhoto(user.getString("photo"));
+                currentUser.setFirstName(user.optString("firstname"));
+                currentUser.setLastName(user.optString("lastname"));
+                currentUser.setFullName(user.optString("fullname"));
+                currentUser.setEmail(user.optString("email"));
+                currentUser.setCompany(user.optString("company"));
+                currentUser.setPhone(user.optString("phone"));
+                currentUser.setWeb(user.optString("web"));
+                currentUser.setPosition(user.optString("position"));
+                currentUser.setPhoto(user.optString("photo"));
                 currentUser.confirmed = user.getBoolean("confirmed");
                 currentUser.themes.clear();
 
@@ -239,24 +239,24 @@ public class MatchmakingClient {
 	public static void registerUser(Context context, ResponseCallback callback, String vcard, HashMap<String, ThemeSet> themes) {
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        ab cardBody = w.a(v.a("text/vcard"), vcard);
+        RequestBody cardBody = RequestBody.create(MediaType.parse("text/vcard"), vcard);
         String token = DeviceTokens.getPushToken();
-        ab body = new w.a_2()
-                .a(w.e)
-                .a("lang", AppSettings.getLanguage())
-                .a("device", ""+deviceId)
-                .a("deviceToken", token == null? "" : token)
-                .a("themes", buildThemesJson(themes).toString())
-                .a("vcf", "me.vcf", cardBody)
-                .a();
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("lang", AppSettings.getLanguage())
+                .addFormDataPart("device", ""+deviceId)
+                .addFormDataPart("deviceToken", token == null? "" : token)
+                .addFormDataPart("themes", buildThemesJson(themes).toString())
+                .addFormDataPart("vcf", "me.vcf", cardBody)
+                .build();
 
         try {
-            aa request = new aa.a_2()
-                    .a(buildUrl("register"))
-                    .b("Content-Type", body.a().toString())
-                    .b("Content-Length", ""+body.b())
-                    .a(body)
-                    .b();
+            Request request = new Request.Builder()
+                    .url(buildUrl("register"))
+                    .header("Content-Type", body.contentType().toString())
+                    .header("Content-Length", ""+body.contentLength())
+                    .post(body)
+                    .build();
             new ServerRequestTask(context, true, request, callback).execute();
         } catch (IOException e) {
             AppLog.logErrorFor(MatchmakingClient.class, e);
@@ -265,19 +265,19 @@ public class MatchmakingClient {
 	}
 
     public static void fetchUser(Context context, ResponseCallback callback, String userId) {
-        aa request = new aa.a_2()
-                .a(buildUserUrl(context, "user", userId))
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(buildUserUrl(context, "user", userId))
+                .get()
+                .build();
         new ServerRequestTask(context, true, request, callback).execute();
     }
 
 	public static void resendCode(Context context, ResponseCallback callback, String userId) {
-		ab body = ab.a(null, new byte[0]);
-		aa request = new aa.a_2()
-				.a(buildUserUrl(context, "resend", userId))
-				.a(body)
-				.b();
+		RequestBody body = RequestBody.create(null, new byte[0]);
+		Request request = new Request.Builder()
+				.url(buildUserUrl(context, "resend", userId))
+				.post(body)
+				.build();
 		new ServerRequestTask(context, true, request, callback).execute();
 	}
 	 
@@ -291,23 +291,23 @@ public class MatchmakingClient {
                 AppLog.logError(e);
             }
         }
-        ab body = ab.a(v.a("application/json"), data.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), data.toString());
         AppLog.debug(data.toString());
-        aa request = new aa.a_2()
-                .a(buildUserUrl(context, "matches", user.getId()))
-                .a("POST", body)
-                .b();
+        Request request = new Request.Builder()
+                .url(buildUserUrl(context, "matches", user.getId()))
+                .method("POST", body)
+                .build();
 		return new ServerRequestTask(context, showProgress, request, callback).execute();
 	}
 
     public static void contactMatch(Context context, ResponseCallback callback, String myId, String frId, String message) {
-        q body = new q.a_2()
-                .a("message", message)
-                .a();
-        aa request = new aa.a_2()
-                .a(buildUserUrl(context, "contact", myId)+"&contact="+frId)
-                .a(body)
-                .b();
+        FormBody body = new FormBody.Builder()
+                .add("message", message)
+                .build();
+        Request request = new Request.Builder()
+                .url(buildUserUrl(context, "contact", myId)+"&contact="+frId)
+                .post(body)
+                .build();
         new ServerRequestTask(context, true, request, callback).execute();
     }
 
@@ -316,10 +316,10 @@ public class MatchmakingClient {
     }
 
     public static void deleteUser(Context context, String myId, final DeleteCallback callback) {
-        aa request = new aa.a_2()
-                .a(buildUserUrl(context, "user/delete", myId))
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(buildUserUrl(context, "user/delete", myId))
+                .get()
+                .build();
         new ServerRequestTask(context, true, request, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -344,13 +344,13 @@ public class MatchmakingClient {
 	 
 	 public static class ServerRequestTask extends AsyncTask<String, Void, Object> {
 		 
-	 aa request;
+	 Request request;
 		 private WeakReference<Context> contextRef;  
 	 private ResponseCallback callback;
 		 private ProgressDialog progressDialog;
 		 private boolean showProgress;
 	 
-	 ServerRequestTask(Context context, boolean showProgress, aa request, ResponseCallback callback) {
+	 ServerRequestTask(Context context, boolean showProgress, Request request, ResponseCallback callback) {
 		 this.contextRef = new WeakReference<Context>(context);
 			 this.showProgress = showProgress;
 	 	 this.request = request;
@@ -379,11 +379,11 @@ public class MatchmakingClient {
              return null;
          }
 
-         x.a_2 builder = new x.a_2()
-                 .a(15L, TimeUnit.SECONDS)
-                 .b(15L, TimeUnit.SECONDS)
-                 .c(15L, TimeUnit.SECONDS)
-                 .a(false);
+         OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                 .connectTimeout(15L, TimeUnit.SECONDS)
+                 .readTimeout(15L, TimeUnit.SECONDS)
+                 .writeTimeout(15L, TimeUnit.SECONDS)
+                 .retryOnConnectionFailure(false);
 
          if(Build.VERSION.SDK_INT < 21) {
              try {
@@ -413,8 +413,8 @@ public class MatchmakingClient {
                          return true;
                      }
                  };
-                 builder.a(myHostnameVerifier)
-                         .a(sslSocketFactory);
+                 builder.hostnameVerifier(myHostnameVerifier)
+                         .sslSocketFactory(sslSocketFactory);
 
 
              } catch (Exception e) {
@@ -422,16 +422,16 @@ public class MatchmakingClient {
              }
          }
 
-         x client = builder.a();
+         OkHttpClient client = builder.build();
 
          try {
-             ac response = client.a(request).a();
-             if (response.b() == 200) {
-                 ad contents = response.g();
+             Response response = client.newCall(request).execute();
+             if (response.code() == 200) {
+                 ResponseBody contents = response.body();
                  String result = contents != null ? contents.string() : "";
                  return result;
              } else {
-                 throw new RuntimeException("unexpected response code: " + response.b());
+                 throw new RuntimeException("unexpected response code: " + response.code());
              }
          } catch (Exception ex) {
              return ex;

@@ -38,47 +38,47 @@ public class UserProfile extends MatchProfile {
         StructuredName sn = new StructuredName();
         sn.setGiven(getFirstName());
         sn.setFamily(getLastName());
-        sn.getParameters().b("UTF-8");
-        vcard.a(sn);
+        sn.getParameters().setCharset("UTF-8");
+        vcard.setStructuredName(sn);
 
         FormattedName fn = new FormattedName(getFirstName() + " " + getLastName());
-        fn.getParameters().b("UTF-8");
-        vcard.a(fn);
+        fn.getParameters().setCharset("UTF-8");
+        vcard.setFormattedName(fn);
 
-        vcard.a(new String[]{getCompany()});
-        vcard.a(getEmail(), new EmailType[0]);
-        vcard.a(getPosition());
-        vcard.b(getWeb());
-        vcard.a(getPhone(), new TelephoneType[0]);
+        vcard.setOrganization(new String[]{getCompany()});
+        vcard.addEmail(getEmail(), new EmailType[0]);
+        vcard.addTitle(getPosition());
+        vcard.addUrl(getWeb());
+        vcard.addTelephoneNumber(getPhone(), new TelephoneType[0]);
         if(getPhoto() != null && !getPhoto().isEmpty()) {
-            vcard.a(new Photo(Base64.decode(getPhoto(), 0), ImageType.b));
+            vcard.addPhoto(new Photo(Base64.decode(getPhoto(), 0), ImageType.JPEG));
         }
 
-        return vcard.a();
+        return vcard.write();
     }
 
     public void fillFromVCard(VCard vcard) {
-        setFirstName(vcard.e().getGiven());
-        setLastName(vcard.e().getFamily());
-        setFullName(vcard.d().getValue());
-        if(vcard.k() != null && vcard.l().getValues().size() > 0) {
-            setCompany(vcard.l().getValues().get(0));
+        setFirstName(vcard.getStructuredName().getGiven());
+        setLastName(vcard.getStructuredName().getFamily());
+        setFullName(vcard.getFormattedName().getValue());
+        if(vcard.getOrganization() != null && vcard.getOrganization().getValues().size() > 0) {
+            setCompany(vcard.getOrganization().getValues().get(0));
         }
-        if(vcard.f() != null && !vcard.f().isEmpty()) {
-            setPosition(vcard.f().get(0).getValue());
+        if(vcard.getTitles() != null && !vcard.getTitles().isEmpty()) {
+            setPosition(vcard.getTitles().get(0).getValue());
         }
-        if(vcard.i() != null && vcard.i().size() > 0) {
-            setPhone(vcard.i().get(0).getText());
+        if(vcard.getTelephoneNumbers() != null && vcard.getTelephoneNumbers().size() > 0) {
+            setPhone(vcard.getTelephoneNumbers().get(0).getText());
         }
-        if(vcard.h() != null && vcard.h().size() > 0) {
-            setEmail(vcard.h().get(0).getValue());
+        if(vcard.getEmails() != null && vcard.getEmails().size() > 0) {
+            setEmail(vcard.getEmails().get(0).getValue());
         }
-        if(vcard.j() != null && vcard.j().size() > 0) {
-            setWeb(vcard.j().get(0).getValue());
+        if(vcard.getUrls() != null && vcard.getUrls().size() > 0) {
+            setWeb(vcard.getUrls().get(0).getValue());
         }
 
-        if(vcard.g() != null && vcard.g().size() > 0) {
-            Photo photoProp = vcard.g().get(0);
+        if(vcard.getPhotos() != null && vcard.getPhotos().size() > 0) {
+            Photo photoProp = vcard.getPhotos().get(0);
             setPhoto(Base64.encodeToString(photoProp.getData(), 0));
         }
 

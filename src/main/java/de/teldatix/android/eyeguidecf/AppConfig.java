@@ -1,0 +1,32 @@
+package de.teldatix.android.eyeguidecf;
+
+import java.util.Map;
+
+/**
+ * The guide's configuration: lists are Object[], dictionaries Map&lt;String,Object&gt;.
+ */
+public class AppConfig {
+
+    private final Map<String, Object> values;
+
+    AppConfig(Map<String, Object> values) {
+        this.values = values;
+    }
+
+    public Object get(String key) {
+        return values.get(key);
+    }
+
+    public String getString(String key) {
+        return getString(key, null);
+    }
+
+    public String getString(String key, String def) {
+        Object value = values.get(key);
+        return value != null ? value.toString() : def;
+    }
+
+    public boolean isEnabled(String key) {
+        return Boolean.parseBoolean(getString(key, "false"));
+    }
+}

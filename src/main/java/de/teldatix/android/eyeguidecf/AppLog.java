@@ -1,0 +1,24 @@
+package de.teldatix.android.eyeguidecf;
+
+import android.util.Log;
+
+public class AppLog {
+
+    private static final String TAG = "EyeGuideCF";
+
+    public static void debug(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void logError(Throwable e) {
+        Log.e(TAG, String.valueOf(e.getMessage()), e);
+    }
+
+    public static void logErrorFor(Class<?> source, Throwable e) {
+        Log.e(TAG, source.getSimpleName(), e);
+    }
+
+    public static void logException(Throwable e) {
+        logError(e);
+    }
+}

@@ -1,0 +1,38 @@
+package de.teldatix.android.eyeguidecf;
+
+import java.util.Locale;
+
+/**
+ * Settings of the guide, read from its configuration.
+ */
+public class AppSettings {
+
+    public static String[] getOfferIds() {
+        return getStrings("matchmaking_offer_ids");
+    }
+
+    public static String[] getThemeIds() {
+        return getStrings("matchmaking_theme_ids");
+    }
+
+    public static String[] getOptionIds() {
+        return getStrings("matchmaking_option_ids");
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    private static String[] getStrings(String key) {
+        Object value = EyeGuideCFApp.getInstance().getConfig().get(key);
+        if (!(value instanceof Object[])) {
+            return null;
+        }
+        Object[] list = (Object[]) value;
+        String[] result = new String[list.length];
+        for (int i = 0; i < list.length; i++) {
+            result[i] = String.valueOf(list[i]);
+        }
+        return result;
+    }
+}

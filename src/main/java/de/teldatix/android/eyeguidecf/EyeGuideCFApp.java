@@ -1,0 +1,80 @@
+package de.teldatix.android.eyeguidecf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The application: the guide's configuration and the app's preferences.
+ */
+public class EyeGuideCFApp extends Application {
+
+    private static final String CONFIG_FILE = "config.plist";
+    private static final String TEST_CONFIG_PREFIX = "testconfig.";
+
+    private static EyeGuideCFApp instance;
+
+    private AppConfig config;
+
+    public static EyeGuideCFApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public SharedPreferences getPrefs() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    /**
+     * The guide's configuration from the assets, with the values of the test configuration on top.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized AppConfig getConfig() {
+        if (config == null) {
+            Map<String, Object> values = new HashMap<String, Object>();
+            try {
+                InputStream in = getAssets().open(CONFIG_FILE);
+                try {
+                    NSObject root = PropertyListParser.parse(in);
+                    values.putAll((Map<String, Object>) root.toJavaObject());
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                AppLog.logError(e);
+            }
+            for (Map.Entry<String, ?> entry : getPrefs().getAll().entrySet()) {
+                if (entry.getKey().startsWith(TEST_CONFIG_PREFIX)) {
+                    values.put(entry.getKey().substring(TEST_CONFIG_PREFIX.length()), entry.getValue());
+                }
+            }
+            config = new AppConfig(values);
+        }
+        return config;
+    }
+
+    /**
+     * Keeps each query parameter of the test-configuration link as a configuration value.
+     */
+    public synchronized void applyTestConfig(Uri uri) {
+        SharedPreferences.Editor editor = getPrefs().edit();
+        for (String name : uri.getQueryParameterNames()) {
+            editor.putString(TEST_CONFIG_PREFIX + name, uri.getQueryParameter(name));
+        }
+        editor.commit();
+        config = null;
+    }
+}

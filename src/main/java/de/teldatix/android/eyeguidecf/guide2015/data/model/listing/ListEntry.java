@@ -1,0 +1,9 @@
+package de.teldatix.android.eyeguidecf.guide2015.data.model.listing;
+
+/**
+ * An entry of one of the guide's lists.
+ */
+public interface ListEntry {
+
+    String getId();
+}

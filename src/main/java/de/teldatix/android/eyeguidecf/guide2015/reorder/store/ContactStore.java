@@ -1,0 +1,26 @@
+package de.teldatix.android.eyeguidecf.guide2015.reorder.store;
+
+import de.teldatix.android.eyeguidecf.guide2015.forms.options.ContactOption;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The visitor's selections for the matchmaking search: the chosen ids per theme, and the options.
+ */
+public class ContactStore {
+
+    private final Map<String, List<String>> selections = new LinkedHashMap<String, List<String>>();
+    private final List<ContactOption> options = new ArrayList<ContactOption>();
+
+    public Collection<String> getSelection(String key) {
+        return selections.get(key);
+    }
+
+    public Iterable<ContactOption> getOptions() {
+        return options;
+    }
+}

@@ -1,0 +1,171 @@
+package de.teldatix.android.eyeguidecf.guide2015.profile;
+
+import static de.teldatix.android.eyeguidecf.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.util.ContactUtils;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.MatchmakingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchmakingClientTest {
+
+    private MatchmakingServer server;
+    private Activity activity;
+
+    static class Reply implements MatchmakingClient.ResponseCallback {
+        String result;
+        Exception error;
+        boolean done;
+
+        public void onSuccess(String result) {
+            this.result = result;
+            done = true;
+        }
+
+        public void onError(Exception e) {
+            error = e;
+            done = true;
+        }
+
+        Reply await() throws Exception {
+            TestSupport.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return done;
+                }
+            });
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MatchmakingServer();
+        TestSupport.configure("matchmaking_url", server.getUrl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static UserProfile profile(String first, String last, String email, String... themeIds) {
+        UserProfile user = new UserProfile();
+        user.setFirstName(first);
+        user.setLastName(last);
+        user.setEmail(email);
+        user.setCompany("ACME");
+        ThemeSet set = new ThemeSet();
+        set.setTheme("offer", Arrays.asList(themeIds));
+        user.themes.put("T1", set);
+        return user;
+    }
+
+    private String register(UserProfile user) throws Exception {
+        Reply reply = new Reply();
+        MatchmakingClient.registerUser(activity, reply, user.toVCard(), user.themes);
+        user.loadId(new org.json.JSONObject(reply.await().result));
+        return user.getId();
+    }
+
+    @Test
+    public void registersMatchesContactsAndDeletes() throws Exception {
+        UserProfile anna = profile("Anna", "Berg", "anna@example.org", "7", "8");
+        UserProfile ben = profile("Ben", "Cole", "ben@example.org", "8");
+        UserProfile cara = profile("Cara", "Dorn", "cara@example.org", "9");
+        String annaId = register(anna);
+        String benId = register(ben);
+        register(cara);
+        assertEquals("Anna", server.getUser(annaId).vcard.getStructuredName().getGiven());
+
+        assertEquals("\"0\"", fetch(annaId));
+        server.confirm(annaId);
+        assertEquals("\"1\"", fetch(annaId));
+
+        Reply resent = new Reply();
+        MatchmakingClient.resendCode(activity, resent, annaId);
+        assertNull(resent.await().error);
+        assertEquals(2, server.getUser(annaId).codesSent);
+
+        Reply matches = new Reply();
+        MatchmakingClient.fetchMatches(activity, false, matches, anna, null, true);
+        List<MatchProfile> found = ContactUtils.parseContacts(matches.await().result);
+        assertEquals(1, found.size());
+        assertEquals(benId, found.get(0).getId());
+        assertEquals("Ben Cole", found.get(0).getFullName());
+        assertEquals("8", found.get(0).themes.get("T1").getTheme("offer").get(0));
+
+        Reply contacted = new Reply();
+        MatchmakingClient.contactMatch(activity, contacted, annaId, benId, "Meet at stand 4?");
+        assertNull(contacted.await().error);
+        assertEquals("Meet at stand 4?", server.getUser(annaId).contacts.get(benId));
+
+        final int[] rows = {-1};
+        MatchmakingClient.deleteUser(activity, annaId, new MatchmakingClient.DeleteCallback() {
+            public void onDeleted(int rowsAffected) {
+                rows[0] = rowsAffected;
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows[0] >= 0;
+            }
+        });
+        assertEquals(1, rows[0]);
+        assertNull(server.getUser(annaId));
+    }
+
+    private String fetch(String id) throws Exception {
+        Reply reply = new Reply();
+        MatchmakingClient.fetchUser(activity, reply, id);
+        return reply.await().result;
+    }
+
+    @Test
+    public void anErrorReplyReachesOnError() throws Exception {
+        Reply reply = new Reply();
+        MatchmakingClient.fetchUser(activity, reply, "unknown");
+        assertTrue(reply.await().error.getMessage().contains("404"));
+    }
+
+    @Test
+    public void savesAndLoadsTheCurrentUserWithItsThemes() throws Exception {
+        UserProfile user = profile("Anna", "Berg", "anna@example.org", "7");
+        user.setId("42");
+        user.confirmed = true;
+        ThemeSet plain = new ThemeSet();
+        plain.setDefaultTheme(Arrays.asList("3"));
+        user.themes.put("T2", plain);
+        MatchmakingClient.saveCurrentUser(user);
+        // a new start of the app has no user in memory
+        Field cached = MatchmakingClient.class.getDeclaredField("currentUser");
+        cached.setAccessible(true);
+        cached.set(null, null);
+
+        UserProfile loaded = MatchmakingClient.loadCurrentUser(activity);
+        assertEquals("42", loaded.getId());
+        assertEquals("anna@example.org", loaded.getEmail());
+        assertTrue(loaded.confirmed);
+        assertEquals(Arrays.asList("7"), loaded.themes.get("T1").getTheme("offer"));
+        assertEquals(Arrays.asList("3"), loaded.themes.get("T2").getDefaultTheme());
+    }
+}
