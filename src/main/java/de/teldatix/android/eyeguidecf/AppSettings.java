@@ -35,4 +35,9 @@ public class AppSettings {
         }
         return result;
     }
+
+    /** The favourites sync asks for the e-mail address alone, no password. */
+    public static boolean isEmailOnlyLogin() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("favsync_email_only");
+    }
 }

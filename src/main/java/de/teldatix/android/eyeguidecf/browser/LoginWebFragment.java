@@ -8,7 +8,7 @@ import android.widget.Toast;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.sync.ActionListener;
-import de.teldatix.android.eyeguidecf.guide2015.sync.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.sync.GuideLoader;
 
 public class LoginWebFragment extends SyncWebFragment implements ActionListener {
@@ -19,7 +19,7 @@ public class LoginWebFragment extends SyncWebFragment implements ActionListener 
         if (syncUrl != null && uri.toString().startsWith("")) {
             ret = true;
             showProgress();
-            com.c.b.b.e.a_2 entity = GuideLoader.load(uri.toString());
+            com.github.scribejava.core.model.OAuth2AccessToken entity = GuideLoader.load(uri.toString());
             if (entity != null) {
                 prepareSync();
                 CalendarProvider c = CalendarProvider.getInstance();

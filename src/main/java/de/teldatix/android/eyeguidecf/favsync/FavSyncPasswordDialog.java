@@ -16,7 +16,7 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.sync.ActionListener;
-import de.teldatix.android.eyeguidecf.guide2015.sync.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.view.UserPassInputView;
 import common.util.text.StringCheck;
 
@@ -52,7 +52,7 @@ public class FavSyncPasswordDialog extends DialogFragment implements android.vie
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Load initially stored credentials
 		loadCredentials();
@@ -66,7 +66,7 @@ public class FavSyncPasswordDialog extends DialogFragment implements android.vie
 			passwordInput.enableEmailOnlyMode();
 		}
 
-		dialog = new AlertDialog.Builder(p()).setCancelable(false).setTitle(R.string.login_credentials_text)
+		dialog = new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle(R.string.login_credentials_text)
 				.setView(view).setPositiveButton(R.string.ok_text, null)
 				.setNegativeButton(R.string.cancel_text, null).create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -154,9 +154,9 @@ public class FavSyncPasswordDialog extends DialogFragment implements android.vie
 				break;
 			default:
 				if (e != null) {
-					AppLog.error(FavSyncPasswordDialog.class, e);
+					AppLog.logErrorFor(FavSyncPasswordDialog.class, e);
 				} else if (statusCode != 0) {
-					AppLog.d("received HTTP code " + statusCode + " during sync" + " (user '" + passwordInput.getUser() + "').");
+					AppLog.debug("received HTTP code " + statusCode + " during sync" + " (user '" + passwordInput.getUser() + "').");
 				}
 				textId = R.string.http_connection_exception;
 		}
@@ -189,12 +189,12 @@ public class FavSyncPasswordDialog extends DialogFragment implements android.vie
 
 			if (emailOnlyLogin) {
 				if (StringCheck.isEmpty(user)) {
-					Toast.makeText(p(), R.string.auth_dialog_message_error_email, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.auth_dialog_message_error_email, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 			} else if (StringCheck.isEmpty(user) || StringCheck.isEmpty(pass)) {
-				Toast.makeText(p(), R.string.auth_dialog_message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.auth_dialog_message, Toast.LENGTH_SHORT).show();
 
 				return;
 			}

@@ -1,0 +1,51 @@
+package de.teldatix.android.eyeguidecf.guide2015.data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The visitor's favourites in the guide database's table favoriten (TYP 'firma' for an exhibitor,
+ * 'vortrag' for a talk), in their order, as the sync sends them: [{"type": TYP, "id": ID}, ...].
+ */
+public class FavoritesStore {
+
+    public static JSONArray load() throws JSONException {
+        JSONArray favorites = new JSONArray();
+        Cursor cursor = DatabaseHelper.getInstance().query("SELECT TYP, ID FROM favoriten ORDER BY POSITION");
+        try {
+            while (cursor.moveToNext()) {
+                favorites.put(new JSONObject().put("type", cursor.getString(0)).put("id", cursor.getString(1)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return favorites;
+    }
+
+    /** Replaces the favourites by the given ones, in their order. */
+    public static void save(JSONArray favorites) throws JSONException {
+        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("favoriten", null, null);
+            for (int i = 0; i < favorites.length(); i++) {
+                JSONObject favorite = favorites.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                values.put("TYP", favorite.getString("type"));
+                values.put("ID", favorite.getString("id"));
+                values.put("POSITION", i);
+                db.insertOrThrow("favoriten", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package de.teldatix.android.eyeguidecf.guide2015.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.guide2015.sync.ActionListener;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.FavSyncServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarProviderTest {
+
+    private FavSyncServer server;
+
+    /** How a sync ended: -1 for success, else the status code. */
+    static class Result implements ActionListener {
+        Integer code;
+        Exception error;
+
+        public void onSyncSuccess() {
+            code = -1;
+        }
+
+        public void onSyncError(Exception e, int statusCode) {
+            error = e;
+            code = statusCode;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new FavSyncServer();
+        TestSupport.configure("favsync_url", server.getUrl());
+        FavoritesStore.save(favorites("firma/1", "vortrag/2"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static JSONArray favorites(String... keys) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String key : keys) {
+            list.put(new JSONObject().put("type", key.split("/")[0]).put("id", key.split("/")[1]));
+        }
+        return list;
+    }
+
+    private static int sync(String user, String pass) throws Exception {
+        final Result result = new Result();
+        CalendarProvider.getInstance().syncFavorites(user, pass, result);
+        TestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return result.code != null;
+            }
+        });
+        return result.code;
+    }
+
+    @Test
+    public void syncMergesTheDevicesFavouritesWithTheAccounts() throws Exception {
+        FavSyncServer.Account account = server.addAccount("anna", "secret", "vortrag/2", "firma/3");
+
+        assertEquals(-1, sync("anna", "secret"));
+
+        assertEquals(favorites("firma/1", "vortrag/2", "firma/3").toString(), FavoritesStore.load().toString());
+        assertEquals(Arrays.asList("firma/1", "vortrag/2", "firma/3"), account.favorites);
+    }
+
+    @Test
+    public void wrongUnknownOrLockedCredentialsAre401AndKeepTheFavourites() throws Exception {
+        server.addAccount("anna", "secret", "firma/3");
+        server.addAccount("bert", "secret").locked = true;
+
+        assertEquals(401, sync("anna", "wrong"));
+        assertEquals(401, sync("nobody", "secret"));
+        assertEquals(401, sync("bert", "secret"));
+        assertEquals(favorites("firma/1", "vortrag/2").toString(), FavoritesStore.load().toString());
+    }
+
+    @Test
+    public void emailOnlyLoginMailsFirstAndKnowsUnknownAndLockedAccounts() throws Exception {
+        TestSupport.configure("favsync_email_only", "true");
+        FavSyncServer.Account account = server.addAccount("anna@example.org", "secret", "firma/3");
+        server.addAccount("bert@example.org", "secret").locked = true;
+
+        assertEquals(404, sync("nobody@example.org", ""));
+        assertEquals(401, sync("bert@example.org", ""));
+        assertEquals(204, sync("anna@example.org", ""));
+        assertEquals(1, account.mailsSent);
+
+        account.confirmed = true;
+        assertEquals(-1, sync("anna@example.org", ""));
+        assertEquals(3, FavoritesStore.load().length());
+    }
+
+    @Test
+    public void noServerIsAConnectionError() throws Exception {
+        server.stop();
+        final Result result = new Result();
+        CalendarProvider.getInstance().syncFavorites("anna", "secret", result);
+        TestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return result.code != null;
+            }
+        });
+        assertEquals(0, (int) result.code);
+        assertNotNull(result.error);
+    }
+}
