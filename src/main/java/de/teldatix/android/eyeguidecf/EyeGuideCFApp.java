@@ -77,4 +77,7 @@ public class EyeGuideCFApp extends Application {
         editor.commit();
         config = null;
     }
+
+    /** The host of the app's own links to its screens and actions (scheme egcf). */
+    public final String appHost = "app";
 }

@@ -51,4 +51,15 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     @Override
     public void onPermissionGranted(int requestCode) {
     }
+
+    /** Where the screen's links go: the activity it is attached to, when that routes links. */
+    protected LinkRouter linkRouter;
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        if (context instanceof LinkRouter) {
+            linkRouter = (LinkRouter) context;
+        }
+    }
 }
