@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import de.teldatix.android.eyeguidecf.TestSupport;
+import com.github.scribejava.core.model.OAuth2AccessToken;
+
 import de.teldatix.android.eyeguidecf.guide2015.sync.ActionListener;
+import de.teldatix.android.eyeguidecf.guide2015.sync.GuideLoader;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +71,16 @@ public class CalendarProviderTest {
     private static int sync(String user, String pass) throws Exception {
         final Result result = new Result();
         CalendarProvider.getInstance().syncFavorites(user, pass, result);
+        return await(result);
+    }
+
+    private static int sync(OAuth2AccessToken token) throws Exception {
+        final Result result = new Result();
+        CalendarProvider.getInstance().startSync(token, result);
+        return await(result);
+    }
+
+    private static int await(final Result result) throws Exception {
         TestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return result.code != null;
@@ -109,16 +127,25 @@ public class CalendarProviderTest {
     }
 
     @Test
+    public void theLoginPagesRedirectGivesATokenThatSyncsTheAccount() throws Exception {
+        server.addAccount("anna", "secret", "firma/3");
+        OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
+        Response login = client.newCall(new Request.Builder().url(server.getUrl() + "login")
+                .post(new FormBody.Builder().add("user", "anna").add("pass", "secret").build()).build()).execute();
+        login.close();
+
+        assertEquals(-1, sync(GuideLoader.load(login.header("Location"))));
+        assertEquals(3, FavoritesStore.load().length());
+        assertNull(GuideLoader.load(server.getUrl() + "login"));
+        assertEquals(401, sync(new OAuth2AccessToken("made-up")));
+    }
+
+    @Test
     public void noServerIsAConnectionError() throws Exception {
         server.stop();
-        final Result result = new Result();
+        Result result = new Result();
         CalendarProvider.getInstance().syncFavorites("anna", "secret", result);
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return result.code != null;
-            }
-        });
-        assertEquals(0, (int) result.code);
+        assertEquals(0, await(result));
         assertNotNull(result.error);
     }
 }

@@ -1,0 +1,55 @@
+package de.teldatix.android.eyeguidecf;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The guide's files on the device: the folder "guide" in the app's files (or, external, in its
+ * external files), filled from the guide shipped in the assets' folder "guide" when first used.
+ */
+public enum FileStorage {
+    INSTANCE;
+
+    private static final String GUIDE = "guide";
+
+    public File getBaseDir(boolean external) {
+        Context context = EyeGuideCFApp.getInstance();
+        File dir = new File(external ? context.getExternalFilesDir(null) : context.getFilesDir(), GUIDE);
+        if (!dir.exists()) {
+            try {
+                install(context.getAssets(), GUIDE, dir);
+            } catch (IOException e) {
+                AppLog.logError(e);
+            }
+        }
+        return dir;
+    }
+
+    private static void install(AssetManager assets, String path, File target) throws IOException {
+        String[] names = assets.list(path);
+        if (names.length > 0) {
+            for (String name : names) {
+                install(assets, path + "/" + name, new File(target, name));
+            }
+            return;
+        }
+        target.getParentFile().mkdirs();
+        InputStream in = assets.open(path);
+        OutputStream out = new FileOutputStream(target);
+        try {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+}
