@@ -4,3 +4,5 @@ CREATE TABLE produkte_themen_rel (produkt_id TEXT, thema_id TEXT);
 CREATE TABLE firmen (ID TEXT PRIMARY KEY, NAME TEXT);
 CREATE TABLE vortraege (ID TEXT PRIMARY KEY, TITEL TEXT, BEGINN INTEGER, ENDE INTEGER);
 CREATE TABLE favoriten (TYP TEXT NOT NULL, ID TEXT NOT NULL, POSITION INTEGER, PRIMARY KEY (TYP, ID));
+-- matchmaking filters: a filter is a theme, its choices are the themes below it
+ALTER TABLE themen ADD COLUMN OBERTHEMA_ID TEXT;

@@ -21,4 +21,24 @@ public class AppLog {
     public static void logException(Throwable e) {
         logError(e);
     }
+
+    public static void error(Object source, Throwable e) {
+        Log.e(TAG, source instanceof Class ? ((Class<?>) source).getSimpleName() : String.valueOf(source), e);
+    }
+
+    public static void error(Throwable e) {
+        logError(e);
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void d(String message) {
+        debug(message);
+    }
+
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
 }

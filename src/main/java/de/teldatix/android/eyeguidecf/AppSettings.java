@@ -35,4 +35,17 @@ public class AppSettings {
         }
         return result;
     }
+
+    /** The themes the visitor's matchmaking profile is filtered by. */
+    public static String[] getMatchmakingFilterIds() {
+        String[] ids = getStrings("matchmaking_filter_ids");
+        return ids != null ? ids : new String[0];
+    }
+
+    /** How a matchmaking filter lets the visitor choose, e.g. FilterDialog.SINGLE_CHOICE. */
+    @SuppressWarnings("unchecked")
+    public static String getFilterSetting(String filterId) {
+        Object settings = EyeGuideCFApp.getInstance().getConfig().get("matchmaking_filter_settings");
+        return settings instanceof java.util.Map ? (String) ((java.util.Map<String, Object>) settings).get(filterId) : null;
+    }
 }

@@ -80,4 +80,13 @@ public class EyeGuideCFApp extends Application {
 
     /** The host of the app's own links to its screens and actions (scheme egcf). */
     public final String appHost = "app";
+
+    /** A setting of the app, kept in its preferences. */
+    public String getSetting(String key) {
+        return getPrefs().getString(key, null);
+    }
+
+    public void putSetting(String key, String value) {
+        getPrefs().edit().putString(key, value).apply();
+    }
 }

@@ -41,8 +41,8 @@ import de.teldatix.android.eyeguidecf.guide2015.profile.MatchProfile;
 import de.teldatix.android.eyeguidecf.guide2015.profile.MatchmakingClient;
 import de.teldatix.android.eyeguidecf.guide2015.profile.ThemeSet;
 import de.teldatix.android.eyeguidecf.guide2015.profile.UserProfile;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.product.ItemList;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.product.ProductItem;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ItemList;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ProductItem;
 import de.teldatix.android.eyeguidecf.guide2015.reorder.store.ContactStore;
 import de.teldatix.android.eyeguidecf.guide2015.ui.filter.FilterDialog;
 import de.teldatix.android.eyeguidecf.guide2015.ui.filter.FilterUtils;
@@ -93,11 +93,11 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 	}
 	
 	@Override
-	protected View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	protected View createContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// A non-null callback means this page was opened as an auth redirect. handleAuthCallback
 		// sets it to null once the code is used, so the redirect is handled only once.
-		callbackUrl = startUri.getQueryParameter("callback");
-		return super.onCreateView(inflater, container, savedInstanceState);
+		callbackUrl = pageUri.getQueryParameter("callback");
+		return super.createContentView(inflater, container, savedInstanceState);
 	}
 	
 	/**
@@ -132,21 +132,21 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 				AppLog.error(AccountWebFragment.class, cause);
 				ContactUtils.showAppointmentError(getContext());
 			}
-		}, user.toVCard(), user.themeSets);
+		}, user.toVCard(), user.themes);
 	}
 	
 	private void openAccountPortal() {
-		String authUrl = AccountAuth.createServiceBuilder().a(AccountAuth.getApi()).a();
+		String authUrl = AccountAuth.createServiceBuilder().build(AccountAuth.getApi()).getAuthorizationUrl();
 		// The start uri is the return url, so the portal redirects back to this page, where the
 		// callback parameter is picked up.
-		linkRouter.open(StringUtils.withReturnUrl(authUrl, startUri.toString()));
+		linkRouter.open(StringUtils.withReturnUrl(authUrl, pageUri.toString()));
 	}
 
 	private void startLinkedInSignIn() {
 		if (!TextCheck.isEmpty("")
 				&& !LIAppVersion.isLIAppCurrent(getContext())) {
-			String linkedInAuthUrl = createAuthService().a();
-			final String cancelUrl = startUri.toString();
+			String linkedInAuthUrl = createAuthService().getAuthorizationUrl();
+			final String cancelUrl = pageUri.toString();
 			// load url directly in browser
 			linkRouter.open(StringUtils.withCancelUrl(linkedInAuthUrl, cancelUrl));
 		} else {
@@ -203,12 +203,12 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		}
 	}
 
-	com.c.b.b.f.a_2 createAuthService() {
+	com.github.scribejava.core.oauth.OAuth20Service createAuthService() {
 		// The scope is the two names joined by a space, matching the scopes the SDK sign-in
 		// requests.
-		return new com.c.b.b.a.a_2().b("").c("").a("")
-				.d(TextUtils.join(" ", new String[] { Scope.R_BASICPROFILE.getName(), Scope.R_EMAILADDRESS.getName() }))
-				.a(com.c.b.a.a_2.a());
+		return new com.github.scribejava.core.builder.ServiceBuilder("").apiSecret("").callback("")
+				.defaultScope(TextUtils.join(" ", new String[] { Scope.R_BASICPROFILE.getName(), Scope.R_EMAILADDRESS.getName() }))
+				.build(com.github.scribejava.apis.LinkedInApi20.instance());
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		UserProfile user = new UserProfile();
 		user.fillFromVCard(vcard);
 		MatchmakingClient.saveCurrentUser(user);
-		ContactUtils.loadUserData(getContext(), vcard.a(),
+		ContactUtils.loadUserData(getContext(), vcard.write(),
 				new MatchmakingClient.ResponseCallback() {
 
 					@Override
@@ -268,14 +268,14 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 				}
 				
 			}
-		}, userProfile.getUserId());
+		}, userProfile.getId());
 	}
 	
 	private void injectGreeting(final WebView aView) {
 		UserProfile user = MatchmakingClient.loadCurrentUser(getContext());
 		
 		// quote escapes the name into a JS string literal. A null name is shown as "null".
-		aView.loadUrl("javascript:setMMGreeting(" + JSONObject.quote(String.valueOf(user.getDisplayName())) + ")");
+		aView.loadUrl("javascript:setMMGreeting(" + JSONObject.quote(String.valueOf(user.getFullName())) + ")");
 		if (user.getImageUrl() != null && !user.getImageUrl().isEmpty()) {
 			aView.loadUrl("javascript:setMMProfileImage(" + JSONObject.quote(user.getImageUrl()) + ")");
 		}
@@ -293,7 +293,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		String[] filterIds = AppSettings.getMatchmakingFilterIds();
 		for (String lType: ThemeSet.themeKeys()) {
 			for (String lFilterId: filterIds) {
-				ThemeSet lSet = user.themeSets.get(lFilterId);
+				ThemeSet lSet = user.themes.get(lFilterId);
 				List<String> lFavs = (lSet != null) ? lSet.getTheme(lType) : null;
 				if (lFavs != null && lFavs.size() > 1) {
 					lFavs = FilterUtils.sortSelection(lFilterId, lFavs);
@@ -335,7 +335,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 				AppLog.error(AccountWebFragment.class, cause);
 				ContactUtils.showAppointmentError(getContext());
 			}
-		}, user.getUserId());
+		}, user.getId());
 	
 	}
 
@@ -348,13 +348,13 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 			UserProfile lUser = MatchmakingClient.loadCurrentUser(getContext());
 			
 			ContactStore lStore = null;			
-			ThemeSet set = lUser.themeSets.get(filterId);
+			ThemeSet set = lUser.themes.get(filterId);
 			// With no theme set for this filter, the store stays null and the dialog opens with
 			// nothing preselected.
 			if (set != null) {
 				List<String> lFav = filterType == null ? set.getDefaultTheme() : set.getTheme(filterType);
 				lStore = new ContactStore();
-				lStore.put(lFilter.getItemId(), lFav, null);
+				lStore.put(lFilter.getKey(), lFav, null);
 			}
 			FilterDialog lDialog = new FilterDialog(getActivity(), MatchProfile.class, this, lStore);
 			lDialog.setFilter(lFilter, AppSettings.getFilterSetting(filterId));
@@ -368,10 +368,10 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		// we pass a strict filter, so we expect zero or one entries
 		UserProfile lProfile = MatchmakingClient.loadCurrentUser(getContext());
 		
-		ThemeSet lSet = lProfile.themeSets.get(filterId);
+		ThemeSet lSet = lProfile.themes.get(filterId);
 		if (lSet == null) {
 			lSet = new ThemeSet();
-			lProfile.themeSets.put(filterId, lSet);
+			lProfile.themes.put(filterId, lSet);
 		}
 				
 		List<String> lIds = null;
@@ -379,7 +379,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		// selection.
 		Collection<String> lFilters = aStore.keys();
 		if (lFilters.size() > 0) {
-			lIds = new ArrayList<>(aStore.get(lFilters.iterator().next()));
+			lIds = new ArrayList<>(aStore.getSelection(lFilters.iterator().next()));
 		}		
 		if (filterType == null) {
 			lSet.setDefaultTheme(lIds);
@@ -486,7 +486,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 	}
 	
 	@Override
-	protected void handleAuthCallback() throws IOException, JSONException {
+	protected void handleAuthCallback() throws IOException, JSONException, InterruptedException, java.util.concurrent.ExecutionException {
 		// Handles a redirect only while no local user exists. The token exchange and profile
 		// request block, so this runs off the UI thread, and page work is posted back with
 		// runOnUiThread. Network and parse failures escape as IOException or JSONException.
@@ -500,13 +500,13 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 					// Cleared before the code is exchanged, so the code is used once and the
 					// second block below is skipped.
 					callbackUrl = null;
-					com.c.b.b.f.a_2 service = AccountAuth.createServiceBuilder().a(AccountAuth.getApi());
-					com.c.b.b.e.a_2 lToken = service.a(lCode);
+					com.github.scribejava.core.oauth.OAuth20Service service = AccountAuth.createServiceBuilder().build(AccountAuth.getApi());
+					com.github.scribejava.core.model.OAuth2AccessToken lToken = service.getAccessToken(lCode);
 					String lRequest = "https://user.services.expo-portal.example/auth/profile";			
-					com.c.b.b.e.d_2 request = new com.c.b.b.e.d_2(com.c.b.b.e.i.GET, lRequest);
-					request.a("Accept", "application/json");
-					service.a(lToken, request);
-					String body = service.b(request).a();				
+					com.github.scribejava.core.model.OAuthRequest request = new com.github.scribejava.core.model.OAuthRequest(com.github.scribejava.core.model.Verb.GET, lRequest);
+					request.addHeader("Accept", "application/json");
+					service.signRequest(lToken, request);
+					String body = service.execute(request).getBody();				
 					final VCard vcard = ContactUtils.toVCard(new JSONObject(body));
 					
 					// store the account change right away
@@ -515,13 +515,13 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 					MatchmakingClient.saveCurrentUser(user);
 					// set the fav sync user if none is set yet
 					if (TextCheck.isEmpty(EyeGuideCFApp.getInstance().getSetting("favsynchuser"))) {
-						EyeGuideCFApp.getInstance().putSetting("favsynchuser", user.getAccountName());
+						EyeGuideCFApp.getInstance().putSetting("favsynchuser", user.getEmail());
 					}					
 					// shift UI load to UI thread
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ContactUtils.loadUserData(getContext(), vcard.a(),
+							ContactUtils.loadUserData(getContext(), vcard.write(),
 									new MatchmakingClient.ResponseCallback() {
 
 										@Override
@@ -574,16 +574,16 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 				String lCode = lUrl.getQueryParameter("code");
 				if (lCode != null) {
 					callbackUrl = null;
-					com.c.b.b.f.a_2 service = createAuthService();
+					com.github.scribejava.core.oauth.OAuth20Service service = createAuthService();
 					
-		            com.c.b.b.e.a_2 accessToken = service.a(lCode);
+		            com.github.scribejava.core.model.OAuth2AccessToken accessToken = service.getAccessToken(lCode);
 
-		            com.c.b.b.e.d_2 request = new com.c.b.b.e.d_2(
-		                    com.c.b.b.e.i.GET, profileRequestUrl);
-		            request.a("x-li-format", "json");
-		            request.a("Accept-Language", "de-DE");
-		            service.a(accessToken, request);
-		            String body = service.b(request).a();
+		            com.github.scribejava.core.model.OAuthRequest request = new com.github.scribejava.core.model.OAuthRequest(
+		                    com.github.scribejava.core.model.Verb.GET, profileRequestUrl);
+		            request.addHeader("x-li-format", "json");
+		            request.addHeader("Accept-Language", "de-DE");
+		            service.signRequest(accessToken, request);
+		            String body = service.execute(request).getBody();
 		            final JSONObject o = new JSONObject(body);
 					// shift UI load to UI thread
 					getActivity().runOnUiThread(new Runnable() {
@@ -624,9 +624,9 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		}
 		
 		if (photoUrl != null) {
-			Glide.b(getContext())
-				.f().a(photoUrl)
-				.a(new SimpleTarget<Bitmap>() {
+			Glide.with(getContext())
+				.asBitmap().load(photoUrl)
+				.into(new SimpleTarget<Bitmap>() {
 					 @Override
 					 public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
 						 // If the fragment is detached when the image arrives, nothing is saved.
@@ -638,8 +638,8 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 									 // Stored at full JPEG quality (100) as the vCard photo.
 									 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 									 byte[] bytes = bos.toByteArray();
-									 Photo photo = new Photo(bytes, ImageType.b);
-									 vcard.a(photo);
+									 Photo photo = new Photo(bytes, ImageType.JPEG);
+									 vcard.addPhoto(photo);
 									 saveProfile(vcard);
 								 }
 							 });
@@ -647,8 +647,8 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 					 }
 
 					@Override
-					public void c(@Nullable Drawable errorDrawable) {
-						super.c(errorDrawable);
+					public void onLoadFailed(@Nullable Drawable errorDrawable) {
+						super.onLoadFailed(errorDrawable);
 						// save the profile without photo
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {

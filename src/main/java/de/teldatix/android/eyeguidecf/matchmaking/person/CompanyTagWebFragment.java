@@ -76,7 +76,7 @@ public class CompanyTagWebFragment extends BaseWebFragment {
 	protected void onPageStarted(WebView aView, String aUrl) {
 		// post the theme states of the current user to the url
 		String lData = MatchmakingClient.toThemesPayload(MatchmakingClient
-				.loadCurrentUser(getContext()).themeSets).toString();
+				.loadCurrentUser(getContext()).themes).toString();
 		loadTask = new PageLoadTask(aView, aUrl, lData);
 		loadTask.execute();
 	}
@@ -116,7 +116,7 @@ public class CompanyTagWebFragment extends BaseWebFragment {
 			}
 		}
 		// Links to other hosts go to the link router. Same-host links go to the base class.
-		if (aUrl.getHost() != null && !startUri.getHost().equals(aUrl.getHost())) {
+		if (aUrl.getHost() != null && !pageUri.getHost().equals(aUrl.getHost())) {
 			// hand links to other hosts to the link router
 			linkRouter.open(aUrl);
 			return true;

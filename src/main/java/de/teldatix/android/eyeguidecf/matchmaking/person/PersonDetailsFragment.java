@@ -24,9 +24,9 @@ import com.bumptech.glide.request.RequestOptions;
 
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.faf16.R;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.item.ItemList;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.item.ProductItem;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.list.ListMode;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ItemList;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ProductItem;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
 import de.teldatix.android.eyeguidecf.guide2015.profile.MatchProfile;
 import de.teldatix.android.eyeguidecf.guide2015.profile.MatchmakingClient;
 import de.teldatix.android.eyeguidecf.guide2015.profile.ThemeSet;
@@ -95,12 +95,12 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
 
     @Override
     protected void loadData() throws Exception {
-        final String id = ParamUtils.getId(uri);
+        final String id = ParamUtils.getId(pageUri);
 
         if (TextUtils.isEmpty(id)) {
             throw new Exception("ID is missing");
         } else {
-            final UserProfile currentUser = MatchmakingClient.loadCurrentUser(n());
+            final UserProfile currentUser = MatchmakingClient.loadCurrentUser(getContext());
             person = currentUser.findMatch(id);
 
             // Returns with person left null. populateViews checks for that and navigates back
@@ -137,7 +137,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
         // stays hidden.
         super.populateViews();
         if (person == null) {
-            LinkRouter.goBack();
+            linkRouter.goBack();
             return;
         }
 
@@ -145,15 +145,15 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
         phoneButton = setupButton(person.getPhone(), R.id.person_details_phone, this);
         mobileButton = setupButton(person.getMobile(), R.id.person_details_mobile, this);
         faxButton = setupButton(person.getFax(), R.id.person_details_fax, this);
-        webButton = setupButton(person.getWebsite(), R.id.person_details_web, this);
+        webButton = setupButton(person.getWeb(), R.id.person_details_web, this);
         mailButton = setupButton(person.getEmail(), R.id.person_details_mail, this);
 
-        Glide.b(n())
+        Glide.with(getContext())
                 .load(person.getImageUrl())
-                .apply(new RequestOptions().a(R.drawable.person_big))
+                .apply(new RequestOptions().placeholder(R.drawable.person_big))
                 .into(imageView);
 
-        nameView.setText(person.getName());
+        nameView.setText(person.getFullName());
         positionView.setText(person.getPosition());
         companyView.setText(person.getCompany());
 
@@ -169,22 +169,22 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
             contactRequestButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final AlertDialog dialog = new AlertDialog.Builder(n())
-                            .b(getString(R.string.mm_send_contact_request_confirmation, person.getName()))
-                            .a(R.string.mm_matchmaking)
-                            .b(R.string.cancel_text, new DialogInterface.OnClickListener() {
+                    final AlertDialog dialog = new AlertDialog.Builder(getContext())
+                            .setMessage(getString(R.string.mm_send_contact_request_confirmation, person.getFullName()))
+                            .setTitle(R.string.mm_matchmaking)
+                            .setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Nothing to do here
                                 }
                             })
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // The current user and the input text are read when OK is
                                     // tapped, not when the dialog is built.
-                                    final UserProfile currentUser = MatchmakingClient.loadCurrentUser(n());
-                                    MatchmakingClient.contactMatch(n(), new MatchmakingClient.ResponseCallback() {
+                                    final UserProfile currentUser = MatchmakingClient.loadCurrentUser(getContext());
+                                    MatchmakingClient.contactMatch(getContext(), new MatchmakingClient.ResponseCallback() {
                                         @Override
                                         public void onSuccess(String message) {
                                             // After success the button and input are disabled so
@@ -198,13 +198,13 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
 
                                         @Override
                                         public void onError(Exception error) {
-                                            AppLog.logError(PersonDetailsFragment.class, error);
+                                            AppLog.logErrorFor(PersonDetailsFragment.class, error);
                                         }
                                     }, currentUser.getId(), person.getId(), contactRequestInput.getText().toString());
                                 }
                             })
-                            .a(true)
-                            .b();
+                            .setCancelable(true)
+                            .create();
 
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
@@ -231,11 +231,11 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
             if (generics.size() > 0) {
                 genericContainer.setVisibility(View.VISIBLE);
 
-                TextView headerView = new TextView(n());
+                TextView headerView = new TextView(getContext());
                 genericContainer.addView(headerView);
                 headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                headerView.setText(textFormatter.getItem(ListMode.LIST, interestTitle).getDisplayName());
-                headerView.setTextColor(ContextCompat.c(n(), R.color.primary_color));
+                headerView.setText(textFormatter.getItem(ListMode.LIST, interestTitle).getTitle());
+                headerView.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_color));
                 headerView.setTypeface(Typeface.DEFAULT_BOLD);
                 // The cast needs genericContainer to be a LinearLayout. The layout params only
                 // exist after addView, so addView must come before this line. The margin of 8 is
@@ -247,9 +247,9 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
                 // Entries of the DETAIL list are treated as ProductItem. Any other type fails with
                 // a ClassCastException while iterating.
                 for (ProductItem item : (ArrayList<ProductItem>) (ArrayList) list.getItems(ListMode.DETAIL)) {
-                    TextView textView = new TextView(n());
+                    TextView textView = new TextView(getContext());
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                    textView.setText("\u2022 " + item.getDisplayName());
+                    textView.setText("\u2022 " + item.getTitle());
                     genericContainer.addView(textView);
                 }
             }
@@ -300,14 +300,14 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
             final List<ProductItem> productItems = (List<ProductItem>) (List) list.getItems(ListMode.DETAIL);
             container.setVisibility(View.VISIBLE);
 
-            TextView headerView = new TextView(n());
+            TextView headerView = new TextView(getContext());
             container.addView(headerView);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerView.getLayoutParams();
             layoutParams.topMargin = (int) (16);
             layoutParams.bottomMargin = (int) (8);
             headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-            headerView.setText(textFormatter.getItem(ListMode.LIST, interestTitle).getDisplayName());
+            headerView.setText(textFormatter.getItem(ListMode.LIST, interestTitle).getTitle());
             headerView.setTypeface(Typeface.DEFAULT_BOLD);
 
             // Fewer than 10 products get one bulleted row each. With 10 or more, all names are
@@ -315,18 +315,18 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
             // items give "A, B, …, L".
             if (productItems.size() < 10) {
                 for (ProductItem item : productItems) {
-                    TextView textView = new TextView(n());
+                    TextView textView = new TextView(getContext());
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    textView.setText("\u2022 " + item.getDisplayName());
+                    textView.setText("\u2022 " + item.getTitle());
                     container.addView(textView);
                 }
             } else {
-                TextView textView = new TextView(n());
+                TextView textView = new TextView(getContext());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
                 StringBuilder itemsBuilder = new StringBuilder();
                 for (int i = 0; i < productItems.size(); i++) {
-                    itemsBuilder.append(productItems.get(i).getDisplayName());
+                    itemsBuilder.append(productItems.get(i).getTitle());
                     // The separator goes between names only, never after the last one.
                     if (i < productItems.size() - 1) itemsBuilder.append(", ");
                 }
@@ -340,7 +340,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
         // Without a uri there is nothing to load, so the view is never inflated.
-        if (uri == null) {
+        if (pageUri == null) {
             throw new Exception("Invalid uri");
         } else {
             final View view = inflater.inflate(R.layout.fragment_matchmaking_person_details, container, false);
@@ -368,7 +368,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
     public void onClick(View v) {
         // The website opens through openUrl rather than an intent.
         if (v.equals(webButton)) {
-            openUrl(person.getWebsite());
+            openUrl(person.getWeb());
             return;
         }
 

@@ -52,7 +52,7 @@ public class ProfileEditFragment extends BaseFragment2 {
     @Override protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_handshake, container, false);
         initViews();
-        title = a(R.string.mm_edit_profile);
+        title = getString(R.string.mm_edit_profile);
         rootView.findViewById(R.id.qr_code_table).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.qr_code_info).setVisibility(View.GONE);
         rootView.findViewById(R.id.qr_code).setVisibility(View.GONE);
@@ -65,20 +65,20 @@ public class ProfileEditFragment extends BaseFragment2 {
             }
         });
 
-        final UserProfile profile = MatchmakingClient.loadCurrentUser(n());
+        final UserProfile profile = MatchmakingClient.loadCurrentUser(getContext());
         if(profile != null){
-            firstName.setText(profile.getGivenName());
-            lastName.setText(profile.getFamilyName());
-            website.setText(profile.getUrl());
-            nickname.setText(profile.getNickname());
+            firstName.setText(profile.getFirstName());
+            lastName.setText(profile.getLastName());
+            website.setText(profile.getPosition());
+            nickname.setText(profile.getCompany());
             phone.setText(profile.getPhone());
             email.setText(profile.getEmail());
-            note.setText(profile.getNote());
+            note.setText(profile.getWeb());
 
-            if (profile.getPhotoBase64() != null && !profile.getPhotoBase64().isEmpty()) {
-                Glide.b(n()).a(Base64.decode(profile.getPhotoBase64(), Base64.DEFAULT)).a(new com.bumptech.glide.f.e().a(R.drawable.person_big)).a(profilePicture);
+            if (profile.getPhoto() != null && !profile.getPhoto().isEmpty()) {
+                Glide.with(getContext()).load(Base64.decode(profile.getPhoto(), Base64.DEFAULT)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.person_big)).into(profilePicture);
             } else {
-                Glide.b(n()).a(ContextCompat.a(n(), R.drawable.person_big)).a(profilePicture);
+                Glide.with(getContext()).load(ContextCompat.getDrawable(getContext(), R.drawable.person_big)).into(profilePicture);
 
             }
 
@@ -95,17 +95,17 @@ public class ProfileEditFragment extends BaseFragment2 {
         }
 
         // fetch users profile url
-        profileUrl = dataUri.getQueryParameter("url");
+        profileUrl = pageUri.getQueryParameter("url");
 
         return rootView;
     }
 
     private void confirmDelete(final UserProfile profile) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        builder.b(R.string.delete_matchmaking_profile_message)
-                .a(R.string.ok_text, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(R.string.delete_matchmaking_profile_message)
+                .setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        MatchmakingClient.deleteUser(n(), profile.getId(), new MatchmakingClient.DeleteCallback() {
+                        MatchmakingClient.deleteUser(getContext(), profile.getId(), new MatchmakingClient.DeleteCallback() {
                             @Override
                             public void onDeleted(int devicesUpdated) {
                                 showDeleteResult(devicesUpdated);
@@ -113,30 +113,30 @@ public class ProfileEditFragment extends BaseFragment2 {
                         });
                     }
                 })
-                .b(R.string.cancel_text, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // nop
                     }
                 });
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         dialog.show();
 
     }
 
     private void showDeleteResult(int devicesUpdated) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if(devicesUpdated > 0){
-            builder.b(q().getQuantityString(R.plurals.profile_bound_devices,
+            builder.setMessage(getResources().getQuantityString(R.plurals.profile_bound_devices,
                     devicesUpdated, devicesUpdated));
         }else{
-            builder.b(R.string.profil_delete_succesful);
+            builder.setMessage(R.string.profil_delete_succesful);
         }
-        builder.a(R.string.ok_text, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 linkRouter.goBack();
             }
         });
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -148,7 +148,7 @@ public class ProfileEditFragment extends BaseFragment2 {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         // request code 2: picture chooser
-        startActivityForResult(Intent.createChooser(intent, a(R.string.select_picture)),
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)),
                 2);
     }
 
@@ -160,14 +160,14 @@ public class ProfileEditFragment extends BaseFragment2 {
             pictureUri = data.getData();
 
             try {
-                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(n(), pictureUri);
+                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(getContext(), pictureUri);
 
                 if (bitmap != null) {
                     profilePicture.setImageBitmap(bitmap);
                 } else {
                     AppLog.error("Error loading image with URI: " + pictureUri);
                     pictureUri = null;
-                    Toast.makeText(n(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (FileNotFoundException e) {
@@ -188,14 +188,14 @@ public class ProfileEditFragment extends BaseFragment2 {
     public void onImageResult(int requestCode) {
         if (requestCode == 6 && pictureUri != null) {
             try {
-                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(n(), pictureUri);
+                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(getContext(), pictureUri);
 
                 if (bitmap != null) {
                     profilePicture.setImageBitmap(bitmap);
                 } else {
                     AppLog.error("Error loading image with URI: " + pictureUri);
                     pictureUri = null;
-                    Toast.makeText(n(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
                 }
                 AppLog.d("image read - delete this log after confirmation that work-around is working");
             } catch (IOException e) {
@@ -212,13 +212,13 @@ public class ProfileEditFragment extends BaseFragment2 {
         if (v.getId() == R.id.qr_code_save) {
             if (TextUtils.isEmpty(email.getText()) || ! email.getText().toString().contains("@") ||
                     (Patterns.EMAIL_ADDRESS != null && ! Patterns.EMAIL_ADDRESS.matcher(email.getText()).matches())) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                builder.b(R.string.mm_email_invalid);
-                builder.a(R.string.ok_text, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage(R.string.mm_email_invalid);
+                builder.setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-                final Dialog dialog = builder.b();
+                final Dialog dialog = builder.create();
                 dialog.show();
                 return;
             }
@@ -226,7 +226,7 @@ public class ProfileEditFragment extends BaseFragment2 {
             final VCard vCard = buildVCard();
 
             // store fields of vCard in the user profile
-            UserProfile profile = MatchmakingClient.loadCurrentUser(n());
+            UserProfile profile = MatchmakingClient.loadCurrentUser(getContext());
             if(profile == null){
                 profile = new UserProfile();
                 isNewProfile = true;
@@ -235,7 +235,7 @@ public class ProfileEditFragment extends BaseFragment2 {
             profile.fillFromVCard(vCard);
             MatchmakingClient.saveCurrentUser(profile);
 
-            saveProfile(vCard.a());
+            saveProfile(vCard.write());
 
         } else if (v.getId() == R.id.qr_code_cancel) {
             linkRouter.goBack();
@@ -243,12 +243,12 @@ public class ProfileEditFragment extends BaseFragment2 {
     }
 
     private void saveProfile(String vCard) {
-        ContactUtils.loadUserData(n(), vCard, new MatchmakingClient.ResponseCallback() {
+        ContactUtils.loadUserData(getContext(), vCard, new MatchmakingClient.ResponseCallback() {
             @Override
             public void onSuccess(String deviceId) {
                 if (isNewProfile) {
 
-                    ContactUtils.showEmailConfirmationDialog(n(), new DialogInterface.OnClickListener() {
+                    ContactUtils.showEmailConfirmationDialog(getContext(), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             linkRouter.goBack();
                         }
@@ -262,7 +262,7 @@ public class ProfileEditFragment extends BaseFragment2 {
             @Override
             public void onError(Exception e) {
                 AppLog.error(ProfileEditFragment.class, e);
-                ContactUtils.showAppointmentError(n());
+                ContactUtils.showAppointmentError(getContext());
                 linkRouter.goBack();
             }
         });
@@ -271,31 +271,31 @@ public class ProfileEditFragment extends BaseFragment2 {
     private VCard buildVCard() {
         final VCard vCard = new VCard();
         final StructuredName name = new StructuredName();
-        name.getParameters().b("UTF-8");
+        name.getParameters().setCharset("UTF-8");
         name.setGiven(firstName.getText().toString());
         name.setFamily(lastName.getText().toString());
-        vCard.a(name);
+        vCard.setStructuredName(name);
 
         final FormattedName formattedName = new FormattedName(firstName.getText().toString() + " " +
                 lastName.getText().toString());
-        formattedName.getParameters().b("UTF-8");
-        vCard.a(formattedName);
+        formattedName.getParameters().setCharset("UTF-8");
+        vCard.setFormattedName(formattedName);
 
-        vCard.a(new String[]{nickname.getText().toString()});
-        vCard.a(email.getText().toString(), new EmailType[0]);
-        vCard.a(website.getText().toString());
-        vCard.b(note.getText().toString());
-        vCard.a(phone.getText().toString(), new TelephoneType[0]);
+        vCard.setOrganization(new String[]{nickname.getText().toString()});
+        vCard.addEmail(email.getText().toString(), new EmailType[0]);
+        vCard.addTitle(website.getText().toString());
+        vCard.addUrl(note.getText().toString());
+        vCard.addTelephoneNumber(phone.getText().toString(), new TelephoneType[0]);
 
         // add image as well
         if (pictureUri != null) {
             try {
-                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(n(), pictureUri);
+                final Bitmap bitmap = ContactUtils.loadRotatedSquareBitmap(getContext(), pictureUri);
                 if (bitmap != null) {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     final byte[] byteArray = bos.toByteArray();
-                    vCard.a(new Photo(byteArray, ImageType.b));
+                    vCard.addPhoto(new Photo(byteArray, ImageType.JPEG));
                 }
             } catch (IOException e) {
                 AppLog.error(e);

@@ -23,4 +23,16 @@ public class ContactStore {
     public Iterable<ContactOption> getOptions() {
         return options;
     }
+
+    /** Keeps the ids chosen for the key, and the option if one is given. */
+    public void put(String key, List<String> ids, ContactOption option) {
+        selections.put(key, ids);
+        if (option != null) {
+            options.add(option);
+        }
+    }
+
+    public Collection<String> keys() {
+        return selections.keySet();
+    }
 }

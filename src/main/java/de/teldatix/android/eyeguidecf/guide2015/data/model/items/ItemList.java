@@ -15,6 +15,10 @@ public class ItemList {
 
     private final List<String> ids;
 
+    public ItemList() {
+        this(new ArrayList<String>());
+    }
+
     public ItemList(List<String> ids) {
         this.ids = ids;
     }
@@ -22,15 +26,21 @@ public class ItemList {
     public List getItems(ListMode mode) {
         ArrayList<ProductItem> items = new ArrayList<ProductItem>();
         for (String id : ids) {
-            Cursor cursor = DatabaseHelper.getInstance().query("SELECT ID, TITEL FROM themen WHERE ID = ?", id);
-            try {
-                if (cursor.moveToFirst()) {
-                    items.add(new ProductItem(cursor.getString(0), cursor.getString(1)));
-                }
-            } finally {
-                cursor.close();
+            ProductItem item = getItem(mode, id);
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
+    }
+
+    /** The theme with the id, or null. */
+    public ProductItem getItem(ListMode mode, String id) {
+        Cursor cursor = DatabaseHelper.getInstance().query("SELECT ID, TITEL FROM themen WHERE ID = ?", id);
+        try {
+            return cursor.moveToFirst() ? new ProductItem(cursor.getString(0), cursor.getString(1)) : null;
+        } finally {
+            cursor.close();
+        }
     }
 }

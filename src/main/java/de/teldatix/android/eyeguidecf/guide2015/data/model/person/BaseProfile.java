@@ -91,4 +91,27 @@ public class BaseProfile {
     public void setPhoto(String photo) {
         this.photo = photo;
     }
+
+    /** The photo as an address Glide and the pages load: a web address as it is, Base64 JPEG data as a data URL. */
+    public String getImageUrl() {
+        if (photo == null || photo.isEmpty()) {
+            return null;
+        }
+        return photo.startsWith("http") ? photo : "data:image/jpeg;base64," + photo.trim();
+    }
+
+    /** The matchmaking server's contacts carry no mobile number. */
+    public String getMobile() {
+        return null;
+    }
+
+    /** The matchmaking server's contacts carry no fax number. */
+    public String getFax() {
+        return null;
+    }
+
+    /** Whether there is something to add to the device's contacts. */
+    public boolean canAddContact() {
+        return (email != null && !email.isEmpty()) || (phone != null && !phone.isEmpty());
+    }
 }

@@ -1,0 +1,69 @@
+package de.teldatix.android.eyeguidecf.browser;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import de.teldatix.android.eyeguidecf.faf16.R;
+
+/**
+ * A screen with the visitor's profile form (layout fragment_handshake), its save and cancel
+ * buttons going to onClick. The form's fields hold the slots of the visitor's vCard that the
+ * profile keeps: nickname the company (ORG), website the position (TITLE), note the web address
+ * (URL).
+ */
+public abstract class BaseFragment2 extends BaseFragment implements View.OnClickListener {
+
+    protected View rootView;
+    protected EditText firstName;
+    protected EditText lastName;
+    protected EditText website;
+    protected EditText nickname;
+    protected EditText phone;
+    protected EditText email;
+    protected EditText note;
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
+        return onCreateContentView(inflater, container, savedInstanceState);
+    }
+
+    protected abstract View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    /** Binds the form of rootView. */
+    protected void initViews() {
+        firstName = (EditText) rootView.findViewById(R.id.profile_first_name);
+        lastName = (EditText) rootView.findViewById(R.id.profile_last_name);
+        nickname = (EditText) rootView.findViewById(R.id.profile_company);
+        website = (EditText) rootView.findViewById(R.id.profile_position);
+        email = (EditText) rootView.findViewById(R.id.profile_email);
+        phone = (EditText) rootView.findViewById(R.id.profile_phone);
+        note = (EditText) rootView.findViewById(R.id.profile_web);
+        rootView.findViewById(R.id.qr_code_save).setOnClickListener(this);
+        rootView.findViewById(R.id.qr_code_cancel).setOnClickListener(this);
+    }
+
+    /** Whether the screen was opened with the address of the visitor's profile. */
+    protected boolean hasProfileUrl() {
+        return false;
+    }
+
+    /** A picture may be read now: the permission with the code was granted. */
+    public void onImageResult(int requestCode) {
+    }
+
+    @Override
+    public void onPermissionGranted(int requestCode) {
+        onImageResult(requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onPermissionGranted(requestCode);
+        }
+    }
+}
