@@ -29,7 +29,7 @@ public class BaseWebFragment extends BaseFragment {
     static final String GUIDE_PAGES = "file:///android_asset";
 
     protected WebView webView;
-    private boolean loaded;
+    private boolean stopped;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +97,6 @@ public class BaseWebFragment extends BaseFragment {
         if (pageUri == null) {
             return;
         }
-        loaded = true;
         if (StringUtils.isAppScheme(pageUri.getScheme())) {
             webView.loadUrl(GUIDE_PAGES + pageUri.getPath());
         } else {
@@ -105,13 +104,20 @@ public class BaseWebFragment extends BaseFragment {
         }
     }
 
+    /** Coming back to the page from another screen shows it anew. */
     @Override
-    public void onResume() {
-        super.onResume();
-        // Coming back to a page shown before, e.g. from another screen, shows it anew.
-        if (loaded && isRefreshEnabled() && webView != null && !hasPendingCallback()) {
+    public void onStart() {
+        super.onStart();
+        if (stopped && isRefreshEnabled() && webView != null) {
             webView.reload();
         }
+        stopped = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped = true;
     }
 
     /**
