@@ -29,4 +29,10 @@ public class AppConfig {
     public boolean isEnabled(String key) {
         return Boolean.parseBoolean(getString(key, "false"));
     }
+
+    /** The value as the configuration holds it (a Boolean for a plist boolean), or the default. */
+    public Object getValue(String key, Object def) {
+        Object value = values.get(key);
+        return value != null ? value : def;
+    }
 }

@@ -21,4 +21,9 @@ public class AppLog {
     public static void logException(Throwable e) {
         logError(e);
     }
+
+    /** The log for libraries that write to java.util.logging. */
+    public static java.util.logging.Logger getLogger() {
+        return java.util.logging.Logger.getLogger(TAG);
+    }
 }

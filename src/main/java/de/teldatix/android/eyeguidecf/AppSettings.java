@@ -35,4 +35,13 @@ public class AppSettings {
         }
         return result;
     }
+
+    /** Taps stand in for swipes on the hall plan (kiosk devices). */
+    public static boolean isTapInsteadOfSwipe() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("tap_instead_of_swipe");
+    }
+
+    public static boolean isRoutingEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("routing_enabled");
+    }
 }

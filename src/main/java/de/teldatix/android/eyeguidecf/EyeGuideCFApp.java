@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 
+import de.teldatix.android.eyeguidecf.util.ImageCache;
+
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,5 +78,36 @@ public class EyeGuideCFApp extends Application {
         }
         editor.commit();
         config = null;
+    }
+
+    // the hall plan
+
+    /** The host of the hall plans' URIs. */
+    public final String mapHost = "map";
+
+    private ImageCache imageCache;
+
+    public boolean isLocationEnabled() {
+        return getConfig().isEnabled("location_enabled");
+    }
+
+    public LocationSource.Mode getLocationMode() {
+        return LocationSource.Mode.valueOf(getConfig().getString("location_mode", LocationSource.Mode.NONE.name()));
+    }
+
+    /** A flag of the app's own, kept in the preferences. */
+    public boolean getFlag(String name, Boolean def) {
+        return getPrefs().getBoolean(name, def);
+    }
+
+    public void setFlag(String name, boolean value) {
+        getPrefs().edit().putBoolean(name, value).apply();
+    }
+
+    public synchronized ImageCache getImageCache() {
+        if (imageCache == null) {
+            imageCache = new ImageCache();
+        }
+        return imageCache;
     }
 }

@@ -1,13 +1,19 @@
 package de.teldatix.android.eyeguidecf.browser;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
 import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
+import de.teldatix.android.eyeguidecf.data.model.NavigationTarget;
+import de.teldatix.android.eyeguidecf.faf16.R;
 
 /**
  * A screen of the main activity, opened for the URI in its argument "uri".
@@ -50,5 +56,117 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     @Override
     public void onPermissionGranted(int requestCode) {
+    }
+
+    // the hall plan's part
+
+    /** The main screen's part in its fragments: it opens URIs, shows titles, menus and the navigation banner. */
+    public interface Controller {
+        void openUri(Uri uri);
+
+        void setFragmentTitle(BaseFragment fragment, String title);
+
+        Menu getMenuFor(BaseFragment fragment);
+
+        String getControllerTitle(ControllerInfo.ControllerType type);
+
+        /** One pane: entries open at once instead of in a card. */
+        boolean isCompactLayout();
+
+        void showNavigationTarget(NavigationTarget target);
+
+        void hideNavigationTarget(NavigationTarget target);
+    }
+
+    protected Controller controller;
+    /** The target this screen offers in the main screen's banner. */
+    protected NavigationTarget navigationTarget;
+    /** The tag of the screen that offers the target. */
+    protected String navigationSource;
+    /** The banner goes away by itself after a while. */
+    protected boolean hideTargetAutomatically;
+    private ProgressDialog progress;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Controller) {
+            controller = (Controller) context;
+        }
+    }
+
+    /** The screen's data is loaded (preLoadData) and shown (onMapLoaded) once its view is made. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        preLoadData();
+        onMapLoaded();
+    }
+
+    protected void preLoadData() {
+    }
+
+    protected void onMapLoaded() {
+    }
+
+    /** A navigation the screen left waiting goes on when it shows again. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isNavigationIdle()) {
+            onResumeNavigation();
+        }
+    }
+
+    public boolean isNavigationIdle() {
+        return true;
+    }
+
+    protected void onResumeNavigation() {
+    }
+
+    protected String getTitle() {
+        return title;
+    }
+
+    protected void setTitle(String title) {
+        this.title = title;
+        if (controller != null) {
+            controller.setFragmentTitle(this, title);
+        }
+    }
+
+    /** The screen's toolbar menu is prepared again. */
+    protected void refreshMenu() {
+        Menu menu = controller != null ? controller.getMenuFor(this) : null;
+        if (menu != null) {
+            onPrepareOptionsMenu(menu);
+        }
+    }
+
+    protected void showProgress() {
+        if (progress == null && getActivity() != null) {
+            progress = ProgressDialog.show(getActivity(), null, getString(R.string.loading_text), true);
+        }
+    }
+
+    protected void hideProgress() {
+        if (progress != null) {
+            progress.dismiss();
+            progress = null;
+        }
+    }
+
+    /** The menu resource of the screen's toolbar, 0 for none. */
+    public int getMenuLayoutId() {
+        return 0;
+    }
+
+    protected boolean isMenuEnabled() {
+        return false;
+    }
+
+    protected boolean isSlideEnabled() {
+        return false;
     }
 }

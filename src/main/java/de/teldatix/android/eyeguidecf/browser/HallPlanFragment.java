@@ -49,8 +49,8 @@ import de.teldatix.android.eyeguidecf.data.model.StandInfo;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
 import de.teldatix.android.eyeguidecf.guide2015.control.HighlightEntry;
-import de.teldatix.android.eyeguidecf.guide2015.model.entity.base.ListEntry;
-import de.teldatix.android.eyeguidecf.guide2015.model.entity.base.ListMode;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.company.Company;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.company.CompanyQuery;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.hall.Hall;
@@ -97,7 +97,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    public void e(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (hall == null)
             return;
         final MenuItem location = menu.findItem(R.id.default_menu_location);
@@ -111,7 +111,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         legend.setVisible(hall.isOverviewMap() && lgendeHtml.exists());
         final MenuItem rotateEnabled = menu.findItem(R.id.default_menu_rotate_enable);
         // The compass toggle needs the map3DEnabled feature (default true) and a rotatable hall.
-        Boolean compassEnable = (Boolean) EyeGuideCFApp.getInstance().getFeatureSettings()
+        Boolean compassEnable = (Boolean) EyeGuideCFApp.getInstance().getConfig()
                 .getValue("map3DEnabled", Boolean.TRUE) && hall.isRotatable();
         if (Build.VERSION.SDK_INT >= 9 && compassEnable) {
             rotateEnabled.setIcon(this.rotateEnabled ? R.drawable.navbarcompass_active
@@ -130,10 +130,10 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    public void G() {
+    public void onPause() {
         cancelPendingClear();
 
-        // The listener, field of view and rotation are switched off before super.G(). The view
+        // The listener, field of view and rotation are switched off before super.onPause(). The view
         // then receives no map callbacks and no rotation updates while stopped.
         mapView.setMapListener(null);
         mapView.setShowFOV(false);
@@ -143,7 +143,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        super.G();
+        super.onPause();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    public void F() {
+    public void onResume() {
         if (mapListener == null) {
             mapListener = new MapListener() {
                 @Override
@@ -179,7 +179,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                         }
                     }
                     mapView.highlightAreas(createAreas(
-                            filteredList, null, false, false), ContextCompat.c(n(),
+                            filteredList, null, false, false), ContextCompat.getColor(getContext(),
                                     R.color.primary_color));
                 }
             };
@@ -211,8 +211,8 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             }
         }
 
-        super.F();
-        // Runs after super.F() so the stored rotation preference is applied once the base class
+        super.onResume();
+        // Runs after super.onResume() so the stored rotation preference is applied once the base class
         // has finished.
         if (rotateEnabled) {
             updateRotationMode();
@@ -220,27 +220,27 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onStop() {
+        super.onStop();
         cancelPendingClear();
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.default_menu_location) {
             showMapMenu();
         } else if (id == R.id.default_menu_rotate_enable) {
             rotateEnabled = !rotateEnabled;
             if (rotateEnabled) {
-                Toast.makeText(p(), R.string.map_compass_enabled,
+                Toast.makeText(getActivity(), R.string.map_compass_enabled,
                         Toast.LENGTH_SHORT).show();
             }
             item.setIcon(rotateEnabled ? R.drawable.navbarcompass_active
                     : R.drawable.navbarcompass);
             updateRotationMode();
             // The rotation choice is saved so the next map starts in the same state.
-            EyeGuideCFApp.getInstance().getPreferences().edit()
+            EyeGuideCFApp.getInstance().getPrefs().edit()
                     .putBoolean("mapRotateEnabled", rotateEnabled).commit();
         }else if (id == R.id.default_menu_map_show_legend) {
             controller.openUri(StringUtils.fileUri("legende.html"));
@@ -285,14 +285,14 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
         final View rootView = inflater.inflate(R.layout.fragment_hall_plan,
                 container, false);
 
         mapView = (TouchImageView) rootView.findViewById(R.id.touch_view);
         mapView.setLogger(AppLog.getLogger());
         mapView.setRestoreBundle(savedInstanceState);
-        mapView.setAreaRectColor(ContextCompat.c(n(), R.color.primary_color));
+        mapView.setAreaRectColor(ContextCompat.getColor(getContext(), R.color.primary_color));
         mapView.setLocationCircleColor(Color.argb(127, 204, 255, 255));
         mapView.setLocationCircleStrokeColor(Color.argb(255, 0, 204, 204));
         mapView.setShowOffMapLocation(true);
@@ -364,7 +364,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         }
         BeaconTracker.getInstance().setVenueId(hall.getVenueId());
         // Rotation starts enabled only if the saved preference is on and this hall can rotate.
-        rotateEnabled = EyeGuideCFApp.getInstance().getPreferences()
+        rotateEnabled = EyeGuideCFApp.getInstance().getPrefs()
                 .getBoolean("mapRotateEnabled", false) && hall.isRotatable();
 
         if (TextUtils.isEmpty(title)) {
@@ -387,7 +387,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         for (int i = 0; i < entries.size(); i++) {
             final StandQuery stops;
             if (hall.isOverviewMap()) {
-                stops = new StandQuery(((PoiType) entries.get(i)).getId());
+                stops = new StandQuery(null, ((PoiType) entries.get(i)).getId());
             } else {
                 stops = new StandQuery(hall.getId(), ((PoiType) entries.get(i)).getId());
             }
@@ -399,7 +399,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             }
         }
 
-        final PoiTypeAdapter poiAdapter = new PoiTypeAdapter(n(),
+        final PoiTypeAdapter poiAdapter = new PoiTypeAdapter(getContext(),
                 typeEntries.toArray(new PoiType[typeEntries.size()]));
         poiAdapter.setListener(new PoiTypeAdapter.OnPoiTypeToggleListener() {
             @Override
@@ -415,10 +415,10 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         poiList.setAdapter(poiAdapter);
 
         float maxPoiListWidth = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 240, q().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, 240, getResources().getDisplayMetrics());
 
         DisplayMetrics metrics = new DisplayMetrics();
-        p().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float displayMax = metrics.widthPixels * 0.8f;
 
         // Width is the smaller of 240 dp and 80% of the display width, truncated to whole pixels.
@@ -492,13 +492,13 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                 }
             }
 
-            layerList.setAdapter(new LayerAdapter(n(), selectedIndex,
+            layerList.setAdapter(new LayerAdapter(getContext(), selectedIndex,
                     temp.toArray(new Hall[temp.size()]), controller));
             float maxPoiListWidth = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, 100, q().getDisplayMetrics());
+                    TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 
             DisplayMetrics metrics = new DisplayMetrics();
-            p().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             float displayMax = metrics.widthPixels * 0.8f;
 
             maxPoiListWidth = (int) Math.min(maxPoiListWidth, displayMax);
@@ -607,7 +607,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         // The zero-length animation first places the list at the container's right edge, level
         // with the fab's top. The real slide starts when it ends.
         poiList.animate().setDuration(0)
-                .translationX(E().getWidth())
+                .translationX(getView().getWidth())
                 .translationY(fab.getTop())
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -665,7 +665,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     private List<Area> getEntityOverlays(PoiType type) {
         final StandQuery entityInfoManager;
         if (hall.isOverviewMap()) {
-            entityInfoManager = new StandQuery(type.getId());
+            entityInfoManager = new StandQuery(null, type.getId());
         } else {
             entityInfoManager = new StandQuery(hall.getId(), type.getId());
         }
@@ -699,7 +699,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         boolean rc;
 
         if (mapReady && hall != null
-                && EyeGuideCFApp.getInstance().host.equals(uri.getHost())) {
+                && EyeGuideCFApp.getInstance().mapHost.equals(uri.getHost())) {
             final String id = uri.getQueryParameter("id");
             String standId = uri.getQueryParameter("stand_id");
             if (TextUtils.isEmpty(standId)) {
@@ -779,7 +779,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
 
             pageUri = uri;
         } catch (Exception x) {
-            AppLog.error(HallPlanFragment.class, x);
+            AppLog.logErrorFor(HallPlanFragment.class, x);
         }
     }
 
@@ -807,7 +807,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
 
     @Override
     protected void preLoadData() {
-        final Bundle bundle = j();
+        final Bundle bundle = getArguments();
         // Without a current URI, it is read from the "uri" argument.
         if (pageUri == null) {
             AppLog.debug("preLoadData uri is null");
@@ -858,7 +858,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                 if (ge.getHallId().equals(hall.getId())) {
                     area.setPivot(Pivot.BOTTOM);
                     area.setAnimationType(Area.AnimationType.ANIMATION_TYPE_BOUNCE);
-                    pin = BitmapFactory.decodeResource(q(), R.drawable.map_poi_marker);
+                    pin = BitmapFactory.decodeResource(getResources(), R.drawable.map_poi_marker);
                     blink = false;
                 }
             }
@@ -872,23 +872,23 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         if (mapDialog != null) {
             mapDialog.dismiss();
             mapDialog = null;
         }
-        super.e();
+        super.onDestroy();
     }
 
     /**
-     * The listener is removed before super.k_() so no route or location callback reaches a
+     * The listener is removed before super.onDestroyView() so no route or location callback reaches a
      * torn-down view.
      */
     @Override
-    public void k_() {
+    public void onDestroyView() {
         AppLog.debug("MapFragment.onDestroyView");
         GuideManager.getInstance().removeListener(this);
-        super.k_();
+        super.onDestroyView();
         mapView.setImageDrawable(null);
     }
 
@@ -1131,7 +1131,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         // this behaves like a click on empty map. Otherwise a "no info" toast is shown.
         if (results.isEmpty()) {
             if (!systemEntriesOnly) {
-                Toast.makeText(p(), R.string.no_info_text,
+                Toast.makeText(getActivity(), R.string.no_info_text,
                         Toast.LENGTH_SHORT).show();
             } else {
                 mapListener.onEmptyClick();
@@ -1148,8 +1148,8 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             // companies, item 1 is talks.
             if (!talks.isEmpty() && !companies.isEmpty()) {
                 final CharSequence[] items = new CharSequence[]{
-                        a(R.string.companies_text), a(R.string.talks_text)};
-                new AlertDialog.Builder(p()).a(items, new DialogInterface.OnClickListener() {
+                        getString(R.string.companies_text), getString(R.string.talks_text)};
+                new AlertDialog.Builder(getActivity()).setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final List<ListEntry> merged = which == 0 ?
@@ -1157,7 +1157,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                                 talks;
                         showEntityChooser(results, merged);
                     }
-                }).a(true).b().show();
+                }).setCancelable(true).create().show();
             } else if (!talks.isEmpty() || !companies.isEmpty()) {
                 final List<ListEntry> merged = companies.isEmpty() ?
                         talks :
@@ -1197,12 +1197,12 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             }
             if (first instanceof Session) {
                 if (city == null) {
-                    city = a(R.string.talks_text);
+                    city = getString(R.string.talks_text);
                 }
                 controller.openUri(StringUtils.sessionListUri(standIds, city));
             } else if (first instanceof Company) {
                 if (city == null) {
-                    city = a(R.string.companies_text);
+                    city = getString(R.string.companies_text);
                 }
                 controller.openUri(StringUtils.companyListUri(standIds, city));
             }
@@ -1228,9 +1228,9 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                 if (!TextUtils.isEmpty(pois.getStandId())) {
                     if (AppSettings.isRoutingEnabled()) {
                         if (controller.isCompactLayout()) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(p());
-                            builder.a(theme.getName())
-                                    .a(R.string.start_navigation_text,
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(theme.getName())
+                                    .setPositiveButton(R.string.start_navigation_text,
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -1239,13 +1239,13 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                                                             showMapMenu();
                                                         }
                                                     })
-                                    .b(R.string.cancel_text,
+                                    .setNegativeButton(R.string.cancel_text,
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                         }
                                                     });
-                            builder.b().show();
+                            builder.create().show();
                         } else {
                             GuideManager.getInstance().requestStartLocation();
                             GuideManager.getInstance().setRouteTarget(theme.getId(), null);
@@ -1255,7 +1255,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                     // Set even when routing is disabled, so the card is hidden in both cases.
                     closeFragment = false;
                 } else {
-                    Toast.makeText(p(), R.string.no_stands_text, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -1401,7 +1401,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                     public String getHint() {
                         if (GuideManager.getInstance().isAwaitingStartLocation()
                                 && GuideManager.getInstance().getDestination() != null) {
-                            return a(R.string.select_destination_text);
+                            return getString(R.string.select_destination_text);
                         } else {
                             return null;
                         }
@@ -1419,9 +1419,9 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                         if (GuideManager.getInstance().isAwaitingStartLocation()
                                 && GuideManager.getInstance().getDestination() != null) {
                             final String name = GuideManager.getInstance().getDestination().getName();
-                            text = a(R.string.destination_text) + " : " + name;
+                            text = getString(R.string.destination_text) + " : " + name;
                         } else {
-                            text = a(R.string.reset_location_text);
+                            text = getString(R.string.reset_location_text);
                         }
                         return text;
                     }
@@ -1429,7 +1429,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                     @Override
                     public boolean isScanEnabled() {
                         // Scanning is offered only when a location URL prefix is configured.
-                        return !TextUtils.isEmpty(EyeGuideCFApp.getInstance().getConfiguration()
+                        return !TextUtils.isEmpty(EyeGuideCFApp.getInstance().getConfig()
                                 .getString("location_url_prefix"));
                     }
 
@@ -1487,7 +1487,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                 };
                 break;
         }
-        this.mapDialog = new LocationDialog(n(), hall.getVenueId(), callback,
+        this.mapDialog = new LocationDialog(getContext(), hall.getVenueId(), callback,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -1505,8 +1505,8 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         // Several halls open a chooser. Halls that hold highlighted objects or the current
         // location are marked with " <--". A single hall opens directly. No hall does nothing.
         if (halls.size() > 1) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(p());
-            builder.a(p().getString(R.string.choose_hall));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getActivity().getString(R.string.choose_hall));
             final String[] items = new String[halls.size()];
             final HighlightEntry navigationEntry = GuideManager.getInstance().getHighlight(this.navigationMode);
             final GuideManager.CurrentLocation location = GuideManager.getInstance().getCurrentLocation();
@@ -1520,7 +1520,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                 }
                 items[i] = item;
             }
-            builder.a(items,
+            builder.setItems(items,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -1536,20 +1536,20 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                                     }
                                 }
                             });
-            builder.b(android.R.string.cancel,
+            builder.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
 
         } else if (halls.size() == 1) {
 
@@ -1696,7 +1696,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         final int count = GuideManager.getInstance().getStepCount();
         final Location startLocation = toLocation(item, hall);
         final String goalLabel = GuideManager.getInstance().getNextGoalLabel();
-        final Resources res = q();
+        final Resources res = getResources();
         String myInfo;
         if (!TextUtils.isEmpty(goalLabel)) {
             myInfo = res.getString(R.string.goal_next, goalLabel);
@@ -1761,10 +1761,10 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                         // different halls is an entry.
                         if (GuideManager.getInstance().isBuildingTransition(index + 1)
                                 && item.getNode().getHallId().equals(next.getNode().getHallId())) {
-                            info = a(R.string.use_exit, new Object[]{next.getNode().getName()});
+                            info = getString(R.string.use_exit, new Object[]{next.getNode().getName()});
                         } else if (GuideManager.getInstance().isBuildingTransition(index + 1)
                                 && !item.getNode().getHallId().equals(next.getNode().getHallId())) {
-                            info = a(R.string.enter_building, new Object[]{next.getName()});
+                            info = getString(R.string.enter_building, new Object[]{next.getName()});
                         } else if (diff > 15) {
                             if (diff > 45) {
                                 info = res.getString(R.string.turn_right, res.getQuantityString(R.plurals.in_x_meter, distance, distance));
@@ -1793,8 +1793,8 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         navigationTitle.setText(myInfo);
     }
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The map view's state is merged into the saved state. onCreateView hands it back through
         // setRestoreBundle.
         final Bundle iconBundle = mapView.getDrawableStateBundle();

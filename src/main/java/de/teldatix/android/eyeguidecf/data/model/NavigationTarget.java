@@ -1,0 +1,35 @@
+package de.teldatix.android.eyeguidecf.data.model;
+
+/**
+ * A target that the main screen shows in its banner while a screen offers it.
+ */
+public class NavigationTarget {
+
+    private final String id;
+    private final String destination;
+    private final String source;
+    private final String description;
+
+    public NavigationTarget(String id, String destination, String source, String description) {
+        this.id = id;
+        this.destination = destination;
+        this.source = source;
+        this.description = description;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
