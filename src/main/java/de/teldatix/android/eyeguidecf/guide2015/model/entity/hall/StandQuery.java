@@ -6,7 +6,7 @@ import de.teldatix.android.eyeguidecf.guide2015.data.db.EntityQuery;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
 
 /**
- * The map objects of a hall, or the objects of a POI type on a hall (all halls for a null hall).
+ * The map objects of a hall by name, or the objects of a POI type on a hall (all halls for a null hall).
  */
 public class StandQuery extends EntityQuery {
 
@@ -34,6 +34,11 @@ public class StandQuery extends EntityQuery {
     @Override
     protected String select() {
         return "SELECT " + MapObject.COLUMNS + " FROM staende";
+    }
+
+    @Override
+    protected String orderBy() {
+        return " ORDER BY NAME";
     }
 
     @Override
