@@ -13,18 +13,17 @@ import de.teldatix.android.eyeguidecf.guide2015.model.entity.hall.Hall;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
 
 /**
- * The other halls of a hall's group; a tap opens a hall's plan.
+ * The other halls of a hall's group; a tap opens a hall's plan. The list holds no row for the
+ * shown hall, so its former index (selectedIndex) marks none.
  */
 public class LayerAdapter extends BaseAdapter {
 
     private final Context context;
-    private final int selectedIndex;
     private final Hall[] halls;
     private final BaseFragment.Controller controller;
 
     public LayerAdapter(Context context, int selectedIndex, Hall[] halls, BaseFragment.Controller controller) {
         this.context = context;
-        this.selectedIndex = selectedIndex;
         this.halls = halls;
         this.controller = controller;
     }
@@ -50,7 +49,6 @@ public class LayerAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.list_item_layer, parent, false));
         final Hall hall = halls[position];
         view.setText(hall.getName());
-        view.setSelected(position == selectedIndex);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -676,8 +676,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     /**
-     * Checked in this order: stand, theme, toilet type, favourites. For toiletType the parameter's
-     * value is returned, not its name. Null means none is present.
+     * Checked in this order: stand, theme, toilet type, favourites. Null means none is present.
      */
     public static String getRouteParamKey(Uri uri) {
         if (!TextUtils.isEmpty(uri.getQueryParameter("stand_id")))
@@ -685,7 +684,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         else if (!TextUtils.isEmpty(uri.getQueryParameter("theme_id")))
             return "theme_id";
         else if (!TextUtils.isEmpty(uri.getQueryParameter("toiletType")))
-            return uri.getQueryParameter("toiletType");
+            return "toiletType";
         else if (!TextUtils.isEmpty(uri.getQueryParameter("highFavs")))
             return "highFavs";
         return null;
@@ -828,6 +827,8 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     List<Area> createAreas(Iterable<MapObject> source, Bitmap pin, boolean blink, boolean invisible) {
         List<Area> overlays = new ArrayList<Area>();
         for (MapObject ge : source) {
+            Bitmap bitmap = pin;
+            boolean blinking = blink;
             final Area area;
             // on the overview map, objects of other halls use their overview position
             if (ge.getHallId().equals("0") || !hall.isOverviewMap()) {
@@ -858,14 +859,14 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                 if (ge.getHallId().equals(hall.getId())) {
                     area.setPivot(Pivot.BOTTOM);
                     area.setAnimationType(Area.AnimationType.ANIMATION_TYPE_BOUNCE);
-                    pin = BitmapFactory.decodeResource(getResources(), R.drawable.map_poi_marker);
-                    blink = false;
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_poi_marker);
+                    blinking = false;
                 }
             }
-            if (blink) {
+            if (blinking) {
                 area.setAnimationType(Area.AnimationType.ANIMATION_TYPE_BLINK);
             }
-            area.setBitmap(pin);
+            area.setBitmap(bitmap);
             overlays.add(area);
         }
         return overlays;

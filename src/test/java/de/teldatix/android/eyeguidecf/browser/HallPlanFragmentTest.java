@@ -143,7 +143,12 @@ public class HallPlanFragmentTest {
         guide.nextStep();
         assertEquals("Goal: B.1\n4/5: Enter by West door", steps.getText().toString());
         plan.getView().findViewById(R.id.fragment_hall_plan_navigation_button_cancel).performClick();
-        assertTrue(!guide.isNavigating());
+        assertFalse(guide.isNavigating());
+
+        guide.setLocationByStand("B1");
+        guide.setRouteTarget("A2", null);
+        guide.calculateRoute();
+        assertEquals("egcf://map?id=B&title=Halle%20B", host.opened.get(0).toString());
     }
 
     @Test
