@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -21,9 +24,6 @@ import de.teldatix.android.eyeguidecf.data.model.NavigationTarget;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
-import de.teldatix.android.eyeguidecf.guide2015.model.entity.hall.StandQuery;
-import de.teldatix.android.eyeguidecf.guide2015.model.entity.hall.MapObject;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The hall plan in a bare host that records what it is asked to open (the main screen comes later). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +120,16 @@ public class HallPlanFragmentTest {
         pois.getAdapter().getView(0, null, pois).performClick();
         assertEquals("wc", guide.getHighlightedPoiTypes().iterator().next().getId());
 
-        MapObject stand = (MapObject) StandQuery.matching("ID = ?", "A1").query(ListMode.LIST).get(0);
-        plan.onClickableAreasSelected(Collections.singletonList(stand.getArea()));
+        ShadowLooper.idleMainLooper();
+        View map = plan.getView().findViewById(R.id.touch_view);
+        float[] stand = {100, 100};
+        ((ImageView) map).getImageMatrix().mapPoints(stand);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stand[0], stand[1], 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, stand[0], stand[1], 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TextView name = (TextView) plan.getView().findViewById(R.id.list_item_company_name);
         assertEquals("Acme", name.getText().toString());
-        ((android.view.View) name.getParent()).performClick();
+        ((View) name.getParent()).performClick();
         assertEquals("egcf://company?id=f1", host.opened.get(0).toString());
     }
 
