@@ -41,4 +41,9 @@ public class AppLog {
     public static void log(String message) {
         Log.i(TAG, message);
     }
+
+    /** The log for libraries that write to java.util.logging. */
+    public static java.util.logging.Logger getLogger() {
+        return java.util.logging.Logger.getLogger(TAG);
+    }
 }

@@ -53,4 +53,13 @@ public class AppSettings {
         Object settings = EyeGuideCFApp.getInstance().getConfig().get("matchmaking_filter_settings");
         return settings instanceof java.util.Map ? (String) ((java.util.Map<String, Object>) settings).get(filterId) : null;
     }
+
+    /** Taps stand in for swipes on the hall plan (kiosk devices). */
+    public static boolean isTapInsteadOfSwipe() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("tap_instead_of_swipe");
+    }
+
+    public static boolean isRoutingEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("routing_enabled");
+    }
 }

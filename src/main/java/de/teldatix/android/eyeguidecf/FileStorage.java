@@ -52,4 +52,22 @@ public enum FileStorage {
             out.close();
         }
     }
+
+    /** Edge of a plan's tile in pixels. */
+    public static final int TILE_SIZE = 256;
+
+    public File getFile(String name) {
+        return new File(getBaseDir(false), name);
+    }
+
+    /** The tiles of a hall's plan, by row and column: tiles/hallId/row_column.png. */
+    public File[][] getTiles(String hallId, int width, int height) {
+        File[][] tiles = new File[(height + TILE_SIZE - 1) / TILE_SIZE][(width + TILE_SIZE - 1) / TILE_SIZE];
+        for (int row = 0; row < tiles.length; row++) {
+            for (int column = 0; column < tiles[row].length; column++) {
+                tiles[row][column] = getFile("tiles/" + hallId + "/" + row + "_" + column + ".png");
+            }
+        }
+        return tiles;
+    }
 }

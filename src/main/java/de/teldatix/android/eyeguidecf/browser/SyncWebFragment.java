@@ -49,11 +49,13 @@ public class SyncWebFragment extends BaseWebFragment {
         return layout;
     }
 
-    void showProgress() {
+    @Override
+    protected void showProgress() {
         progress.setVisibility(View.VISIBLE);
     }
 
-    void hideProgress() {
+    @Override
+    protected void hideProgress() {
         progress.setVisibility(View.GONE);
     }
 
