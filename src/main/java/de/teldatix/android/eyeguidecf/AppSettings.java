@@ -1,5 +1,9 @@
 package de.teldatix.android.eyeguidecf;
 
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -39,5 +43,34 @@ public class AppSettings {
     /** The favourites sync asks for the e-mail address alone, no password. */
     public static boolean isEmailOnlyLogin() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("favsync_email_only");
+    }
+
+    // The main screen's settings (issue 6)
+
+    public static boolean isTabBarEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("tabBarEnabled");
+    }
+
+    /** Whether the intro guide has been shown once. */
+    public static boolean isGuideShown() {
+        return EyeGuideCFApp.getInstance().getBooleanPref("guideShown", false);
+    }
+
+    public static void setGuideShown() {
+        EyeGuideCFApp.getInstance().putBooleanPref("guideShown", true);
+    }
+
+    /** Whether the screen may follow the device's rotation: the configuration's "rotatingScreens" name it. */
+    public static boolean allowsRotation(Fragment fragment) {
+        String[] screens = getStrings("rotatingScreens");
+        return screens != null && Arrays.asList(screens).contains(fragment.getClass().getSimpleName());
+    }
+
+    public static boolean hasCustomHomePage() {
+        return !TextUtils.isEmpty(getCustomHomePage());
+    }
+
+    public static String getCustomHomePage() {
+        return EyeGuideCFApp.getInstance().getConfig().getString("customHomePage", null);
     }
 }

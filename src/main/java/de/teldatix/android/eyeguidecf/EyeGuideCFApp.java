@@ -1,12 +1,18 @@
 package de.teldatix.android.eyeguidecf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
+
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -80,4 +86,85 @@ public class EyeGuideCFApp extends Application {
 
     /** The host of the app's own links to its screens and actions (scheme egcf). */
     public final String appHost = "app";
+
+    // The main screen and the start (issue 6)
+
+    /** Hosts of the app's links. */
+    public final String externalLinkHost = "external";
+    public final String actionHost = "action";
+    public final String downloadHost = "download";
+    public final String controllerHost = "controller";
+    public final String homeHost = "home";
+    public final String personalPlanHost = "personalplan";
+    public final String favoritesHost = "favorites";
+    public final String favoritesListHost = "favoriteslist";
+    public final String splitViewHost = "split";
+    public final String fullWidthHost = "fullwidth";
+    public final String singlePaneHost = "singlepane";
+
+    private boolean initialized;
+    private BroadcastReceiver shutdownReceiver;
+
+    /** Loads the configuration, opens the guide database and lays out the guide's files. */
+    public void initialize() {
+        getConfig();
+        DatabaseHelper.getInstance().getWritableDatabase();
+        initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public BroadcastReceiver getShutdownReceiver() {
+        return shutdownReceiver;
+    }
+
+    public void setShutdownReceiver(BroadcastReceiver receiver) {
+        shutdownReceiver = receiver;
+    }
+
+    /** A preference of the app, kept as text; the configuration's value while none is set. */
+    public String getStringPref(String key) {
+        return getPrefs().getString(key, getConfig().getString(key, null));
+    }
+
+    public void putStringPref(String key, String value) {
+        getPrefs().edit().putString(key, value).commit();
+    }
+
+    public long getLongPref(String key, long def) {
+        String value = getStringPref(key);
+        return value != null ? Long.parseLong(value) : def;
+    }
+
+    public boolean getBooleanPref(String key, boolean def) {
+        String value = getStringPref(key);
+        return value != null ? Boolean.parseBoolean(value) : def;
+    }
+
+    public void putBooleanPref(String key, boolean value) {
+        putStringPref(key, String.valueOf(value));
+    }
+
+    public boolean useInternalBrowser() {
+        return getConfig().isEnabled("useInternalBrowser");
+    }
+
+    public boolean useNavigationDrawer() {
+        return getConfig().isEnabled("useNavigationDrawer");
+    }
+
+    public boolean isBleSupported() {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    }
+
+    public boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    public DisplayMetrics getDisplayMetrics() {
+        return getResources().getDisplayMetrics();
+    }
 }

@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.util;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 public class StringUtils {
 
@@ -31,5 +32,24 @@ public class StringUtils {
     /** The app link of an exhibitor's screen. */
     public static String exhibitorUrl(String exhibitorId) {
         return APP_SCHEME + "://" + de.teldatix.android.eyeguidecf.EyeGuideCFApp.getInstance().appHost + "/exhibitor/" + Uri.encode(exhibitorId);
+    }
+
+    // The main screen's links (issue 6)
+
+    public static boolean isWebScheme(String scheme) {
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    /** The page at the path, with the title to show in its query. */
+    public static Uri withTitle(String path, String title) {
+        return Uri.parse(path).buildUpon().appendQueryParameter("title", title).build();
+    }
+
+    public static boolean uriEquals(Uri a, Uri b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static Uri toUri(String uri) {
+        return TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
     }
 }
