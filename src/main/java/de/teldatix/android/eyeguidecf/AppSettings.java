@@ -73,4 +73,13 @@ public class AppSettings {
     public static String getCustomHomePage() {
         return EyeGuideCFApp.getInstance().getConfig().getString("customHomePage", null);
     }
+
+    /** Taps stand in for swipes on the hall plan (kiosk devices). */
+    public static boolean isTapInsteadOfSwipe() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("tap_instead_of_swipe");
+    }
+
+    public static boolean isRoutingEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("routing_enabled");
+    }
 }
