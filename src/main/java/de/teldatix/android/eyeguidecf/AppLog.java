@@ -26,4 +26,8 @@ public class AppLog {
     public static java.util.logging.Logger getLogger() {
         return java.util.logging.Logger.getLogger(TAG);
     }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
 }

@@ -25,4 +25,15 @@ public enum FileStorage {
         }
         return tiles;
     }
+
+    // the downloads the main screen opens (issue 6)
+
+    /** The folder of the guide's downloaded files (the app's links egcf://download/NAME.pdf); made when asked to. */
+    public File getDownloadDirectory(boolean create) {
+        File directory = new File(EyeGuideCFApp.getInstance().getFilesDir(), "downloads");
+        if (create) {
+            directory.mkdirs();
+        }
+        return directory;
+    }
 }

@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 
 import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.browser.LinkRouter;
+import de.teldatix.android.eyeguidecf.data.model.ControllerInfo.ControllerType;
+import de.teldatix.android.eyeguidecf.data.model.NavigationTarget;
 import de.teldatix.android.eyeguidecf.faf16.R;
 
 /**
@@ -18,7 +20,7 @@ import de.teldatix.android.eyeguidecf.faf16.R;
  * makes the managed dialogs through {@link #createDialog(int)}, and hands links and the
  * Bluetooth request to the system.
  */
-public abstract class BaseActivity extends AppCompatActivity implements LinkRouter {
+public abstract class BaseActivity extends AppCompatActivity implements LinkRouter, BaseFragment.Controller {
 
     /** The hint that the app uses Bluetooth beacons. */
     protected static final int DIALOG_BLE_HINT = 22;
@@ -115,4 +117,33 @@ public abstract class BaseActivity extends AppCompatActivity implements LinkRout
     public abstract boolean isMasterDetail();
 
     public abstract void setFragmentTitle(BaseFragment fragment, String title);
+
+    /** The title of a tab's pages. */
+    public abstract String getTabTitle(ControllerType type);
+
+    /** A screen offers a target: the banner shows it. */
+    public abstract void onBannerShown(NavigationTarget target);
+
+    /** The screen withdraws the target (null: any): the banner goes. */
+    public abstract void onBannerRemoved(NavigationTarget target);
+
+    @Override
+    public String getControllerTitle(ControllerType type) {
+        return getTabTitle(type);
+    }
+
+    @Override
+    public boolean isCompactLayout() {
+        return !isMasterDetail();
+    }
+
+    @Override
+    public void showNavigationTarget(NavigationTarget target) {
+        onBannerShown(target);
+    }
+
+    @Override
+    public void hideNavigationTarget(NavigationTarget target) {
+        onBannerRemoved(target);
+    }
 }

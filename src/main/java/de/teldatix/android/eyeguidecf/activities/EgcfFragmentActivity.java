@@ -58,15 +58,15 @@ import de.teldatix.android.eyeguidecf.browser.MenuFragment;
 import de.teldatix.android.eyeguidecf.browser.PlaceholderFragment;
 import de.teldatix.android.eyeguidecf.browser.SplashFragment;
 import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
-import de.teldatix.android.eyeguidecf.favsync.DialogLauncher;
+import de.teldatix.android.eyeguidecf.favsync.FavSyncPasswordDialog;
 import de.teldatix.android.eyeguidecf.matchmaking.person.AccountWebFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.ProfileEditFragment;
 import de.teldatix.android.eyeguidecf.content.ContentManager;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.GuideLoader;
-import de.teldatix.android.eyeguidecf.model.controller.ControllerInfo;
-import de.teldatix.android.eyeguidecf.model.controller.ControllerInfo.ControllerType;
-import de.teldatix.android.eyeguidecf.model.controller.NavigationTarget;
+import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
+import de.teldatix.android.eyeguidecf.data.model.ControllerInfo.ControllerType;
+import de.teldatix.android.eyeguidecf.data.model.NavigationTarget;
 import de.teldatix.android.eyeguidecf.util.BeaconTracker;
 import de.teldatix.android.eyeguidecf.util.ContentOpener;
 import de.teldatix.android.eyeguidecf.util.DeviceInfo;
@@ -243,10 +243,10 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         if (leftFragment != null && leftToolbar != null && leftFragment instanceof BaseFragment) {
-            ((BaseFragment) leftFragment).onPrepareToolbarMenu(leftToolbar.getMenu());
+            ((BaseFragment) leftFragment).onPrepareOptionsMenu(leftToolbar.getMenu());
         }
         if (rightFragment != null && rightToolbar != null && rightFragment instanceof BaseFragment) {
-            ((BaseFragment) rightFragment).onPrepareToolbarMenu(rightToolbar.getMenu());
+            ((BaseFragment) rightFragment).onPrepareOptionsMenu(rightToolbar.getMenu());
         }
         BleController.setInBackground(false);
         startKioskTimer();
@@ -435,7 +435,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         rotation = display.getRotation();
         AppLog.debug("getRotation " + display.getRotation());
         returnFromOverlay = false;
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
         setupLayout(getResources().getConfiguration().orientation);
         handleStartIntent(getIntent(), savedHandled);
     }
@@ -527,7 +527,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.error_opening_pdf),
                         Toast.LENGTH_LONG).show();
-                AppLog.error(EgcfFragmentActivity.class, e);
+                AppLog.logErrorFor(EgcfFragmentActivity.class, e);
             }
         } else if (uri.getHost() == null) {
             AppLog.warn("ignoring uri: " + uri.toString());
@@ -544,7 +544,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                 openUri(StringUtils.withTitle(
                         GuideLoader.getInstance().getGuide(GuideLoader.getCurrentGuideId()).getPath(), title));
             } else {
-                DialogLauncher.newInstance().show(fragmentManager, "show");
+                FavSyncPasswordDialog.newInstance().show(fragmentManager, "show");
             }
         } else {
             openUriPair(uri, null);
@@ -557,8 +557,8 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
 
     public void setViewForDescriptors(PageDescriptor view, PageDescriptor detail,
                                       HistoryEntry newHistory, ControllerType tabType) {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         Uri v = null;
         if (view != null) {
@@ -600,8 +600,8 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
 
         if (EyeGuideCFApp.getInstance().mapHost.equals(view.getUri().getHost()) && (leftFragment != null) &&
                 (leftFragment.getClass().equals(HallPlanFragment.class)) &&
-                ((HallPlanFragment) leftFragment).canHandle(view.getUri())) {
-            ((HallPlanFragment) leftFragment).showUri(view.getUri());
+                ((HallPlanFragment) leftFragment).isCurrentHallUri(view.getUri())) {
+            ((HallPlanFragment) leftFragment).handleNewUri(view.getUri());
             newLeft = leftFragment;
         }
 
@@ -655,18 +655,18 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             if ((newRight != null)
                     && (!StringUtils.uriEquals(v, (currentRight != null) ? currentRight.getUri() : null)
                     || newRight instanceof PlaceholderFragment)) {
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (rightFragment != null) {
                     if (currentRight != null) {
                         currentRight.saveState(rightFragment);
                         if (rightToolbar.getTitle() != null)
                             currentRight.setTitle(rightToolbar.getTitle().toString());
                     }
-                    ft.a(rightFragment)
-                            .a(R.id.right_layout, newRight);
+                    ft.remove(rightFragment)
+                            .add(R.id.right_layout, newRight);
                     AppLog.debug("add right fragment with remove: " + newRight.getClass());
                 } else {
-                    ft.a(R.id.right_layout, newRight);
+                    ft.add(R.id.right_layout, newRight);
                     AppLog.debug("add right fragment: " + newRight.getClass());
                 }
                 if (titleDescriptor != null) {
@@ -677,7 +677,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                     rightToolbar.setTitle(null);
                 }
                 rightFragment = newRight;
-                ft.d();
+                ft.commitAllowingStateLoss();
                 setupToolbar(rightToolbar, rightFragment, rightMenuListener);
             }
             titleDescriptor = view;
@@ -693,7 +693,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         if (newLeft != null && !newLeft.equals(leftFragment)
                 && (!StringUtils.uriEquals(leftUri, (currentLeft != null) ? currentLeft.getUri() : null)
                 || !isDualPane)) {
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (leftFragment != null) {
                 PageDescriptor descriptor = currentLeft;
                 if (!isDualPane && currentRight != null) {
@@ -704,11 +704,11 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                     if (leftToolbar.getTitle() != null)
                         descriptor.setTitle(leftToolbar.getTitle().toString());
                 }
-                ft.a(leftFragment)
-                        .a(R.id.left_layout, newLeft);
+                ft.remove(leftFragment)
+                        .add(R.id.left_layout, newLeft);
                 AppLog.debug("add left fragment with remove: " + newLeft.getClass());
             } else {
-                ft.a(R.id.left_layout, newLeft);
+                ft.add(R.id.left_layout, newLeft);
                 AppLog.debug("add left fragment: " + newLeft.getClass());
             }
 
@@ -721,7 +721,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                 AppSettings.setGuideShown();
             }
             leftFragment = newLeft;
-            ft.d();
+            ft.commitAllowingStateLoss();
             setupToolbar(leftToolbar, leftFragment, leftMenuListener);
         }
 
@@ -837,13 +837,13 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
     private final Toolbar.OnMenuItemClickListener leftMenuListener = new Toolbar.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            return (leftFragment != null && ((BaseFragment) leftFragment).onToolbarItemSelected(item));
+            return (leftFragment != null && ((BaseFragment) leftFragment).onOptionsItemSelected(item));
         }
     };
     private final Toolbar.OnMenuItemClickListener rightMenuListener = new Toolbar.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            return (rightFragment != null && ((BaseFragment) rightFragment).onToolbarItemSelected(item));
+            return (rightFragment != null && ((BaseFragment) rightFragment).onOptionsItemSelected(item));
         }
     };
 
@@ -854,7 +854,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             if (fragment != null && fragment instanceof BaseFragment) {
                 int menuLayoutId = ((BaseFragment) fragment).getMenuLayoutId();
                 if (menuLayoutId > 0) {
-                    toolbar.a(menuLayoutId);
+                    toolbar.inflateMenu(menuLayoutId);
                 }
             }
             toolbar.setOnMenuItemClickListener(menuListener);
@@ -1107,7 +1107,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             super.onConfigurationChanged(newConfig);
             return;
         }
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         updateFragmentTitles();
         super.onConfigurationChanged(newConfig);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1128,17 +1128,17 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupLayout(int currentOrientation) {
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         float screenSize = DeviceInfo.getScreenSizeInches();
         if (leftFragment != null) {
-            ft.a(leftFragment);
+            ft.remove(leftFragment);
             leftFragment = null;
         }
         if (rightFragment != null) {
-            ft.a(rightFragment);
+            ft.remove(rightFragment);
             rightFragment = null;
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
         if (screenSize > 6.5F
                 && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.master_detail_dual);
@@ -1182,26 +1182,26 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, leftToolbar, R.string.details_desc, R.string.details_desc) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
         findViewById(R.id.left_toolicon).setVisibility(View.GONE);
         MenuFragment menuFragment = new MenuFragment();
         Bundle b = new Bundle();
         b.putString("uri", "menu.html");
-        menuFragment.g(b);
+        menuFragment.setArguments(b);
         FragmentTransaction ft = fragmentManager
-                .a();
-        ft.a(R.id.left_drawer, menuFragment);
-        ft.d();
+                .beginTransaction();
+        ft.add(R.id.left_drawer, menuFragment);
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -1525,7 +1525,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             if (EyeGuideCFApp.getInstance().mapHost.equals(homeMapUri.getHost())) {
                 String specificUriId = baseUri.getQueryParameter("id");
                 String homeMapId = homeMapUri.getQueryParameter("id");
-                String prefix = HallPlanFragment.getLocationParameter(homeMapUri);
+                String prefix = HallPlanFragment.getRouteParamKey(homeMapUri);
                 if (!TextUtils.equals(specificUriId, homeMapId)
                         && !TextUtils.isEmpty(prefix)) {
                     return baseUri.buildUpon().appendQueryParameter(prefix, homeMapUri.getQueryParameter(prefix)).build();
@@ -1556,9 +1556,9 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             final String paramHomePage = AppSettings.getCustomHomePage();
             return StringUtils.toUri(paramHomePage);
         }
-        if (EyeGuideCFApp.getInstance().getPreferences().getBoolean(
+        if (EyeGuideCFApp.getInstance().getPrefs().getBoolean(
                 "introInProgress", false)) {
-            EyeGuideCFApp.getInstance().getPreferences().edit()
+            EyeGuideCFApp.getInstance().getPrefs().edit()
                     .putBoolean("introInProgress", false).commit();
             AppLog.warn("PREF_INTRO_IN_PROGRESS still set");
         }

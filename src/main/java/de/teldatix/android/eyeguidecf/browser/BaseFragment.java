@@ -1,5 +1,6 @@
 package de.teldatix.android.eyeguidecf.browser;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
@@ -174,5 +175,22 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     protected boolean isSlideEnabled() {
         return false;
+    }
+
+    // the main screen's part (issue 6)
+
+    /** The page has come to the screen, or left it, with the activity; for screens that follow it. */
+    public void notifyPageShown() {
+    }
+
+    public void notifyPageHidden() {
+    }
+
+    /** A dialog that the screen asked the activity to show (DialogListener.showCustomDialog). */
+    public Dialog onCreateDialog(int id) {
+        return null;
+    }
+
+    public void onPrepareDialog(int id, Dialog dialog) {
     }
 }

@@ -1,5 +1,14 @@
 package de.teldatix.android.eyeguidecf.util;
 
+import android.content.SharedPreferences;
+
+import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Follows the beacons of the venue whose plan is shown.
  */
@@ -18,5 +27,38 @@ public class BeaconTracker {
 
     public void setVenueId(String venueId) {
         this.venueId = venueId;
+    }
+
+    // the actions opened from beacons, geofences, pushes and timed notifications (issue 6)
+
+    /** The preference that keeps the log of opened actions. */
+    public static final String OPENED_ACTIONS = "openedActions";
+
+    public void onBeaconActionOpened(String actionId, String uri) {
+        recordOpened("beacon", actionId, uri);
+    }
+
+    public void onGeofenceActionOpened(String actionId, String uri) {
+        recordOpened("geofence", actionId, uri);
+    }
+
+    public void onPushActionOpened(String actionId, String uri) {
+        recordOpened("push", actionId, uri);
+    }
+
+    public void onTimedNotificationOpened(String notificationId, String uri) {
+        recordOpened("timed", notificationId, uri);
+    }
+
+    private synchronized void recordOpened(String kind, String id, String uri) {
+        SharedPreferences prefs = EyeGuideCFApp.getInstance().getPrefs();
+        try {
+            JSONArray log = new JSONArray(prefs.getString(OPENED_ACTIONS, "[]"));
+            log.put(new JSONObject().put("kind", kind).put("id", id).put("uri", uri)
+                    .put("venue", venueId).put("time", System.currentTimeMillis()));
+            prefs.edit().putString(OPENED_ACTIONS, log.toString()).apply();
+        } catch (JSONException e) {
+            AppLog.logError(e);
+        }
     }
 }

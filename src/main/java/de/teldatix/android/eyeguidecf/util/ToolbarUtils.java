@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.util;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,15 @@ public class ToolbarUtils {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 applyTextColor(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    // the main screen's toolbars (issue 6)
+
+    /** Styles a toolbar of the main screen; a layout without it gives null. */
+    public static void apply(Toolbar toolbar) {
+        if (toolbar != null) {
+            applyStyle(toolbar);
         }
     }
 }

@@ -32,4 +32,16 @@ public class NavigationTarget {
     public String getDescription() {
         return description;
     }
+
+    // the main screen's banner (issue 6)
+
+    /** A target's banner stays still while it is shown. */
+    public boolean isPaused() {
+        return true;
+    }
+
+    /** A target's banner shows in full. */
+    public boolean isCollapsed() {
+        return false;
+    }
 }

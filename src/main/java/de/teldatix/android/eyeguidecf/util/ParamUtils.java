@@ -1,0 +1,73 @@
+package de.teldatix.android.eyeguidecf.util;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
+import de.teldatix.android.eyeguidecf.browser.FullscreenFragment;
+import de.teldatix.android.eyeguidecf.browser.GuideFragment;
+import de.teldatix.android.eyeguidecf.browser.HallPlanFragment;
+import de.teldatix.android.eyeguidecf.browser.SplashFragment;
+import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
+
+/**
+ * The parts of the app's links, and the screens they open.
+ */
+public class ParamUtils {
+
+    // the screens of the main screen's links (issue 6)
+
+    /**
+     * The main (list) screen of a link, or null if the link opens a detail. The host of an app link
+     * names the screen; another host's page of the guide (path *.html) shows as a web page.
+     */
+    public static Fragment createFragment(PageDescriptor descriptor) {
+        Uri uri = descriptor.getUri();
+        if (uri == null || !StringUtils.isAppScheme(uri.getScheme()) || uri.getHost() == null
+                || uri.getQueryParameter("url") != null) {
+            return null;
+        }
+        String host = uri.getHost();
+        Fragment fragment;
+        if (host.equals(EyeGuideCFApp.getInstance().mapHost)) {
+            fragment = new HallPlanFragment();
+        } else if (host.equals("intro")) {
+            fragment = new GuideFragment();
+        } else if (host.equals("splash")) {
+            fragment = new SplashFragment();
+        } else if (host.equals("fullscreen")) {
+            fragment = new FullscreenFragment();
+        } else if (uri.getPath() != null && uri.getPath().endsWith(".html")) {
+            fragment = new UrlDetailFragment();
+        } else {
+            return null;
+        }
+        return withArguments(fragment, descriptor);
+    }
+
+    /** The detail screen of a link, or null if it opens none: a web address, or one in the link's query "url". */
+    public static Fragment createDetailFragment(PageDescriptor descriptor) {
+        Uri uri = descriptor.getUri();
+        if (uri == null) {
+            return null;
+        }
+        if (StringUtils.isWebScheme(uri.getScheme())
+                || (uri.isHierarchical() && uri.getQueryParameter("url") != null)) {
+            return withArguments(new UrlDetailFragment(), descriptor);
+        }
+        return null;
+    }
+
+    /** The screen shows the descriptor's link, in the state the page was left in. */
+    private static Fragment withArguments(Fragment fragment, PageDescriptor descriptor) {
+        Bundle args = new Bundle();
+        args.putString(BaseFragment.ARG_URI, descriptor.getUri().toString());
+        fragment.setArguments(args);
+        if (descriptor.getState() != null) {
+            fragment.setInitialSavedState(descriptor.getState());
+        }
+        return fragment;
+    }
+}
