@@ -199,4 +199,13 @@ public class EyeGuideCFApp extends Application {
         }
         return imageCache;
     }
+
+    /** A setting of the app, kept in its preferences. */
+    public String getSetting(String key) {
+        return getPrefs().getString(key, null);
+    }
+
+    public void putSetting(String key, String value) {
+        getPrefs().edit().putString(key, value).apply();
+    }
 }

@@ -527,7 +527,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.error_opening_pdf),
                         Toast.LENGTH_LONG).show();
-                AppLog.logErrorFor(EgcfFragmentActivity.class, e);
+                AppLog.error(EgcfFragmentActivity.class, e);
             }
         } else if (uri.getHost() == null) {
             AppLog.warn("ignoring uri: " + uri.toString());

@@ -17,6 +17,11 @@ import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
  */
 public class ParamUtils {
 
+    /** The id of the entry a link shows: its last path segment, as in egcf://app/match/42. */
+    public static String getId(Uri uri) {
+        return uri.getLastPathSegment();
+    }
+
     // the screens of the main screen's links (issue 6)
 
     /**
