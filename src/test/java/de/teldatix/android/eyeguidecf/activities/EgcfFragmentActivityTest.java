@@ -1,0 +1,287 @@
+package de.teldatix.android.eyeguidecf.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.FileStorage;
+import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.browser.PlaceholderFragment;
+import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.favsync.FavSyncPasswordDialog;
+import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
+import de.teldatix.android.eyeguidecf.util.BeaconTracker;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.FavSyncServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EgcfFragmentActivityTest {
+
+    /** The main screen that start() opened. */
+    static ActivityController<EgcfFragmentActivity> controller;
+
+    /** Starts the app from its launcher, with the link (or none), and returns the main screen it opens. */
+    static EgcfFragmentActivity start(String link) {
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        if (link != null) {
+            launch.setData(Uri.parse(link));
+        }
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertTrue(start.isFinishing());
+        controller = Robolectric.buildActivity(EgcfFragmentActivity.class, main).setup();
+        return controller.get();
+    }
+
+    static List<String> tabTitles(EgcfFragmentActivity activity) {
+        TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_indicator_text)).getText().toString());
+        }
+        return titles;
+    }
+
+    static String shownPage(EgcfFragmentActivity activity) {
+        return page(activity.leftFragment.getView());
+    }
+
+    static String page(View webView) {
+        return shadowOf((WebView) webView).getLastLoadedUrl();
+    }
+
+    static void open(EgcfFragmentActivity activity, String link) {
+        activity.openUri(Uri.parse(link));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean back(EgcfFragmentActivity activity) {
+        boolean used = activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        return used;
+    }
+
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void theLauncherOpensTheMainScreenWithTheTabsAndTheStartPage() {
+        EgcfFragmentActivity activity = start(null);
+
+        assertEquals("[Home, Events, Highlights, Favourites, Map, Matchmaking, Info, Links, Toilets, News, Search]",
+                tabTitles(activity).toString());
+        assertTrue(activity.leftFragment instanceof UrlDetailFragment);
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+    }
+
+    @Test
+    public void linksOpenScreensOtherAppsAndActionsAndBackWalksTheHistory() throws Exception {
+        EgcfFragmentActivity activity = start(null);
+        open(activity, "egcf://guide/events.html");
+        assertEquals("file:///android_asset/events.html", shownPage(activity));
+
+        open(activity, "https://fair.example/news");
+        assertEquals("https://fair.example/news", shadowOf(activity).getNextStartedActivity().getDataString());
+        open(activity, "egcf://external?url=https%3A%2F%2Fother.example%2F");
+        assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        File pdf = new File(FileStorage.INSTANCE.getDownloadDirectory(false), "plan.pdf");
+        pdf.getParentFile().mkdirs();
+        new FileOutputStream(pdf).close();
+        open(activity, "egcf://download/plan.pdf");
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        open(activity, "egcf://download/missing.pdf");
+        assertEquals(activity.getString(R.string.error_opening_pdf), ShadowToast.getTextOfLatestToast());
+
+        open(activity, "egcf://controller?controllerType=INFO");
+        assertEquals("file:///android_asset/index.html", shownPage(activity));
+        open(activity, "egcf://home");
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+
+        assertTrue(back(activity));
+        assertEquals("file:///android_asset/index.html", shownPage(activity));
+        back(activity);
+        assertEquals("file:///android_asset/events.html", shownPage(activity));
+        back(activity);
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+        back(activity);
+        assertEquals(activity.getString(R.string.quit_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        back(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theActionLinkSyncsTheFavouritesWithTheAccountItNames() throws Exception {
+        FavSyncServer server = new FavSyncServer();
+        try {
+            server.addAccount("anna", "secret", "firma/7");
+            TestSupport.configure("favsync_url", server.getUrl());
+            EgcfFragmentActivity activity = start(null);
+
+            open(activity, "egcf://anna:secret@action/sync?login=anna");
+
+            TestSupport.await(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return FavoritesStore.load().length() == 1;
+                }
+            });
+            assertEquals("7", FavoritesStore.load().getJSONObject(0).getString("id"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aTabOpensItsPageAndIsHighlighted() {
+        EgcfFragmentActivity activity = start(null);
+        TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
+
+        tabs.getChildTabViewAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("file:///android_asset/events.html", shownPage(activity));
+        PorterDuffColorFilter highlight = new PorterDuffColorFilter(
+                activity.getResources().getColor(R.color.tabbar_color), PorterDuff.Mode.SRC_IN);
+        assertEquals(highlight, icon(tabs, 1).getColorFilter());
+        assertEquals(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN), icon(tabs, 0).getColorFilter());
+    }
+
+    private static android.graphics.drawable.Drawable icon(TabWidget tabs, int index) {
+        return ((ImageView) tabs.getChildTabViewAt(index).findViewById(R.id.tab_indicator_icon)).getDrawable();
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onALargeScreenInLandscapeTheDetailOpensBesideItsListAndRotationKeepsThePages() {
+        EgcfFragmentActivity activity = start(null);
+        assertTrue(activity.isMasterDetail());
+        assertTrue(activity.rightFragment instanceof PlaceholderFragment);
+
+        open(activity, "egcf://guide/quicklinks.html?url=https%3A%2F%2Ffair.example%2Fhall");
+
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+        assertEquals("https://fair.example/hall", page(activity.rightFragment.getView()));
+
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(activity.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isMasterDetail());
+        assertEquals("https://fair.example/hall", shownPage(activity));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(activity.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isMasterDetail());
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+        assertEquals("https://fair.example/hall", page(activity.rightFragment.getView()));
+    }
+
+    @Test
+    public void inKioskModeTheHomePageComesBackAfterTheIdleTimeThenTheAd() {
+        TestSupport.configure("kioskTimeout", "60");
+        TestSupport.configure("kioskAdTimeout", "30");
+        TestSupport.configure("kioskAdSpec", "egcf://guide/highlights.html");
+        EgcfFragmentActivity activity = start(null);
+        open(activity, "egcf://guide/events.html");
+
+        idleFor(61);
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+        idleFor(31);
+        assertEquals("file:///android_asset/highlights.html", shownPage(activity));
+    }
+
+    @Test
+    public void theTestConfigurationLinkAppliesItsSettingsAndRestartsTheApp() {
+        EgcfFragmentActivity activity = start("egcf://config?customHomePage=egcf%3A%2F%2Fguide%2Frss.html");
+
+        assertEquals("egcf://guide/rss.html", EyeGuideCFApp.getInstance().getConfig().getString("customHomePage"));
+        idleFor(1);
+        assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(Uri.parse("egcf://guide/rss.html"), activity.getHomeUri());
+    }
+
+    @Test
+    public void linksFromBeaconsGeofencesPushesAndTimedNotificationsAreRecorded() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("egcf://guide/highlights.html"))
+                .putExtra("beaconActionId", "b1").putExtra("geofenceActionId", "g1")
+                .putExtra("PUSH_RECEIVER_EXTRA__ACTION_ID", "p1").putExtra("EXTRA_TIMED_NOTIFICATION_ID", "t1");
+        EyeGuideCFApp.getInstance().initialize();
+        EgcfFragmentActivity activity = Robolectric.buildActivity(EgcfFragmentActivity.class, link).setup().get();
+
+        assertEquals("file:///android_asset/highlights.html", shownPage(activity));
+        JSONArray log = new JSONArray(EyeGuideCFApp.getInstance().getPrefs().getString(BeaconTracker.OPENED_ACTIONS, "[]"));
+        assertEquals(4, log.length());
+        assertEquals("beacon b1 geofence g1 push p1 timed t1", log.getJSONObject(0).getString("kind") + " "
+                + log.getJSONObject(0).getString("id") + " " + log.getJSONObject(1).getString("kind") + " "
+                + log.getJSONObject(1).getString("id") + " " + log.getJSONObject(2).getString("kind") + " "
+                + log.getJSONObject(2).getString("id") + " " + log.getJSONObject(3).getString("kind") + " "
+                + log.getJSONObject(3).getString("id"));
+        assertEquals("egcf://guide/highlights.html", log.getJSONObject(3).getString("uri"));
+    }
+
+    @Test
+    public void theShutdownBroadcastEndsTheScreen() {
+        EgcfFragmentActivity activity = start(null);
+
+        activity.sendBroadcast(new Intent("EYEGUIDECFACTIVITY_SHUTDOWN"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePersonalPlanLinkOpensTheSyncDialog() {
+        EgcfFragmentActivity activity = start(null);
+
+        open(activity, "egcf://personalplan");
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("show") instanceof FavSyncPasswordDialog);
+    }
+
+    @Test
+    public void aScreenStartedBeforeTheAppIsInitialisedGoesThroughTheLauncher() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("egcf://guide/events.html"));
+        EgcfFragmentActivity activity = Robolectric.buildActivity(EgcfFragmentActivity.class, link).create().get();
+
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("egcf://guide/events.html", restart.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+}
