@@ -155,10 +155,7 @@ public class BaseWebFragment extends BaseFragment {
     }
 
     protected void setPageTitle(String title) {
-        this.title = title;
-        if (getActivity() != null && title != null) {
-            getActivity().setTitle(title);
-        }
+        setTitle(title);
     }
 
     /** After each page load: pages with a voting script add it here (VotingScriptWebFragment). */

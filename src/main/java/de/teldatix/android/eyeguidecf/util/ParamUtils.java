@@ -9,8 +9,14 @@ import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.browser.FullscreenFragment;
 import de.teldatix.android.eyeguidecf.browser.GuideFragment;
 import de.teldatix.android.eyeguidecf.browser.HallPlanFragment;
+import de.teldatix.android.eyeguidecf.browser.LoginWebFragment;
 import de.teldatix.android.eyeguidecf.browser.SplashFragment;
 import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
+import de.teldatix.android.eyeguidecf.browser.VotingScriptWebFragment;
+import de.teldatix.android.eyeguidecf.matchmaking.person.AccountWebFragment;
+import de.teldatix.android.eyeguidecf.matchmaking.person.CompanyTagWebFragment;
+import de.teldatix.android.eyeguidecf.matchmaking.person.PersonDetailsFragment;
+import de.teldatix.android.eyeguidecf.matchmaking.person.ProfileEditFragment;
 
 /**
  * The parts of the app's links, and the screens they open.
@@ -26,17 +32,30 @@ public class ParamUtils {
 
     /**
      * The main (list) screen of a link, or null if the link opens a detail. The host of an app link
-     * names the screen; another host's page of the guide (path *.html) shows as a web page.
+     * names the screen (for egcf://app/SCREEN its path); another host's page of the guide (path
+     * *.html) shows as a web page. The web screens show the address in the link's query "url".
      */
     public static Fragment createFragment(PageDescriptor descriptor) {
         Uri uri = descriptor.getUri();
-        if (uri == null || !StringUtils.isAppScheme(uri.getScheme()) || uri.getHost() == null
-                || uri.getQueryParameter("url") != null) {
+        if (uri == null || !StringUtils.isAppScheme(uri.getScheme()) || uri.getHost() == null) {
             return null;
         }
         String host = uri.getHost();
+        String url = uri.getQueryParameter("url");
+        if (host.equals(EyeGuideCFApp.getInstance().appHost)) {
+            String screen = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+            if (screen.equals("account.html")) {
+                return withArguments(new AccountWebFragment(), uri, descriptor);
+            }
+            Fragment web = screen.equals("companytagging") ? new CompanyTagWebFragment()
+                    : screen.equals("login") ? new LoginWebFragment()
+                    : screen.equals("voting") ? new VotingScriptWebFragment() : null;
+            return web != null && url != null ? withArguments(web, Uri.parse(url), descriptor) : null;
+        }
         Fragment fragment;
-        if (host.equals(EyeGuideCFApp.getInstance().mapHost)) {
+        if (url != null) {
+            return null;
+        } else if (host.equals(EyeGuideCFApp.getInstance().mapHost)) {
             fragment = new HallPlanFragment();
         } else if (host.equals("intro")) {
             fragment = new GuideFragment();
@@ -49,26 +68,38 @@ public class ParamUtils {
         } else {
             return null;
         }
-        return withArguments(fragment, descriptor);
+        return withArguments(fragment, uri, descriptor);
     }
 
-    /** The detail screen of a link, or null if it opens none: a web address, or one in the link's query "url". */
+    /**
+     * The detail screen of a link, or null if it opens none: the matched person (egcf://app/match/ID),
+     * the profile editor (egcf://app/profile), a web address, or one in the link's query "url".
+     */
     public static Fragment createDetailFragment(PageDescriptor descriptor) {
         Uri uri = descriptor.getUri();
         if (uri == null) {
             return null;
         }
+        if (StringUtils.isAppScheme(uri.getScheme()) && EyeGuideCFApp.getInstance().appHost.equals(uri.getHost())) {
+            String screen = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+            if (screen.equals("match")) {
+                return withArguments(new PersonDetailsFragment(), uri, descriptor);
+            } else if (screen.equals("profile")) {
+                return withArguments(new ProfileEditFragment(), uri, descriptor);
+            }
+            return null;
+        }
         if (StringUtils.isWebScheme(uri.getScheme())
                 || (uri.isHierarchical() && uri.getQueryParameter("url") != null)) {
-            return withArguments(new UrlDetailFragment(), descriptor);
+            return withArguments(new UrlDetailFragment(), uri, descriptor);
         }
         return null;
     }
 
-    /** The screen shows the descriptor's link, in the state the page was left in. */
-    private static Fragment withArguments(Fragment fragment, PageDescriptor descriptor) {
+    /** The screen shows the page, in the state the descriptor's page was left in. */
+    private static Fragment withArguments(Fragment fragment, Uri page, PageDescriptor descriptor) {
         Bundle args = new Bundle();
-        args.putString(BaseFragment.ARG_URI, descriptor.getUri().toString());
+        args.putString(BaseFragment.ARG_URI, page.toString());
         fragment.setArguments(args);
         if (descriptor.getState() != null) {
             fragment.setInitialSavedState(descriptor.getState());

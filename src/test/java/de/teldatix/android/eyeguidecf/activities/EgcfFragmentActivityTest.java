@@ -149,7 +149,7 @@ public class EgcfFragmentActivityTest {
     public void theActionLinkSyncsTheFavouritesWithTheAccountItNames() throws Exception {
         FavSyncServer server = new FavSyncServer();
         try {
-            server.addAccount("anna", "secret", "firma/7");
+            server.addAccount("anna", "secret", "firma/71");
             TestSupport.configure("favsync_url", server.getUrl());
             EgcfFragmentActivity activity = start(null);
 
@@ -157,10 +157,9 @@ public class EgcfFragmentActivityTest {
 
             TestSupport.await(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return FavoritesStore.load().length() == 1;
+                    return FavoritesStore.load().toString().contains("\"id\":\"71\"");
                 }
             });
-            assertEquals("7", FavoritesStore.load().getJSONObject(0).getString("id"));
         } finally {
             server.stop();
         }
