@@ -13,3 +13,5 @@ CREATE TABLE wege (VON TEXT, NACH TEXT, LAENGE REAL);
 
 -- matchmaking filters: a filter is a theme, its choices are the themes below it
 ALTER TABLE themen ADD COLUMN OBERTHEMA_ID TEXT;
+-- the guide as it ships: the overview map that the map tab opens (issue 6)
+INSERT INTO hallen (ID, NAME, TITEL, GRUPPE, VENUE, BREITE, HOEHE, NORD, OST, SUED, WEST, NORD_OFFSET, ROTATION, DREHBAR, UEBERSICHT) VALUES ('overview', 'Overview', 'Hall plan', 'all', 'fair', 512, 512, 0.0002, 0.0002, -0.0002, -0.0002, 0, 0, 1, 1);
