@@ -105,6 +105,35 @@ public class EgcfFragmentActivityTest {
                 tabTitles(activity).toString());
         assertTrue(activity.leftFragment instanceof UrlDetailFragment);
         assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+        assertEquals("file:///android_asset/menu.html",
+                page(activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer).getView()));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsHistoryAgain() {
+        start(null);
+        open(controller.get(), "egcf://guide/events.html");
+
+        EgcfFragmentActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("file:///android_asset/events.html", shownPage(activity));
+        back(activity);
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+    }
+
+    @Test
+    public void theBannerOfTheStartShowsAndOpensItsDestination() {
+        Intent link = new Intent().putExtra("bannerId", "b1").putExtra("bannerDestination", "egcf://guide/highlights.html");
+        EyeGuideCFApp.getInstance().initialize();
+        EgcfFragmentActivity activity = Robolectric.buildActivity(EgcfFragmentActivity.class, link).setup().get();
+        TextView banner = (TextView) activity.findViewById(R.id.image_banner_right);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("file:///android_asset/highlights.html", shownPage(activity));
     }
 
     @Test
