@@ -63,7 +63,7 @@ import de.teldatix.android.eyeguidecf.matchmaking.person.AccountWebFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.ProfileEditFragment;
 import de.teldatix.android.eyeguidecf.content.ContentManager;
 import de.teldatix.android.eyeguidecf.faf16.R;
-import de.teldatix.android.eyeguidecf.guide2015.data.GuideLoader;
+import de.teldatix.android.eyeguidecf.guide2015.sync.GuideLoader;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo.ControllerType;
 import de.teldatix.android.eyeguidecf.data.model.NavigationTarget;
