@@ -2,10 +2,13 @@ package de.teldatix.android.eyeguidecf.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -311,5 +315,20 @@ public class EgcfFragmentActivityTest {
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("egcf://guide/events.html", restart.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onADeviceWithBluetoothBeaconsTheFirstStartShowsTheBluetoothHintOnce() {
+        shadowOf(EyeGuideCFApp.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        EgcfFragmentActivity activity = start(null);
+
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        assertEquals(activity.getString(R.string.ble_hint_text),
+                ((TextView) hint.findViewById(android.R.id.message)).getText().toString());
+        hint.dismiss();
+
+        start(null);
+        assertSame(hint, ShadowDialog.getLatestDialog());
     }
 }
