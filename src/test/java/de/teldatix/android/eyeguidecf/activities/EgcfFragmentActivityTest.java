@@ -278,13 +278,13 @@ public class EgcfFragmentActivityTest {
 
         assertEquals("file:///android_asset/highlights.html", shownPage(activity));
         JSONArray log = new JSONArray(EyeGuideCFApp.getInstance().getPrefs().getString(BeaconTracker.OPENED_ACTIONS, "[]"));
-        assertEquals(4, log.length());
-        assertEquals("beacon b1 geofence g1 push p1 timed t1", log.getJSONObject(0).getString("kind") + " "
-                + log.getJSONObject(0).getString("id") + " " + log.getJSONObject(1).getString("kind") + " "
-                + log.getJSONObject(1).getString("id") + " " + log.getJSONObject(2).getString("kind") + " "
-                + log.getJSONObject(2).getString("id") + " " + log.getJSONObject(3).getString("kind") + " "
-                + log.getJSONObject(3).getString("id"));
-        assertEquals("egcf://guide/highlights.html", log.getJSONObject(3).getString("uri"));
+        StringBuilder opened = new StringBuilder();
+        for (int i = 0; i < log.length(); i++) {
+            opened.append(log.getJSONObject(i).getString("kind")).append(' ').append(log.getJSONObject(i).getString("id")).append(' ')
+                    .append(log.getJSONObject(i).getString("uri")).append(';');
+        }
+        assertEquals("beacon b1 egcf://guide/highlights.html;geofence g1 egcf://guide/highlights.html;"
+                + "push p1 egcf://guide/highlights.html;timed t1 egcf://guide/highlights.html;", opened.toString());
     }
 
     @Test
