@@ -49,10 +49,13 @@ public class ContentOpener {
         }
     }
 
+    /** Shows the content that waited, as the screen shows again. */
     public static void openPending(BaseActivity activity) {
-        String id = ContentManager.getInstance().getPendingContentId();
+        Uri content = ContentManager.getInstance().getContent(ContentManager.getInstance().getPendingContentId());
         ContentManager.getInstance().setPendingContentId(null);
-        open(id, ContentManager.getInstance().getContent(id), activity);
+        if (content != null) {
+            activity.openUri(content);
+        }
     }
 
     public static boolean isQrScannerAvailable(Context context) {

@@ -29,6 +29,7 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.favsync.FavSyncPasswordDialog;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 import de.teldatix.android.eyeguidecf.util.BeaconTracker;
+import de.teldatix.android.eyeguidecf.util.ContentOpener;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -255,6 +256,19 @@ public class EgcfFragmentActivityTest {
         assertEquals("file:///android_asset/ihome.html", shownPage(activity));
         idleFor(31);
         assertEquals("file:///android_asset/highlights.html", shownPage(activity));
+    }
+
+    @Test
+    public void aContentOpenedWhileTheScreenIsHiddenShowsWhenItComesBack() {
+        EgcfFragmentActivity activity = start(null);
+        controller.pause();
+
+        ContentOpener.open("egcf://guide/rss.html", Uri.parse("egcf://guide/rss.html"), activity);
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("file:///android_asset/rss.html", shownPage(activity));
     }
 
     @Test
