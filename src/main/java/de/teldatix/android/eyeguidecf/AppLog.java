@@ -22,6 +22,15 @@ public class AppLog {
         logError(e);
     }
 
+    /** The log for libraries that write to java.util.logging. */
+    public static java.util.logging.Logger getLogger() {
+        return java.util.logging.Logger.getLogger(TAG);
+    }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
+
     public static void error(Object source, Throwable e) {
         Log.e(TAG, source instanceof Class ? ((Class<?>) source).getSimpleName() : String.valueOf(source), e);
     }
@@ -40,10 +49,5 @@ public class AppLog {
 
     public static void log(String message) {
         Log.i(TAG, message);
-    }
-
-    /** The log for libraries that write to java.util.logging. */
-    public static java.util.logging.Logger getLogger() {
-        return java.util.logging.Logger.getLogger(TAG);
     }
 }

@@ -70,4 +70,11 @@ public enum FileStorage {
         }
         return tiles;
     }
+
+    // the downloads the main screen opens (issue 6)
+
+    /** The guide's downloaded files (the app's links egcf://download/NAME.pdf). */
+    public File getDownloadDirectory(boolean external) {
+        return new File(getBaseDir(external), "downloads");
+    }
 }

@@ -36,6 +36,25 @@ public class StringUtils {
         return APP_SCHEME + "://" + de.teldatix.android.eyeguidecf.EyeGuideCFApp.getInstance().appHost + "/exhibitor/" + Uri.encode(exhibitorId);
     }
 
+    // The main screen's links (issue 6)
+
+    public static boolean isWebScheme(String scheme) {
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    /** The page at the path, with the title to show in its query. */
+    public static Uri withTitle(String path, String title) {
+        return Uri.parse(path).buildUpon().appendQueryParameter("title", title).build();
+    }
+
+    public static boolean uriEquals(Uri a, Uri b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static Uri toUri(String uri) {
+        return TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
+    }
+
     // the app's URIs (scheme egcf)
 
     private static Uri.Builder appUri(String host) {
