@@ -44,4 +44,9 @@ public class AppSettings {
     public static boolean isRoutingEnabled() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("routing_enabled");
     }
+
+    /** The favourites sync asks for the e-mail address alone, no password. */
+    public static boolean isEmailOnlyLogin() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("favsync_email_only");
+    }
 }

@@ -110,4 +110,7 @@ public class EyeGuideCFApp extends Application {
         }
         return imageCache;
     }
+
+    /** The host of the app's own links to its screens and actions (scheme egcf). */
+    public final String appHost = "app";
 }

@@ -93,6 +93,9 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         if (context instanceof Controller) {
             controller = (Controller) context;
         }
+        if (context instanceof LinkRouter) {
+            linkRouter = (LinkRouter) context;
+        }
     }
 
     /** The screen's data is loaded (preLoadData) and shown (onMapLoaded) once its view is made. */
@@ -169,4 +172,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     protected boolean isSlideEnabled() {
         return false;
     }
+
+    /** Where the screen's links go: the activity it is attached to, when that routes links. */
+    protected LinkRouter linkRouter;
 }
