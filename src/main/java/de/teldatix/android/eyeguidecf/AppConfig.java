@@ -35,4 +35,20 @@ public class AppConfig {
         Object value = values.get(key);
         return value != null ? value : def;
     }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** The person list's filter names from the configuration's list "filter_names", or null. */
+    public static String[] getFilterNames() {
+        Object value = EyeGuideCFApp.getInstance().getConfig().get("filter_names");
+        if (!(value instanceof Object[])) {
+            return null;
+        }
+        Object[] list = (Object[]) value;
+        String[] names = new String[list.length];
+        for (int i = 0; i < list.length; i++) {
+            names[i] = String.valueOf(list[i]);
+        }
+        return names;
+    }
 }

@@ -26,4 +26,18 @@ public class AppLog {
     public static java.util.logging.Logger getLogger() {
         return java.util.logging.Logger.getLogger(TAG);
     }
+
+    // ---- The lists' members (issue 8) ----
+
+    public static void error(Class<?> source, Exception e) {
+        logErrorFor(source, e);
+    }
+
+    public static void error(Exception e) {
+        logError(e);
+    }
+
+    public static void error(String message, Exception e) {
+        Log.e(TAG, message, e);
+    }
 }

@@ -49,4 +49,10 @@ public class AppSettings {
     public static boolean isEmailOnlyLogin() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("favsync_email_only");
     }
+
+    // ---- The lists' members (issue 8) ----
+
+    public static boolean isRoundTripEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("round_trip");
+    }
 }

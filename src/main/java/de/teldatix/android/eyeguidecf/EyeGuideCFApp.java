@@ -113,4 +113,11 @@ public class EyeGuideCFApp extends Application {
 
     /** The host of the app's own links to its screens and actions (scheme egcf). */
     public final String appHost = "app";
+
+    // ---- The lists' members (issue 8) ----
+
+    /** Whether the guide comes with pictures of its entries. */
+    public boolean hasPictures() {
+        return getConfig().isEnabled("pictures");
+    }
 }

@@ -25,4 +25,12 @@ public enum FileStorage {
         }
         return tiles;
     }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** An image of the guide's data, or null when the guide has none under that name. */
+    public File getImageFile(String name) {
+        File file = getFile("images/" + name);
+        return name != null && file.exists() ? file : null;
+    }
 }

@@ -44,7 +44,7 @@ public class PersonListFragment extends EntityListFragment {
 
         if (!TextUtils.isEmpty(backgroundHardcodedPath)) {
 
-            backgroundView = new BackgroundView(getActivityContext(), backgroundHardcodedPath);
+            backgroundView = new BackgroundView(getHostActivity(), backgroundHardcodedPath);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             backgroundView.setLayoutParams(params);
 
@@ -59,7 +59,7 @@ public class PersonListFragment extends EntityListFragment {
         listView = (IndexableListView) result.findViewById(R.id.fragment_entity_list_listview);
         getListView().setOnItemClickListener(this);
 
-        filterEditText = ViewHelper.findFilterEditText(result,
+        filterEditText = ViewHelper.findEditText(result,
                 R.id.fragment_entity_list_text_filter,
                 this);
         getFilterEditText().setOnEditorActionListener(this);
@@ -69,14 +69,14 @@ public class PersonListFragment extends EntityListFragment {
 
         // A controller is required. Without one the view is not created and an exception is
         // thrown.
-        controller = createController(uri);
+        controller = createController(pageUri);
         if (getController() == null) {
             throw new Exception("List controller can't be null");
         }
 
         // An existing defaultSort is kept; the controller's default is used only when none is set.
         if (defaultSort == null) {
-            defaultSort = getController().getDefaultSort();
+            defaultSort = getController().getSortOrder();
         }
 
         // These are reset on every view creation, not carried over from a previous view.
@@ -120,9 +120,9 @@ public class PersonListFragment extends EntityListFragment {
 
     @Override
     public void onDataLoaded() {
-        resetLoadingState();
+        hideProgress();
 
-        EntityListAdapter adapter = getController().getItems();
+        EntityListAdapter adapter = getController().getItemList();
 
         if (adapter != null && !adapter.isEmpty()) {
             setEmptyText("");
@@ -164,17 +164,17 @@ public class PersonListFragment extends EntityListFragment {
         }
 
         // Called last, so listeners see a populated list.
-        notifyDataReady();
+        notifyListReady();
     }
 
     @Override
-    public int getMenuLayout() {
+    public int getMenuLayoutId() {
         // When filter names are configured, the filter menu replaces the default one.
         String[] filterNames = AppConfig.getFilterNames();
         if (filterNames != null && filterNames.length > 0) {
             return R.menu.menu_mm_filter;
         } else {
-            return super.getMenuLayout();
+            return super.getMenuLayoutId();
         }
     }
 

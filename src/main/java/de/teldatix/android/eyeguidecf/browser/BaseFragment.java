@@ -1,19 +1,25 @@
 package de.teldatix.android.eyeguidecf.browser;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
 import de.teldatix.android.eyeguidecf.data.model.NavigationTarget;
 import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
+import de.teldatix.android.eyeguidecf.guide2015.reorder.sort.SortOrder;
 
 /**
  * A screen of the main activity, opened for the URI in its argument "uri".
@@ -56,6 +62,8 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     @Override
     public void onPermissionGranted(int requestCode) {
+        // The screens handle a granted permission as the result of its request.
+        onDialogResult(requestCode);
     }
 
     // the hall plan's part
@@ -96,6 +104,11 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         if (context instanceof LinkRouter) {
             linkRouter = (LinkRouter) context;
         }
+        if (context instanceof Callback) {
+            callback = (Callback) context;
+            navigator = callback;
+        }
+        fragmentTag = getTag();
     }
 
     /** The screen's data is loaded (preLoadData) and shown (onMapLoaded) once its view is made. */
@@ -141,10 +154,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     /** The screen's toolbar menu is prepared again. */
     protected void refreshMenu() {
-        Menu menu = controller != null ? controller.getMenuFor(this) : null;
-        if (menu != null) {
-            onPrepareOptionsMenu(menu);
-        }
+        invalidateMenuItems();
     }
 
     protected void showProgress() {
@@ -175,4 +185,135 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     /** Where the screen's links go: the activity it is attached to, when that routes links. */
     protected LinkRouter linkRouter;
+
+    // ---- The lists' members (issue 8) ----
+
+    /** The activity's navigation, as the screens call it. */
+    public interface Callback {
+        void open(Uri uri);
+
+        void open(Uri uri, ListAdapter adapter, int position);
+
+        void openUrl(String url);
+    }
+
+    protected Callback callback;
+    protected Callback navigator;
+    /** The list loads when it shows, not when it is made. */
+    protected boolean deferLoad;
+    /** The screen is a tab's first screen. */
+    protected boolean topLevel;
+    protected String fragmentTag;
+    protected SortOrder defaultSort;
+
+    public Callback getCallback() {
+        return callback;
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public View getRootView() {
+        return getView();
+    }
+
+    /** Asks the activity to show the dialog of this id, which it gets from onCreateDialog. */
+    public void showDialog(int id) {
+        if (getActivity() instanceof DialogListener) {
+            ((DialogListener) getActivity()).showCustomDialog(this, id, null);
+        }
+    }
+
+    public Dialog onCreateDialog(int id) {
+        return null;
+    }
+
+    public void onPrepareDialog(int id, Dialog dialog) {
+    }
+
+    /** A dialog's or a permission request's result, by its code. */
+    public void onDialogResult(int resultCode) {
+    }
+
+    public void onPermissionDenied(int requestCode) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onPermissionGranted(requestCode);
+        } else {
+            onPermissionDenied(requestCode);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (getView() != null) {
+            onSaveInstanceState2(outState);
+        }
+    }
+
+    /** Saves the state of the screen's view. */
+    public void onSaveInstanceState2(Bundle outState) {
+    }
+
+    /** The toolbar menu is prepared again for the screen's state. */
+    public void invalidateMenuItems() {
+        Menu menu = controller != null ? controller.getMenuFor(this) : null;
+        if (menu != null) {
+            onPrepareOptionsMenu(menu);
+        }
+    }
+
+    /** Hook: the screen's list shows its entries. */
+    public void notifyListReady() {
+    }
+
+    /** Opens an entry without a URI of its own, such as a section header: there is nothing to open. */
+    protected void openEntry(ListEntry entry) {
+    }
+
+    /** The history entry for the screen's URI; null lets the activity make its own. */
+    protected NavigationTarget resolveItem(Uri uri) {
+        return null;
+    }
+
+    protected String getDefaultTitle() {
+        return title;
+    }
+
+    /** Hook: the toolbar menu of the screen was made. */
+    public void onCreateOptions(Menu menu) {
+    }
+
+    protected boolean hasAlphaIndex() {
+        return false;
+    }
+
+    protected boolean hasStickyHeader() {
+        return false;
+    }
+
+    public boolean isFullscreen() {
+        return false;
+    }
+
+    protected boolean isSubtitleVisible() {
+        return false;
+    }
+
+    protected boolean isHomeEnabled() {
+        return false;
+    }
+
+    public boolean hasSearch() {
+        return false;
+    }
+
+    public int getTitleResId() {
+        return 0;
+    }
 }

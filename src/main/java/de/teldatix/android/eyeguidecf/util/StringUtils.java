@@ -86,4 +86,16 @@ public class StringUtils {
     public static String exhibitorUrl(String exhibitorId) {
         return APP_SCHEME + "://" + de.teldatix.android.eyeguidecf.EyeGuideCFApp.getInstance().appHost + "/exhibitor/" + Uri.encode(exhibitorId);
     }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** Whether the value shows as nothing: null, or an empty text. */
+    public static boolean isEmptyValue(Object value) {
+        return value == null || value.toString().isEmpty();
+    }
+
+    /** The URL with the title of the screen it opens, as its query parameter "title". */
+    public static String withTitle(String url, String title) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("title", title).build().toString();
+    }
 }

@@ -9,6 +9,8 @@ public class NavigationTarget {
     private final String destination;
     private final String source;
     private final String description;
+    private boolean fromList;
+    private boolean upToList;
 
     public NavigationTarget(String id, String destination, String source, String description) {
         this.id = id;
@@ -31,5 +33,27 @@ public class NavigationTarget {
 
     public String getDescription() {
         return description;
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    /**
+     * A list's target: the entry whose list it is, under its category.
+     *
+     * @param fromList the target is a list's
+     * @param upToList the list leads up to the list it was opened from
+     */
+    public NavigationTarget(String id, String destination, String source, String category, boolean fromList, boolean upToList) {
+        this(id, destination, source, category);
+        this.fromList = fromList;
+        this.upToList = upToList;
+    }
+
+    public boolean isFromList() {
+        return fromList;
+    }
+
+    public boolean isUpToList() {
+        return upToList;
     }
 }

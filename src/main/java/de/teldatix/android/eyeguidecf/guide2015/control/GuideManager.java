@@ -14,6 +14,7 @@ import de.teldatix.android.eyeguidecf.guide2015.model.entity.hall.route.RoundTri
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.hall.route.RouteGraph;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.hall.route.RouteNode;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.poi.PoiType;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.StopSource;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
 import de.teldatix.android.eyeguidecf.util.GeoUtils;
 
@@ -364,5 +365,45 @@ public class GuideManager {
 
     public static int toMeters(double distance) {
         return (int) Math.round(distance);
+    }
+
+    // ---- The round trip (issue 8) ----
+
+    public enum Category {
+        FAVOURITES
+    }
+
+    private ArrayList<de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.calculation.RoundTrip> roundTrip;
+
+    /** The stored round trip's legs, or null. */
+    public ArrayList<de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.calculation.RoundTrip> getRoundTrip() {
+        return roundTrip;
+    }
+
+    /** Stores the round trip and makes it the hall plans' route, from its first stop on. */
+    public void setRoundTrip(ArrayList<de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.calculation.RoundTrip> legs) {
+        roundTrip = legs;
+        route = new ArrayList<RoundTrip>();
+        totalDistance = 0;
+        for (de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.calculation.RoundTrip leg : legs) {
+            List<RouteNode> path = leg.getPath();
+            for (int i = route.isEmpty() ? 0 : 1; i < path.size(); i++) {
+                String name = i == 0 ? leg.getStart().getTitle().toString() : i == path.size() - 1 ? leg.getEnd().getTitle().toString() : path.get(i).getName();
+                route.add(new RoundTrip(path.get(i), name));
+            }
+            totalDistance += leg.getLength();
+        }
+        awaitingStartLocation = false;
+        start = route.get(0);
+        destination = route.get(route.size() - 1);
+        moveTo(0, false);
+        for (Listener listener : listeners) {
+            listener.onRouteChanged();
+        }
+    }
+
+    /** Whether there are entries of the category for a round trip: favourite exhibitors on stands. */
+    public boolean hasEntries(Category category) {
+        return !new StopSource(1).getStops(ListMode.LIST).isEmpty();
     }
 }

@@ -27,22 +27,22 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.data.DownloadStorage;
 import de.teldatix.android.eyeguidecf.guide2015.data.ListChangeListener;
-import de.teldatix.android.eyeguidecf.guide2015.dialog.filter.FilterDialog;
+import de.teldatix.android.eyeguidecf.guide2015.ui.filter.FilterDialog;
 import de.teldatix.android.eyeguidecf.guide2015.entitylist.controller.CategorizedItem;
 import de.teldatix.android.eyeguidecf.guide2015.entitylist.controller.ControllerFactory;
 import de.teldatix.android.eyeguidecf.guide2015.entitylist.controller.DataLoadListener;
 import de.teldatix.android.eyeguidecf.guide2015.entitylist.controller.RoundTripItem;
-import de.teldatix.android.eyeguidecf.guide2015.model.entity.base.ListEntry;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.download.DownloadItem;
-import de.teldatix.android.eyeguidecf.guide2015.model.entity.product.ProductItem;
-import de.teldatix.android.eyeguidecf.guide2015.reorder.ItemList;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ProductItem;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ItemList;
 import de.teldatix.android.eyeguidecf.guide2015.reorder.ReorderAdapter;
-import de.teldatix.android.eyeguidecf.guide2015.reorder.filter.ContactStore;
+import de.teldatix.android.eyeguidecf.guide2015.reorder.store.ContactStore;
 import de.teldatix.android.eyeguidecf.guide2015.reorder.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.guide2015.view.FilterPreview;
 import de.teldatix.android.eyeguidecf.guide2015.view.IndexableListView;
 import de.teldatix.android.eyeguidecf.guide2015.view.ViewHelper;
-import de.teldatix.android.eyeguidecf.navigation.history.NavigationTarget;
+import de.teldatix.android.eyeguidecf.data.model.NavigationTarget;
 import de.teldatix.android.eyeguidecf.util.ContentOpener;
 import de.teldatix.android.eyeguidecf.util.PermissionUtils;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
@@ -139,7 +139,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) throws Exception {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) throws Exception {
 
         View result = inflater.inflate(R.layout.fragment_entity_list, container, false);
 
@@ -169,7 +169,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
         filterPreview = (FilterPreview) result.findViewById(R.id.fragment_entity_list_filter_preview);
         filterPreview.setFilterPreviewActionHandler(this);
 
-        controller = createController(contentUri);
+        controller = createController(pageUri);
         // The rest of the fragment calls the controller without null checks.
         if (getController() == null) {
             throw new Exception("List controller can't be null");
@@ -220,7 +220,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
         // An applied selection replaces any remembered cleared filter.
         selectedFilter = null;
 
-        hideLoading();
+        hideProgress();
         filterPreview.setFilter(selection);
 
         getController().setFilter(selection);
@@ -446,7 +446,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
 
         // no loading progress while filtering by alpha filter input
         if (getHostActivity() != null && loadType != RoundTripItem.LoadType.ALPHA_FILTER) {
-            showLoading();
+            showProgress();
         }
 
     }
@@ -454,7 +454,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
     @Override
     public void onDataLoaded() {
         AppLog.debug("onDataLoadSuccess");
-        hideLoading();
+        hideProgress();
 
         Boolean showFilterPreview = getController().hasActiveFilter() || filterPreview.getCurrentFilter() != null;
 
@@ -486,7 +486,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
             getListView().setEmptyView(null);
             getListView().setAdapter(itemList);
 
-            getListView().setFastScrollEnabled(EntityListHelper.shouldEnableFastScroll(itemList));
+            getListView().setFastScrollEnabled(ListUtils.isFastScrollNeeded(itemList));
 
             // A saved scroll state wins over the controller's saved position and is consumed once.
             // The position must lie inside the list: with 10 items only 0 to 9 are selected.
@@ -553,7 +553,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
     public void onDataLoadError(Exception ex) {
         AppLog.error(EntityListFragment.class, ex);
 
-        hideLoading();
+        hideProgress();
 
         // Dropping recoveryData after a failed load makes the next onResume reload instead of
         // repeating the restore.
@@ -637,14 +637,15 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
 
         } else {
 
-            if (!StringUtils.isEmptyValue((Object) item)) {
+            // An entry without a value (a section header) goes to the base; the others open their URI.
+            if (StringUtils.isEmptyValue((Object) item)) {
                 openEntry(item);
             } else {
 
                 Uri uri = getController().getItemUri(item);
                 if (uri != null) {
 
-                    String placeholder = contentUri.getQueryParameter("searchPlaceholder");
+                    String placeholder = pageUri.getQueryParameter("searchPlaceholder");
                     if (placeholder != null) {
                         // The search placeholder from this list's URI is passed on only to product
                         // items.
@@ -721,7 +722,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
     }
 
     @Override
-    public int getMenuLayout() {
+    public int getMenuLayoutId() {
 
         return R.layout.menu_entity_list_fragment;
     }

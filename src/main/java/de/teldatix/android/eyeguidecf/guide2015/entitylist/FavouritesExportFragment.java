@@ -131,7 +131,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
             // A failed export shows a toast and never reaches shareZip.
             if (result != null && result instanceof Exception) {
                 AppLog.error("Data export failed", (Exception) result);
-                Toast.makeText(p(), a(R.string.favourites_export_zip_failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.favourites_export_zip_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -145,7 +145,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void loadData() {
+    protected void preLoadData() {
         shareText = CalendarProvider.getInstance().getExportText();
         List<File> files = CalendarProvider.getInstance().getExportFiles();
         // Reset so that calling loadData again does not add to the previous total.
@@ -169,7 +169,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
      * shown as 2 MB and 0.5 MB.
      */
     @Override
-    protected void updateDownscaleOptions() {
+    protected void onMapLoaded() {
         // Downscaling is only offered for exports larger than about 1 MB.
         if (totalBytes > 1000000) {
             ((RadioButton) scaleGroup.findViewById(R.id.fragment_favourites_export_downscale_large)).setText(formatLabel(R.string.downscale_large_text, totalBytes));
@@ -188,7 +188,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clean up any files from old instances of this fragment
         zipFile = CalendarProvider.getInstance().getExportZipFile();
 
@@ -204,9 +204,9 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
 
         if (!EyeGuideCFApp.getInstance().hasPictures()) {
             ((TextView) root.findViewById(R.id.fragment_favourites_export_hint_text)).setText(
-                    a(R.string.favourites_export_hint_text_no_pics));
+                    getString(R.string.favourites_export_hint_text_no_pics));
             ((Button) root.findViewById(R.id.fragment_favourites_export_share_zip_button)).setText(
-                    a(R.string.share_zip_text_no_pics));
+                    getString(R.string.share_zip_text_no_pics));
         }
 
         downscaleContainer = root.findViewById(R.id.fragment_favourites_export_downscale_container);
@@ -284,16 +284,16 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
     void shareZip() {
         // Reached with null after an export that produced no file.
         if (zipFile == null) {
-            Toast.makeText(p(), a(R.string.favourites_export_zip_no_data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.favourites_export_zip_no_data), Toast.LENGTH_SHORT).show();
         } else {
             Intent sendIntent = buildShareIntent();
-            ShareUtils.addFileExtra(sendIntent, n(), Intent.EXTRA_STREAM, zipFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            ShareUtils.addFileExtra(sendIntent, getContext(), Intent.EXTRA_STREAM, zipFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Replaces the text/plain type that buildShareIntent set.
             sendIntent.setType("application/zip");
 
             Intent shareChooserIntent = Intent.createChooser(sendIntent,
                     EyeGuideCFApp.getInstance().getString(com.google.zxing.client.android.R.string.menu_share));
-            p().startActivity(shareChooserIntent);
+            getActivity().startActivity(shareChooserIntent);
         }
     }
 
@@ -302,7 +302,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
         // Both share buttons require export text. Without it neither text nor zip is offered.
         if (v.getId() == R.id.fragment_favourites_export_share_text_button || v.getId() == R.id.fragment_favourites_export_share_zip_button) {
             if (TextUtils.isEmpty(shareText)) {
-                Toast.makeText(p(), a(R.string.favourites_export_no_data), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.favourites_export_no_data), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -311,7 +311,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
             case R.id.fragment_favourites_export_share_text_button:
                 Intent shareChooserIntent = Intent.createChooser(buildShareIntent(),
                         EyeGuideCFApp.getInstance().getString(com.google.zxing.client.android.R.string.menu_share));
-                p().startActivity(shareChooserIntent);
+                getActivity().startActivity(shareChooserIntent);
                 break;
             case R.id.fragment_favourites_export_share_zip_button:
                 // The existing zip is reused only if it still exists and the scale choice is the
@@ -324,9 +324,9 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
                     // changed.
                     lastCheckedId = scaleGroup.getCheckedRadioButtonId();
 
-                    ProgressDialog progressDialog = new ProgressDialog(n());
+                    ProgressDialog progressDialog = new ProgressDialog(getContext());
                     progressDialog.setIcon(R.drawable.ic_launcher);
-                    progressDialog.setMessage(n().getString(R.string.share_zip_scaling));
+                    progressDialog.setMessage(getContext().getString(R.string.share_zip_scaling));
                     progressDialog.setIndeterminate(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     // Cannot be cancelled. Only onPostExecute dismisses it.
@@ -334,7 +334,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
                     progressDialog.setProgress(0);
                     progressDialog.setMax(itemCount);
 
-                    new ExportZipTask(n(), progressDialog).execute();
+                    new ExportZipTask(getContext(), progressDialog).execute();
                 }
 
                 break;

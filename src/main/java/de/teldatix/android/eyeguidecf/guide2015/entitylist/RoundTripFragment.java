@@ -22,17 +22,17 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.favsync.ProgressDialogFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
-import de.teldatix.android.eyeguidecf.guide2015.data.GuideManager;
+import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
 import de.teldatix.android.eyeguidecf.guide2015.entitylist.controller.RoundTripItem;
 import de.teldatix.android.eyeguidecf.guide2015.entitylist.controller.RoundTripLoader;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.calendar.CalendarEvent;
-import de.teldatix.android.eyeguidecf.guide2015.model.entity.list.ListMode;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.RoundTripCalculatorFactory;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.Stop;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.StopSource;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.calculation.RoundTrip;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.calculation.RoundTripCalculator;
-import de.teldatix.android.eyeguidecf.guide2015.reorder.ItemList;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ItemList;
 import de.teldatix.android.eyeguidecf.guide2015.view.HelpView;
 import de.teldatix.android.eyeguidecf.util.ContentOpener;
 import de.teldatix.android.eyeguidecf.util.PermissionUtils;
@@ -72,7 +72,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
 
     @Override
     public void onPermissionDenied(int requestCode) {
-        Toast.makeText(n(), R.string.no_permission_private_talk, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), R.string.no_permission_private_talk, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -90,13 +90,13 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
             // throws.
             CalendarProvider.getInstance().addPendingEntity("" + calendarId, CalendarEvent.class, "");
             try {
-                a(intent);
+                startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(n(), R.string.calendar_access_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.calendar_access_failed, Toast.LENGTH_SHORT).show();
                 AppLog.error(e);
             }
         } else {
-            Toast.makeText(n(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -137,13 +137,13 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
                     // If a round trip is already stored, the user can recalculate it or show it.
                     // Otherwise the start picker opens directly.
                     if (GuideManager.getInstance().getRoundTrip() != null) {
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(p());
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-                        dialog.setTitle(a(R.string.round_trip))
+                        dialog.setTitle(getString(R.string.round_trip))
                                 .setPositiveButton(R.string.round_trip_calculate, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         arg0.dismiss();
-                                        RoundTripFragment.showRoundTripPicker(p(), RoundTripFragment.this);
+                                        RoundTripFragment.showRoundTripPicker(getActivity(), RoundTripFragment.this);
                                     }
                                 })
                                 .setNegativeButton(R.string.round_trip_show, new DialogInterface.OnClickListener() {
@@ -160,7 +160,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
 
                         dialog.create().show();
                     } else {
-                        showRoundTripPicker(p(), RoundTripFragment.this);
+                        showRoundTripPicker(getActivity(), RoundTripFragment.this);
                     }
                 }
             });
@@ -170,7 +170,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
             this.roundTripButton = roundTripButton;
         }
 
-        helpView = new HelpView(p());
+        helpView = new HelpView(getActivity());
         helpView.setVisibility(View.GONE);
         helpView.setHelpText(pageUri);
 
@@ -194,16 +194,16 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
     public void onDataLoaded() {
         super.onDataLoaded();
 
-        ItemList favouritedItems = getController().getItems();
+        ItemList favouritedItems = getController().getItemList();
 
         // The filter field is hidden only when the list is empty and no filter is active. While
         // filtering it stays visible so the filter can be cleared.
-        if ((favouritedItems == null || favouritedItems.isEmpty()) && (getController().getFilter() == null || getController().getFilter().isEmpty())) {
+        if ((favouritedItems == null || favouritedItems.isEmpty()) && (getController().getFilterText() == null || getController().getFilterText().isEmpty())) {
             filterEditText.setVisibility(View.GONE);
         }
 
         if (roundTripButton != null) {
-            ItemList companies = getController().getItems();
+            ItemList companies = getController().getItemList();
             roundTripButton.setVisibility(companies != null && !companies.isEmpty() && GuideManager.getInstance().hasEntries(GuideManager.Category.FAVOURITES) ? View.VISIBLE : View.GONE);
         }
     }
@@ -211,7 +211,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
     @Override
     protected View getEmptyView() {
         // An active filter gets the plain empty text. Otherwise the help view is shown.
-        if (getController().getFilter() != null && !getController().getFilter().isEmpty()) {
+        if (getController().getFilterText() != null && !getController().getFilterText().isEmpty()) {
             emptyView2.setVisibility(View.VISIBLE);
             return emptyView2;
         }
@@ -310,11 +310,11 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
         // Null shows a failure dialog and a list shows the trips. An Exception is only logged,
         // with no message to the user.
         if (result == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.setTitle(a(R.string.round_trip))
-                    .setMessage(a(R.string.round_trip_calculation_failed))
-                    .setNegativeButton(a(android.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.round_trip))
+                    .setMessage(getString(R.string.round_trip_calculation_failed))
+                    .setNegativeButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
                         }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.faf16.R;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.list.ListEntry;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
 import de.teldatix.android.eyeguidecf.guide2015.view.SectionInfo;
 import de.teldatix.android.eyeguidecf.guide2015.view.list.DragController;
 import de.teldatix.android.eyeguidecf.guide2015.view.list.ItemListView;

@@ -1,6 +1,8 @@
 package de.teldatix.android.eyeguidecf.guide2015.view;
 
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,5 +14,14 @@ public class ViewHelper {
 
     public static ImageView findImageView(View parent, int id) {
         return (ImageView) parent.findViewById(id);
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** The text field of the id, followed by the watcher. */
+    public static EditText findEditText(View root, int id, TextWatcher watcher) {
+        EditText editText = (EditText) root.findViewById(id);
+        editText.addTextChangedListener(watcher);
+        return editText;
     }
 }

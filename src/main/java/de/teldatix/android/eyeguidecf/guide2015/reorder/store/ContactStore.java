@@ -23,4 +23,25 @@ public class ContactStore {
     public Iterable<ContactOption> getOptions() {
         return options;
     }
+
+    // ---- The lists' members (issue 8) ----
+
+    public void setSelection(String key, Collection<String> ids) {
+        selections.put(key, new ArrayList<String>(ids));
+    }
+
+    /** Whether nothing is selected. */
+    public boolean isEmpty() {
+        for (List<String> ids : selections.values()) {
+            if (!ids.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether the selection narrows a list. */
+    public boolean isActive() {
+        return !isEmpty();
+    }
 }

@@ -30,4 +30,9 @@ public class ProductItem implements ListEntry {
     public String getTitle() {
         return title;
     }
+
+    @Override
+    public String toString() {
+        return title != null ? title : "";
+    }
 }

@@ -6,4 +6,9 @@ package de.teldatix.android.eyeguidecf.guide2015.data.model.listing;
 public interface ListEntry {
 
     String getId();
+
+    /** Whether the entry's screen pages through the list it was opened from. */
+    default boolean isExpandable() {
+        return false;
+    }
 }

@@ -1,0 +1,21 @@
+package de.teldatix.android.eyeguidecf.guide2015.data;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+
+import java.io.File;
+
+/**
+ * The files of the guide's downloads list, in the app's external storage.
+ */
+public class DownloadStorage {
+
+    private static final DownloadStorage INSTANCE = new DownloadStorage();
+
+    public static DownloadStorage getInstance() {
+        return INSTANCE;
+    }
+
+    public File getFile(String fileName) {
+        return new File(EyeGuideCFApp.getInstance().getExternalFilesDir("downloads"), fileName);
+    }
+}

@@ -1,0 +1,36 @@
+package de.teldatix.android.eyeguidecf.guide2015.entitylist.controller;
+
+import android.net.Uri;
+
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Makes the controller of a favourites screen egcf://favourites?type=...: the favourite exhibitors
+ * ("companies"), or the favourite talks with the visitor's private events ("lectures").
+ */
+public class RoundTripLoader {
+
+    private static final RoundTripLoader INSTANCE = new RoundTripLoader();
+
+    public static RoundTripLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public RoundTripItem create(Uri uri, DataLoadListener listener) {
+        if ("lectures".equals(uri.getQueryParameter("type"))) {
+            return new RoundTripItem(uri, listener, ControllerFactory.title(uri, R.string.list_favourite_talks),
+                    "SELECT * FROM (" + ControllerFactory.FAVOURITES + ") WHERE TYP = 'vortrag'", null, null, null, "POS") {
+                @Override
+                protected ArrayList<Object> loadRows() {
+                    ArrayList<Object> rows = super.loadRows();
+                    rows.addAll(CalendarProvider.getInstance().getPrivateEvents());
+                    return rows;
+                }
+            };
+        }
+        return ControllerFactory.favourites(uri, listener, ControllerFactory.title(uri, R.string.list_favourite_exhibitors), "TYP = 'firma'");
+    }
+}
