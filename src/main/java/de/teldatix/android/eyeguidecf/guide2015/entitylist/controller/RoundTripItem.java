@@ -221,9 +221,12 @@ public class RoundTripItem {
         return filters;
     }
 
-    /** The whole list, shown in the filter preview while no category is chosen. */
+    /** The filter the dialog preselects: the chosen one, else the whole list, which the preview then shows. */
     public ContactStore getDefaultFilter() {
-        return filtersSql != null ? new FilterEntry(CATEGORY, null, EyeGuideCFApp.getInstance().getString(R.string.filter_all)) : null;
+        if (filtersSql == null) {
+            return null;
+        }
+        return filter != null ? filter : new FilterEntry(CATEGORY, null, EyeGuideCFApp.getInstance().getString(R.string.filter_all));
     }
 
     /** Drops the moves of an edit by loading the stored order again. */

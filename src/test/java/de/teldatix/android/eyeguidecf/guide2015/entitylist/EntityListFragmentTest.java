@@ -1,0 +1,93 @@
+package de.teldatix.android.eyeguidecf.guide2015.entitylist;
+
+import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.sql;
+import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.MenuInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.ui.filter.FilterDialog;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntityListFragmentTest {
+
+    @Before
+    public void setUp() {
+        ListHost.clearGuide();
+        sql("INSERT INTO firmen (ID, NAME, HALLE, STAND, LAND) VALUES ('1', 'Beta Tools', '2', 'B10', 'France')",
+                "INSERT INTO firmen (ID, NAME, HALLE, STAND, LAND) VALUES ('2', 'Acme', '3', 'A01', 'Germany')",
+                "INSERT INTO firmen (ID, NAME, HALLE, STAND, LAND) VALUES ('3', '3D Print', '1', 'C05', 'Spain')",
+                "INSERT INTO themen (ID, TITEL) VALUES ('t1', 'Printing')",
+                "INSERT INTO firmen_themen (FIRMA_ID, THEMA_ID) VALUES ('3', 't1')");
+    }
+
+    private RoboMenu menu(EntityListFragment fragment) {
+        RoboMenu menu = new RoboMenu(RuntimeEnvironment.getApplication());
+        new MenuInflater(RuntimeEnvironment.getApplication()).inflate(fragment.getMenuLayoutId(), menu);
+        fragment.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void exhibitorsAreFilteredByTextAndCategorySortedAndOpened() throws Exception {
+        EntityListFragment fragment = ListHost.show(new EntityListFragment(), "egcf://list/exhibitors");
+        ListView list = fragment.getListView();
+        assertEquals(Arrays.asList("3D Print", "Acme", "Beta Tools"), titles(list, 3));
+
+        fragment.getFilterEditText().setText("ta");
+        assertEquals(Arrays.asList("Beta Tools"), titles(list, 1));
+        fragment.getFilterEditText().setText("");
+        titles(list, 3);
+
+        // the preview offers the filter dialog; choosing a theme narrows the list, clearing the preview widens it again
+        fragment.filterPreview.findViewById(R.id.filter_preview_label).performClick();
+        FilterDialog dialog = (FilterDialog) ((ListHost) fragment.getActivity()).dialog;
+        ListView choices = findList(dialog.getWindow().getDecorView());
+        choices.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("3D Print"), titles(list, 1));
+        assertEquals(View.VISIBLE, fragment.filterPreview.findViewById(R.id.filter_preview_clear).getVisibility());
+        fragment.filterPreview.findViewById(R.id.filter_preview_clear).performClick();
+        titles(list, 3);
+
+        // the sort menu switches to hall and booth, then to the country
+        RoboMenu menu = menu(fragment);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sort_sorder), menu.findItem(R.id.fragment_entity_list_sort_menu).getTitle());
+        fragment.onOptionsItemSelected(menu.findItem(R.id.fragment_entity_list_sort_menu));
+        assertEquals(Arrays.asList("3D Print", "Beta Tools", "Acme"), titles(list, 3));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sort_hall), menu(fragment).findItem(R.id.fragment_entity_list_sort_menu).getTitle());
+        fragment.onOptionsItemSelected(menu.findItem(R.id.fragment_entity_list_sort_menu));
+        assertEquals(Arrays.asList("Beta Tools", "Acme", "3D Print"), titles(list, 3));
+
+        list.performItemClick(null, 1, 0);
+        assertEquals(Arrays.asList("egcf://exhibitor/2"), ((ListHost) fragment.getActivity()).opened);
+        assertFalse(menu(fragment).findItem(R.id.fragment_entity_list_edit_menu).isVisible());
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
