@@ -94,8 +94,15 @@ public class StringUtils {
         return value == null || value.toString().isEmpty();
     }
 
-    /** The URL with the title of the screen it opens, as its query parameter "title". */
+    /** The URL with the title of the screen it opens as its query parameter "title", in place of one it has. */
     public static String withTitle(String url, String title) {
-        return Uri.parse(url).buildUpon().appendQueryParameter("title", title).build().toString();
+        Uri uri = Uri.parse(url);
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if (!"title".equals(name)) {
+                builder.appendQueryParameter(name, uri.getQueryParameter(name));
+            }
+        }
+        return builder.appendQueryParameter("title", title).build().toString();
     }
 }
