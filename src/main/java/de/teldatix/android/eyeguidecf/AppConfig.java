@@ -1,5 +1,6 @@
 package de.teldatix.android.eyeguidecf;
 
+import de.teldatix.android.eyeguidecf.guide2015.common.sorting.SortOrder;
 import java.util.Map;
 
 /**
@@ -28,5 +29,17 @@ public class AppConfig {
 
     public boolean isEnabled(String key) {
         return Boolean.parseBoolean(getString(key, "false"));
+    }
+
+    /** Where titles starting with a digit go in sorted lists. */
+    public static SortOrder SORT_ORDER = SortOrder.S_ORDER_NUMERICS_LAST;
+
+    /** Whether an exhibitor's appointment button requests a contact on its web page. */
+    public static boolean isContactRequestEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("contactRequestEnabled");
+    }
+
+    public static boolean hidesAppointments() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("hideAppointments");
     }
 }

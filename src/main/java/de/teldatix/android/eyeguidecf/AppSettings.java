@@ -1,5 +1,6 @@
 package de.teldatix.android.eyeguidecf;
 
+import java.util.Map;
 import java.util.Locale;
 
 /**
@@ -34,5 +35,17 @@ public class AppSettings {
             result[i] = String.valueOf(list[i]);
         }
         return result;
+    }
+
+    public static boolean isFavoritesEnabled() {
+        return !EyeGuideCFApp.getInstance().getConfig().isEnabled("favoritesDisabled");
+    }
+
+    /** The voting code of a talk's room, from the configuration's dictionary votingCodes. */
+    @SuppressWarnings("unchecked")
+    public static String getVotingCode(String location) {
+        Object codes = EyeGuideCFApp.getInstance().getConfig().get("votingCodes");
+        Object code = codes instanceof Map && location != null ? ((Map<String, Object>) codes).get(location) : null;
+        return code != null ? code.toString() : null;
     }
 }

@@ -77,4 +77,117 @@ public class EyeGuideCFApp extends Application {
         editor.commit();
         config = null;
     }
+
+    // Hosts of the app's URIs for the guide's detail screens.
+    public final String exhibitorHost = "exhibitor";
+    public final String productHost = "product";
+    public final String sessionHost = "session";
+    public final String sessionKeyHost = "sessionkey";
+    public final String personHost = "person";
+    public final String brandHost = "brand";
+    public final String jobHost = "job";
+    public final String pressHost = "press";
+    public final String noteHost = "note";
+    public final String webHost = "web";
+    public final String profileHost = "profile";
+    public final String textHost = "text";
+    public final String votingHost = "voting";
+
+    public boolean isBrandsEnabled() {
+        return getConfig().isEnabled("brandsEnabled");
+    }
+
+    public boolean isPersonsEnabled() {
+        return getConfig().isEnabled("personsEnabled");
+    }
+
+    public boolean isTalksEnabled() {
+        return getConfig().isEnabled("talksEnabled");
+    }
+
+    public boolean isProductsEnabled() {
+        return getConfig().isEnabled("productsEnabled");
+    }
+
+    public boolean isPressEnabled() {
+        return getConfig().isEnabled("pressEnabled");
+    }
+
+    public boolean isLicensesEnabled() {
+        return getConfig().isEnabled("licensesEnabled");
+    }
+
+    public boolean isJobsEnabled() {
+        return getConfig().isEnabled("jobsEnabled");
+    }
+
+    public boolean isVehiclesEnabled() {
+        return getConfig().isEnabled("vehiclesEnabled");
+    }
+
+    public boolean isScanEnabled() {
+        return getConfig().isEnabled("scanEnabled");
+    }
+
+    public boolean isCameraEnabled() {
+        return getConfig().isEnabled("cameraEnabled");
+    }
+
+    public boolean isExtraInfoEnabled() {
+        return getConfig().isEnabled("extraInfoEnabled");
+    }
+
+    public boolean isReviewsEnabled() {
+        return getConfig().isEnabled("reviewsEnabled");
+    }
+
+    public boolean isRelatedEntriesEnabled() {
+        return getConfig().isEnabled("relatedEntriesEnabled");
+    }
+
+    public String getSharingTitle() {
+        return getConfig().getString("sharingTitle");
+    }
+
+    public String getExhibitorImageBaseUrl() {
+        return getConfig().getString("exhibitorImageBaseUrl");
+    }
+
+    public String getProductImageBaseUrl() {
+        return getConfig().getString("productImageBaseUrl");
+    }
+
+    /** The base URL of the press infos' images. */
+    public String getServerUrl() {
+        return getConfig().getString("serverUrl");
+    }
+
+    /** The visitor's token for the exhibitors' contact pages, once the password dialog has taken it. */
+    public String getContactToken() {
+        return getPrefs().getString("contactToken", null);
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        return getPrefs().getBoolean(key, def);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        getPrefs().edit().putBoolean(key, value).commit();
+    }
+
+    public long getLong(String key, long def) {
+        return getPrefs().getLong(key, def);
+    }
+
+    public void putLong(String key, long value) {
+        getPrefs().edit().putLong(key, value).commit();
+    }
+
+    public String getString(String key) {
+        return getPrefs().getString(key, null);
+    }
+
+    public void putString(String key, String value) {
+        getPrefs().edit().putString(key, value).commit();
+    }
 }

@@ -46,7 +46,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     private ImageView addContactView;
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isActionBarVisible() {
         return true;
     }
 
@@ -59,7 +59,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if(item.getItemId() == R.id.default_menu_add_note) {
-            host.launch(StringUtils.buildNoteUri(brand.getId(), EyeGuideCFApp.getInstance().brandNoteType));
+            navigator.openUri(StringUtils.noteUri(brand.getId(), EyeGuideCFApp.getInstance().brandHost));
             result = true;
         } else if(item.getItemId() == R.id.default_menu_share) {
             share(brand);
@@ -73,22 +73,22 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
 
     @Override
     protected String getImageFileName() {
-        return "dbm_" + brand.getCode() + "_" + StorageUtils.getTimestamp() + ".jpg";
+        return "dbm_" + brand.getKey() + "_" + StorageUtils.getTimestamp() + ".jpg";
     }
 
     @Override
-    protected String getDisplayName() {
-        String name = super.getDisplayName();
+    protected String getTitle() {
+        String name = super.getTitle();
         if(brand != null && TextUtils.isEmpty(name)) {
-            name = brand.getName();
+            name = brand.getTitle();
         }
         return name;
     }
 
     @Override
-    protected void loadDetails() {
+    protected void populateViews() {
         loadLogo();
-        setupGallery(brand.getPictures(), brand, this);
+        setupTitle(brand.getTitle(), brand, this);
         pictureNotesGallery.setLongClickable(true);
         pictureNotesGallery.setOnItemClickListener(new ItemClickHandler());
         pictureNotesGallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
@@ -101,9 +101,9 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
                 }
             }
         });
-        loadNotes(brand);
-        loadPictureNotes(brand);
-        addInfoSection(brand.getInfo(), R.id.brand_details_info_container);
+        showNotes(brand);
+        showPictureNotes(brand);
+        showInfo(brand.getDescription(), R.id.brand_details_info_container);
         webButton = addButton(brand.getWebsite(), R.id.brand_details_webbt, this);
         emailButton = addButton(brand.getEmail(), R.id.brand_details_emailbt, this);
         addressButton = addButton(brand.getAddress(), R.id.brand_details_addressbt, this);
@@ -118,15 +118,15 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
             View addressContainer = rootView.findViewById(R.id.brand_details_address_container);
             addressContainer.setVisibility(View.VISIBLE);
         }
-        if(!TextUtils.isEmpty(brand.getExhibitorId())) {
+        if(!TextUtils.isEmpty(brand.getCompanyId())) {
             LinearLayout contacts = (LinearLayout) rootView.findViewById(R.id.brand_details_companies_container);
             contacts.setVisibility(View.VISIBLE);
-            Exhibitor exhibitor = DataRepository.INSTANCE.getExhibitor(brand.getExhibitorId());
+            Exhibitor exhibitor = DataRepository.INSTANCE.getExhibitor(brand.getCompanyId());
             TextView title = (TextView) rootView.findViewById(R.id.brand_details_company_title);
-            title.setText(exhibitor.getName());
+            title.setText(exhibitor.getTitle());
             File ulm = FileStorage.INSTANCE.getImageFile(exhibitor.getImageFileName());
             if(ulm != null) {
-                Bitmap bitmap = EyeGuideCFApp.getInstance().getBitmapCache().getBitmap(ulm);
+                Bitmap bitmap = loadBitmap(ulm);
                 if(bitmap != null) {
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                     ImageView iv = (ImageView) rootView.findViewById(R.id.brand_details_company_logo);
@@ -137,16 +137,16 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
             contacts.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.launch(StringUtils.buildExhibitorUri(brand.getExhibitorId()));
+                    navigator.openUri(StringUtils.exhibitorUri(brand.getCompanyId()));
                 }
             });
         }
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_brand_details, container, false);
-        companyInfoView = (WebView) rootView.findViewById(R.id.brand_details_companyinfo);
+        infoWebView = (WebView) rootView.findViewById(R.id.brand_details_companyinfo);
         logoView = (ImageView) rootView.findViewById(R.id.brand_details_logo_iv);
         titleButton = (Button) rootView.findViewById(R.id.brand_details_title);
         titleView = titleButton;
@@ -156,15 +156,15 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
         pictureNotesGallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
         pictureNotesContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
 
-        String id = ParamUtils.getIdParam(uri);
-        queryParam = uri.getQueryParameter("q");
+        String id = ParamUtils.getId(pageUri);
+        query = pageUri.getQueryParameter("q");
         brand = DataRepository.INSTANCE.getBrand(id);
-        handleUri(uri);
-        currentBrand = brand;
+        handleUri(pageUri);
+        detailItem = brand;
 
-        if(!tracked) {
+        if(!restored) {
             try {
-                BeaconTracker.getInstance().track(brand);
+                BeaconTracker.getInstance().trackView(brand);
             } catch (Exception e) {
                 AppLog.logException(e);
             }
@@ -179,26 +179,26 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     public void onClick(View v) {
         Intent intent = null;
         if(v.equals(titleButton)) {
-            addToFavourites(brand, brand.getFavouriteKey());
-            host.invalidateMenu();
+            updateFavorite(brand, brand.getNextFavoriteState());
+            navigator.refresh();
         } else if(v.equals(webButton)) {
             openWebsite(brand.getWebsite());
             return;
         } else if(v.equals(emailButton)) {
-            intent = createEmailIntent(brand.getEmail());
+            intent = createMailIntent(brand.getEmail());
         } else if(v.equals(addressButton)) {
-            openAddress(brand.getAddress());
+            showAddress(brand.getAddress());
             return;
         } else if(v.equals(phoneButton)) {
-            intent = createDialIntent(brand.getPhone());
+            intent = createCallIntent(brand.getPhone());
         } else if(v.equals(mobileButton)) {
-            intent = createDialIntent(brand.getMobile());
+            intent = createCallIntent(brand.getMobile());
         } else if(v.equals(faxButton)) {
             intent = createFaxIntent(brand.getFax());
         } else if(v.equals(addContactView)) {
             intent = ContentOpener.createContactIntent(brand);
         }
-        launch(intent);
+        startIntent(intent);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     private void loadLogo() {
         File ulm = FileStorage.INSTANCE.getLogoFile(brand.getLogoFileName());
         if(ulm != null) {
-            super.loadImage(logoView, ulm);
+            super.showImage(logoView, ulm);
         }
     }
 

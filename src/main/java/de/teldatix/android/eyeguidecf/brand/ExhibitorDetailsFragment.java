@@ -39,23 +39,20 @@ import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
 import de.teldatix.android.eyeguidecf.data.model.MerchandiseGroup;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.callbacks.ActionListener;
-import de.teldatix.android.eyeguidecf.guide2015.callbacks.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.common.sorting.SortComparator;
 import de.teldatix.android.eyeguidecf.guide2015.common.sorting.SortOrder;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.CursorHelper;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
-import de.teldatix.android.eyeguidecf.guide2015.data.items.ItemQueries;
-import de.teldatix.android.eyeguidecf.guide2015.data.items.base.ListEntry;
-import de.teldatix.android.eyeguidecf.guide2015.data.items.base.ListMode;
-import de.teldatix.android.eyeguidecf.guide2015.data.items.calendar.CalendarEvent;
-import de.teldatix.android.eyeguidecf.guide2015.data.items.contacts.ContactEntry;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.calendar.CalendarEvent;
 import de.teldatix.android.eyeguidecf.guide2015.data.items.exhibitors.ParticipatingLoader;
-import de.teldatix.android.eyeguidecf.guide2015.data.items.jobs.JobItem;
+import de.teldatix.android.eyeguidecf.data.model.Job;
 import de.teldatix.android.eyeguidecf.guide2015.data.items.licenses.LicenseGroup;
 import de.teldatix.android.eyeguidecf.guide2015.data.items.licenses.LicenseLoader;
-import de.teldatix.android.eyeguidecf.guide2015.data.items.persons.PersonEntry;
 import de.teldatix.android.eyeguidecf.guide2015.data.items.persons.PersonLoader;
-import de.teldatix.android.eyeguidecf.guide2015.data.items.products.ProductItem;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ProductItem;
 import de.teldatix.android.eyeguidecf.guide2015.view.items.ContactItemFactory;
 import de.teldatix.android.eyeguidecf.guide2015.view.items.DetailItemFactory;
 import de.teldatix.android.eyeguidecf.favsync.PasswordDialog;
@@ -68,7 +65,7 @@ import de.teldatix.android.eyeguidecf.util.StorageUtils;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
 import de.teldatix.android.eyeguidecf.views.AutoCollapseLinearLayout;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
-import de.teldatix.android.eyeguidecf.views.gallery.ItemClickHandler;
+import de.teldatix.android.eyeguidecf.views.listener.ItemClickHandler;
 
 import java.io.File;
 import java.io.Serializable;
@@ -107,7 +104,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	private TextView themeNameView; // stellt zum Aussteller gehoerige Themen dar
 	private List<Brand> brands;
 	private List<Pair<ProductItem, LicenseGroup>> licenses;
-	private List<JobItem> jobs;
+	private List<Job> jobs;
 	private LinearLayout vehiclesContainer;
 	private List<ExhibitorPerson> persons;
 	/**
@@ -202,16 +199,16 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	
 
 	@Override
-	protected void onDataLoaded() {
+	protected void populateViews() {
 		// Aktionen, die nach Anzeige durchgeführt werden sollen
 		if (EyeGuideCFApp.getInstance().isTalksEnabled()) {
 			showTalks((LinearLayout) rootView.findViewById(R.id.exhibitor_details_talks_container),
-					ItemQueries.getTalks(exhibitor.getId()));
+					DataRepository.INSTANCE.getTalks(exhibitor.getId()));
 		}
 		
 		// Themen fuer den Aussteller anzeigen
 
-		if (EyeGuideCFApp.getInstance().getSettings().getBoolean("categoryListEnabled")) {
+		if (EyeGuideCFApp.getInstance().getConfig().isEnabled("categoryListEnabled")) {
 			// categories is read without a null check, so loadData must have run and getCategories
 			// must return a list.
 			if (!categories.isEmpty()) {
@@ -237,14 +234,14 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				brandsContainer.setVisibility(View.VISIBLE);
 				for (int i = 0; i < brands.size(); i++) {
 					final Brand brand = brands.get(i);
-					DetailRowBuilder builder = new DetailRowBuilder(inflater, brandsContainer, q());
+					DetailRowBuilder builder = new DetailRowBuilder(inflater, brandsContainer, getResources());
 					builder.setTexts(new String[] { brand.getTitle() });
-					builder.setIcon(FileStorage.INSTANCE.getBrandLogo(brand.getLogo()));
+					builder.setIcon(FileStorage.INSTANCE.getLogoFile(brand.getLogoFileName()));
 					View row = builder.getView();
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							navigator.open(StringUtils.getBrandUri(brand.getId()));
+							navigator.openUri(StringUtils.brandUri(brand.getId()));
 						}
 					});
 					brandsCollapseView.addItem(row);
@@ -276,7 +273,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					LicenseGroup group = entry.second;
 					// The index is incremented inside the constructor call. The last argument is
 					// therefore true for every row except the one built from the final entry.
-					DetailRowBuilder builder = new DetailRowBuilder(inflater, licensesContainer, q(), ++i < licenses.size());
+					DetailRowBuilder builder = new DetailRowBuilder(inflater, licensesContainer, getResources(), ++i < licenses.size());
 					// Groups are compared by reference, so a new header is started whenever the
 					// group object changes. Entries of one group must be adjacent and share the
 					// same LicenseGroup instance, or the same header shows up more than once.
@@ -287,7 +284,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 									licensesContainer, false));
 						}
 						builder.setTexts(new String[] { group.getTitle() });
-						builder.setIcon(FileStorage.INSTANCE.getLicenseGroupLogo(group.getLogo()));
+						builder.setIcon(FileStorage.INSTANCE.getLogoFile(group.getLogoFileName()));
 						builder.setRightIcon((Drawable) null);
 						View groupView = builder.getView();
 						// The first group header is added as an item. Later headers are added as
@@ -324,15 +321,15 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			if (jobsContainer.getVisibility() != View.VISIBLE) {
 				jobsContainer.setVisibility(View.VISIBLE);
 				for (int i = 0; i < jobs.size(); i++) {
-					final JobItem job = jobs.get(i);
-					DetailRowBuilder builder = new DetailRowBuilder(inflater, jobsContainer, q());
+					final Job job = jobs.get(i);
+					DetailRowBuilder builder = new DetailRowBuilder(inflater, jobsContainer, getResources());
 					builder.setTexts(new String[] { job.getTitle() });
-					builder.setIcon(FileStorage.INSTANCE.getJobLogo(job.getLogo()));
+					builder.setIcon(FileStorage.INSTANCE.getLogoFile(job.getLogoFileName()));
 					View row = builder.getView();
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							navigator.open(StringUtils.getJobUri(job.getId()));
+							navigator.openUri(StringUtils.jobUri(job.getId()));
 						}
 					});
 					jobsCollapseView.addItem(row);
@@ -366,7 +363,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		// Firmenlogo eintragen
 
 		loadLogo();
-		bindTitle(exhibitor.getTitle(), exhibitor, this);
+		setupTitle(exhibitor.getTitle(), exhibitor, this);
 
 		parentButton.setOnClickListener(this);
 		// The listener is always set, but the button shows only for an exhibitor with a parent.
@@ -389,7 +386,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	
 		// Themengruppen ermitteln
 		
-		if (!Boolean.valueOf(EyeGuideCFApp.getInstance().getSettings().getBoolean("merchandiseListEnabled"))) {
+		if (!Boolean.valueOf(EyeGuideCFApp.getInstance().getConfig().isEnabled("merchandiseListEnabled"))) {
 			String refId = exhibitor.getId();
 			if (exhibitor.hasParent()){
 				refId = exhibitor.getParentId();
@@ -513,8 +510,8 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					
-					Uri uri = StringUtils.getProfileUri(exhibitor.getProfile(), exhibitor.getTitle(), query);
-					navigator.open(uri);
+					Uri uri = StringUtils.profileUri(exhibitor.getProfile(), exhibitor.getTitle(), query);
+					navigator.openUri(uri);
 				}
 			});
 		}
@@ -532,15 +529,15 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		}
 
 		// Bildnotizen anzeigen
-		notesGallery.setLongClickable(true);
-		notesGallery.setOnItemClickListener(new ItemClickHandler());
-		notesGallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
+		pictureNotesGallery.setLongClickable(true);
+		pictureNotesGallery.setOnItemClickListener(new ItemClickHandler());
+		pictureNotesGallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
 			public void onDataChanged() {
 				// The picture notes container is shown only while the gallery has items.
-				if (notesGallery.getAdapter().getCount()>0) {
-					notesGalleryContainer.setVisibility(View.VISIBLE);
+				if (pictureNotesGallery.getAdapter().getCount()>0) {
+					pictureNotesContainer.setVisibility(View.VISIBLE);
 				} else {
-					notesGalleryContainer.setVisibility(View.GONE);
+					pictureNotesContainer.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -548,19 +545,19 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		// Firmeninfo eintragen
 		if (!TextUtils.isEmpty(exhibitor.getDescription())) {
 			loadCaptions(true);
-			showHtml(exhibitor.getDescription(), R.id.exhibitor_details_info_container);
+			showInfo(exhibitor.getDescription(), R.id.exhibitor_details_info_container);
 		} else {
 			loadCaptions(false);
 		}
 		
 		// Buttons bearbeiten
 
-		webButton = bindButton(exhibitor.getWebsite(), R.id.exhibitor_details_webbt, this);
-		emailButton = bindButton(exhibitor.getEmail(), R.id.exhibitor_details_emailbt, this);
-		addressButton = bindButton(exhibitor.getAddress(), R.id.exhibitor_details_addressbt, this);
-		phoneButton = bindButton(exhibitor.getPhone(), R.id.exhibitor_details_phonebt, this);
-		mobileButton = bindButton(exhibitor.getMobile(), R.id.exhibitor_details_mobilebt, this);
-		faxButton = bindButton(exhibitor.getFax(), R.id.exhibitor_details_faxbt, this);
+		webButton = addButton(exhibitor.getWebsite(), R.id.exhibitor_details_webbt, this);
+		emailButton = addButton(exhibitor.getEmail(), R.id.exhibitor_details_emailbt, this);
+		addressButton = addButton(exhibitor.getAddress(), R.id.exhibitor_details_addressbt, this);
+		phoneButton = addButton(exhibitor.getPhone(), R.id.exhibitor_details_phonebt, this);
+		mobileButton = addButton(exhibitor.getMobile(), R.id.exhibitor_details_mobilebt, this);
+		faxButton = addButton(exhibitor.getFax(), R.id.exhibitor_details_faxbt, this);
 
 		cameraButton = (Button) getView().findViewById(R.id.exhibitor_details_camera);
 
@@ -588,10 +585,10 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	 * list adds nothing. The section is not attached here but queued in pendingLayouts, and it
 	 * starts collapsed unless a state for key was saved.
 	 */
-	protected void addContactSection(LinearLayout view, final String key, List<ContactEntry> contacts) {
+	protected void addContactSection(LinearLayout view, final String key, List<ListEntry> contacts) {
 		if (!contacts.isEmpty()) {
 			
-			LayoutInflater inflater = LayoutInflater.from(n());
+			LayoutInflater inflater = LayoutInflater.from(getContext());
 			
 			boolean defaultExpanded = false;
 
@@ -613,12 +610,12 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 			// der Index wird beim Anlegen der Zeile weitergezaehlt
 			for (int i = 0; i < contacts.size();) {
-				final ContactEntry entry = contacts.get(i);
+				final ListEntry entry = contacts.get(i);
 				// The increment inside the call makes the last argument false only for the final
 				// contact.
-				DetailRowBuilder builder = new DetailRowBuilder(inflater, collapseView, q(), ++i < contacts.size());
+				DetailRowBuilder builder = new DetailRowBuilder(inflater, collapseView, getResources(), ++i < contacts.size());
 				builder.setTexts(new String[] { entry.getTitle() });
-				builder.setIconResource((entry instanceof PersonEntry)?ContactItemFactory.getIcon((PersonEntry)entry):DetailItemFactory.getIcon(entry));
+				builder.setIconResource((entry instanceof ExhibitorPerson)?ContactItemFactory.getIcon((ExhibitorPerson)entry):DetailItemFactory.getIcon(entry));
 				View row = builder.getView();
 				row.setOnClickListener(new OnClickListener() {
 					@Override
@@ -626,7 +623,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					// Every contact must also be a ListEntry, because of this cast on click.
 					Uri uri = getEntryUri((ListEntry) entry);
 					if (uri!=null) {
-						navigator.open(uri);
+						navigator.openUri(uri);
 					}
 					}
 				});
@@ -646,7 +643,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	
 	private void loadJobs() {
 		if (EyeGuideCFApp.getInstance().isJobsEnabled()) {
-			jobs = ItemQueries.getJobs(exhibitor.getId());
+			jobs = DataRepository.INSTANCE.getJobs(exhibitor.getId());
 		}
 	}
 
@@ -655,7 +652,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		// in productsContainer.
 		if (EyeGuideCFApp.getInstance().isVehiclesEnabled() && vehiclesContainer.getVisibility()==View.GONE) {
 			PersonLoader loader = new PersonLoader(exhibitor.getId());
-			ArrayList<ContactEntry> contacts = loader.load(ListMode.LIST);
+			ArrayList<ListEntry> contacts = loader.load(ListMode.LIST);
 			if (contacts!=null) {
 				addContactSection(vehiclesContainer, getString(R.string.vehicles_text), contacts);
 			}
@@ -706,12 +703,12 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					linkedExhibitorsButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							navigator.open(StringUtils.getCoExhibitorsUri(exhibitor.getPersistentId(),  exhibitor.getLinkedId(), exhibitor.getTitle()));
+							navigator.openUri(StringUtils.coExhibitorsUri(exhibitor.getId(),  exhibitor.getLinkedId(), exhibitor.getTitle()));
 						}
 					});
 					linkedExhibitorsButton.setVisibility(View.VISIBLE);
 				} else {
-					final ParticipatingLoader loader = new ParticipatingLoader(exhibitor.getPersistentId(),exhibitor.getLinkedId());
+					final ParticipatingLoader loader = new ParticipatingLoader(exhibitor.getId(),exhibitor.getLinkedId());
 					ArrayList<ListEntry> participatingExhibitors = loader.load(ListMode.LIST); 
 					// The comparator is told whether AppConfig.SORT_ORDER is
 					// S_ORDER_NUMERICS_FIRST.
@@ -719,14 +716,14 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					
 					for (int i = 0; i < participatingExhibitors.size(); i++) {
 						final ListEntry entry = participatingExhibitors.get(i);
-						DetailRowBuilder builder = new DetailRowBuilder(LayoutInflater.from(n()), participatingExhibitorsContainer, q(), false);
+						DetailRowBuilder builder = new DetailRowBuilder(LayoutInflater.from(getContext()), participatingExhibitorsContainer, getResources(), false);
 						builder.setTexts(new String[] { entry.getTitle() });
 					builder.getView().setId(R.id.exhibitor_details_participating_exhibitors);
 					builder.getView().setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							navigator.open(StringUtils.getExhibitorUri(entry.getId()));
+							navigator.openUri(StringUtils.exhibitorUri(entry.getId()));
 						}
 					});
 					 participatingExhibitorsContainer.addView(builder.getView());
@@ -740,7 +737,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				mainExhibitorButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						navigator.open(StringUtils.getExhibitorUri(exhibitor.getLinkedId()));
+						navigator.openUri(StringUtils.exhibitorUri(exhibitor.getLinkedId()));
 					}
 				});
 
@@ -784,7 +781,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					while (nSegments != 0) {
 						MerchandiseGroup segment = DataRepository.INSTANCE.getMerchandiseGroup("SEGMENT" + index);
 						if (segment != null) {
-							DetailRowBuilder builder = new DetailRowBuilder(inflater, segmentsContainer, q());
+							DetailRowBuilder builder = new DetailRowBuilder(inflater, segmentsContainer, getResources());
 							builder.setTexts(new String[] { segment.getTitle() });
 							builder.setIconResource(index + 0);
 							builder.setRightIcon((Drawable) null);
@@ -801,7 +798,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() ==  R.id.default_menu_add_note) {
-			navigator.open(StringUtils.getAddNoteUri(exhibitor.getId(), EyeGuideCFApp.getInstance().noteType));
+			navigator.openUri(StringUtils.noteUri(exhibitor.getId(), EyeGuideCFApp.getInstance().exhibitorHost));
 			return true;
 		}
 		if (item.getItemId() ==  R.id.default_menu_share) {
@@ -812,23 +809,23 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	}
 
 	@Override
-	protected String getShareFileName() {
+	protected String getImageFileName() {
 		// With persistent ID "123" the result is "dbf_123_<timestamp>.jpg".
-		return "dbf_" + exhibitor.getPersistentId() + "_" + StorageUtils.getTimestamp() + ".jpg";
+		return "dbf_" + exhibitor.getId() + "_" + StorageUtils.getTimestamp() + ".jpg";
 	}
 
 	@Override
-	public void F() {
-		super.F();
+	public void onResume() {
+		super.onResume();
 		getView().invalidate();
 	}
 
 	@Override
-	protected View inflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_exhibitor_details,  container, false);
 		this.inflater = inflater;
 		
-		companyInfoView = (WebView) rootView.findViewById(R.id.exhibitor_details_companyinfo);
+		infoWebView = (WebView) rootView.findViewById(R.id.exhibitor_details_companyinfo);
 
 		captionContainer = (LinearLayout) rootView.findViewById(R.id.exhibitor_logo_container);
 		imageContainer = (LinearLayout) rootView.findViewById(R.id.exhibitor_logo_container_first);
@@ -850,7 +847,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		String title = super.getTitle();
 		// Falls back to the exhibitor name only when the inherited title is empty.
 		if ((exhibitor != null) && (TextUtils.isEmpty(title))) {
-			title = exhibitor.getName();
+			title = exhibitor.getTitle();
 		}
 
 		return title;
@@ -859,9 +856,9 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	private void bindViews(LayoutInflater inflater) {
 
 		String id = null;
-		if (uri!=null) {
-			id = ParamUtils.getId(uri);
-			query = uri.getQueryParameter("q");
+		if (pageUri!=null) {
+			id = ParamUtils.getId(pageUri);
+			query = pageUri.getQueryParameter("q");
 		}
 		if (!TextUtils.isEmpty(id)) {
 			// The ID must resolve to an exhibitor. When it has a parent and flag 16, the parent is
@@ -872,13 +869,13 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			}
 		}
 
-		applyUri(uri);
+		handleUri(pageUri);
 
 		// With no exhibitor, none of the views below are looked up. onDataLoaded and onClick use
 		// them without checks.
 		if (exhibitor != null) {
-			currentExhibitor = exhibitor;
-			if (!skipTracking) {
+			detailItem = exhibitor;
+			if (!restored) {
 				try {
 					BeaconTracker.getInstance().trackView(exhibitor);
 				} catch (Exception e) {
@@ -929,7 +926,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 			titleButton = (Button) rootView.findViewById(R.id.exhibitor_details_title);
 
-			headerButton = titleButton;
+			titleView = titleButton;
 
 			appointmentButton = (Button) rootView.findViewById(R.id.exhibitor_details_appointment);
 			appointmentButton.setOnClickListener(this);
@@ -955,15 +952,15 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			if (EyeGuideCFApp.getInstance().isExtraInfoEnabled()) {
 				extraInfo = DataRepository.INSTANCE.getExtraInfo((DetailsEntity) exhibitor);
 			}
-			externalResourcesButton = (Button) rootView.findViewById(R.id.exhibitor_details_extresbt);
+			externalResourceButton = (Button) rootView.findViewById(R.id.exhibitor_details_extresbt);
 			logoImage.setScaleType(ScaleType.CENTER_INSIDE);
 			addContactButton = (ImageView) rootView.findViewById(R.id.exhibitor_details_add_contact);
 			addContactButton.setOnClickListener(this);
 			themeNameView = (TextView) rootView.findViewById(R.id.exhibitor_details_theme_name);
 			notesView = (TextView) rootView.findViewById(R.id.notes_view);
 			notesContainer = (LinearLayout) rootView.findViewById(R.id.notes_container);
-			notesGalleryContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
-			notesGallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
+			pictureNotesContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
+			pictureNotesGallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
 			linkedExhibitorsButton = (Button) rootView.findViewById(R.id.exhibitor_details_linked_exhibitorsbt);
 			participatingExhibitorsContainer = (LinearLayout) rootView.findViewById(R.id.exhibitor_details_participating_exhibitors);
 			mainExhibitorButton = (Button) rootView.findViewById(R.id.exhibitor_details_main_exhibitorbt);
@@ -983,14 +980,14 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		// leave intent null.
 		if (v.equals(titleButton)) {
 			
-			markEntry(exhibitor, exhibitor.getMarker());
+			updateFavorite(exhibitor, exhibitor.getNextFavoriteState());
 
 			navigator.refresh();
 		} else if (v.equals(webButton)) {
 
 			openWebsite(exhibitor.getWebsite());
 		} else if (v.equals(emailButton)) {
-			intent = createEmailIntent(exhibitor.getEmail());
+			intent = createMailIntent(exhibitor.getEmail());
 		} else if (v.equals(addressButton)) {
 			showAddress(exhibitor.getAddress());
 			return;
@@ -999,8 +996,8 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		} else if (v.equals(mobileButton)) {
 			intent = createCallIntent(exhibitor.getMobile());
 		} else if (v.equals(parentButton)) {
-			Uri uri = StringUtils.getExhibitorUri(exhibitor.getParentId());
-			navigator.open(uri);
+			Uri uri = StringUtils.exhibitorUri(exhibitor.getParentId());
+			navigator.openUri(uri);
 		} else if (v == matGroupButton) {
 			
 			// 9 must match the case in createDialog.
@@ -1012,10 +1009,10 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			String persistentId = (String) button.getTag();
 			String title = button.getText().toString();
 
-			Uri uri = StringUtils.getDetailsUri(EyeGuideCFApp.getInstance().detailsType, EyeGuideCFApp.getInstance().themeType, 
+			Uri uri = StringUtils.detailsUri(EyeGuideCFApp.getInstance().productHost, 
 					new String[] { "title", "persistentId", "companyId" }, 
 					new String[] { title, persistentId, exhibitor.getId()});
-			navigator.open(uri);
+			navigator.openUri(uri);
 		} else if (v == pressButton) {
 			 
 			// With exactly one press entry, that entry opens directly. With more than one, the
@@ -1024,16 +1021,16 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				pressCursor.moveToFirst();
 				String id = pressCursor.getString(StorageUtils.getColumnIndex(pressCursor, "ID"));
 				if (!TextUtils.isEmpty(id)) {
-					Uri uri = StringUtils.getInfoUri(id);
-					navigator.open(uri);
+					Uri uri = StringUtils.pressUri(id);
+					navigator.openUri(uri);
 				}
 			} else {
 
-				Uri uri = StringUtils.getListUri(EyeGuideCFApp.getInstance().pressType,
+				Uri uri = StringUtils.listUri(EyeGuideCFApp.getInstance().pressHost,
 						new String[] { "title", "companyId" },
 						new String[] { getActivity().getString(R.string.infos_text),
 								exhibitor.getId() });
-				navigator.open(uri);
+				navigator.openUri(uri);
 			}
 		} else if (v.equals(faxButton)) {
 			intent = createFaxIntent(exhibitor.getFax());
@@ -1050,9 +1047,9 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					// Request code 2 must match onPermissionGranted, which creates the calendar
 					// event only after permission is granted.
-					PermissionUtils.request(this, 2, -1);
+					PermissionUtils.requestCalendarPermission(this, 2, -1);
 				}  else {
-					Toast.makeText(n(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (v==addContactButton) {
@@ -1061,11 +1058,11 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			// below.
 			BeaconTracker.getInstance().trackContact(exhibitor);
 		} else if (v.equals(cameraButton)) {
-			PermissionUtils.requestCamera(this, -1);
+			PermissionUtils.requestCameraPermission(this, -1);
 			return;
 		}
 
-		launchIntent(intent);
+		startIntent(intent);
 
 	}
 
@@ -1095,16 +1092,16 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			try {
 				startActivity(intent);
 			} catch (Exception e) {
-				Toast.makeText(n(), R.string.calendar_access_failed, Toast.LENGTH_SHORT).show();
-				AppLog.log("handled exception: ", e);
+				Toast.makeText(getContext(), R.string.calendar_access_failed, Toast.LENGTH_SHORT).show();
+				AppLog.logException(e);
 			}
 		} else {
-			Toast.makeText(n(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public Dialog createDialog(int id)  {
+	public Dialog onCreateDialog(int id)  {
 		getActivity();
 		switch (id)
         {
@@ -1126,19 +1123,19 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
                         public void onClick(DialogInterface dialog, int item) {
                             dialog.cancel();
 
-                            clearDialog();
+                            closeDialog();
                             
                             // Group entries are looked up under the parent, or under the
                             // exhibitor's own persistent ID when there is no parent (null or
                             // "-1").
                             String refId = exhibitor.getParentId();
                 			if (refId == null || refId.equals("-1"))
-                				refId = exhibitor.getPersistentId();
+                				refId = exhibitor.getId();
 
                 			// The item index matches merchandiseGroups because the names were
                 			// built from it in the same order.
-                			Uri uri = StringUtils.getExhibitorUri(DataRepository.INSTANCE.findExhibitorId(refId, merchandiseGroups.get(item).getId()));
-							navigator.open(uri);
+                			Uri uri = StringUtils.exhibitorUri(DataRepository.INSTANCE.findExhibitorId(refId, merchandiseGroups.get(item).getId()));
+							navigator.openUri(uri);
                         }
                
                     });
@@ -1155,7 +1152,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
                         public void onCancel(DialogInterface dialogInterface)
                         {
-                            clearDialog();
+                            closeDialog();
                         }
                     });
 
@@ -1163,7 +1160,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
                 }
         }
 		
-		return super.createDialog(id);
+		return super.onCreateDialog(id);
 	}
 
 	@Override
@@ -1177,13 +1174,13 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			
 		// Without a logo file the logo view is left unchanged.
 		if (logoFile != null) {
-			super.showLogo(rootView.findViewById(R.id.exhibitor_details_logo_wrapper), logoImage, logoFile, exhibitor.getLogoLink());
+			super.showImage(logoImage, logoFile);
 		}
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	protected void releaseResources() {
+		super.releaseResources();
 		// The cursor is nulled after closing, so a second call skips it.
 		if (pressCursor!=null) {
 			pressCursor.close();
@@ -1211,11 +1208,11 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		} else {
 			personalizedUrl = infoUrl;
 		}
-		Uri uri = StringUtils.getWebUri(
+		Uri uri = StringUtils.webUri(
 				 personalizedUrl+"#kontakt",
 				 exhibitor.getInfoUrl()+"#kontakt",
 				null);
-		navigator.open(uri);
+		navigator.openUri(uri);
 	}
 
 	@Override

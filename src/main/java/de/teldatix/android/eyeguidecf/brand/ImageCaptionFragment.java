@@ -8,6 +8,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,25 +87,25 @@ public abstract class ImageCaptionFragment extends BaseDetailFragment {
     }
 
     protected void loadImageWithGlide(final View captionView, final String baseUrl, final String url, final String text, final String alternateText, final File imageFile) {
-        com.bumptech.glide.c_2.a(this)
-                .h()
-                .a(buildImageUrl(url, baseUrl, alternateText))
-                .a(new com.bumptech.glide.f.a.f<File>() {
+        Glide.with(this)
+                .asFile()
+                .load(buildImageUrl(url, baseUrl, alternateText))
+                .into(new SimpleTarget<File>() {
                     @Override
-                    public void a(@NonNull File resource, @Nullable com.bumptech.glide.f.b.b_2<? super File> transition) {
+                    public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         showThumbnail(captionView, resource, text);
                         View progress = captionView.findViewById(R.id.progressbar);
                         progress.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void c(@Nullable Drawable drawable) {
+                    public void onLoadCleared(@Nullable Drawable drawable) {
                         View progress = captionView.findViewById(R.id.progressbar);
                         progress.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(@Nullable Drawable drawable) {
+                    public void onLoadFailed(@Nullable Drawable drawable) {
                         showBitmap(captionView, imageFile, text, 160);
                     }
                 });

@@ -17,16 +17,17 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.FileManager;
+import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.faf16.R;
-import de.teldatix.android.eyeguidecf.guide2015.data.entities.EntityRepository;
-import de.teldatix.android.eyeguidecf.guide2015.data.entities.base.BaseEntity;
-import de.teldatix.android.eyeguidecf.guide2015.data.entities.company.Company;
-import de.teldatix.android.eyeguidecf.guide2015.data.entities.job.Job;
+import de.teldatix.android.eyeguidecf.data.DataRepository;
+import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.company.Company;
+import de.teldatix.android.eyeguidecf.data.model.Job;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
+import de.teldatix.android.eyeguidecf.util.StorageUtils;
 import de.teldatix.android.eyeguidecf.util.TimeUtils;
-import de.teldatix.android.eyeguidecf.util.Tracker;
-import de.teldatix.android.eyeguidecf.util.UriHelper;
+import de.teldatix.android.eyeguidecf.util.BeaconTracker;
+import de.teldatix.android.eyeguidecf.util.ParamUtils;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 import de.teldatix.android.eyeguidecf.views.listener.ItemClickHandler;
 
@@ -47,18 +48,18 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
 			// Job notes go to jobNoteFolder, not the folder used for press notes.
-			navigator.openIntent(StringUtils.buildNoteIntent(job.getId(), EyeGuideCFApp.getInstance().jobNoteFolder));
+			navigator.openUri(StringUtils.noteUri(job.getId(), EyeGuideCFApp.getInstance().jobHost));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
-			shareItem(job);
+			share(job);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	protected String getShareFileName() {
-		return "dbj_" + job.getCode() + "_" + TimeUtils.getTimestamp() + ".jpg";
+	protected String getImageFileName() {
+		return "dbj_" + job.getKey() + "_" + StorageUtils.getTimestamp() + ".jpg";
 	}
 
 	@Override
@@ -80,7 +81,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	 * Arguments are read in createContentView, so job is set before deferredTask is posted there.
 	 */
 	@Override
-	protected void readArguments() {
+	protected void loadData() {
 
 	}
 
@@ -89,38 +90,38 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 
 		rootView = inflater.inflate(R.layout.fragment_job_details, container, false);
 
-		infoView = (WebView) rootView.findViewById(R.id.job_details_info);
+		infoWebView = (WebView) rootView.findViewById(R.id.job_details_info);
 		logoView = (ImageView) rootView.findViewById(R.id.job_details_logo_iv);
 		titleButton = (Button) rootView.findViewById(R.id.job_details_title);
         titleView = titleButton;
 
 		notesView = (TextView) rootView.findViewById(R.id.notes_view);
 		notesContainer = (LinearLayout) rootView.findViewById(R.id.notes_container);
-		gallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
-		galleryContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
+		pictureNotesGallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
+		pictureNotesContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
 
-		String id = UriHelper.getEntityId(uri);
-		query = uri.getQueryParameter("q");
-		job = EntityRepository.findJob(id);
+		String id = ParamUtils.getId(pageUri);
+		query = pageUri.getQueryParameter("q");
+		job = DataRepository.INSTANCE.getJob(id);
 
-		loadItem(uri);
+		handleUri(pageUri);
 
-		displayedItem = job;
+		detailItem = job;
 
 		// Tracking happens only on a fresh view, not when the view is restored. Any exception is
 		// logged and swallowed so tracking cannot stop the view from being built.
 		if (!restored) {
 
             try {
-                Tracker.getInstance().track((BaseEntity) job);
+                BeaconTracker.getInstance().trackView((DetailsEntity) job);
             } catch (Exception e) {
-                AppLog.log(e);
+                AppLog.logException(e);
             }
         }
 
         logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-		new Handler().post(deferredTask);
+		new Handler().post(loadRunnable);
 
 		return rootView;
 	}
@@ -130,22 +131,22 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 
 		loadLogo();
 
-		bindHeader(job.getTitle(), job, this);
+		setupTitle(job.getTitle(), job, this);
 
-		gallery.setLongClickable(true);
-		gallery.setOnItemClickListener(new ItemClickHandler());
-		gallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
+		pictureNotesGallery.setLongClickable(true);
+		pictureNotesGallery.setOnItemClickListener(new ItemClickHandler());
+		pictureNotesGallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
 			@Override
 			public void onDataChanged() {
-				if (gallery.getAdapter().getCount() > 0) {
-					galleryContainer.setVisibility(View.VISIBLE);
+				if (pictureNotesGallery.getAdapter().getCount() > 0) {
+					pictureNotesContainer.setVisibility(View.VISIBLE);
 				} else {
-					galleryContainer.setVisibility(View.GONE);
+					pictureNotesContainer.setVisibility(View.GONE);
 				}
 			}
 		});
 
-		bindLinks(job);
+		loadExternalResources();
 
 		bindExtras(job);
 
@@ -157,7 +158,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 
 		if (!TextUtils.isEmpty(job.getLocation())) {
 			description += String.format("<p><strong>%s</strong><br/>%s</p>",
-					getLabel(R.string.job_location_text),
+					getString(R.string.job_location_text),
 					job.getLocation());
 		}
 
@@ -165,35 +166,35 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 		if (!TextUtils.isEmpty(job.getSalary())) {
 			// A salary text takes precedence over flag 2.
 			description += String.format("<p><strong>%s</strong><br/>%s</p>",
-					getLabel(R.string.job_salary_text),
+					getString(R.string.job_salary_text),
 					job.getSalary());
 		} else if (job.hasFlag(2)) {
 			description += String.format("<p><strong>%s</strong><br/>%s</p>",
-					getLabel(R.string.job_salary_text),
-					getLabel(R.string.job_salary_negotiable_text));
+					getString(R.string.job_salary_text),
+					getString(R.string.job_salary_negotiable_text));
 		}
 
 		// flag 1 marks an immediate entry date
 		if (job.getEntryDate() != null) {
 			// A concrete entry date takes precedence over flag 1.
 			description += String.format("<p><strong>%s</strong><br/>%s</p>",
-					getLabel(R.string.job_entry_date_text),
+					getString(R.string.job_entry_date_text),
 					TimeUtils.formatDate(job.getEntryDate()));
 		} else if (job.hasFlag(1)) {
 			description += String.format("<p><strong>%s</strong><br/>%s</p>",
-					getLabel(R.string.job_entry_date_text),
-					getLabel(R.string.job_entry_date_immediately_text));
+					getString(R.string.job_entry_date_text),
+					getString(R.string.job_entry_date_immediately_text));
 		}
 
 		if (!TextUtils.isEmpty(job.getLevel())) {
 			description += String.format("<p><strong>%s</strong><br/>%s</p>",
-					getLabel(R.string.job_level_text),
+					getString(R.string.job_level_text),
 					job.getLevel());
 		}
 
 		if (!TextUtils.isEmpty(job.getContractType())) {
 			description += String.format("<p><strong>%s</strong><br/>%s</p>",
-					getLabel(R.string.job_contract_type_text),
+					getString(R.string.job_contract_type_text),
 					job.getContractType());
 		}
 
@@ -202,12 +203,12 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 		}
 
 		// The HTML is bound even when it is empty.
-		bindHtml(description, R.id.job_details_info_container);
+		showInfo(description, R.id.job_details_info_container);
 
 		// webLinkButton stays null without a link, so the onClick comparison against it never
 		// matches.
 		if (!TextUtils.isEmpty(job.getWebLink())) {
-			webLinkButton = addButton(getLabel(R.string.job_web_link_text), R.id.job_details_webbt, this);
+			webLinkButton = addButton(getString(R.string.job_web_link_text), R.id.job_details_webbt, this);
 		}
 
 		if (!TextUtils.isEmpty(job.getCompanyId())) {
@@ -220,9 +221,9 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 			TextView title = (TextView) rootView.findViewById(R.id.job_details_company_title);
 			title.setText(company.getTitle());
 
-			File logoFile = FileManager.INSTANCE.getLogoFile(company.getLogoName());
+			File logoFile = FileStorage.INSTANCE.getLogoFile(company.getLogoFileName());
 			if (logoFile != null) {
-				Bitmap logoBitmap = EyeGuideCFApp.getInstance().getImageCache().loadBitmap(logoFile);
+				Bitmap logoBitmap = loadBitmap(logoFile);
 				if (logoBitmap != null) {
 					BitmapDrawable logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
 					ImageView logo = (ImageView) rootView.findViewById(R.id.job_details_company_logo);
@@ -235,7 +236,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					navigator.openIntent(StringUtils.buildCompanyIntent(job.getCompanyId()));
+					navigator.openUri(StringUtils.exhibitorUri(job.getCompanyId()));
 				}
 			});
 		}
@@ -244,17 +245,17 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (v.equals(titleButton)) {
-			super.openItem(job, job.getLink());
-			navigator.trackClick();
+			updateFavorite(job, job.getNextFavoriteState());
+			navigator.refresh();
 		} else if (v.equals(webLinkButton)) {
-			openUrl(job.getWebLink());
+			openWebsite(job.getWebLink());
 		}
 	}
 
 	private void loadLogo() {
 
 		// Job logos are resolved through getJobLogoFile, not the plain image lookup.
-		File logoFile = FileManager.INSTANCE.getJobLogoFile(job.getLogoName());
+		File logoFile = FileStorage.INSTANCE.getLogoFile(job.getLogoFileName());
 
 		if (logoFile != null) {
 			super.showImage(logoView, logoFile);

@@ -25,10 +25,9 @@ import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.data.DataRepository;
 import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
 import de.teldatix.android.eyeguidecf.faf16.R;
-import de.teldatix.android.eyeguidecf.guide2015.data.db.DataQueries;
-import de.teldatix.android.eyeguidecf.guide2015.data.db.reminder.Remindable;
-import de.teldatix.android.eyeguidecf.guide2015.data.db.person.BaseProfile;
-import de.teldatix.android.eyeguidecf.guide2015.data.db.session.Session;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.person.BaseProfile;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
 import de.teldatix.android.eyeguidecf.util.BeaconTracker;
 import de.teldatix.android.eyeguidecf.util.ContentOpener;
 import de.teldatix.android.eyeguidecf.util.DetailRowBuilder;
@@ -68,15 +67,15 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
     @Override
     protected void loadData() throws Exception {
 
-        // The id comes from contentUri. An empty or missing id, or an unknown person, ends loading
+        // The id comes from pageUri. An empty or missing id, or an unknown person, ends loading
         // with an exception.
-        String id = ParamUtils.getId(contentUri);
+        String id = ParamUtils.getId(pageUri);
 
         if(TextUtils.isEmpty(id)) {
             throw new Exception("ID is missing");
         }
 
-        person = DataQueries.getPerson(id);
+        person = DataRepository.INSTANCE.getPerson(id);
 
         if(person == null) {
             throw new Exception("Person not found");
@@ -90,13 +89,13 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             AppLog.logException(ex);
         }
 
-        postText(handler, nameView, person.getName());
+        postText(handler, nameView, person.getFullName());
         postText(handler, positionView, person.getPosition());
-        postText(handler, companyView, person.getCompanyName());
+        postText(handler, companyView, person.getCompany());
 
         // Kept final so the Runnable can capture it. An empty info text leaves the info container
         // alone.
-        final String info = person.getInfo();
+        final String info = person.getDescription();
 
         if(!TextUtils.isEmpty(info)) {
             handler.post(new Runnable() {
@@ -107,9 +106,9 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             });
         }
 
-        String imgFileName = person.getImageFileName();
+        String imgFileName = person.getPhoto();
 
-        File imgFile  = FileStorage.INSTANCE.getPersonImage(imgFileName);
+        File imgFile  = FileStorage.INSTANCE.getImageFile(imgFileName);
 
         // Without a local file no image is set. The drawable is decoded here, and it is only
         // posted when a bitmap could actually be decoded.
@@ -127,8 +126,8 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
         // With sessions disabled the field is not assigned, so on a first load it stays null and
         // the else branch hides the container.
-        if(EyeGuideCFApp.getInstance().isSessionsEnabled()) {
-            sessions = DataQueries.getSessionsForPerson(person.getId());
+        if(EyeGuideCFApp.getInstance().isTalksEnabled()) {
+            sessions = DataRepository.INSTANCE.getSessionsForPerson(person.getId());
         }
 
         if (sessions != null && !sessions.isEmpty()) {
@@ -175,8 +174,8 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                             // The icon is refreshed from the state returned by
                             // getNextFavoriteState(), then the navigator is told favorites
                             // changed.
-                            addToFavoritesButton.setImageResource(de.teldatix.android.eyeguidecf.util.StorageUtils.getFavoriteIcon(session, session.getNextFavoriteState()));
-                            navigator.onFavoritesChanged();
+                            addToFavoritesButton.setImageResource(de.teldatix.android.eyeguidecf.util.StorageUtils.getFavoriteIcon(session, updateFavorite(session, session.getNextFavoriteState())));
+                            navigator.refresh();
                         }
                     });
 
@@ -188,7 +187,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                         }
                     });
 
-                    sessionTime.setText(StorageUtils.formatTimeRange(session.getStartTime(), session.getEndTime()));
+                    sessionTime.setText(StorageUtils.formatTimeRange(session.getBegin(), session.getEnd()));
 
                     items.add(itemView);
                     // Copied into a final local for the Runnable. Handler runs posts in order, so
@@ -249,14 +248,14 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             final Exhibitor company = companies.get(i);
 
             DetailRowBuilder rowBuilder = new DetailRowBuilder(inflater, companiesContainer, getResources());
-            rowBuilder.setTexts(new String[] {company.getName()});
-            rowBuilder.setImage(FileStorage.INSTANCE.getLogo(company.getLogoFileName()));
+            rowBuilder.setTexts(new String[] {company.getTitle()});
+            rowBuilder.setIcon(FileStorage.INSTANCE.getLogoFile(company.getLogoFileName()));
 
-            View row = rowBuilder.build();
+            View row = rowBuilder.getView();
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uri = StringUtils.exhibitorUri(company.getKey());
+                    Uri uri = StringUtils.exhibitorUri(company.getId());
                     navigator.openUri(uri);
                 }
             });
@@ -277,12 +276,12 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         if (view.equals(favButton)) {
             updateFavorite(person, person.getNextFavoriteState());
             favButton.setText(getFavButtonLabel());
-            navigator.onFavoritesChanged();
+            navigator.refresh();
             return;
         }
 
         if (view.equals(webButton)) {
-            openWebsite(person.getWebsite());
+            openWebsite(person.getWeb());
             return;
         }
 
@@ -320,7 +319,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
 
     @Override
-    protected void bindViews() {
+    protected void populateViews() {
 
         // The favorite button only shows when favorites are enabled globally and this person can
         // be a favorite.
@@ -332,21 +331,21 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
         // The returned buttons are kept because onClick identifies the tapped view by comparing
         // against them.
-        phoneButton = setupContactButton(person.getPhone(), R.id.person_details_phone, this);
-        mobileButton = setupContactButton(person.getMobile(), R.id.person_details_mobile, this);
-        faxButton = setupContactButton(person.getFax(), R.id.person_details_fax, this);
-        webButton = setupContactButton(person.getWebsite(), R.id.person_details_web, this);
-        mailButton = setupContactButton(person.getEmail(), R.id.person_details_mail, this);
+        phoneButton = addButton(person.getPhone(), R.id.person_details_phone, this);
+        mobileButton = addButton(person.getMobile(), R.id.person_details_mobile, this);
+        faxButton = addButton(person.getFax(), R.id.person_details_fax, this);
+        webButton = addButton(person.getWeb(), R.id.person_details_web, this);
+        mailButton = addButton(person.getEmail(), R.id.person_details_mail, this);
 
-        addCompanies(layoutInflater, rootView);
+        addCompanies(inflater, rootView);
     }
 
 
     @Override
-    public void prepareOptionsMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Nothing is set up while either menu or person is null.
         if (menu != null && person != null) {
-            setupMenu(menu);
+            prepareCommonMenu(menu);
             MenuItem item = menu.findItem(R.id.fragment_person_details_add_contact_menu);
             // The add-contact entry is hidden for a person without contact data.
             item.setVisible(person.hasContactData());
@@ -355,7 +354,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
 
     @Override
-    public boolean handleOptionsItem(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null && item.getItemId() == R.id.fragment_person_details_add_contact_menu) {
 
             Intent i = ContentOpener.createContactIntent(person);
@@ -364,7 +363,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             // is null.
             if(i != null) {
                 try {
-                    BeaconTracker.getInstance().trackContactExport(person);
+                    BeaconTracker.getInstance().trackContact(person);
 
                 } catch (Exception ex) {
                     AppLog.logException(ex);
@@ -375,7 +374,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             return true;
         }
 
-        return super.handleOptionsItem(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -384,19 +383,19 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
     protected String getImageFileName() {
         // For example, "dbr_" + key + "_" + timestamp + ".jpg". The timestamp keeps repeated
         // captures for the same person apart.
-        return "dbr_" + person.getKey() + "_" + StorageUtils.currentTimestamp() + ".jpg";
+        return "dbr_" + person.getKey() + "_" + StorageUtils.getTimestamp() + ".jpg";
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
-        // Fails before inflating, since loadData needs contentUri to find the id.
-        if(contentUri == null) throw new Exception("Invalid uri");
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
+        // Fails before inflating, since loadData needs pageUri to find the id.
+        if(pageUri == null) throw new Exception("Invalid uri");
 
         // Handler() binds to the looper of the thread calling createView. Every view change queued
         // in loadData runs there.
         handler = new Handler();
         rootView = inflater.inflate(R.layout.fragment_person_details, container, false);
-        layoutInflater = inflater;
+        this.inflater = inflater;
 
         nameView = (TextView) rootView.findViewById(R.id.person_details_name);
         // The name view doubles as the base class's title view.
@@ -425,7 +424,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
     }
 
     @Override
-    public int getMenuLayoutRes() {
+    public int getMenuLayout() {
         return R.layout.menu_person_fragment;
     }
 }

@@ -17,16 +17,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.FileManager;
-import de.teldatix.android.eyeguidecf.data.DataManager;
+import de.teldatix.android.eyeguidecf.FileStorage;
+import de.teldatix.android.eyeguidecf.data.DataRepository;
 import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
 import de.teldatix.android.eyeguidecf.data.model.PressInfo;
 import de.teldatix.android.eyeguidecf.faf16.R;
-import de.teldatix.android.eyeguidecf.guide2015.data.entities.EntityRepository;
-import de.teldatix.android.eyeguidecf.guide2015.data.entities.person.BaseProfile;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.person.BaseProfile;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
-import de.teldatix.android.eyeguidecf.util.TimeUtils;
-import de.teldatix.android.eyeguidecf.util.UriHelper;
+import de.teldatix.android.eyeguidecf.util.StorageUtils;
+import de.teldatix.android.eyeguidecf.util.ParamUtils;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 import de.teldatix.android.eyeguidecf.views.listener.ItemClickHandler;
 
@@ -60,22 +59,22 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 		// The title opens the entry itself. The person and company rows open those entities' own
 		// screens, built from the ids looked up in readArguments.
 		if (v.equals(titleButton)) {
-			super.openItem(pressInfo, pressInfo.getDetailKey());
-			navigator.trackClick();
+			updateFavorite(pressInfo, pressInfo.getNextFavoriteState());
+			navigator.refresh();
 		} else if (v.equals(personLayout)) {
-			navigator.openIntent(StringUtils.buildPersonIntent(person.getId()));
+			navigator.openUri(StringUtils.personUri(person.getId()));
 		} else if (v.equals(companyLayout)) {
-			navigator.openIntent(StringUtils.buildCompanyIntent(company.getId()));
+			navigator.openUri(StringUtils.exhibitorUri(company.getId()));
 		}
 	}
 
 	@Override
-	protected void readArguments() {
+	protected void loadData() {
 		// The query parameter "q" is kept alongside the entity id taken from the uri.
-		String id = UriHelper.getEntityId(uri);
-		query = uri.getQueryParameter("q");
+		String id = ParamUtils.getId(pageUri);
+		query = pageUri.getQueryParameter("q");
 
-		pressInfo = DataManager.INSTANCE.findPressInfo(id);
+		pressInfo = DataRepository.INSTANCE.getPressInfo(id);
 
 		// detailItem is the same object as pressInfo, so the base class works on the entry shown
 		// here.
@@ -83,22 +82,22 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 
 		// Company and person may be null when their ids resolve to nothing; populateViews only
 		// fills their sections when they are non-null.
-		company = DataManager.INSTANCE.findExhibitor(pressInfo.getCompanyId());
+		company = DataRepository.INSTANCE.getExhibitor(pressInfo.getCompanyId());
 
-		person = EntityRepository.findPerson(pressInfo.getPersonId());
+		person = DataRepository.INSTANCE.getPerson(pressInfo.getPersonId());
 	}
 
 	@Override
 	protected void populateViews() {
 
 		loadLogo();
-        bindHeader(pressInfo.getImageName(), pressInfo, this);
+        setupTitle(pressInfo.getTitle(), pressInfo, this);
 
 		subtitleView.setText(pressInfo.getSubtitle());
 		// Captions are loaded with true only when there is info HTML to bind into the WebView.
-		if (!TextUtils.isEmpty(pressInfo.getInfoHtml())) {
+		if (!TextUtils.isEmpty(pressInfo.getDescription())) {
 			loadCaptions(true);
-			bindHtml(pressInfo.getInfoHtml(), R.id.press_info_info);
+			showInfo(pressInfo.getDescription(), R.id.press_info_info);
 		} else {
 			loadCaptions(false);
 		}
@@ -107,10 +106,10 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 		// out unless a file exists and the image cache returns a bitmap.
 		if (company != null) {
 			companyContainer.setVisibility(View.VISIBLE);
-			companyTitle.setText(company.getName());
-			File logoFile = FileManager.INSTANCE.getLogoFile(company.getLogoName());
+			companyTitle.setText(company.getTitle());
+			File logoFile = FileStorage.INSTANCE.getLogoFile(company.getLogoFileName());
 			if (logoFile != null) {
-				Bitmap bitmap = EyeGuideCFApp.getInstance().getImageCache().loadBitmap(logoFile);
+				Bitmap bitmap = loadBitmap(logoFile);
 				if (bitmap != null) {
 					BitmapDrawable logoDrawable = new BitmapDrawable(getResources(), bitmap);
 					companyLogo.setVisibility(View.VISIBLE);
@@ -121,9 +120,9 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 
 		if (person != null) {
 			personContainer.setVisibility(View.VISIBLE);
-			personTitle.setText(person.getName());
-			String imageName = person.getPhotoName();
-			File imageFile = FileManager.INSTANCE.getPhotoFile(imageName);
+			personTitle.setText(person.getFullName());
+			String imageName = person.getPhoto();
+			File imageFile = FileStorage.INSTANCE.getImageFile(imageName);
 			if (imageFile != null) {
 				// Unlike the company logo, the photo is decoded straight from its path, bypassing
 				// the image cache. A failed decode leaves getBitmap() null, so the placeholder
@@ -143,20 +142,20 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 			}
 		}
 
-		gallery.setOnItemClickListener(new ItemClickHandler());
+		pictureNotesGallery.setOnItemClickListener(new ItemClickHandler());
 		// The gallery container is shown only while the adapter holds at least one item.
-		gallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
+		pictureNotesGallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
 			@Override
 			public void onDataChanged() {
-				if (gallery.getAdapter().getCount() > 0) {
-					galleryContainer.setVisibility(View.VISIBLE);
+				if (pictureNotesGallery.getAdapter().getCount() > 0) {
+					pictureNotesContainer.setVisibility(View.VISIBLE);
 				} else {
-					galleryContainer.setVisibility(View.GONE);
+					pictureNotesContainer.setVisibility(View.GONE);
 				}
 			}
 		});
 
-		bindLinks(pressInfo);
+		loadExternalResources();
 		bindExtras(pressInfo);
 	}
 
@@ -180,49 +179,49 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 		// split() takes a regex, so the pipe is escaped; a bare "|" would split between every
 		// character. "a.jpg|b.jpg" gives two names. Trailing empty entries are dropped, and null
 		// or empty input returns null, not an empty array.
-		if (pressInfo.getImageUrlsRaw() != null && pressInfo.getImageUrlsRaw().length() > 0) {
-			return pressInfo.getImageUrlsRaw().split("\\|");
+		if (pressInfo.getImageUrls() != null && pressInfo.getImageUrls().length() > 0) {
+			return pressInfo.getImageUrls().split("\\|");
 		}
 		return null;
 	}
 
 	@Override
 	String[] getImageLabels() {
-		if (pressInfo.getImageLabelsRaw() != null && pressInfo.getImageLabelsRaw().length() > 0) {
-			return pressInfo.getImageLabelsRaw().split("\\|");
+		if (pressInfo.getImageLabels() != null && pressInfo.getImageLabels().length() > 0) {
+			return pressInfo.getImageLabels().split("\\|");
 		}
 		return null;
 	}
 
 	@Override
 	String[] getImageAltTexts() {
-		if (pressInfo.getImageAltTextsRaw() != null && pressInfo.getImageAltTextsRaw().length() > 0) {
-			return pressInfo.getImageAltTextsRaw().split("\\|");
+		if (pressInfo.getImageAltTexts() != null && pressInfo.getImageAltTexts().length() > 0) {
+			return pressInfo.getImageAltTexts().split("\\|");
 		}
 		return null;
 	}
 
 	@Override
 	File getImageFile(String imageName) {
-		return FileManager.INSTANCE.getImageFile(imageName);
+		return FileStorage.INSTANCE.getImageFile(imageName);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
-			navigator.openIntent(StringUtils.buildNoteIntent(pressInfo.getId(), EyeGuideCFApp.getInstance().noteFolder));
+			navigator.openUri(StringUtils.noteUri(pressInfo.getId(), EyeGuideCFApp.getInstance().pressHost));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
-			shareItem(pressInfo);
+			share(pressInfo);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	protected String getShareFileName() {
+	protected String getImageFileName() {
 		// For example, code "P7" gives "dbi_P7_" + timestamp + ".jpg".
-		return "dbi_" + pressInfo.getCode() + "_" + TimeUtils.getTimestamp() + ".jpg";
+		return "dbi_" + pressInfo.getKey() + "_" + StorageUtils.getTimestamp() + ".jpg";
 	}
 
 	@Override
@@ -237,7 +236,7 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 		// affects the title.
 		titleView = titleButton;
 		subtitleView = (TextView) rootView.findViewById(R.id.press_info_subtitle);
-		infoView = (WebView) rootView.findViewById(R.id.press_info_info);
+		infoWebView = (WebView) rootView.findViewById(R.id.press_info_info);
 
 		companyContainer = (LinearLayout) rootView.findViewById(R.id.press_info_details_company_container);
 		companyLayout = (LinearLayout) rootView.findViewById(R.id.press_info_details_company);
@@ -248,20 +247,22 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 		personLayout = (RelativeLayout) rootView.findViewById(R.id.press_info_details_person);
 		personTitle = (TextView) rootView.findViewById(R.id.press_info_person_title);
 		personImage = (ImageView) rootView.findViewById(R.id.press_info_person_image);
+		personDescription = (TextView) rootView.findViewById(R.id.press_info_person_description);
+		personDetail = (TextView) rootView.findViewById(R.id.press_info_person_detail);
 
         captionContainer = (LinearLayout) rootView.findViewById(R.id.press_info_logo_container_first);
         imageContainer = (LinearLayout) rootView.findViewById(R.id.press_info_logo_container);
 		notesView = (TextView) rootView.findViewById(R.id.notes_view);
 		notesContainer = (LinearLayout) rootView.findViewById(R.id.notes_container);
-		gallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
-		galleryContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
+		pictureNotesGallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
+		pictureNotesContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
 
 		companyLayout.setOnClickListener(this);
 		personLayout.setOnClickListener(this);
 
 		// The task is posted instead of run inline. It therefore runs on a later pass of this
 		// thread's looper, after every view field above is assigned and the root view is returned.
-		new Handler().post(deferredTask);
+		new Handler().post(loadRunnable);
 
 		logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -273,9 +274,9 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 	 */
 	private void loadLogo() {
 
-		String logoName = pressInfo.getLogoName();
+		String logoName = pressInfo.getLogoFileName();
 		if (logoName != null) {
-			File logoFile = FileManager.INSTANCE.getImageFile(logoName);
+			File logoFile = FileStorage.INSTANCE.getImageFile(logoName);
 			if (logoFile != null) {
 				super.showImage(logoView, logoFile);
 			}

@@ -27,8 +27,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.data.DataRepository;
 import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
-import de.teldatix.android.eyeguidecf.data.model.ExhibitorBase;
-import de.teldatix.android.eyeguidecf.data.model.ExhibitorItem;
+import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
 import de.teldatix.android.eyeguidecf.data.model.MerchandiseGroup;
 import de.teldatix.android.eyeguidecf.data.model.Product;
 import de.teldatix.android.eyeguidecf.faf16.R;
@@ -49,7 +48,7 @@ import java.util.List;
 public class ProductDetailsFragment extends ImageCaptionFragment implements View.OnClickListener {
 
     private String exhibitorId = "";
-    private ExhibitorItem exhibitor = null;
+    private DetailsEntity exhibitor = null;
 
     private Button webButton = null;
     private Button companyButton = null;
@@ -79,7 +78,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
     }
 
     @Override
-    public boolean handleOptionsItem(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.default_menu_add_note) {
             // The note uri's host follows the item type, so the note is tied to a product or an
             // exhibitor accordingly.
@@ -88,17 +87,17 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         }
 
         if (item.getItemId() == R.id.default_menu_share) {
-            shareItem(exhibitor);
+            share(exhibitor);
             return true;
         }
 
-        return super.handleOptionsItem(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected String getImageFileName() {
 
-        return "dbp_" + exhibitor.getKey() + "_" + StorageUtils.currentTimestamp() + ".jpg";
+        return "dbp_" + exhibitor.getKey() + "_" + StorageUtils.getTimestamp() + ".jpg";
     }
 
     @Override
@@ -126,17 +125,17 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container,
+    protected View createContentView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) throws Exception {
 
         rootView = inflater.inflate(R.layout.fragment_products_details, container, false);
 
         glideEnabled = true;
 
-        // When contentUri is null, exhibitorId stays "" and the check below throws.
-        if (contentUri != null) {
-            exhibitorId = ParamUtils.getId(contentUri);
-            searchQuery = contentUri.getQueryParameter("q");
+        // When pageUri is null, exhibitorId stays "" and the check below throws.
+        if (pageUri != null) {
+            exhibitorId = ParamUtils.getId(pageUri);
+            query = pageUri.getQueryParameter("q");
         }
 
         if (TextUtils.isEmpty(exhibitorId)) {
@@ -144,9 +143,9 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         }
 
         // uri host indicates Product or Exhibitor
-        String host = contentUri.getHost();
+        String host = pageUri.getHost();
 
-        // contentUri cannot be null here, otherwise exhibitorId would still be empty. Any host
+        // pageUri cannot be null here, otherwise exhibitorId would still be empty. Any host
         // other than productHost is treated as an exhibitor.
         if (EyeGuideCFApp.getInstance().productHost.equals(host)) {
             exhibitor = DataRepository.INSTANCE.getProduct(exhibitorId);
@@ -154,17 +153,17 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
             exhibitor = DataRepository.INSTANCE.getExhibitor(exhibitorId);
         }
 
-        currentItem = exhibitor;
+        detailItem = exhibitor;
 
         // A tracking failure is only logged so the screen still opens.
         try {
-            BeaconTracker.getInstance().trackItemView(exhibitor);
+            BeaconTracker.getInstance().trackView(exhibitor);
         } catch (Exception ex) {
             AppLog.logException(ex);
         }
 
         TableLayout standTable = (TableLayout) rootView.findViewById(R.id.product_details_stand_container);
-        fillStandTable(standTable, exhibitor, inflater);
+        showStands(standTable, exhibitor, inflater);
 
 
         webButton = (Button) rootView.findViewById(R.id.product_details_webbt);
@@ -176,7 +175,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         infoWebView = (WebView) rootView.findViewById(R.id.product_details_productinfo);
         productImageView = (ImageView) rootView.findViewById(R.id.product_details_productpicture_iv);
 
-        extraResourcesButton = (Button) rootView.findViewById(R.id.product_details_extresbt);
+        externalResourceButton = (Button) rootView.findViewById(R.id.product_details_extresbt);
 
         imageContainer = (LinearLayout) rootView.findViewById(R.id.product_logo_container);
         captionContainer = (LinearLayout) rootView.findViewById(R.id.product_logo_container_first);
@@ -209,13 +208,13 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         Handler handler = new Handler();
         // The Runnable is queued on the current thread's looper, so it runs only after createView
         // has returned.
-        handler.post(updateRunnable);
+        handler.post(loadRunnable);
 
         return rootView;
     }
 
     @Override
-    protected void bindViews() {
+    protected void populateViews() {
 
         loadImage();
 
@@ -223,7 +222,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
             @Override
             public void onClick(View v) {
                 ProductDetailsFragment.this.updateFavorite(exhibitor, exhibitor.getNextFavoriteState());
-                navigator.onFavoritesChanged();
+                navigator.refresh();
             }
         }
         );
@@ -244,7 +243,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         }
 
         // Without a company record the button stays hidden.
-        final Exhibitor company = DataRepository.INSTANCE.getCompany(exhibitor.getCompanyId());
+        final Exhibitor company = DataRepository.INSTANCE.getExhibitor(exhibitor.getCompanyId());
 
         if (company == null) {
             companyButton.setVisibility(View.GONE);
@@ -254,7 +253,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
             companyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navigator.openUri(StringUtils.exhibitorUri(company.getKey()));
+                    navigator.openUri(StringUtils.exhibitorUri(company.getId()));
                 }
             });
 
@@ -272,13 +271,13 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         if (EyeGuideCFApp.getInstance().isRelatedEntriesEnabled()) {
             // showRelatedEntries is called even when related entries are disabled, with whatever
             // relatedEntries already holds.
-            relatedEntries = DataRepository.INSTANCE.getRelatedEntries((ExhibitorBase) exhibitor);
+            relatedEntries = DataRepository.INSTANCE.getRelatedEntries(exhibitor);
         }
         showRelatedEntries();
 
         // only filled if categoryListEnabled is set in the configuration
         if (themes != null && !themes.isEmpty()) {
-            showThemes(R.id.product_details_themes_container, themes);
+            showCategories(R.id.product_details_themes_container, R.id.details_themes, themes);
         }
 
         // only filled if merchandiseListEnabled is set in the configuration
@@ -292,8 +291,8 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
     String[] getImageUrls() {
         // split takes a regex, so the pipe is escaped: "a|b" gives ["a", "b"]. Trailing empty
         // parts are dropped, so "a|b|" also gives two entries. Null or empty input returns null.
-        if (exhibitor.getImages() != null && exhibitor.getImages().length() > 0) {
-            return exhibitor.getImages().split("\\|");
+        if (exhibitor.getImageUrls() != null && exhibitor.getImageUrls().length() > 0) {
+            return exhibitor.getImageUrls().split("\\|");
         }
         return null;
     }
@@ -319,8 +318,8 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         // Products read from the product image store, and everything else from the exhibitor
         // store.
         if (exhibitor instanceof Product)
-            return FileStorage.INSTANCE.getProductImage(fileName);
-        return FileStorage.INSTANCE.getExhibitorImage(fileName);
+            return FileStorage.INSTANCE.getImageFile(fileName);
+        return FileStorage.INSTANCE.getImageFile(fileName);
     }
 
 
@@ -345,9 +344,9 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
     private void loadFallbackImage() {
             File imgFile;
             if (exhibitor instanceof Product) {
-                imgFile = FileStorage.INSTANCE.getProductImage(exhibitor.getImageFileName());
+                imgFile = FileStorage.INSTANCE.getImageFile(exhibitor.getImageFileName());
             } else {
-                imgFile = FileStorage.INSTANCE.getExhibitorImage(exhibitor.getImageFileName());
+                imgFile = FileStorage.INSTANCE.getImageFile(exhibitor.getImageFileName());
             }
 
         if (imgFile != null) {

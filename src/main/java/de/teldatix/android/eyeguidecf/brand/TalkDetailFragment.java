@@ -38,20 +38,19 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.activities.dialogs.DialogFactory;
 import de.teldatix.android.eyeguidecf.content.ReviewUploader;
-import de.teldatix.android.eyeguidecf.database.DataRepository;
-import de.teldatix.android.eyeguidecf.database.entities.Exhibitor;
-import de.teldatix.android.eyeguidecf.database.entities.ExhibitorPerson;
+import de.teldatix.android.eyeguidecf.data.DataRepository;
+import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
+import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
 import de.teldatix.android.eyeguidecf.faf16.R;
-import de.teldatix.android.eyeguidecf.guide2015.calendar.CalendarProvider;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.DataQueries;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.base.ListMode;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.SessionStatus;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Shareable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.review.Review;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.review.ReviewQuery;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.session.Session;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.session.TalkSession;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.TalkSession;
 import de.teldatix.android.eyeguidecf.guide2015.view.ViewHelper;
 import de.teldatix.android.eyeguidecf.util.BeaconTracker;
 import de.teldatix.android.eyeguidecf.util.ContentOpener;
@@ -60,7 +59,7 @@ import de.teldatix.android.eyeguidecf.util.ParamUtils;
 import de.teldatix.android.eyeguidecf.util.StorageUtils;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
-import de.teldatix.android.eyeguidecf.views.listeners.ItemClickHandler;
+import de.teldatix.android.eyeguidecf.views.listener.ItemClickHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ import java.util.List;
 
 /**
  * This is the detail screen for one session. createContentView resolves the session from
- * contentUri; loadData and bindViews read it afterwards.
+ * pageUri; loadData and bindViews read it afterwards.
  */
 public class TalkDetailFragment extends BaseDetailFragment implements OnClickListener {
 	TextView categoryView;
@@ -109,15 +108,15 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 	private boolean reviewsInitialized = false;
 
 	@Override
-	public boolean onMenuItemSelected(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
-			navigator.open(StringUtils.noteUri(session.getId(), contentUri.getHost()));
+			navigator.openUri(StringUtils.noteUri(session.getId(), pageUri.getHost()));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
 			share((Shareable) session);
 			return true;
 		} else
-			return super.onMenuItemSelected(item);
+			return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -153,25 +152,25 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 	}
 
 	@Override
-	protected void bindViews() {
-		addSubSessions((LinearLayout) rootView.findViewById(R.id.talk_details_sub_talks_container),
-				DataQueries.getSubSessions(session.getId()));
+	protected void populateViews() {
+		showTalks((LinearLayout) rootView.findViewById(R.id.talk_details_sub_talks_container),
+				DataRepository.INSTANCE.getSubSessions(session.getId()));
 		// Both an empty parent id and "-1" mean the session has no parent.
 		if (TextUtils.isEmpty(session.getParentId()) || "-1".equalsIgnoreCase(session.getParentId()))
 			parentTalkButton.setVisibility(View.GONE);
 		else {
-			final Session parent = DataQueries.getSession(session.getParentId());
-			parentTalkButton.setText(getString(R.string.session_text) + " : " + parent.getName());
+			final Session parent = DataRepository.INSTANCE.getSession(session.getParentId());
+			parentTalkButton.setText(getString(R.string.session_text) + " : " + parent.getTitle());
 			parentTalkButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					navigator.open(StringUtils.sessionUri(parent.getKey()));
+					navigator.openUri(StringUtils.sessionUri(parent.getId()));
 				}
 			});
 			parentTalkButton.setVisibility(View.VISIBLE);
 		}
 
-		setupTitle(session.getName(), session, this);
+		setupTitle(session.getTitle(), session, this);
 
 		if (!TextUtils.isEmpty(session.getSubtitle())) {
 			subtitleView.setText(session.getSubtitle());
@@ -179,19 +178,19 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		}
 
 		updateInfoViews();
-		updateNotesViews();
+		showNotes(session);
 
-		addPersons(inflater, rootView, R.id.talk_details_person_container, persons);
+		showPersons(inflater, rootView, R.id.talk_details_person_container, persons);
 		addSponsors(inflater, rootView);
 		addSpeakers(inflater, rootView);
 
 		if (!TextUtils.isEmpty(session.getDescription())) {
 			String infoText = session.getDescription();
-			showInfoText(infoText, R.id.talk_details_info_container);
+			showInfo(infoText, R.id.talk_details_info_container);
 			// The toast appears only when the query matches the long description but not the short
 			// text, so the user knows the hit is behind the more link.
-			if (!TextUtils.isEmpty(session.getLongDescription()) && !TextUtils.isEmpty(searchQuery)) {
-				if (!infoText.contains(searchQuery) && session.getLongDescription().contains(searchQuery))
+			if (!TextUtils.isEmpty(session.getLongDescription()) && !TextUtils.isEmpty(query)) {
+				if (!infoText.contains(query) && session.getLongDescription().contains(query))
 					Toast.makeText(getActivity(), getString(R.string.talk_search_result_in_long_text), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -210,14 +209,14 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 
 		addReviews(inflater, rootView);
 
-		pictureGallery.setLongClickable(true);
-		pictureGallery.setOnItemClickListener(new ItemClickHandler());
-		pictureGallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
+		pictureNotesGallery.setLongClickable(true);
+		pictureNotesGallery.setOnItemClickListener(new ItemClickHandler());
+		pictureNotesGallery.setOnDataChangedListener(new EyeGuideCFGallery.DataChangedListener() {
 			@Override
 			public void onDataChanged() {
 				// The picture section's visibility follows the gallery count after each data
 				// change.
-				if (pictureGallery.getAdapter().getCount() > 0) {
+				if (pictureNotesGallery.getAdapter().getCount() > 0) {
 					pictureNotesContainer.setVisibility(View.VISIBLE);
 				} else {
 					pictureNotesContainer.setVisibility(View.GONE);
@@ -241,35 +240,35 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		rootView = inflater.inflate(R.layout.fragment_talk_details, container, false);
 		this.inflater = inflater;
 
-		final String sessionId = ParamUtils.getId(contentUri);
+		final String sessionId = ParamUtils.getId(pageUri);
 
 		// store query to highlight
-		searchQuery = contentUri.getQueryParameter("q");
+		query = pageUri.getQueryParameter("q");
 
 		// The uri host decides whether the id is looked up as a session key or as a session id.
-		if (contentUri.getHost().equalsIgnoreCase(EyeGuideCFApp.getInstance().sessionKeyHost))
-			session = DataQueries.getSessionByKey(sessionId);
+		if (pageUri.getHost().equalsIgnoreCase(EyeGuideCFApp.getInstance().sessionKeyHost))
+			session = DataRepository.INSTANCE.getSessionByKey(sessionId);
 		else
-			session = DataQueries.getSession(sessionId);
+			session = DataRepository.INSTANCE.getSession(sessionId);
 
 		detailItem = session;
-		handleUri(contentUri);
+		handleUri(pageUri);
 
 		// Visits are tracked only on first creation, not after a restore. A uri with reminder=true
 		// is tracked as a reminder open instead of a visit. A tracking failure is logged and does
 		// not stop the view from being built.
 		if (!restored)
 			try {
-				final boolean isReminderOrFav = contentUri.getBooleanQueryParameter("reminder", false);
+				final boolean isReminderOrFav = pageUri.getBooleanQueryParameter("reminder", false);
 				if (isReminderOrFav)
 					BeaconTracker.getInstance().trackReminder(session);
 				else
-					BeaconTracker.getInstance().trackVisit((Remindable) session);
+					BeaconTracker.getInstance().trackView((Remindable) session);
 			} catch (Exception ex) {
-				AppLog.log(ex);
+				AppLog.logException(ex);
 			}
 		titleButton = (Button) rootView.findViewById(R.id.talk_details_title);
-		headerView = titleButton;
+		titleView = titleButton;
 		subtitleView = (TextView) rootView.findViewById(R.id.talk_details_subtitle);
 		parentTalkButton = (Button) rootView.findViewById(R.id.talk_details_parent_talk);
 
@@ -278,7 +277,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		final TableLayout stand_linearLayout = (TableLayout) rootView.findViewById(R.id.talk_details_stand_container);
 		// When addStandRows adds nothing, a single row is built from the location name, falling
 		// back to the booth.
-		if (!addStandRows(stand_linearLayout, session, inflater, session.getLocationName())) {
+		if (!showStands(stand_linearLayout, session, inflater, session.getLocationName())) {
 			// fall back to the booth when no location is set
 			String location = null;
 			if (TextUtils.isEmpty(session.getLocationName()))
@@ -326,7 +325,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 
 		notesView = (TextView) rootView.findViewById(R.id.notes_view);
 		notesContainer = (LinearLayout) rootView.findViewById(R.id.notes_container);
-		pictureGallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
+		pictureNotesGallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
 		pictureNotesContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
 
 		infoWebView = (WebView) rootView.findViewById(R.id.talk_details_info);
@@ -346,7 +345,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		// Loading is posted rather than run here, so it runs only after this method has returned
 		// and every view field, including categoryView below, is assigned.
 		final Handler uiHandler = new Handler();
-		uiHandler.post(loadDataRunnable);
+		uiHandler.post(loadRunnable);
 
 		categoryView = (TextView) rootView.findViewById(R.id.talk_details_category_name);
 
@@ -373,15 +372,15 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			final Exhibitor speaker = speakers.get(i);
 
 			final DetailRowBuilder hostRow = new DetailRowBuilder(inflater, hostContainer, getResources());
-			hostRow.setTexts(new String[] { speaker.getName() });
-			hostRow.setImageFile(FileStorage.INSTANCE.getImageFile(speaker.getImageName()));
+			hostRow.setTexts(new String[] { speaker.getTitle() });
+			hostRow.setIcon(FileStorage.INSTANCE.getImageFile(speaker.getImageFileName()));
 
-			final View row = hostRow.build();
+			final View row = hostRow.getView();
 			row.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Uri exhibitorUri = StringUtils.exhibitorUri(speaker.getId());
-					navigator.open(exhibitorUri);
+					navigator.openUri(exhibitorUri);
 				}
 			});
 
@@ -565,7 +564,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				}
 				// continue
 				button.setText(getString(R.string.talk_reviews_submitted_text));
-				button.setTextColor(ContextCompat.c(getContext(), R.color.primary_color));
+				button.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_color));
 				button.setBackgroundColor(Color.rgb(255, 255, 255));
 				button.setEnabled(false);
 				// handle reviews
@@ -611,8 +610,8 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				infoClickArea.bringToFront();
 			}
 		}
-		updateShareState((Shareable) session);
-		bindDetailItem(session);
+		bindExtras(session);
+		bindDetails(session);
 	}
 
 	@Override
@@ -620,7 +619,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		// A title tap toggles the favorite. The reminder hint (dialog 25) is offered only when
 		// status bit 8 is set and a calendar is available.
 		if (view.equals(titleButton)) {
-			toggleFavorite(session, session.isFavorite());
+			updateFavorite(session, session.getNextFavoriteState());
 			navigator.refresh();
 			if (SessionStatus.isSet(session.getStatus(), 8)) {
 				if (CalendarProvider.getInstance().isAvailable()) {
@@ -630,7 +629,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				}
 			}
 		} else if (view.equals(beginButton))
-			ContentOpener.open(getActivity(), session);
+			ContentOpener.addToCalendar(getActivity(), session);
 		else if (view.equals(votingButton)) {
 			final Calendar now = Calendar.getInstance();
 			now.setTime(new Date());
@@ -642,7 +641,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			if (now.get(Calendar.YEAR) == sessionCal.get(Calendar.YEAR)
 					&& now.get(Calendar.DAY_OF_YEAR) == sessionCal.get(Calendar.DAY_OF_YEAR)) {
 				final String code = AppSettings.getVotingCode(session.getLocationName());
-				navigator.open(StringUtils.votingUri(code));
+				navigator.openUri(StringUtils.votingUri(code));
 			} else {
 				AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage(R.string.voting_msg_text)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -666,7 +665,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			return DialogFactory.createDialog(getContext(), R.string.reminder_hint_text, R.string.reminder_text, R.string.yes_text,
 					R.string.no_text, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							navigator.open(StringUtils.listUri("fav"));
+							navigator.openUri(StringUtils.listUri("fav"));
 							closeDialog();
 						}
 					}, new DialogInterface.OnClickListener() {
@@ -705,8 +704,8 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 	}
 
 	void openInfoLink() {
-		Uri exhibitorUri = StringUtils.longTextUri(session.getLongDescription(), session.getName(), searchQuery);
-		navigator.open(exhibitorUri);
+		Uri exhibitorUri = StringUtils.longTextUri(session.getLongDescription(), session.getTitle(), query);
+		navigator.openUri(exhibitorUri);
 	}
 
 	@Override
@@ -748,11 +747,11 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 						bitmap = null;
 				} else
 					bitmap = null;
-				linearLayout.setSecondaryDrawable(null);
+				linearLayout.setRightIcon(null);
 				// Without a loaded logo, the row's image is cleared.
 				if (bitmap == null)
-					linearLayout.setImageFile(null);
-				sponsorContainer.addView(linearLayout.build());
+					linearLayout.setIcon(null);
+				sponsorContainer.addView(linearLayout.getView());
 			}
 		}
 	}

@@ -1,5 +1,8 @@
 package de.teldatix.android.eyeguidecf.browser;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,7 +39,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             return createContentView(inflater, container, savedInstanceState);
         } catch (Exception e) {
@@ -50,5 +53,35 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     @Override
     public void onPermissionGranted(int requestCode) {
+    }
+
+    /** The activity's part in opening the app's URIs from a screen. */
+    public interface Navigator {
+        void openUri(Uri uri);
+
+        /** Shows the current screen's data again, e.g. after a favourite changed. */
+        void refresh();
+    }
+
+    protected Navigator navigator;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Navigator) {
+            navigator = (Navigator) context;
+        }
+    }
+
+    /** The dialog the screen asks the activity to show under the id, or null. */
+    public Dialog onCreateDialog(int id) {
+        return null;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onPermissionGranted(requestCode);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package de.teldatix.android.eyeguidecf.util;
 
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import android.net.Uri;
 
 public class StringUtils {
@@ -9,5 +10,106 @@ public class StringUtils {
      */
     public static Uri normalizeUri(Uri uri) {
         return uri.normalizeScheme();
+    }
+
+    /** The scheme of the app's own URIs. */
+    public static final String APP_SCHEME = "egcf";
+
+    private static Uri.Builder appUri(String host) {
+        return new Uri.Builder().scheme(APP_SCHEME).authority(host);
+    }
+
+    private static Uri entryUri(String host, String id) {
+        return appUri(host).appendPath(id).build();
+    }
+
+    public static Uri exhibitorUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().exhibitorHost, id);
+    }
+
+    public static Uri productUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().productHost, id);
+    }
+
+    public static Uri sessionUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().sessionHost, id);
+    }
+
+    public static Uri personUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().personHost, id);
+    }
+
+    public static Uri brandUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().brandHost, id);
+    }
+
+    public static Uri jobUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().jobHost, id);
+    }
+
+    public static Uri pressUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().pressHost, id);
+    }
+
+    /** The visitor's note on the entry of the given host. */
+    public static Uri noteUri(String id, String host) {
+        return appUri(EyeGuideCFApp.getInstance().noteHost).appendPath(host).appendPath(id).build();
+    }
+
+    /** A list of the host's entries, filtered by the given parameters. */
+    public static Uri listUri(String host, String[] keys, String[] values) {
+        Uri.Builder builder = appUri(host);
+        for (int i = 0; i < keys.length; i++) {
+            builder.appendQueryParameter(keys[i], values[i]);
+        }
+        return builder.build();
+    }
+
+    public static Uri listUri(String host) {
+        return appUri(host).build();
+    }
+
+    /** The details of an entry of the host, given by parameters. */
+    public static Uri detailsUri(String host, String[] keys, String[] values) {
+        return listUri(host, keys, values).buildUpon().appendPath("details").build();
+    }
+
+    /** The list of the co-exhibitors linked to an exhibitor. */
+    public static Uri coExhibitorsUri(String exhibitorId, String linkedId, String title) {
+        return listUri(EyeGuideCFApp.getInstance().exhibitorHost, new String[] { "linkedId", "excludeId", "title" },
+                new String[] { linkedId, exhibitorId, title });
+    }
+
+    /** The web page at url; publicUrl is the page without the visitor's personal part. */
+    public static Uri webUri(String url, String publicUrl, String title) {
+        Uri.Builder builder = appUri(EyeGuideCFApp.getInstance().webHost).appendQueryParameter("url", url)
+                .appendQueryParameter("publicUrl", publicUrl);
+        if (title != null) {
+            builder.appendQueryParameter("title", title);
+        }
+        return builder.build();
+    }
+
+    /** An exhibitor's profile page. */
+    public static Uri profileUri(String profile, String title, String query) {
+        return textUri(EyeGuideCFApp.getInstance().profileHost, profile, title, query);
+    }
+
+    /** A long text shown on its own page, with the search query to highlight. */
+    public static Uri longTextUri(String text, String title, String query) {
+        return textUri(EyeGuideCFApp.getInstance().textHost, text, title, query);
+    }
+
+    private static Uri textUri(String host, String text, String title, String query) {
+        Uri.Builder builder = appUri(host).appendQueryParameter("text", text).appendQueryParameter("title", title);
+        if (query != null) {
+            builder.appendQueryParameter("q", query);
+        }
+        return builder.build();
+    }
+
+    /** The voting page of a talk's room. */
+    public static Uri votingUri(String code) {
+        return appUri(EyeGuideCFApp.getInstance().votingHost).appendQueryParameter("code", code).build();
     }
 }

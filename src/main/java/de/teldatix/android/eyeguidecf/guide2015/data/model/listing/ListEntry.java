@@ -6,4 +6,6 @@ package de.teldatix.android.eyeguidecf.guide2015.data.model.listing;
 public interface ListEntry {
 
     String getId();
+
+    String getTitle();
 }

@@ -1,9 +1,13 @@
 package de.teldatix.android.eyeguidecf.guide2015.data.model.person;
 
+import android.text.TextUtils;
+
+import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
+
 /**
  * A person's profile: the visitor's own or a match's.
  */
-public class BaseProfile {
+public class BaseProfile implements Remindable {
 
     protected String id;
     private String firstName;
@@ -90,5 +94,48 @@ public class BaseProfile {
 
     public void setPhoto(String photo) {
         this.photo = photo;
+    }
+
+    protected String mobile;
+    protected String fax;
+    protected String description;
+    protected String detail;
+
+    public String getTitle() {
+        return fullName;
+    }
+
+    public String getKey() {
+        return id;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    @Override
+    public String getFavoriteType() {
+        return "person";
+    }
+
+    public boolean isFavoritable() {
+        return id != null;
+    }
+
+    public boolean hasContactData() {
+        return !TextUtils.isEmpty(phone) || !TextUtils.isEmpty(mobile) || !TextUtils.isEmpty(fax)
+                || !TextUtils.isEmpty(email) || !TextUtils.isEmpty(web);
     }
 }

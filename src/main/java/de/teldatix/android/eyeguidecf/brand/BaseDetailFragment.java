@@ -1,0 +1,561 @@
+package de.teldatix.android.eyeguidecf.brand;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.AppSettings;
+import de.teldatix.android.eyeguidecf.FileStorage;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
+import de.teldatix.android.eyeguidecf.data.DataRepository;
+import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
+import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
+import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
+import de.teldatix.android.eyeguidecf.data.model.MerchandiseGroup;
+import de.teldatix.android.eyeguidecf.data.model.Product;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Shareable;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
+import de.teldatix.android.eyeguidecf.util.DetailRowBuilder;
+import de.teldatix.android.eyeguidecf.util.StorageUtils;
+import de.teldatix.android.eyeguidecf.util.StringUtils;
+import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A detail screen of one guide entry. The subclass inflates its view in createContentView and
+ * posts loadRunnable (or the base posts it once the view exists), which runs loadData and then
+ * populateViews on the main thread.
+ */
+public abstract class BaseDetailFragment extends BaseFragment {
+
+    protected View rootView;
+    protected LayoutInflater inflater;
+    /** The search query of the URI's parameter "q". */
+    protected String query;
+    /** The entry the screen shows, for notes, sharing and the menu. */
+    protected DetailsEntity detailItem;
+    /** Whether the view was made again from a saved state; such views aren't tracked again. */
+    protected boolean restored;
+    protected Button titleButton;
+    protected TextView titleView;
+    protected Button favButton;
+    protected WebView infoWebView;
+    protected Button externalResourceButton;
+    protected String notes;
+    protected TextView notesView;
+    protected LinearLayout notesContainer;
+    protected EyeGuideCFGallery pictureNotesGallery;
+    protected LinearLayout pictureNotesContainer;
+    protected String extraInfo;
+    protected List<ListEntry> relatedEntries;
+
+    private View loadedView;
+
+    /** Loads the entry's data and fills the views, once for each view of the screen. */
+    protected final Runnable loadRunnable = new Runnable() {
+        @Override
+        public void run() {
+            View view = getView();
+            if (view == null || view == loadedView) {
+                return;
+            }
+            loadedView = view;
+            try {
+                loadData();
+                populateViews();
+            } catch (Exception e) {
+                AppLog.logErrorFor(BaseDetailFragment.this.getClass(), e);
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        restored = savedInstanceState != null;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        new Handler().post(loadRunnable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        releaseResources();
+        super.onDestroyView();
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
+        return null;
+    }
+
+    /** Reads the screen's data; runs before populateViews. */
+    protected void loadData() throws Exception {
+    }
+
+    /** Fills the views from the data loadData read. */
+    protected void populateViews() throws Exception {
+    }
+
+    /** Frees what the screen holds beyond its views. */
+    protected void releaseResources() {
+    }
+
+    /** The name under which a picture the visitor takes of the entry is kept. */
+    protected String getImageFileName() {
+        return null;
+    }
+
+    protected String getTitle() {
+        return title;
+    }
+
+    /** The subject of the shared text. */
+    protected String getSharingTitle() {
+        return getTitle();
+    }
+
+    protected boolean allowsReload() {
+        return false;
+    }
+
+    protected boolean allowsCache() {
+        return false;
+    }
+
+    protected boolean isSwipeEnabled() {
+        return false;
+    }
+
+    protected boolean isActionBarVisible() {
+        return false;
+    }
+
+    protected boolean isPageSupported() {
+        return false;
+    }
+
+    protected boolean hasBackButton() {
+        return false;
+    }
+
+    protected boolean hasPersonImage() {
+        return false;
+    }
+
+    protected boolean hasProductImage() {
+        return false;
+    }
+
+    // Menu
+
+    public int getMenuLayout() {
+        return R.menu.menu_details;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(getMenuLayout(), menu);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        prepareCommonMenu(menu);
+    }
+
+    /** Offers sharing only for an entry. */
+    protected void prepareCommonMenu(Menu menu) {
+        MenuItem share = menu.findItem(R.id.default_menu_share);
+        if (share != null) {
+            share.setVisible(detailItem != null);
+        }
+    }
+
+    // Dialogs the activity shows for the screen
+
+    protected void showDialog(int id) {
+        if (getActivity() instanceof DialogListener) {
+            ((DialogListener) getActivity()).showCustomDialog(this, id, null);
+        } else {
+            Dialog dialog = onCreateDialog(id);
+            if (dialog != null) {
+                dialog.show();
+            }
+        }
+    }
+
+    protected void closeDialog() {
+        if (getActivity() instanceof DialogListener) {
+            ((DialogListener) getActivity()).onDialogDismissed(this);
+        }
+    }
+
+    // Title, favourites, notes
+
+    /** Takes the screen's title from the URI's parameter "title". */
+    protected void handleUri(Uri uri) {
+        if (uri != null && uri.getQueryParameter("title") != null) {
+            title = uri.getQueryParameter("title");
+        }
+    }
+
+    /** Shows the entry's title, marked with its favourite state; a tap goes to the listener. */
+    protected void setupTitle(String text, Remindable item, View.OnClickListener listener) {
+        bindFavorite(titleView, text, item, listener);
+    }
+
+    protected void setupFavButton(String label, Remindable item, View.OnClickListener listener) {
+        bindFavorite(favButton, label, item, listener);
+    }
+
+    private void bindFavorite(TextView view, String text, Remindable item, View.OnClickListener listener) {
+        view.setText(text);
+        view.setOnClickListener(listener);
+        if (AppSettings.isFavoritesEnabled()) {
+            view.setCompoundDrawablesWithIntrinsicBounds(StorageUtils.getFavoriteIcon(item, item.getFavoriteState()), 0, 0, 0);
+        }
+    }
+
+    /** Marks the entry as a favourite for state FAVORITE, else unmarks it; answers the state. */
+    protected int updateFavorite(Remindable item, int state) {
+        CalendarProvider.getInstance().setFavorite(item.getFavoriteType(), item.getId(), state == Remindable.FAVORITE);
+        return state;
+    }
+
+    protected void showNotes(DetailsEntity item) {
+        if (notesView == null) {
+            return;
+        }
+        notes = DataRepository.INSTANCE.getNotes(item);
+        notesView.setText(notes);
+        notesContainer.setVisibility(TextUtils.isEmpty(notes) ? View.GONE : View.VISIBLE);
+    }
+
+    /** Shows the pictures the visitor took of the entry. */
+    protected void showPictureNotes(DetailsEntity item) {
+        String name = getImageFileName();
+        if (pictureNotesGallery != null && name != null) {
+            pictureNotesGallery.setFiles(FileStorage.INSTANCE.getPictureNotes(name.substring(0, name.lastIndexOf('_') + 1)));
+        }
+    }
+
+    protected void bindDetails(DetailsEntity item) {
+        showNotes(item);
+        showPictureNotes(item);
+    }
+
+    /** Makes the entry the one the menu shares, and shows its extra information. */
+    protected void bindExtras(DetailsEntity item) {
+        detailItem = item;
+        TextView extra = (TextView) rootView.findViewById(R.id.details_extra_info);
+        if (extra != null && !TextUtils.isEmpty(extraInfo)) {
+            extra.setText(extraInfo);
+            extra.setVisibility(View.VISIBLE);
+        }
+        if (getActivity() != null) {
+            getActivity().supportInvalidateOptionsMenu();
+        }
+    }
+
+    /** Offers the button to the entry's external resource: its first link of the guide. */
+    protected void loadExternalResources() {
+        final String link = detailItem != null ? DataRepository.INSTANCE.getExternalResource(detailItem.getId()) : null;
+        if (externalResourceButton == null) {
+            return;
+        }
+        externalResourceButton.setVisibility(link != null ? View.VISIBLE : View.GONE);
+        externalResourceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openWebsite(link);
+            }
+        });
+    }
+
+    // Sections of the screen
+
+    protected void showInfo(String html, int containerId) {
+        rootView.findViewById(containerId).setVisibility(View.VISIBLE);
+        infoWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+    }
+
+    /** Shows the value on the button, or hides the button without a value. */
+    protected Button addButton(String value, int buttonId, View.OnClickListener listener) {
+        Button button = (Button) rootView.findViewById(buttonId);
+        if (TextUtils.isEmpty(value)) {
+            button.setVisibility(View.GONE);
+        } else {
+            button.setText(value);
+            button.setVisibility(View.VISIBLE);
+            button.setOnClickListener(listener);
+        }
+        return button;
+    }
+
+    /** Sets the text through the handler, on its thread. */
+    protected void postText(Handler handler, final TextView view, final String text) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                view.setText(text);
+            }
+        });
+    }
+
+    protected View createTextRow(Context context, String text, int color) {
+        TextView row = new TextView(context);
+        row.setText(text);
+        row.setTextColor(color);
+        return row;
+    }
+
+    /** Adds the rows of the persons under the container's heading, replacing earlier rows. */
+    protected void showPersons(LayoutInflater inflater, View root, int containerId, List<ExhibitorPerson> persons) {
+        LinearLayout container = (LinearLayout) root.findViewById(containerId);
+        if (persons == null || persons.isEmpty()) {
+            return;
+        }
+        if (container.getChildCount() > 1) {
+            container.removeViews(1, container.getChildCount() - 1);
+        }
+        for (int i = 0; i < persons.size(); i++) {
+            container.addView(entryRow(inflater, container, persons.get(i), persons.get(i).getPosition(), i + 1 < persons.size()));
+        }
+        container.setVisibility(View.VISIBLE);
+    }
+
+    /** Adds a row for each talk under the container's heading, once. */
+    protected void showTalks(LinearLayout container, List<Session> sessions) {
+        if (sessions.isEmpty() || container.getChildCount() > 1) {
+            return;
+        }
+        for (int i = 0; i < sessions.size(); i++) {
+            Session session = sessions.get(i);
+            container.addView(entryRow(LayoutInflater.from(getContext()), container, session,
+                    StorageUtils.formatTimeRange(session.getBegin(), session.getEnd()), i + 1 < sessions.size()));
+        }
+        container.setVisibility(View.VISIBLE);
+    }
+
+    private View entryRow(LayoutInflater inflater, ViewGroup parent, final ListEntry entry, String detail, boolean separator) {
+        DetailRowBuilder builder = new DetailRowBuilder(inflater, parent, getResources(), separator);
+        builder.setTexts(TextUtils.isEmpty(detail) ? new String[] { entry.getTitle() } : new String[] { entry.getTitle(), detail });
+        builder.setIcon(null);
+        View row = builder.getView();
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigator.openUri(getEntryUri(entry));
+            }
+        });
+        return row;
+    }
+
+    /** Shows the titles of the categories in the text view of the container. */
+    protected void showCategories(int containerId, int viewId, List<MerchandiseGroup> categories) {
+        View container = rootView.findViewById(containerId);
+        StringBuilder text = new StringBuilder();
+        for (MerchandiseGroup category : categories) {
+            text.append(text.length() > 0 ? "\n" : "").append(category.getTitle());
+        }
+        ((TextView) container.findViewById(viewId)).setText(text);
+        container.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Adds a row for each group; a tap opens the exhibitor the map gives for the group's key,
+     * else the entry of the group under the item.
+     */
+    protected void showMerchandiseGroups(List<MerchandiseGroup> groups, int containerId, final DetailsEntity item,
+            final Map<String, Exhibitor> exhibitors) {
+        LinearLayout container = (LinearLayout) rootView.findViewById(containerId);
+        if (groups.isEmpty()) {
+            return;
+        }
+        for (final MerchandiseGroup group : groups) {
+            DetailRowBuilder builder = new DetailRowBuilder(LayoutInflater.from(getContext()), container, getResources());
+            builder.setTexts(new String[] { group.getTitle() });
+            builder.setIcon(null);
+            builder.getView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Exhibitor exhibitor = exhibitors != null ? exhibitors.get(group.getKey()) : null;
+                    navigator.openUri(StringUtils.exhibitorUri(exhibitor != null ? exhibitor.getId()
+                            : DataRepository.INSTANCE.findExhibitorId(item.getId(), group.getId())));
+                }
+            });
+            container.addView(builder.getView());
+        }
+        container.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows the other entries related to the screen's entry. */
+    protected void showRelatedEntries() {
+        LinearLayout container = (LinearLayout) rootView.findViewById(R.id.details_related_container);
+        if (relatedEntries == null || relatedEntries.isEmpty() || container.getChildCount() > 1) {
+            return;
+        }
+        for (int i = 0; i < relatedEntries.size(); i++) {
+            container.addView(entryRow(LayoutInflater.from(getContext()), container, relatedEntries.get(i), null, i + 1 < relatedEntries.size()));
+        }
+        container.setVisibility(View.VISIBLE);
+    }
+
+    /** Adds a button for each of the exhibitor's social media pages. */
+    protected void showSocialButtons(LinearLayout container, int buttonsId, Exhibitor exhibitor, LayoutInflater inflater) {
+        String[] links = exhibitor.getSocialLinks();
+        if (links == null) {
+            return;
+        }
+        LinearLayout buttons = (LinearLayout) container.findViewById(buttonsId);
+        buttons.removeAllViews();
+        for (final String link : links) {
+            Button button = (Button) inflater.inflate(R.layout.details_social_button, buttons, false);
+            button.setText(Uri.parse(link).getHost());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openWebsite(link);
+                }
+            });
+            buttons.addView(button);
+        }
+        container.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Adds the rows of the entry's stands that the hall plan knows, each opening the stand on
+     * the plan; answers whether there were any.
+     */
+    protected boolean showStands(TableLayout table, DetailsEntity item, LayoutInflater inflater) {
+        return showStands(table, item, inflater, null);
+    }
+
+    protected boolean showStands(TableLayout table, DetailsEntity item, LayoutInflater inflater, String location) {
+        return false;
+    }
+
+    /** Offers the lines of a location with more than one place to choose from. */
+    protected void showLocations(String locations) {
+        new AlertDialog.Builder(getContext()).setTitle(R.string.locations_text)
+                .setItems(TextUtils.split(locations, "\n"), null).setNegativeButton(android.R.string.ok, null).show();
+    }
+
+    // Images
+
+    protected void showImage(ImageView view, File file) {
+        Bitmap bitmap = loadBitmap(file);
+        if (bitmap != null) {
+            showImage(view, bitmap);
+        }
+    }
+
+    protected void showImage(ImageView view, Bitmap bitmap) {
+        view.setImageBitmap(bitmap);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    protected Bitmap loadBitmap(File file) {
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    protected String buildImageUrl(String url, String baseUrl, String alternateText) {
+        return baseUrl + url;
+    }
+
+    // Links to other screens and apps
+
+    /** The screen of a list entry, or null for a kind without one. */
+    protected Uri getEntryUri(ListEntry entry) {
+        if (entry instanceof ExhibitorPerson) {
+            return StringUtils.personUri(entry.getId());
+        } else if (entry instanceof Exhibitor) {
+            return StringUtils.exhibitorUri(entry.getId());
+        } else if (entry instanceof Session) {
+            return StringUtils.sessionUri(entry.getId());
+        } else if (entry instanceof Product) {
+            return StringUtils.productUri(entry.getId());
+        }
+        return null;
+    }
+
+    protected void share(Shareable item) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, TextUtils.isEmpty(getSharingTitle()) ? item.getTitle() : getSharingTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(item.getDescription()) ? item.getTitle()
+                : item.getTitle() + "\n" + android.text.Html.fromHtml(item.getDescription()));
+        startIntent(Intent.createChooser(intent, getString(R.string.menu_share)));
+    }
+
+    protected void openWebsite(String url) {
+        Uri uri = Uri.parse(url);
+        navigator.openUri(uri.getScheme() == null ? Uri.parse("http://" + url) : uri);
+    }
+
+    protected void showAddress(String address) {
+        startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address))));
+    }
+
+    protected Intent createCallIntent(String number) {
+        return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+    }
+
+    protected Intent createFaxIntent(String number) {
+        return createCallIntent(number);
+    }
+
+    protected Intent createMailIntent(String address) {
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
+    }
+
+    /** Starts the intent, if any; without an app for it the visitor is told so. */
+    protected void startIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package de.teldatix.android.eyeguidecf.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.widget.Toast;
+
+import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.person.BaseProfile;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
+
+/**
+ * Intents that hand the guide's entries to other apps: contacts and calendar.
+ */
+public class ContentOpener {
+
+    /** The contacts app's form for a new contact, filled from an exhibitor or brand. */
+    public static Intent createContactIntent(DetailsEntity entry) {
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.putExtra(ContactsContract.Intents.Insert.COMPANY, entry.getTitle());
+        intent.putExtra(ContactsContract.Intents.Insert.POSTAL, entry.getAddress());
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.getPhone());
+        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, entry.getEmail());
+        return intent;
+    }
+
+    /** The contacts app's form for a new contact, filled from a person. */
+    public static Intent createContactIntent(BaseProfile person) {
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, person.getFullName());
+        intent.putExtra(ContactsContract.Intents.Insert.COMPANY, person.getCompany());
+        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, person.getPosition());
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, person.getPhone());
+        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, person.getEmail());
+        return intent;
+    }
+
+    /** The calendar app's form for a new event in the given calendar. */
+    public static Intent createCalendarIntent(String title, String description, String location, long begin, long end, long calendarId) {
+        Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
+        intent.putExtra(CalendarContract.Events.TITLE, title);
+        intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
+        intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
+        intent.putExtra(CalendarContract.Events.CALENDAR_ID, calendarId);
+        return intent;
+    }
+
+    /** Offers the talk to the calendar app. */
+    public static void addToCalendar(Activity activity, Session session) {
+        try {
+            activity.startActivity(createCalendarIntent(session.getTitle(), session.getDescription(), session.getLocationName(),
+                    session.getBegin().getTime(), session.getEnd().getTime(), CalendarProvider.getInstance().getCalendarId()));
+        } catch (Exception e) {
+            Toast.makeText(activity, R.string.calendar_access_failed, Toast.LENGTH_SHORT).show();
+            AppLog.logException(e);
+        }
+    }
+
+    public static boolean canUseCamera(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+}
