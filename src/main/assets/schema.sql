@@ -59,3 +59,5 @@ CREATE TABLE firmen_themen (FIRMA_ID TEXT, THEMA_ID TEXT);
 CREATE TABLE notizen (TYP TEXT NOT NULL, ID TEXT NOT NULL, TEXT TEXT, PRIMARY KEY (TYP, ID));
 ALTER TABLE firmen ADD COLUMN SOCIAL TEXT;
 CREATE TABLE ressourcen (REF_ID TEXT, TITEL TEXT, URL TEXT, POSITION INTEGER);
+-- matchmaking filters: a filter is a theme, its choices are the themes below it
+ALTER TABLE themen ADD COLUMN OBERTHEMA_ID TEXT;

@@ -183,11 +183,15 @@ public class EyeGuideCFApp extends Application {
         getPrefs().edit().putLong(key, value).commit();
     }
 
-    public String getString(String key) {
+    /** The host of the app's own links to its screens and actions (scheme egcf). */
+    public final String appHost = "app";
+
+    /** A setting of the app, kept in its preferences. */
+    public String getSetting(String key) {
         return getPrefs().getString(key, null);
     }
 
-    public void putString(String key, String value) {
-        getPrefs().edit().putString(key, value).commit();
+    public void putSetting(String key, String value) {
+        getPrefs().edit().putString(key, value).apply();
     }
 }

@@ -46,14 +46,16 @@ import de.teldatix.android.eyeguidecf.util.StorageUtils;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 
+import org.json.JSONException;
+
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 /**
- * A detail screen of one guide entry. The subclass inflates its view in createContentView and
- * posts loadRunnable (or the base posts it once the view exists), which runs loadData and then
- * populateViews on the main thread.
+ * The detail screen of one entry: once its view is made, the entry is loaded (loadData) and
+ * shown (populateViews), by loadRunnable, which subclasses may also post themselves; it runs
+ * once for each view. A menu comes from getMenuLayout when isMenuEnabled.
  */
 public abstract class BaseDetailFragment extends BaseFragment {
 
@@ -101,7 +103,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+        setHasOptionsMenu(isMenuEnabled());
     }
 
     @Override
@@ -113,7 +115,13 @@ public abstract class BaseDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new Handler().post(loadRunnable);
+        loadRunnable.run();
+    }
+
+    /** Loads and shows the entry again, e.g. after the visitor marked it. */
+    protected void refresh() {
+        loadedView = null;
+        loadRunnable.run();
     }
 
     @Override
@@ -132,7 +140,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
     }
 
     /** Fills the views from the data loadData read. */
-    protected void populateViews() throws Exception {
+    protected void populateViews() throws JSONException {
     }
 
     /** Frees what the screen holds beyond its views. */
@@ -185,6 +193,18 @@ public abstract class BaseDetailFragment extends BaseFragment {
         return false;
     }
 
+    protected boolean isMenuEnabled() {
+        return true;
+    }
+
+    protected boolean hasDetailHeader() {
+        return false;
+    }
+
+    protected String getAnalyticsName() {
+        return null;
+    }
+
     // Menu
 
     public int getMenuLayout() {
@@ -193,7 +213,9 @@ public abstract class BaseDetailFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(getMenuLayout(), menu);
+        if (getMenuLayout() != 0) {
+            inflater.inflate(getMenuLayout(), menu);
+        }
     }
 
     @Override
@@ -318,7 +340,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
     }
 
     /** Shows the value on the button, or hides the button without a value. */
-    protected Button addButton(String value, int buttonId, View.OnClickListener listener) {
+    protected Button setupButton(String value, int buttonId, View.OnClickListener listener) {
         Button button = (Button) rootView.findViewById(buttonId);
         if (TextUtils.isEmpty(value)) {
             button.setVisibility(View.GONE);
@@ -383,7 +405,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigator.openUri(getEntryUri(entry));
+                linkRouter.open(getEntryUri(entry));
             }
         });
         return row;
@@ -418,7 +440,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Exhibitor exhibitor = exhibitors != null ? exhibitors.get(group.getKey()) : null;
-                    navigator.openUri(StringUtils.exhibitorUri(exhibitor != null ? exhibitor.getId()
+                    linkRouter.open(StringUtils.exhibitorUri(exhibitor != null ? exhibitor.getId()
                             : DataRepository.INSTANCE.findExhibitorId(item.getId(), group.getId())));
                 }
             });
@@ -528,7 +550,9 @@ public abstract class BaseDetailFragment extends BaseFragment {
 
     protected void openWebsite(String url) {
         Uri uri = Uri.parse(url);
-        navigator.openUri(uri.getScheme() == null ? Uri.parse("http://" + url) : uri);
+        if (linkRouter != null) {
+            linkRouter.open(uri.getScheme() == null ? Uri.parse("http://" + url) : uri);
+        }
     }
 
     protected void showAddress(String address) {

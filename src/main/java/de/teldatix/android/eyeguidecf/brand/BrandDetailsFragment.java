@@ -59,7 +59,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if(item.getItemId() == R.id.default_menu_add_note) {
-            navigator.openUri(StringUtils.noteUri(brand.getId(), EyeGuideCFApp.getInstance().brandHost));
+            linkRouter.open(StringUtils.noteUri(brand.getId(), EyeGuideCFApp.getInstance().brandHost));
             result = true;
         } else if(item.getItemId() == R.id.default_menu_share) {
             share(brand);
@@ -104,12 +104,12 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
         showNotes(brand);
         showPictureNotes(brand);
         showInfo(brand.getDescription(), R.id.brand_details_info_container);
-        webButton = addButton(brand.getWebsite(), R.id.brand_details_webbt, this);
-        emailButton = addButton(brand.getEmail(), R.id.brand_details_emailbt, this);
-        addressButton = addButton(brand.getAddress(), R.id.brand_details_addressbt, this);
-        phoneButton = addButton(brand.getPhone(), R.id.brand_details_phonebt, this);
-        mobileButton = addButton(brand.getMobile(), R.id.brand_details_mobilebt, this);
-        faxButton = addButton(brand.getFax(), R.id.brand_details_faxbt, this);
+        webButton = setupButton(brand.getWebsite(), R.id.brand_details_webbt, this);
+        emailButton = setupButton(brand.getEmail(), R.id.brand_details_emailbt, this);
+        addressButton = setupButton(brand.getAddress(), R.id.brand_details_addressbt, this);
+        phoneButton = setupButton(brand.getPhone(), R.id.brand_details_phonebt, this);
+        mobileButton = setupButton(brand.getMobile(), R.id.brand_details_mobilebt, this);
+        faxButton = setupButton(brand.getFax(), R.id.brand_details_faxbt, this);
 
         if(!TextUtils.isEmpty(brand.getAddress())) {
             addContactView.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
             contacts.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navigator.openUri(StringUtils.exhibitorUri(brand.getCompanyId()));
+                    linkRouter.open(StringUtils.exhibitorUri(brand.getCompanyId()));
                 }
             });
         }
@@ -180,7 +180,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
         Intent intent = null;
         if(v.equals(titleButton)) {
             updateFavorite(brand, brand.getNextFavoriteState());
-            navigator.refresh();
+            refresh();
         } else if(v.equals(webButton)) {
             openWebsite(brand.getWebsite());
             return;

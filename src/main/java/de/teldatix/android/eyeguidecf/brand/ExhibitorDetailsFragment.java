@@ -241,7 +241,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							navigator.openUri(StringUtils.brandUri(brand.getId()));
+							linkRouter.open(StringUtils.brandUri(brand.getId()));
 						}
 					});
 					brandsCollapseView.addItem(row);
@@ -329,7 +329,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							navigator.openUri(StringUtils.jobUri(job.getId()));
+							linkRouter.open(StringUtils.jobUri(job.getId()));
 						}
 					});
 					jobsCollapseView.addItem(row);
@@ -511,7 +511,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				public void onClick(View arg0) {
 					
 					Uri uri = StringUtils.profileUri(exhibitor.getProfile(), exhibitor.getTitle(), query);
-					navigator.openUri(uri);
+					linkRouter.open(uri);
 				}
 			});
 		}
@@ -552,12 +552,12 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		
 		// Buttons bearbeiten
 
-		webButton = addButton(exhibitor.getWebsite(), R.id.exhibitor_details_webbt, this);
-		emailButton = addButton(exhibitor.getEmail(), R.id.exhibitor_details_emailbt, this);
-		addressButton = addButton(exhibitor.getAddress(), R.id.exhibitor_details_addressbt, this);
-		phoneButton = addButton(exhibitor.getPhone(), R.id.exhibitor_details_phonebt, this);
-		mobileButton = addButton(exhibitor.getMobile(), R.id.exhibitor_details_mobilebt, this);
-		faxButton = addButton(exhibitor.getFax(), R.id.exhibitor_details_faxbt, this);
+		webButton = setupButton(exhibitor.getWebsite(), R.id.exhibitor_details_webbt, this);
+		emailButton = setupButton(exhibitor.getEmail(), R.id.exhibitor_details_emailbt, this);
+		addressButton = setupButton(exhibitor.getAddress(), R.id.exhibitor_details_addressbt, this);
+		phoneButton = setupButton(exhibitor.getPhone(), R.id.exhibitor_details_phonebt, this);
+		mobileButton = setupButton(exhibitor.getMobile(), R.id.exhibitor_details_mobilebt, this);
+		faxButton = setupButton(exhibitor.getFax(), R.id.exhibitor_details_faxbt, this);
 
 		cameraButton = (Button) getView().findViewById(R.id.exhibitor_details_camera);
 
@@ -623,7 +623,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					// Every contact must also be a ListEntry, because of this cast on click.
 					Uri uri = getEntryUri((ListEntry) entry);
 					if (uri!=null) {
-						navigator.openUri(uri);
+						linkRouter.open(uri);
 					}
 					}
 				});
@@ -703,7 +703,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					linkedExhibitorsButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							navigator.openUri(StringUtils.coExhibitorsUri(exhibitor.getId(),  exhibitor.getLinkedId(), exhibitor.getTitle()));
+							linkRouter.open(StringUtils.coExhibitorsUri(exhibitor.getId(),  exhibitor.getLinkedId(), exhibitor.getTitle()));
 						}
 					});
 					linkedExhibitorsButton.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 						
 						@Override
 						public void onClick(View v) {
-							navigator.openUri(StringUtils.exhibitorUri(entry.getId()));
+							linkRouter.open(StringUtils.exhibitorUri(entry.getId()));
 						}
 					});
 					 participatingExhibitorsContainer.addView(builder.getView());
@@ -737,7 +737,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				mainExhibitorButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						navigator.openUri(StringUtils.exhibitorUri(exhibitor.getLinkedId()));
+						linkRouter.open(StringUtils.exhibitorUri(exhibitor.getLinkedId()));
 					}
 				});
 
@@ -798,7 +798,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() ==  R.id.default_menu_add_note) {
-			navigator.openUri(StringUtils.noteUri(exhibitor.getId(), EyeGuideCFApp.getInstance().exhibitorHost));
+			linkRouter.open(StringUtils.noteUri(exhibitor.getId(), EyeGuideCFApp.getInstance().exhibitorHost));
 			return true;
 		}
 		if (item.getItemId() ==  R.id.default_menu_share) {
@@ -982,7 +982,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			
 			updateFavorite(exhibitor, exhibitor.getNextFavoriteState());
 
-			navigator.refresh();
+			refresh();
 		} else if (v.equals(webButton)) {
 
 			openWebsite(exhibitor.getWebsite());
@@ -997,7 +997,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			intent = createCallIntent(exhibitor.getMobile());
 		} else if (v.equals(parentButton)) {
 			Uri uri = StringUtils.exhibitorUri(exhibitor.getParentId());
-			navigator.openUri(uri);
+			linkRouter.open(uri);
 		} else if (v == matGroupButton) {
 			
 			// 9 must match the case in createDialog.
@@ -1012,7 +1012,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			Uri uri = StringUtils.detailsUri(EyeGuideCFApp.getInstance().productHost, 
 					new String[] { "title", "persistentId", "companyId" }, 
 					new String[] { title, persistentId, exhibitor.getId()});
-			navigator.openUri(uri);
+			linkRouter.open(uri);
 		} else if (v == pressButton) {
 			 
 			// With exactly one press entry, that entry opens directly. With more than one, the
@@ -1022,7 +1022,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				String id = pressCursor.getString(StorageUtils.getColumnIndex(pressCursor, "ID"));
 				if (!TextUtils.isEmpty(id)) {
 					Uri uri = StringUtils.pressUri(id);
-					navigator.openUri(uri);
+					linkRouter.open(uri);
 				}
 			} else {
 
@@ -1030,7 +1030,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 						new String[] { "title", "companyId" },
 						new String[] { getActivity().getString(R.string.infos_text),
 								exhibitor.getId() });
-				navigator.openUri(uri);
+				linkRouter.open(uri);
 			}
 		} else if (v.equals(faxButton)) {
 			intent = createFaxIntent(exhibitor.getFax());
@@ -1135,7 +1135,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
                 			// The item index matches merchandiseGroups because the names were
                 			// built from it in the same order.
                 			Uri uri = StringUtils.exhibitorUri(DataRepository.INSTANCE.findExhibitorId(refId, merchandiseGroups.get(item).getId()));
-							navigator.openUri(uri);
+							linkRouter.open(uri);
                         }
                
                     });
@@ -1212,7 +1212,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				 personalizedUrl+"#kontakt",
 				 exhibitor.getInfoUrl()+"#kontakt",
 				null);
-		navigator.openUri(uri);
+		linkRouter.open(uri);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
 			// Job notes go to jobNoteFolder, not the folder used for press notes.
-			navigator.openUri(StringUtils.noteUri(job.getId(), EyeGuideCFApp.getInstance().jobHost));
+			linkRouter.open(StringUtils.noteUri(job.getId(), EyeGuideCFApp.getInstance().jobHost));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
 			share(job);
@@ -208,7 +208,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 		// webLinkButton stays null without a link, so the onClick comparison against it never
 		// matches.
 		if (!TextUtils.isEmpty(job.getWebLink())) {
-			webLinkButton = addButton(getString(R.string.job_web_link_text), R.id.job_details_webbt, this);
+			webLinkButton = setupButton(getString(R.string.job_web_link_text), R.id.job_details_webbt, this);
 		}
 
 		if (!TextUtils.isEmpty(job.getCompanyId())) {
@@ -236,7 +236,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					navigator.openUri(StringUtils.exhibitorUri(job.getCompanyId()));
+					linkRouter.open(StringUtils.exhibitorUri(job.getCompanyId()));
 				}
 			});
 		}
@@ -246,7 +246,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	public void onClick(View v) {
 		if (v.equals(titleButton)) {
 			updateFavorite(job, job.getNextFavoriteState());
-			navigator.refresh();
+			refresh();
 		} else if (v.equals(webLinkButton)) {
 			openWebsite(job.getWebLink());
 		}

@@ -163,7 +163,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                         @Override
                         public void onClick(View v) {
                             Uri sessionUri = StringUtils.sessionUri(session.getId());
-                            navigator.openUri(sessionUri);
+                            linkRouter.open(sessionUri);
                         }
                     });
 
@@ -175,7 +175,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                             // getNextFavoriteState(), then the navigator is told favorites
                             // changed.
                             addToFavoritesButton.setImageResource(de.teldatix.android.eyeguidecf.util.StorageUtils.getFavoriteIcon(session, updateFavorite(session, session.getNextFavoriteState())));
-                            navigator.refresh();
+                            refresh();
                         }
                     });
 
@@ -256,7 +256,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                 @Override
                 public void onClick(View v) {
                     Uri uri = StringUtils.exhibitorUri(company.getId());
-                    navigator.openUri(uri);
+                    linkRouter.open(uri);
                 }
             });
 
@@ -276,7 +276,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         if (view.equals(favButton)) {
             updateFavorite(person, person.getNextFavoriteState());
             favButton.setText(getFavButtonLabel());
-            navigator.refresh();
+            refresh();
             return;
         }
 
@@ -331,11 +331,11 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
         // The returned buttons are kept because onClick identifies the tapped view by comparing
         // against them.
-        phoneButton = addButton(person.getPhone(), R.id.person_details_phone, this);
-        mobileButton = addButton(person.getMobile(), R.id.person_details_mobile, this);
-        faxButton = addButton(person.getFax(), R.id.person_details_fax, this);
-        webButton = addButton(person.getWeb(), R.id.person_details_web, this);
-        mailButton = addButton(person.getEmail(), R.id.person_details_mail, this);
+        phoneButton = setupButton(person.getPhone(), R.id.person_details_phone, this);
+        mobileButton = setupButton(person.getMobile(), R.id.person_details_mobile, this);
+        faxButton = setupButton(person.getFax(), R.id.person_details_fax, this);
+        webButton = setupButton(person.getWeb(), R.id.person_details_web, this);
+        mailButton = setupButton(person.getEmail(), R.id.person_details_mail, this);
 
         addCompanies(inflater, rootView);
     }
@@ -348,7 +348,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             prepareCommonMenu(menu);
             MenuItem item = menu.findItem(R.id.fragment_person_details_add_contact_menu);
             // The add-contact entry is hidden for a person without contact data.
-            item.setVisible(person.hasContactData());
+            item.setVisible(person.canAddContact());
         }
     }
 

@@ -60,11 +60,11 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 		// screens, built from the ids looked up in readArguments.
 		if (v.equals(titleButton)) {
 			updateFavorite(pressInfo, pressInfo.getNextFavoriteState());
-			navigator.refresh();
+			refresh();
 		} else if (v.equals(personLayout)) {
-			navigator.openUri(StringUtils.personUri(person.getId()));
+			linkRouter.open(StringUtils.personUri(person.getId()));
 		} else if (v.equals(companyLayout)) {
-			navigator.openUri(StringUtils.exhibitorUri(company.getId()));
+			linkRouter.open(StringUtils.exhibitorUri(company.getId()));
 		}
 	}
 
@@ -209,7 +209,7 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
-			navigator.openUri(StringUtils.noteUri(pressInfo.getId(), EyeGuideCFApp.getInstance().pressHost));
+			linkRouter.open(StringUtils.noteUri(pressInfo.getId(), EyeGuideCFApp.getInstance().pressHost));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
 			share(pressInfo);

@@ -82,7 +82,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         if (item.getItemId() == R.id.default_menu_add_note) {
             // The note uri's host follows the item type, so the note is tied to a product or an
             // exhibitor accordingly.
-            navigator.openUri(StringUtils.noteUri(exhibitor.getId(), exhibitor instanceof Product ? EyeGuideCFApp.getInstance().productHost : EyeGuideCFApp.getInstance().exhibitorHost));
+            linkRouter.open(StringUtils.noteUri(exhibitor.getId(), exhibitor instanceof Product ? EyeGuideCFApp.getInstance().productHost : EyeGuideCFApp.getInstance().exhibitorHost));
             return true;
         }
 
@@ -222,7 +222,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
             @Override
             public void onClick(View v) {
                 ProductDetailsFragment.this.updateFavorite(exhibitor, exhibitor.getNextFavoriteState());
-                navigator.refresh();
+                refresh();
             }
         }
         );
@@ -253,7 +253,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
             companyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navigator.openUri(StringUtils.exhibitorUri(company.getId()));
+                    linkRouter.open(StringUtils.exhibitorUri(company.getId()));
                 }
             });
 

@@ -110,7 +110,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
-			navigator.openUri(StringUtils.noteUri(session.getId(), pageUri.getHost()));
+			linkRouter.open(StringUtils.noteUri(session.getId(), pageUri.getHost()));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
 			share((Shareable) session);
@@ -164,7 +164,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			parentTalkButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					navigator.openUri(StringUtils.sessionUri(parent.getId()));
+					linkRouter.open(StringUtils.sessionUri(parent.getId()));
 				}
 			});
 			parentTalkButton.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				@Override
 				public void onClick(View v) {
 					Uri exhibitorUri = StringUtils.exhibitorUri(speaker.getId());
-					navigator.openUri(exhibitorUri);
+					linkRouter.open(exhibitorUri);
 				}
 			});
 
@@ -490,7 +490,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			commentTitle.setVisibility(View.VISIBLE);
 			commentEdit.setVisibility(View.VISIBLE);
 			final String key = getCommentKey(session);
-			final String comment = EyeGuideCFApp.getInstance().getString(key);
+			final String comment = EyeGuideCFApp.getInstance().getSetting(key);
 			if (comment != null && comment.length() > 0)
 				commentEdit.setText(comment);
 			commentEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -501,7 +501,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 					if (!hasFocus) {
 						final Editable editable = commentEdit.getText();
 						if (editable != null && editable.length() > 0)
-							EyeGuideCFApp.getInstance().putString(getCommentKey(session), editable.toString());
+							EyeGuideCFApp.getInstance().putSetting(getCommentKey(session), editable.toString());
 					}
 				}
 			});
@@ -620,7 +620,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		// status bit 8 is set and a calendar is available.
 		if (view.equals(titleButton)) {
 			updateFavorite(session, session.getNextFavoriteState());
-			navigator.refresh();
+			refresh();
 			if (SessionStatus.isSet(session.getStatus(), 8)) {
 				if (CalendarProvider.getInstance().isAvailable()) {
 					final boolean shown = EyeGuideCFApp.getInstance().getBoolean("reminderHintShown", false);
@@ -641,7 +641,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			if (now.get(Calendar.YEAR) == sessionCal.get(Calendar.YEAR)
 					&& now.get(Calendar.DAY_OF_YEAR) == sessionCal.get(Calendar.DAY_OF_YEAR)) {
 				final String code = AppSettings.getVotingCode(session.getLocationName());
-				navigator.openUri(StringUtils.votingUri(code));
+				linkRouter.open(StringUtils.votingUri(code));
 			} else {
 				AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage(R.string.voting_msg_text)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -665,7 +665,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			return DialogFactory.createDialog(getContext(), R.string.reminder_hint_text, R.string.reminder_text, R.string.yes_text,
 					R.string.no_text, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							navigator.openUri(StringUtils.listUri("fav"));
+							linkRouter.open(StringUtils.listUri("fav"));
 							closeDialog();
 						}
 					}, new DialogInterface.OnClickListener() {
@@ -705,7 +705,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 
 	void openInfoLink() {
 		Uri exhibitorUri = StringUtils.longTextUri(session.getLongDescription(), session.getTitle(), query);
-		navigator.openUri(exhibitorUri);
+		linkRouter.open(exhibitorUri);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package de.teldatix.android.eyeguidecf.browser;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,24 +54,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     public void onPermissionGranted(int requestCode) {
     }
 
-    /** The activity's part in opening the app's URIs from a screen. */
-    public interface Navigator {
-        void openUri(Uri uri);
-
-        /** Shows the current screen's data again, e.g. after a favourite changed. */
-        void refresh();
-    }
-
-    protected Navigator navigator;
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof Navigator) {
-            navigator = (Navigator) context;
-        }
-    }
-
     /** The dialog the screen asks the activity to show under the id, or null. */
     public Dialog onCreateDialog(int id) {
         return null;
@@ -82,6 +63,17 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted(requestCode);
+        }
+    }
+
+    /** Where the screen's links go: the activity it is attached to, when that routes links. */
+    protected LinkRouter linkRouter;
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        if (context instanceof LinkRouter) {
+            linkRouter = (LinkRouter) context;
         }
     }
 }

@@ -3,13 +3,12 @@ package de.teldatix.android.eyeguidecf.util;
 import android.net.Uri;
 
 /**
- * Reads the parameters of the app's URIs.
+ * The parts of the app's links.
  */
 public class ParamUtils {
 
-    /** The entry's id: the query parameter "id", else the URI's last path segment. */
+    /** The id of the entry a link shows: its last path segment, as in egcf://app/match/42. */
     public static String getId(Uri uri) {
-        String id = uri.getQueryParameter("id");
-        return id != null ? id : uri.getLastPathSegment();
+        return uri.getLastPathSegment();
     }
 }

@@ -12,9 +12,6 @@ public class StringUtils {
         return uri.normalizeScheme();
     }
 
-    /** The scheme of the app's own URIs. */
-    public static final String APP_SCHEME = "egcf";
-
     private static Uri.Builder appUri(String host) {
         return new Uri.Builder().scheme(APP_SCHEME).authority(host);
     }
@@ -111,5 +108,27 @@ public class StringUtils {
     /** The voting page of a talk's room. */
     public static Uri votingUri(String code) {
         return appUri(EyeGuideCFApp.getInstance().votingHost).appendQueryParameter("code", code).build();
+    }
+
+    /** The app's own URI scheme, in which the guide's pages link to the app's screens. */
+    public static final String APP_SCHEME = "egcf";
+
+    public static boolean isAppScheme(String scheme) {
+        return APP_SCHEME.equalsIgnoreCase(scheme);
+    }
+
+    /** The address with the page to come back to after a sign-in, as parameter "return_url". */
+    public static String withReturnUrl(String url, String returnUrl) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("return_url", returnUrl).build().toString();
+    }
+
+    /** The address with the page to come back to when a sign-in is cancelled, as parameter "cancel_url". */
+    public static String withCancelUrl(String url, String cancelUrl) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("cancel_url", cancelUrl).build().toString();
+    }
+
+    /** The app link of an exhibitor's screen. */
+    public static String exhibitorUrl(String exhibitorId) {
+        return exhibitorUri(exhibitorId).toString();
     }
 }

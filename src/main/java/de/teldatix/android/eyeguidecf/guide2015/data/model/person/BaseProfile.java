@@ -1,7 +1,5 @@
 package de.teldatix.android.eyeguidecf.guide2015.data.model.person;
 
-import android.text.TextUtils;
-
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
 
 /**
@@ -134,8 +132,16 @@ public class BaseProfile implements Remindable {
         return id != null;
     }
 
-    public boolean hasContactData() {
-        return !TextUtils.isEmpty(phone) || !TextUtils.isEmpty(mobile) || !TextUtils.isEmpty(fax)
-                || !TextUtils.isEmpty(email) || !TextUtils.isEmpty(web);
+    /** The photo as an address Glide and the pages load: a web address as it is, Base64 JPEG data as a data URL. */
+    public String getImageUrl() {
+        if (photo == null || photo.isEmpty()) {
+            return null;
+        }
+        return photo.startsWith("http") ? photo : "data:image/jpeg;base64," + photo.trim();
+    }
+
+    /** Whether there is something to add to the device's contacts. */
+    public boolean canAddContact() {
+        return (email != null && !email.isEmpty()) || (phone != null && !phone.isEmpty());
     }
 }
