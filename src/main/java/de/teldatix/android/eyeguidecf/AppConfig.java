@@ -42,4 +42,10 @@ public class AppConfig {
     public static boolean hidesAppointments() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("hideAppointments");
     }
+
+    /** The value as the configuration holds it (a Boolean for a plist boolean), or the default. */
+    public Object getValue(String key, Object def) {
+        Object value = values.get(key);
+        return value != null ? value : def;
+    }
 }

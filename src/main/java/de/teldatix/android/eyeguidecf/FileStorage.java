@@ -3,31 +3,49 @@ package de.teldatix.android.eyeguidecf;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FilenameFilter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.Collections;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.io.FilenameFilter;
 
 /**
- * The guide's files in the app's storage: the images and logos that come with the guide data.
+ * The guide's files (pages, icons, the plans' tiles) in the app's storage.
  */
 public enum FileStorage {
     INSTANCE;
 
+    /** Edge of a plan's tile in pixels. */
+    public static final int TILE_SIZE = 256;
+
+    public File getFile(String name) {
+        return new File(EyeGuideCFApp.getInstance().getFilesDir(), "guide/" + name);
+    }
+
+    /** The tiles of a hall's plan, by row and column: tiles/hallId/row_column.png. */
+    public File[][] getTiles(String hallId, int width, int height) {
+        File[][] tiles = new File[(height + TILE_SIZE - 1) / TILE_SIZE][(width + TILE_SIZE - 1) / TILE_SIZE];
+        for (int row = 0; row < tiles.length; row++) {
+            for (int column = 0; column < tiles[row].length; column++) {
+                tiles[row][column] = getFile("tiles/" + hallId + "/" + row + "_" + column + ".png");
+            }
+        }
+        return tiles;
+    }
+
     /** A logo of the guide's data, or null when the guide has none under that name. */
     public File getLogoFile(String name) {
-        return existing("logos", name);
+        return existing("logos/", name);
     }
 
     /** An image of the guide's data, or null when the guide has none under that name. */
     public File getImageFile(String name) {
-        return existing("images", name);
+        return existing("images/", name);
     }
 
     /** The pictures the visitor took, whose names start with the prefix. */
     public List<File> getPictureNotes(final String prefix) {
-        File[] files = new File(EyeGuideCFApp.getInstance().getFilesDir(), "notes").listFiles(new FilenameFilter() {
+        File[] files = getFile("notes").listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.startsWith(prefix);
@@ -42,7 +60,7 @@ public enum FileStorage {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        File file = new File(new File(EyeGuideCFApp.getInstance().getFilesDir(), folder), name);
+        File file = getFile(folder + name);
         return file.isFile() ? file : null;
     }
 }

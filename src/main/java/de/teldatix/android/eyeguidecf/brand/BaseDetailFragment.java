@@ -39,7 +39,7 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Shareable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
-import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
 import de.teldatix.android.eyeguidecf.util.DetailRowBuilder;
 import de.teldatix.android.eyeguidecf.util.StorageUtils;
@@ -150,10 +150,6 @@ public abstract class BaseDetailFragment extends BaseFragment {
     /** The name under which a picture the visitor takes of the entry is kept. */
     protected String getImageFileName() {
         return null;
-    }
-
-    protected String getTitle() {
-        return title;
     }
 
     /** The subject of the shared text. */
@@ -278,7 +274,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
 
     /** Marks the entry as a favourite for state FAVORITE, else unmarks it; answers the state. */
     protected int updateFavorite(Remindable item, int state) {
-        CalendarProvider.getInstance().setFavorite(item.getFavoriteType(), item.getId(), state == Remindable.FAVORITE);
+        FavoritesStore.setFavorite(item.getFavoriteType(), item.getId(), state == Remindable.FAVORITE);
         return state;
     }
 
@@ -504,7 +500,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
     // Images
 
     protected void showImage(ImageView view, File file) {
-        Bitmap bitmap = loadBitmap(file);
+        Bitmap bitmap = de.teldatix.android.eyeguidecf.EyeGuideCFApp.getInstance().getImageCache().getBitmap(file);
         if (bitmap != null) {
             showImage(view, bitmap);
         }
@@ -513,10 +509,6 @@ public abstract class BaseDetailFragment extends BaseFragment {
     protected void showImage(ImageView view, Bitmap bitmap) {
         view.setImageBitmap(bitmap);
         view.setVisibility(View.VISIBLE);
-    }
-
-    protected Bitmap loadBitmap(File file) {
-        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     protected String buildImageUrl(String url, String baseUrl, String alternateText) {

@@ -126,7 +126,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
             title.setText(exhibitor.getTitle());
             File ulm = FileStorage.INSTANCE.getImageFile(exhibitor.getImageFileName());
             if(ulm != null) {
-                Bitmap bitmap = loadBitmap(ulm);
+                Bitmap bitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(ulm);
                 if(bitmap != null) {
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                     ImageView iv = (ImageView) rootView.findViewById(R.id.brand_details_company_logo);

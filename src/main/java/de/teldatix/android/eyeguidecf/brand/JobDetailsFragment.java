@@ -223,7 +223,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 
 			File logoFile = FileStorage.INSTANCE.getLogoFile(company.getLogoFileName());
 			if (logoFile != null) {
-				Bitmap logoBitmap = loadBitmap(logoFile);
+				Bitmap logoBitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(logoFile);
 				if (logoBitmap != null) {
 					BitmapDrawable logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
 					ImageView logo = (ImageView) rootView.findViewById(R.id.job_details_company_logo);

@@ -109,7 +109,7 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 			companyTitle.setText(company.getTitle());
 			File logoFile = FileStorage.INSTANCE.getLogoFile(company.getLogoFileName());
 			if (logoFile != null) {
-				Bitmap bitmap = loadBitmap(logoFile);
+				Bitmap bitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(logoFile);
 				if (bitmap != null) {
 					BitmapDrawable logoDrawable = new BitmapDrawable(getResources(), bitmap);
 					companyLogo.setVisibility(View.VISIBLE);

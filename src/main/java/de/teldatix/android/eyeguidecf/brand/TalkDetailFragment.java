@@ -408,7 +408,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		// reviews.
 		if (reviewsInitialized)
 			return;
-		if (EyeGuideCFApp.getInstance().getBoolean(getReviewDoneKey(session), false))
+		if (EyeGuideCFApp.getInstance().getFlag(getReviewDoneKey(session), false))
 			return;
 		if (reviews == null || reviews.size() == 0)
 			return;
@@ -442,7 +442,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			final OnTouchListener starListener = new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					final boolean reviewDone = EyeGuideCFApp.getInstance().getBoolean(getReviewDoneKey(session), false);
+					final boolean reviewDone = EyeGuideCFApp.getInstance().getFlag(getReviewDoneKey(session), false);
 					if (reviewDone)
 						return false; // not handled
 					long ratingToStore = 0;
@@ -589,7 +589,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				// submit ratings and comment
 				ReviewUploader.getInstance().upload(session.getId(), ratings, text);
 				// persist locally that review is done
-				EyeGuideCFApp.getInstance().putBoolean(getReviewDoneKey(session), true);
+				EyeGuideCFApp.getInstance().setFlag(getReviewDoneKey(session), true);
 			}
 		});
 		reviewsInitialized = true;
@@ -623,7 +623,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			refresh();
 			if (SessionStatus.isSet(session.getStatus(), 8)) {
 				if (CalendarProvider.getInstance().isAvailable()) {
-					final boolean shown = EyeGuideCFApp.getInstance().getBoolean("reminderHintShown", false);
+					final boolean shown = EyeGuideCFApp.getInstance().getFlag("reminderHintShown", false);
 					if (!shown)
 						showDialog(25);
 				}
@@ -675,7 +675,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 					}, new OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							EyeGuideCFApp.getInstance().putBoolean("reminderHintShown", true);
+							EyeGuideCFApp.getInstance().setFlag("reminderHintShown", true);
 						}
 					});
 		} else
@@ -740,7 +740,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				if (!TextUtils.isEmpty(s_files[i])) {
 					File file = FileStorage.INSTANCE.getLogoFile(s_files[i]);
 					if (file != null) {
-						bitmap = loadBitmap(file);
+						bitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(file);
 						if (bitmap != null)
 							linearLayout.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 					} else

@@ -9,6 +9,7 @@ import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
 import de.teldatix.android.eyeguidecf.data.model.Job;
 import de.teldatix.android.eyeguidecf.data.model.MerchandiseGroup;
 import de.teldatix.android.eyeguidecf.data.model.PressInfo;
+import de.teldatix.android.eyeguidecf.data.model.StandInfo;
 import de.teldatix.android.eyeguidecf.data.model.Product;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.CursorHelper;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
@@ -237,5 +238,16 @@ public enum DataRepository {
         String text = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return text;
+    }
+
+    /** The stand with its hall, or null for an unknown stand. */
+    public StandInfo getStandInfo(String standId) {
+        Cursor c = DatabaseHelper.getInstance().query(
+                "SELECT s.ID, h.ID, h.NAME FROM staende s JOIN hallen h ON h.ID = s.HALLE_ID WHERE s.ID = ?", standId);
+        try {
+            return c.moveToFirst() ? new StandInfo(c.getString(0), c.getString(1), c.getString(2)) : null;
+        } finally {
+            c.close();
+        }
     }
 }

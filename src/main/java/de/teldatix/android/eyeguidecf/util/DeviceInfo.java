@@ -2,10 +2,14 @@ package de.teldatix.android.eyeguidecf.util;
 
 import android.content.res.Resources;
 
-/**
- * Facts of the device's display.
- */
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+
 public class DeviceInfo {
+
+    /** A screen of at least 600 dp on its shorter side. */
+    public static boolean isTablet() {
+        return EyeGuideCFApp.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 
     public static int getDensity() {
         return Resources.getSystem().getDisplayMetrics().densityDpi;

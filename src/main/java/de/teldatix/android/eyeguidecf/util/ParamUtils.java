@@ -7,8 +7,9 @@ import android.net.Uri;
  */
 public class ParamUtils {
 
-    /** The id of the entry a link shows: its last path segment, as in egcf://app/match/42. */
+    /** The id of the entry a link shows: its parameter "id", else its last path segment, as in egcf://app/match/42. */
     public static String getId(Uri uri) {
-        return uri.getLastPathSegment();
+        String id = uri.getQueryParameter("id");
+        return id != null ? id : uri.getLastPathSegment();
     }
 }

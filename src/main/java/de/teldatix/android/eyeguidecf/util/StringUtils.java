@@ -2,6 +2,9 @@ package de.teldatix.android.eyeguidecf.util;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 
 public class StringUtils {
 
@@ -17,7 +20,7 @@ public class StringUtils {
     }
 
     private static Uri entryUri(String host, String id) {
-        return appUri(host).appendPath(id).build();
+        return appUri(host).appendQueryParameter("id", id).build();
     }
 
     public static Uri exhibitorUri(String id) {
@@ -50,7 +53,7 @@ public class StringUtils {
 
     /** The visitor's note on the entry of the given host. */
     public static Uri noteUri(String id, String host) {
-        return appUri(EyeGuideCFApp.getInstance().noteHost).appendPath(host).appendPath(id).build();
+        return appUri(EyeGuideCFApp.getInstance().noteHost).appendQueryParameter("type", host).appendQueryParameter("id", id).build();
     }
 
     /** A list of the host's entries, filtered by the given parameters. */
@@ -130,5 +133,64 @@ public class StringUtils {
     /** The app link of an exhibitor's screen. */
     public static String exhibitorUrl(String exhibitorId) {
         return exhibitorUri(exhibitorId).toString();
+    }
+
+    // The main screen's links (issue 6)
+
+    public static boolean isWebScheme(String scheme) {
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    /** The page at the path, with the title to show in its query. */
+    public static Uri withTitle(String path, String title) {
+        return Uri.parse(path).buildUpon().appendQueryParameter("title", title).build();
+    }
+
+    public static boolean uriEquals(Uri a, Uri b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static Uri toUri(String uri) {
+        return TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
+    }
+
+    // the app's URIs (scheme egcf)
+
+    /** A file of the guide's storage. */
+    public static Uri fileUri(String fileName) {
+        return appUri("file").path(fileName).build();
+    }
+
+    public static Uri hallPlanUri(String hallId, String title) {
+        return appUri(EyeGuideCFApp.getInstance().mapHost).appendQueryParameter("id", hallId)
+                .appendQueryParameter("title", title).build();
+    }
+
+    /** The hall plan with the favourites highlighted. */
+    public static Uri favouritesMapUri(String hallId, String title) {
+        return hallPlanUri(hallId, title).buildUpon().appendQueryParameter("highFavs", "1").build();
+    }
+
+    /** The hall plan of the stand where the visitor is. */
+    public static Uri locationUri(String standId) {
+        return appUri(EyeGuideCFApp.getInstance().mapHost).appendQueryParameter("location", standId).build();
+    }
+
+    /** The scanner for the codes at the stands, whose texts start with the location_url_prefix. */
+    public static Uri locationScanUri() {
+        return appUri("scan").appendQueryParameter("prefix",
+                EyeGuideCFApp.getInstance().getConfig().getString("location_url_prefix")).build();
+    }
+
+    /** The talks on the stands. */
+    public static Uri sessionListUri(String[] standIds, String title) {
+        return appUri("sessions").appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
+                .appendQueryParameter("title", title).build();
+    }
+
+    /** The companies on the stands. */
+    public static Uri companyListUri(String[] standIds, String title) {
+        return appUri("companies").appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
+                .appendQueryParameter("title", title).build();
     }
 }

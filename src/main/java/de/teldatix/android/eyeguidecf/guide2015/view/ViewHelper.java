@@ -1,14 +1,21 @@
 package de.teldatix.android.eyeguidecf.guide2015.view;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
-/**
- * Looks up the views of a screen.
- */
 public class ViewHelper {
 
-    public static LinearLayout findLinearLayout(View view, int id) {
-        return (LinearLayout) view.findViewById(id);
+    public static TextView findTextView(View parent, int id) {
+        return (TextView) parent.findViewById(id);
+    }
+
+    public static ImageView findImageView(View parent, int id) {
+        return (ImageView) parent.findViewById(id);
+    }
+
+    public static LinearLayout findLinearLayout(View parent, int id) {
+        return (LinearLayout) parent.findViewById(id);
     }
 }

@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.guide2015.data.model.base;
 
-import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 
 /**
  * An entry the visitor can mark as a favourite; the favourites table keeps it under its type.
@@ -16,7 +16,7 @@ public interface Remindable {
     String getFavoriteType();
 
     default int getFavoriteState() {
-        return CalendarProvider.getInstance().isFavorite(getFavoriteType(), getId()) ? FAVORITE : 0;
+        return FavoritesStore.isFavorite(getFavoriteType(), getId()) ? FAVORITE : 0;
     }
 
     /** The state a tap on the entry's star leads to. */

@@ -3,11 +3,12 @@ package de.teldatix.android.eyeguidecf.guide2015.model.entity.company;
 import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.guide2015.data.db.CursorHelper;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
 
 /**
- * A company of the guide (table firmen).
+ * An exhibiting company (table firmen).
  */
-public class Company {
+public class Company implements ListEntry {
 
     private final String id;
     private final String title;
@@ -19,10 +20,12 @@ public class Company {
         logoFileName = CursorHelper.getString(c, "LOGO", null);
     }
 
+    @Override
     public String getId() {
         return id;
     }
 
+    @Override
     public String getTitle() {
         return title;
     }
