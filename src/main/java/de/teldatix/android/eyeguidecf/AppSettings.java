@@ -1,5 +1,10 @@
 package de.teldatix.android.eyeguidecf;
 
+import java.util.Map;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -36,6 +41,65 @@ public class AppSettings {
         return result;
     }
 
+    public static boolean isFavoritesEnabled() {
+        return !EyeGuideCFApp.getInstance().getConfig().isEnabled("favoritesDisabled");
+    }
+
+    /** The voting code of a talk's room, from the configuration's dictionary votingCodes. */
+    @SuppressWarnings("unchecked")
+    public static String getVotingCode(String location) {
+        Object codes = EyeGuideCFApp.getInstance().getConfig().get("votingCodes");
+        Object code = codes instanceof Map && location != null ? ((Map<String, Object>) codes).get(location) : null;
+        return code != null ? code.toString() : null;
+    }
+
+    /** The themes the visitor's matchmaking profile is filtered by. */
+    public static String[] getMatchmakingFilterIds() {
+        String[] ids = getStrings("matchmaking_filter_ids");
+        return ids != null ? ids : new String[0];
+    }
+
+    /** How a matchmaking filter lets the visitor choose, e.g. FilterDialog.SINGLE_CHOICE. */
+    @SuppressWarnings("unchecked")
+    public static String getFilterSetting(String filterId) {
+        Object settings = EyeGuideCFApp.getInstance().getConfig().get("matchmaking_filter_settings");
+        return settings instanceof java.util.Map ? (String) ((java.util.Map<String, Object>) settings).get(filterId) : null;
+    }
+
+    /** The favourites sync asks for the e-mail address alone, no password. */
+    public static boolean isEmailOnlyLogin() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("favsync_email_only");
+    }
+
+    // The main screen's settings (issue 6)
+
+    public static boolean isTabBarEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("tabBarEnabled");
+    }
+
+    /** Whether the intro guide has been shown once. */
+    public static boolean isGuideShown() {
+        return EyeGuideCFApp.getInstance().getBooleanPref("guideShown", false);
+    }
+
+    public static void setGuideShown() {
+        EyeGuideCFApp.getInstance().putBooleanPref("guideShown", true);
+    }
+
+    /** Whether the screen may follow the device's rotation: the configuration's "rotatingScreens" name it. */
+    public static boolean allowsRotation(Fragment fragment) {
+        String[] screens = getStrings("rotatingScreens");
+        return screens != null && Arrays.asList(screens).contains(fragment.getClass().getSimpleName());
+    }
+
+    public static boolean hasCustomHomePage() {
+        return !TextUtils.isEmpty(getCustomHomePage());
+    }
+
+    public static String getCustomHomePage() {
+        return EyeGuideCFApp.getInstance().getConfig().getString("customHomePage", null);
+    }
+
     /** Taps stand in for swipes on the hall plan (kiosk devices). */
     public static boolean isTapInsteadOfSwipe() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("tap_instead_of_swipe");
@@ -43,11 +107,6 @@ public class AppSettings {
 
     public static boolean isRoutingEnabled() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("routing_enabled");
-    }
-
-    /** The favourites sync asks for the e-mail address alone, no password. */
-    public static boolean isEmailOnlyLogin() {
-        return EyeGuideCFApp.getInstance().getConfig().isEnabled("favsync_email_only");
     }
 
     // ---- The lists' members (issue 8) ----

@@ -1,13 +1,18 @@
 package de.teldatix.android.eyeguidecf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 import de.teldatix.android.eyeguidecf.util.ImageCache;
 
 import java.io.InputStream;
@@ -80,6 +85,196 @@ public class EyeGuideCFApp extends Application {
         config = null;
     }
 
+    // Hosts of the app's URIs for the guide's detail screens.
+    public final String exhibitorHost = "exhibitor";
+    public final String productHost = "product";
+    public final String sessionHost = "session";
+    public final String sessionKeyHost = "sessionkey";
+    public final String personHost = "person";
+    public final String brandHost = "brand";
+    public final String jobHost = "job";
+    public final String pressHost = "press";
+    public final String noteHost = "note";
+    public final String webHost = "web";
+    public final String profileHost = "profile";
+    public final String textHost = "text";
+    public final String votingHost = "voting";
+
+    public boolean isBrandsEnabled() {
+        return getConfig().isEnabled("brandsEnabled");
+    }
+
+    public boolean isPersonsEnabled() {
+        return getConfig().isEnabled("personsEnabled");
+    }
+
+    public boolean isTalksEnabled() {
+        return getConfig().isEnabled("talksEnabled");
+    }
+
+    public boolean isProductsEnabled() {
+        return getConfig().isEnabled("productsEnabled");
+    }
+
+    public boolean isPressEnabled() {
+        return getConfig().isEnabled("pressEnabled");
+    }
+
+    public boolean isLicensesEnabled() {
+        return getConfig().isEnabled("licensesEnabled");
+    }
+
+    public boolean isJobsEnabled() {
+        return getConfig().isEnabled("jobsEnabled");
+    }
+
+    public boolean isVehiclesEnabled() {
+        return getConfig().isEnabled("vehiclesEnabled");
+    }
+
+    public boolean isScanEnabled() {
+        return getConfig().isEnabled("scanEnabled");
+    }
+
+    public boolean isCameraEnabled() {
+        return getConfig().isEnabled("cameraEnabled");
+    }
+
+    public boolean isExtraInfoEnabled() {
+        return getConfig().isEnabled("extraInfoEnabled");
+    }
+
+    public boolean isReviewsEnabled() {
+        return getConfig().isEnabled("reviewsEnabled");
+    }
+
+    public boolean isRelatedEntriesEnabled() {
+        return getConfig().isEnabled("relatedEntriesEnabled");
+    }
+
+    public String getSharingTitle() {
+        return getConfig().getString("sharingTitle");
+    }
+
+    public String getExhibitorImageBaseUrl() {
+        return getConfig().getString("exhibitorImageBaseUrl");
+    }
+
+    public String getProductImageBaseUrl() {
+        return getConfig().getString("productImageBaseUrl");
+    }
+
+    /** The base URL of the press infos' images. */
+    public String getServerUrl() {
+        return getConfig().getString("serverUrl");
+    }
+
+    /** The visitor's token for the exhibitors' contact pages, once the password dialog has taken it. */
+    public String getContactToken() {
+        return getPrefs().getString("contactToken", null);
+    }
+
+    public long getLong(String key, long def) {
+        return getPrefs().getLong(key, def);
+    }
+
+    public void putLong(String key, long value) {
+        getPrefs().edit().putLong(key, value).commit();
+    }
+
+    /** The host of the app's own links to its screens and actions (scheme egcf). */
+    public final String appHost = "app";
+
+    /** A setting of the app, kept in its preferences. */
+    public String getSetting(String key) {
+        return getPrefs().getString(key, null);
+    }
+
+    public void putSetting(String key, String value) {
+        getPrefs().edit().putString(key, value).apply();
+    }
+
+    // The main screen and the start (issue 6)
+
+    /** Hosts of the app's links. */
+    public final String externalLinkHost = "external";
+    public final String actionHost = "action";
+    public final String downloadHost = "download";
+    public final String controllerHost = "controller";
+    public final String homeHost = "home";
+    public final String personalPlanHost = "personalplan";
+    public final String favoritesHost = "favorites";
+    public final String favoritesListHost = "favoriteslist";
+    public final String splitViewHost = "split";
+    public final String fullWidthHost = "fullwidth";
+    public final String singlePaneHost = "singlepane";
+
+    private boolean initialized;
+    private BroadcastReceiver shutdownReceiver;
+
+    /** Loads the configuration, opens the guide database and lays out the guide's files. */
+    public void initialize() {
+        getConfig();
+        DatabaseHelper.getInstance().getWritableDatabase();
+        initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public BroadcastReceiver getShutdownReceiver() {
+        return shutdownReceiver;
+    }
+
+    public void setShutdownReceiver(BroadcastReceiver receiver) {
+        shutdownReceiver = receiver;
+    }
+
+    /** A preference of the app, kept as text; the configuration's value while none is set. */
+    public String getStringPref(String key) {
+        return getPrefs().getString(key, getConfig().getString(key, null));
+    }
+
+    public void putStringPref(String key, String value) {
+        getPrefs().edit().putString(key, value).commit();
+    }
+
+    public long getLongPref(String key, long def) {
+        String value = getStringPref(key);
+        return value != null ? Long.parseLong(value) : def;
+    }
+
+    public boolean getBooleanPref(String key, boolean def) {
+        String value = getStringPref(key);
+        return value != null ? Boolean.parseBoolean(value) : def;
+    }
+
+    public void putBooleanPref(String key, boolean value) {
+        putStringPref(key, String.valueOf(value));
+    }
+
+    public boolean useInternalBrowser() {
+        return getConfig().isEnabled("useInternalBrowser");
+    }
+
+    public boolean useNavigationDrawer() {
+        return getConfig().isEnabled("useNavigationDrawer");
+    }
+
+    public boolean isBleSupported() {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    }
+
+    public boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    public DisplayMetrics getDisplayMetrics() {
+        return getResources().getDisplayMetrics();
+    }
+
     // the hall plan
 
     /** The host of the hall plans' URIs. */
@@ -111,8 +306,6 @@ public class EyeGuideCFApp extends Application {
         return imageCache;
     }
 
-    /** The host of the app's own links to its screens and actions (scheme egcf). */
-    public final String appHost = "app";
 
     // ---- The lists' members (issue 8) ----
 
@@ -120,4 +313,5 @@ public class EyeGuideCFApp extends Application {
     public boolean hasPictures() {
         return getConfig().isEnabled("pictures");
     }
+
 }

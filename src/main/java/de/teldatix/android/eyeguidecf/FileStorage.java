@@ -1,6 +1,13 @@
 package de.teldatix.android.eyeguidecf;
 
+import android.text.TextUtils;
+
 import java.io.File;
+import java.util.List;
+import java.util.Collections;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.io.FilenameFilter;
 
 /**
  * The guide's files (pages, icons, the plans' tiles) in the app's storage.
@@ -26,11 +33,34 @@ public enum FileStorage {
         return tiles;
     }
 
-    // ---- The lists' members (issue 8) ----
+    /** A logo of the guide's data, or null when the guide has none under that name. */
+    public File getLogoFile(String name) {
+        return existing("logos/", name);
+    }
 
     /** An image of the guide's data, or null when the guide has none under that name. */
     public File getImageFile(String name) {
-        File file = getFile("images/" + name);
-        return name != null && file.exists() ? file : null;
+        return existing("images/", name);
+    }
+
+    /** The pictures the visitor took, whose names start with the prefix. */
+    public List<File> getPictureNotes(final String prefix) {
+        File[] files = getFile("notes").listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.startsWith(prefix);
+            }
+        });
+        List<File> pictures = files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files));
+        Collections.sort(pictures);
+        return pictures;
+    }
+
+    private File existing(String folder, String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        File file = getFile(folder + name);
+        return file.isFile() ? file : null;
     }
 }

@@ -110,7 +110,7 @@ public class PersonListFragment extends EntityListFragment {
                 PersonListController persons = (PersonListController) getController();
                 persons.applyFilter(isSettingsChanged);
 
-                onFilterApplied(selectedFilter);
+                onSelectionChanged(selectedFilter);
             }
         });
         mm_filter.addView(filterView);

@@ -1,9 +1,9 @@
 package de.teldatix.android.eyeguidecf.browser;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             return createContentView(inflater, container, savedInstanceState);
         } catch (Exception e) {
@@ -64,6 +64,39 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     public void onPermissionGranted(int requestCode) {
         // The screens handle a granted permission as the result of its request.
         onDialogResult(requestCode);
+    }
+
+    /** The dialog the screen asks the activity to show under the id, or null. */
+    public Dialog onCreateDialog(int id) {
+        return null;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onPermissionGranted(requestCode);
+        } else {
+            onPermissionDenied(requestCode);
+        }
+    }
+
+    /** Where the screen's links go: the activity it is attached to, when that routes links. */
+    protected LinkRouter linkRouter;
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        if (context instanceof LinkRouter) {
+            linkRouter = (LinkRouter) context;
+        }
+        if (context instanceof Controller) {
+            controller = (Controller) context;
+        }
+        if (context instanceof Callback) {
+            callback = (Callback) context;
+            navigator = callback;
+        }
+        fragmentTag = getTag();
     }
 
     // the hall plan's part
@@ -94,22 +127,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     /** The banner goes away by itself after a while. */
     protected boolean hideTargetAutomatically;
     private ProgressDialog progress;
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof Controller) {
-            controller = (Controller) context;
-        }
-        if (context instanceof LinkRouter) {
-            linkRouter = (LinkRouter) context;
-        }
-        if (context instanceof Callback) {
-            callback = (Callback) context;
-            navigator = callback;
-        }
-        fragmentTag = getTag();
-    }
 
     /** The screen's data is loaded (preLoadData) and shown (onMapLoaded) once its view is made. */
     @Override
@@ -183,9 +200,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         return false;
     }
 
-    /** Where the screen's links go: the activity it is attached to, when that routes links. */
-    protected LinkRouter linkRouter;
-
     // ---- The lists' members (issue 8) ----
 
     /** The activity's navigation, as the screens call it. */
@@ -194,7 +208,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
         void open(Uri uri, ListAdapter adapter, int position);
 
-        void openUrl(String url);
+        void openUrl(Uri url);
     }
 
     protected Callback callback;
@@ -219,14 +233,10 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     /** Asks the activity to show the dialog of this id, which it gets from onCreateDialog. */
-    public void showDialog(int id) {
+    protected void showDialog(int id) {
         if (getActivity() instanceof DialogListener) {
             ((DialogListener) getActivity()).showCustomDialog(this, id, null);
         }
-    }
-
-    public Dialog onCreateDialog(int id) {
-        return null;
     }
 
     public void onPrepareDialog(int id, Dialog dialog) {
@@ -237,15 +247,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     public void onPermissionDenied(int requestCode) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            onPermissionGranted(requestCode);
-        } else {
-            onPermissionDenied(requestCode);
-        }
     }
 
     @Override

@@ -1218,7 +1218,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         if (entry instanceof Session) {
             controller.openUri(StringUtils.sessionUri(entry.getId()));
         } else if (entry instanceof Company) {
-            controller.openUri(StringUtils.companyUri(entry.getId()));
+            controller.openUri(StringUtils.exhibitorUri(entry.getId()));
         } else if (entry instanceof StandEntry) {
             final StandEntry theme = (StandEntry) entry;
             if (!TextUtils.isEmpty(theme.getUrl())) {

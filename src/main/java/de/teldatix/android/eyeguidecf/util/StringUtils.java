@@ -1,5 +1,6 @@
 package de.teldatix.android.eyeguidecf.util;
 
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -14,13 +15,153 @@ public class StringUtils {
         return uri.normalizeScheme();
     }
 
-    // the app's URIs (scheme egcf)
-
-    public static final String APP_SCHEME = "egcf";
-
     private static Uri.Builder appUri(String host) {
         return new Uri.Builder().scheme(APP_SCHEME).authority(host);
     }
+
+    private static Uri entryUri(String host, String id) {
+        return appUri(host).appendQueryParameter("id", id).build();
+    }
+
+    public static Uri exhibitorUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().exhibitorHost, id);
+    }
+
+    public static Uri productUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().productHost, id);
+    }
+
+    public static Uri sessionUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().sessionHost, id);
+    }
+
+    public static Uri personUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().personHost, id);
+    }
+
+    public static Uri brandUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().brandHost, id);
+    }
+
+    public static Uri jobUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().jobHost, id);
+    }
+
+    public static Uri pressUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().pressHost, id);
+    }
+
+    /** The visitor's note on the entry of the given host. */
+    public static Uri noteUri(String id, String host) {
+        return appUri(EyeGuideCFApp.getInstance().noteHost).appendQueryParameter("type", host).appendQueryParameter("id", id).build();
+    }
+
+    /** A list of the host's entries, filtered by the given parameters. */
+    public static Uri listUri(String host, String[] keys, String[] values) {
+        Uri.Builder builder = appUri(host);
+        for (int i = 0; i < keys.length; i++) {
+            builder.appendQueryParameter(keys[i], values[i]);
+        }
+        return builder.build();
+    }
+
+    public static Uri listUri(String host) {
+        return appUri(host).build();
+    }
+
+    /** The details of an entry of the host, given by parameters. */
+    public static Uri detailsUri(String host, String[] keys, String[] values) {
+        return listUri(host, keys, values).buildUpon().appendPath("details").build();
+    }
+
+    /** The list of the co-exhibitors linked to an exhibitor. */
+    public static Uri coExhibitorsUri(String exhibitorId, String linkedId, String title) {
+        return listUri(EyeGuideCFApp.getInstance().exhibitorHost, new String[] { "linkedId", "excludeId", "title" },
+                new String[] { linkedId, exhibitorId, title });
+    }
+
+    /** The web page at url; publicUrl is the page without the visitor's personal part. */
+    public static Uri webUri(String url, String publicUrl, String title) {
+        Uri.Builder builder = appUri(EyeGuideCFApp.getInstance().webHost).appendQueryParameter("url", url)
+                .appendQueryParameter("publicUrl", publicUrl);
+        if (title != null) {
+            builder.appendQueryParameter("title", title);
+        }
+        return builder.build();
+    }
+
+    /** An exhibitor's profile page. */
+    public static Uri profileUri(String profile, String title, String query) {
+        return textUri(EyeGuideCFApp.getInstance().profileHost, profile, title, query);
+    }
+
+    /** A long text shown on its own page, with the search query to highlight. */
+    public static Uri longTextUri(String text, String title, String query) {
+        return textUri(EyeGuideCFApp.getInstance().textHost, text, title, query);
+    }
+
+    private static Uri textUri(String host, String text, String title, String query) {
+        Uri.Builder builder = appUri(host).appendQueryParameter("text", text).appendQueryParameter("title", title);
+        if (query != null) {
+            builder.appendQueryParameter("q", query);
+        }
+        return builder.build();
+    }
+
+    /** The voting page of a talk's room. */
+    public static Uri votingUri(String code) {
+        return appUri(EyeGuideCFApp.getInstance().votingHost).appendQueryParameter("code", code).build();
+    }
+
+    /** The app's own URI scheme, in which the guide's pages link to the app's screens. */
+    public static final String APP_SCHEME = "egcf";
+
+    public static boolean isAppScheme(String scheme) {
+        return APP_SCHEME.equalsIgnoreCase(scheme);
+    }
+
+    /** The address with the page to come back to after a sign-in, as parameter "return_url". */
+    public static String withReturnUrl(String url, String returnUrl) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("return_url", returnUrl).build().toString();
+    }
+
+    /** The address with the page to come back to when a sign-in is cancelled, as parameter "cancel_url". */
+    public static String withCancelUrl(String url, String cancelUrl) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("cancel_url", cancelUrl).build().toString();
+    }
+
+    /** The app link of an exhibitor's screen. */
+    public static String exhibitorUrl(String exhibitorId) {
+        return exhibitorUri(exhibitorId).toString();
+    }
+
+    // The main screen's links (issue 6)
+
+    public static boolean isWebScheme(String scheme) {
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    /** The page at the path, with the title to show in its query, in place of one it has. */
+    public static Uri withTitle(String path, String title) {
+        Uri uri = Uri.parse(path);
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if (!"title".equals(name)) {
+                builder.appendQueryParameter(name, uri.getQueryParameter(name));
+            }
+        }
+        return builder.appendQueryParameter("title", title).build();
+    }
+
+    public static boolean uriEquals(Uri a, Uri b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static Uri toUri(String uri) {
+        return TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
+    }
+
+    // the app's URIs (scheme egcf)
 
     /** A file of the guide's storage. */
     public static Uri fileUri(String fileName) {
@@ -48,14 +189,6 @@ public class StringUtils {
                 EyeGuideCFApp.getInstance().getConfig().getString("location_url_prefix")).build();
     }
 
-    public static Uri sessionUri(String id) {
-        return appUri("session").appendQueryParameter("id", id).build();
-    }
-
-    public static Uri companyUri(String id) {
-        return appUri("company").appendQueryParameter("id", id).build();
-    }
-
     /** The talks on the stands. */
     public static Uri sessionListUri(String[] standIds, String title) {
         return appUri("sessions").appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
@@ -68,41 +201,10 @@ public class StringUtils {
                 .appendQueryParameter("title", title).build();
     }
 
-    public static boolean isAppScheme(String scheme) {
-        return APP_SCHEME.equalsIgnoreCase(scheme);
-    }
-
-    /** The address with the page to come back to after a sign-in, as parameter "return_url". */
-    public static String withReturnUrl(String url, String returnUrl) {
-        return Uri.parse(url).buildUpon().appendQueryParameter("return_url", returnUrl).build().toString();
-    }
-
-    /** The address with the page to come back to when a sign-in is cancelled, as parameter "cancel_url". */
-    public static String withCancelUrl(String url, String cancelUrl) {
-        return Uri.parse(url).buildUpon().appendQueryParameter("cancel_url", cancelUrl).build().toString();
-    }
-
-    /** The app link of an exhibitor's screen. */
-    public static String exhibitorUrl(String exhibitorId) {
-        return APP_SCHEME + "://" + de.teldatix.android.eyeguidecf.EyeGuideCFApp.getInstance().appHost + "/exhibitor/" + Uri.encode(exhibitorId);
-    }
-
     // ---- The lists' members (issue 8) ----
 
     /** Whether the value shows as nothing: null, or an empty text. */
     public static boolean isEmptyValue(Object value) {
         return value == null || value.toString().isEmpty();
-    }
-
-    /** The URL with the title of the screen it opens as its query parameter "title", in place of one it has. */
-    public static String withTitle(String url, String title) {
-        Uri uri = Uri.parse(url);
-        Uri.Builder builder = uri.buildUpon().clearQuery();
-        for (String name : uri.getQueryParameterNames()) {
-            if (!"title".equals(name)) {
-                builder.appendQueryParameter(name, uri.getQueryParameter(name));
-            }
-        }
-        return builder.appendQueryParameter("title", title).build().toString();
     }
 }

@@ -29,6 +29,11 @@ public class ListItem implements ListEntry {
         return id;
     }
 
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
     public String getSubtitle() {
         return subtitle;
     }

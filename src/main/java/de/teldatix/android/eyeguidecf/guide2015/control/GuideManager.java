@@ -226,7 +226,7 @@ public class GuideManager {
         }
         String name = node.getName();
         if (entry instanceof Company) {
-            name = ((Company) entry).getName();
+            name = ((Company) entry).getTitle();
         } else if (entry instanceof Session) {
             name = ((Session) entry).getTitle();
         }

@@ -1,5 +1,8 @@
 package de.teldatix.android.eyeguidecf.guide2015.data;
 
+import de.teldatix.android.eyeguidecf.AppLog;
+import android.provider.CalendarContract;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -23,9 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -70,6 +71,31 @@ public class CalendarProvider {
     /** Syncs the favourites with the account that the login page's token stands for. */
     public void startSync(OAuth2AccessToken token, ActionListener listener) {
         new SyncTask(new FormBody.Builder(), "Bearer " + token.getAccessToken(), listener).execute();
+    }
+
+    /** The first calendar of the device that takes events, or -1. */
+    public long getCalendarId() {
+        try {
+            Cursor c = EyeGuideCFApp.getInstance().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                    new String[] { CalendarContract.Calendars._ID }, CalendarContract.Calendars.VISIBLE + " = 1", null, null);
+            if (c != null) {
+                long id = c.moveToFirst() ? c.getLong(0) : -1;
+                c.close();
+                return id;
+            }
+        } catch (SecurityException e) {
+            AppLog.logException(e);
+        }
+        return -1;
+    }
+
+    public boolean isAvailable() {
+        return getCalendarId() != -1;
+    }
+
+    /** Logs the entries of the given type that the calendar gets from the app. */
+    public void observe(String calendarId, Class<?> type, String field) {
+        AppLog.debug("calendar " + calendarId + ": " + type.getSimpleName() + " by " + field);
     }
 
     private static class SyncTask extends AsyncTask<Void, Void, Integer> {
@@ -125,7 +151,6 @@ public class CalendarProvider {
     public static final String FLAG_FAV_SORT_CHANGED = "fav_sort_changed";
 
     private final Set<String> flags = new HashSet<String>();
-    private final Map<String, Class> pendingEntities = new LinkedHashMap<String, Class>();
 
     public void register(ListChangeListener listener) {
         UpdateNotifier.getInstance().register(listener);
@@ -163,32 +188,6 @@ public class CalendarProvider {
         } finally {
             cursor.close();
         }
-    }
-
-    /** The id of the visitor's calendar (the primary one first), or -1 if there is none to write to. */
-    public long getCalendarId() {
-        try {
-            Cursor cursor = EyeGuideCFApp.getInstance().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
-                    new String[]{CalendarContract.Calendars._ID}, CalendarContract.Calendars.VISIBLE + " = 1", null,
-                    CalendarContract.Calendars.IS_PRIMARY + " DESC");
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        return cursor.getLong(0);
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
-        } catch (Exception e) {
-            AppLog.error(e);
-        }
-        return -1;
-    }
-
-    /** Remembers an entry that is being made in another app, under its key. */
-    public synchronized void addPendingEntity(String key, Class type, String title) {
-        pendingEntities.put(key, type);
     }
 
     /** The events of the visitor's calendar, the private entries beside the favourite talks. */

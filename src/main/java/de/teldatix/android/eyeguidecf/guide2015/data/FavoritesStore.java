@@ -48,4 +48,28 @@ public class FavoritesStore {
             db.endTransaction();
         }
     }
+
+    public static boolean isFavorite(String type, String id) {
+        Cursor c = DatabaseHelper.getInstance().query("SELECT 1 FROM favoriten WHERE TYP = ? AND ID = ?", type, id);
+        boolean favorite = c.moveToFirst();
+        c.close();
+        return favorite;
+    }
+
+    /** Marks or unmarks an entry; a new favourite goes to the end of the list. */
+    public static void setFavorite(String type, String id, boolean favorite) {
+        if (favorite) {
+            ContentValues values = new ContentValues();
+            values.put("TYP", type);
+            values.put("ID", id);
+            Cursor c = DatabaseHelper.getInstance().query("SELECT COUNT(*) FROM favoriten");
+            c.moveToFirst();
+            values.put("POSITION", c.getInt(0));
+            c.close();
+            DatabaseHelper.getInstance().getWritableDatabase().insertWithOnConflict("favoriten", null, values,
+                    android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE);
+        } else {
+            DatabaseHelper.getInstance().getWritableDatabase().delete("favoriten", "TYP = ? AND ID = ?", new String[] { type, id });
+        }
+    }
 }

@@ -215,7 +215,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
     }
 
     @Override
-    public void onFilterApplied(ContactStore selection) {
+    public void onSelectionChanged(ContactStore selection) {
 
         // An applied selection replaces any remembered cleared filter.
         selectedFilter = null;

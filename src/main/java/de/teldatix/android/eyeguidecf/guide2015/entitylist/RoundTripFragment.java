@@ -85,10 +85,10 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
         long endTime = startTime + (60 * 60 * 1000);
         long calendarId = CalendarProvider.getInstance().getCalendarId();
         if (calendarId != -1) {
-            Intent intent = ContentOpener.createEventIntent("", "", "", startTime, endTime, calendarId);
+            Intent intent = ContentOpener.createCalendarIntent("", "", "", startTime, endTime, calendarId);
             // Registered before launching, so the entry stays recorded even if the launch below
             // throws.
-            CalendarProvider.getInstance().addPendingEntity("" + calendarId, CalendarEvent.class, "");
+            CalendarProvider.getInstance().observe("" + calendarId, CalendarEvent.class, "");
             try {
                 startActivity(intent);
             } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class ViewHelper {
@@ -23,5 +24,9 @@ public class ViewHelper {
         EditText editText = (EditText) root.findViewById(id);
         editText.addTextChangedListener(watcher);
         return editText;
+    }
+
+    public static LinearLayout findLinearLayout(View parent, int id) {
+        return (LinearLayout) parent.findViewById(id);
     }
 }

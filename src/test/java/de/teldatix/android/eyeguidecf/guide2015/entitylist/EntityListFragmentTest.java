@@ -14,6 +14,7 @@ import de.teldatix.android.eyeguidecf.guide2015.ui.filter.FilterDialog;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityListFragmentTest {
+
+    @After
+    public void tearDown() {
+        ListHost.close();
+    }
 
     @Before
     public void setUp() {
@@ -43,7 +49,7 @@ public class EntityListFragmentTest {
 
     @Test
     public void exhibitorsAreFilteredByTextAndCategorySortedAndOpened() throws Exception {
-        EntityListFragment fragment = ListHost.show(new EntityListFragment(), "egcf://list/exhibitors");
+        EntityListFragment fragment = ListHost.show(new EntityListFragment(), "egcf://exhibitor");
         ListView list = fragment.getListView();
         assertEquals(Arrays.asList("3D Print", "Acme", "Beta Tools"), titles(list, 3));
 
@@ -72,7 +78,7 @@ public class EntityListFragmentTest {
         assertEquals(Arrays.asList("Beta Tools", "Acme", "3D Print"), titles(list, 3));
 
         list.performItemClick(null, 1, 0);
-        assertEquals(Arrays.asList("egcf://exhibitor/2"), ((ListHost) fragment.getActivity()).opened);
+        assertEquals(Arrays.asList("egcf://exhibitor?id=2"), ((ListHost) fragment.getActivity()).opened);
         assertFalse(menu(fragment).findItem(R.id.fragment_entity_list_edit_menu).isVisible());
     }
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class FavouritesReorderTest {
     private ListView list;
     private RoboMenu menu;
 
+    @After
+    public void tearDown() {
+        ListHost.close();
+    }
+
     @Before
     public void setUp() throws Exception {
         ListHost.clearGuide();
@@ -43,7 +49,7 @@ public class FavouritesReorderTest {
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('firma', '1', 0, 0)",
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('vortrag', '7', 1, 0)",
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('firma', '2', 2, 1)");
-        fragment = ListHost.show(new EntityListFragment(), "egcf://list/fav");
+        fragment = ListHost.show(new EntityListFragment(), "egcf://fav");
         list = fragment.getListView();
         assertEquals(Arrays.asList("Acme", "Keynote", "Beta"), titles(list, 3));
         menu = new RoboMenu(RuntimeEnvironment.getApplication());

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Hosts a list screen for its URI the way the main activity does: it opens URIs and shows the screens' dialogs. */
 public class ListHost extends FragmentActivity implements BaseFragment.Callback, BaseFragment.DialogListener {
@@ -31,8 +32,8 @@ public class ListHost extends FragmentActivity implements BaseFragment.Callback,
         opened.add(uri.toString());
     }
 
-    public void openUrl(String url) {
-        opened.add(url);
+    public void openUrl(Uri url) {
+        opened.add(url.toString());
     }
 
     public void showCustomDialog(BaseFragment fragment, int id, Bundle args) {
@@ -44,13 +45,24 @@ public class ListHost extends FragmentActivity implements BaseFragment.Callback,
     public void onDialogDismissed(BaseFragment requester) {
     }
 
+    private static ActivityController<ListHost> shown;
+
     static <T extends Fragment> T show(T fragment, String uri) {
-        ListHost host = Robolectric.buildActivity(ListHost.class).setup().get();
+        shown = Robolectric.buildActivity(ListHost.class).setup();
+        ListHost host = shown.get();
         Bundle args = new Bundle();
         args.putString(BaseFragment.ARG_URI, uri);
         fragment.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "list").commitNow();
         return fragment;
+    }
+
+    /** Ends the shown screen, so that its list stops loading and listening. */
+    static void close() {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+            shown = null;
+        }
     }
 
     /** The titles the list shows, once it shows n entries. */

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class RoundTripFragmentTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        ListHost.close();
+    }
+
     @Before
     public void setUp() {
         ListHost.clearGuide();
@@ -88,7 +94,7 @@ public class RoundTripFragmentTest {
     @Test
     public void aRoundTripFromTheChosenStartIsStoredAndOpenedOnTheHallPlan() throws Exception {
         TestSupport.configure("round_trip", "true");
-        RoundTripFragment fragment = ListHost.show(new RoundTripFragment(), "egcf://favourites?type=companies");
+        RoundTripFragment fragment = ListHost.show(new RoundTripFragment(), "egcf://favoriteslist?type=companies");
         titles(fragment.getListView(), 3);
         TestSupport.await(() -> fragment.roundTripButton.getVisibility() == View.VISIBLE);
         fragment.roundTripButton.performClick();
@@ -111,7 +117,7 @@ public class RoundTripFragmentTest {
     public void theAddButtonMakesACalendarEventOnceThePermissionIsGranted() throws Exception {
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        RoundTripFragment fragment = ListHost.show(new RoundTripFragment(), "egcf://favourites?type=lectures");
+        RoundTripFragment fragment = ListHost.show(new RoundTripFragment(), "egcf://favoriteslist?type=lectures");
         fragment.getView().findViewById(R.id.button_add_private_event).performClick();
 
         Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();

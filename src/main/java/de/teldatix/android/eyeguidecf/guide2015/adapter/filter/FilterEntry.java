@@ -19,7 +19,7 @@ public class FilterEntry extends ContactStore {
         this.id = id;
         this.title = title;
         if (id != null) {
-            setSelection(key, Collections.singletonList(id));
+            put(key, Collections.singletonList(id), null);
         }
     }
 

@@ -7,8 +7,8 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.reorder.sort.SortOrder;
 
 /**
- * Makes the controller of a list URI egcf://list/KIND: exhibitors, talks, persons, products,
- * press, downloads or fav (the favourites).
+ * Makes the controller of a list URI, egcf://HOST: the host of the entries' screens (exhibitor,
+ * session, person, product, press), downloads, or fav for the favourites.
  */
 public class ControllerFactory {
 
@@ -27,26 +27,29 @@ public class ControllerFactory {
     }
 
     public RoundTripItem create(Uri uri, DataLoadListener listener) throws Exception {
-        String kind = uri.getLastPathSegment();
-        if ("exhibitors".equals(kind)) {
+        String kind = uri.getHost();
+        EyeGuideCFApp app = EyeGuideCFApp.getInstance();
+        if (app.exhibitorHost.equals(kind)) {
             return new RoundTripItem(uri, listener, title(uri, R.string.list_exhibitors), EXHIBITORS, EXHIBITOR_CATEGORY, THEMES,
                     new SortOrder[]{SortOrder.S_ORDER_NUMERICS_FIRST, SortOrder.HALL_AND_BOOTH, SortOrder.COUNTRY}, null);
-        } else if ("talks".equals(kind)) {
+        } else if (app.sessionHost.equals(kind)) {
             return new RoundTripItem(uri, listener, title(uri, R.string.list_talks),
                     "SELECT 'vortrag' AS TYP, ID, TITEL AS TITLE, strftime('%d.%m. %H:%M', BEGINN / 1000, 'unixepoch') AS SUBTITLE, BEGINN AS POS FROM vortraege",
                     null, null, null, "POS, TITLE");
-        } else if ("persons".equals(kind)) {
+        } else if (app.personHost.equals(kind)) {
             return new PersonListController(uri, listener, title(uri, R.string.list_persons),
                     "SELECT 'person' AS TYP, ID, NAME AS TITLE, FIRMA AS SUBTITLE, KATEGORIE AS CATEGORY FROM personen",
                     "CATEGORY = ?", null, null, "TITLE COLLATE NOCASE");
-        } else if ("products".equals(kind)) {
+        } else if (app.productHost.equals(kind)) {
             return new RoundTripItem(uri, listener, title(uri, R.string.list_products),
                     "SELECT 'produkt' AS TYP, id AS ID, TITEL AS TITLE, NULL AS SUBTITLE FROM produkte",
                     "ID IN (SELECT produkt_id FROM produkte_themen_rel WHERE thema_id = ?)", THEMES, null, "TITLE COLLATE NOCASE");
-        } else if ("press".equals(kind)) {
+        } else if (app.pressHost.equals(kind)) {
+            // the press infos of the exhibitor in the parameter "companyId", else all
+            String companyId = uri.getQueryParameter("companyId");
             return new RoundTripItem(uri, listener, title(uri, R.string.list_press),
-                    "SELECT 'presse' AS TYP, ID, TITEL AS TITLE, UNTERTITEL AS SUBTITLE FROM presse",
-                    null, null, null, "TITLE COLLATE NOCASE");
+                    "SELECT 'presse' AS TYP, ID, TITEL AS TITLE, UNTERTITEL AS SUBTITLE FROM presse" + (companyId != null ? " WHERE FIRMA_ID = ?" : ""),
+                    null, null, null, "TITLE COLLATE NOCASE").withArgs(companyId != null ? new String[]{companyId} : new String[0]);
         } else if ("downloads".equals(kind)) {
             return new RoundTripItem(uri, listener, title(uri, R.string.list_downloads),
                     "SELECT 'download' AS TYP, ID, TITEL AS TITLE, DATEI AS SUBTITLE FROM downloads",

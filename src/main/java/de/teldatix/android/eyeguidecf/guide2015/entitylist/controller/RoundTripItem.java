@@ -19,8 +19,10 @@ import de.teldatix.android.eyeguidecf.guide2015.model.entity.download.DownloadIt
 import de.teldatix.android.eyeguidecf.guide2015.reorder.EditableListAdapter;
 import de.teldatix.android.eyeguidecf.guide2015.reorder.store.ContactStore;
 import de.teldatix.android.eyeguidecf.guide2015.reorder.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -47,6 +49,7 @@ public class RoundTripItem {
     private final SortOrder[] sortOrders;
     private final String defaultOrder;
 
+    private String[] sqlArgs = new String[0];
     private int sortIndex;
     protected String filterText;
     protected ContactStore filter;
@@ -67,6 +70,12 @@ public class RoundTripItem {
         this.filtersSql = filtersSql;
         this.sortOrders = sortOrders;
         this.defaultOrder = defaultOrder;
+    }
+
+    /** The values of the query's parameters. */
+    public RoundTripItem withArgs(String... args) {
+        sqlArgs = args;
+        return this;
     }
 
     public void load() {
@@ -106,7 +115,7 @@ public class RoundTripItem {
     /** The rows of the query with the current filters, in the current order. */
     protected ArrayList<Object> loadRows() {
         StringBuilder query = new StringBuilder("SELECT TYP, ID, TITLE, SUBTITLE FROM (").append(sql).append(") WHERE 1 = 1");
-        List<String> args = new ArrayList<String>();
+        List<String> args = new ArrayList<String>(Arrays.asList(sqlArgs));
         if (!TextUtils.isEmpty(filterText)) {
             query.append(" AND TITLE LIKE ?");
             args.add("%" + filterText + "%");
@@ -246,26 +255,22 @@ public class RoundTripItem {
     }
 
     public Uri getMenuUri(int itemId) {
-        return itemId == R.id.fragment_entity_list_export_menu ? Uri.parse("egcf://export") : null;
+        return itemId == R.id.fragment_entity_list_export_menu ? StringUtils.listUri("export") : null;
     }
 
-    /** The screen of an entry: its type's host and its id. */
+    /** The screen of an entry, by its type. */
     public Uri getItemUri(ListEntry entry) {
         String type = entry instanceof ListItem ? ((ListItem) entry).getType() : "produkt";
-        return new Uri.Builder().scheme("egcf").authority(getDetailHost(type)).appendPath(entry.getId()).build();
-    }
-
-    static String getDetailHost(String type) {
         if ("firma".equals(type)) {
-            return "exhibitor";
+            return StringUtils.exhibitorUri(entry.getId());
         } else if ("vortrag".equals(type)) {
-            return "talk";
+            return StringUtils.sessionUri(entry.getId());
+        } else if ("person".equals(type)) {
+            return StringUtils.personUri(entry.getId());
         } else if ("presse".equals(type)) {
-            return "pressinfo";
-        } else if ("produkt".equals(type)) {
-            return "product";
+            return StringUtils.pressUri(entry.getId());
         }
-        return type;
+        return StringUtils.productUri(entry.getId());
     }
 
     public String getTitle() {
@@ -285,9 +290,9 @@ public class RoundTripItem {
         return EyeGuideCFApp.getInstance().getString(R.string.list_filter_hint);
     }
 
-    /** The list's kind, the last segment of its URI's path. */
+    /** The list's kind, its URI's host. */
     public String getSourceKey() {
-        return uri.getLastPathSegment();
+        return uri.getHost();
     }
 
     /** The entry whose list this is, as the URI's parameter "id". */

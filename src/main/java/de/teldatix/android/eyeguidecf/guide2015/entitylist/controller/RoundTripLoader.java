@@ -8,7 +8,7 @@ import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import java.util.ArrayList;
 
 /**
- * Makes the controller of a favourites screen egcf://favourites?type=...: the favourite exhibitors
+ * Makes the controller of a favourites screen egcf://favoriteslist?type=...: the favourite exhibitors
  * ("companies"), or the favourite talks with the visitor's private events ("lectures").
  */
 public class RoundTripLoader {

@@ -24,11 +24,19 @@ public class ContactStore {
         return options;
     }
 
-    // ---- The lists' members (issue 8) ----
-
-    public void setSelection(String key, Collection<String> ids) {
-        selections.put(key, new ArrayList<String>(ids));
+    /** Keeps the ids chosen for the key, and the option if one is given. */
+    public void put(String key, List<String> ids, ContactOption option) {
+        selections.put(key, ids);
+        if (option != null) {
+            options.add(option);
+        }
     }
+
+    public Collection<String> keys() {
+        return selections.keySet();
+    }
+
+    // ---- The lists' members (issue 8) ----
 
     /** Whether nothing is selected. */
     public boolean isEmpty() {

@@ -7,6 +7,8 @@ public interface ListEntry {
 
     String getId();
 
+    String getTitle();
+
     /** Whether the entry's screen pages through the list it was opened from. */
     default boolean isExpandable() {
         return false;

@@ -1,9 +1,11 @@
 package de.teldatix.android.eyeguidecf.guide2015.data.model.person;
 
+import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
+
 /**
  * A person's profile: the visitor's own or a match's.
  */
-public class BaseProfile {
+public class BaseProfile implements Remindable {
 
     protected String id;
     private String firstName;
@@ -90,5 +92,56 @@ public class BaseProfile {
 
     public void setPhoto(String photo) {
         this.photo = photo;
+    }
+
+    protected String mobile;
+    protected String fax;
+    protected String description;
+    protected String detail;
+
+    public String getTitle() {
+        return fullName;
+    }
+
+    public String getKey() {
+        return id;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    @Override
+    public String getFavoriteType() {
+        return "person";
+    }
+
+    public boolean isFavoritable() {
+        return id != null;
+    }
+
+    /** The photo as an address Glide and the pages load: a web address as it is, Base64 JPEG data as a data URL. */
+    public String getImageUrl() {
+        if (photo == null || photo.isEmpty()) {
+            return null;
+        }
+        return photo.startsWith("http") ? photo : "data:image/jpeg;base64," + photo.trim();
+    }
+
+    /** Whether there is something to add to the device's contacts. */
+    public boolean canAddContact() {
+        return (email != null && !email.isEmpty()) || (phone != null && !phone.isEmpty());
     }
 }

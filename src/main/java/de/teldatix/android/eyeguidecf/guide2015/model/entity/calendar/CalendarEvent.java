@@ -4,17 +4,27 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * A private event of the visitor's calendar, listed beside the talks.
+ * An event of the device's calendar, as the calendar observer reports it.
  */
 public class CalendarEvent {
 
-    private final long id;
-    private final String title;
-    private final long begin;
+    public final String calendarId;
+    public final String title;
 
-    public CalendarEvent(long id, String title, long begin) {
-        this.id = id;
+    public CalendarEvent(String calendarId, String title) {
+        this.calendarId = calendarId;
         this.title = title;
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    private long id;
+    private long begin;
+
+    /** A private event of the visitor's calendar, listed beside the talks. */
+    public CalendarEvent(long id, String title, long begin) {
+        this(null, title);
+        this.id = id;
         this.begin = begin;
     }
 

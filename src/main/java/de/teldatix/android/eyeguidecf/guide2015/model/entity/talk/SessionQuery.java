@@ -26,6 +26,6 @@ public class SessionQuery extends EntityQuery {
 
     @Override
     protected ListEntry read(Cursor c) {
-        return new Session(c.getString(0), c.getString(1));
+        return new Session(c);
     }
 }
