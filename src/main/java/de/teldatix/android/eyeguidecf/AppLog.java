@@ -60,4 +60,8 @@ public class AppLog {
     public static void error(String message, Exception e) {
         Log.e(TAG, message, e);
     }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
 }

@@ -239,6 +239,15 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         }
     }
 
+    // the main screen's part (issue 6)
+
+    /** The page has come to the screen, or left it, with the activity; for screens that follow it. */
+    public void notifyPageShown() {
+    }
+
+    public void notifyPageHidden() {
+    }
+
     public void onPrepareDialog(int id, Dialog dialog) {
     }
 

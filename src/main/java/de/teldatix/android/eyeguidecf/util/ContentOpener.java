@@ -1,5 +1,12 @@
 package de.teldatix.android.eyeguidecf.util;
 
+import android.arch.lifecycle.Lifecycle;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import de.teldatix.android.eyeguidecf.activities.BaseActivity;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
+import de.teldatix.android.eyeguidecf.content.ContentManager;
+import java.io.FileNotFoundException;
 import java.io.File;
 import android.webkit.MimeTypeMap;
 import android.support.v4.app.Fragment;
@@ -87,5 +94,41 @@ public class ContentOpener {
         } catch (ActivityNotFoundException e) {
             AppLog.error(e);
         }
+    }
+
+
+    /** The intent of the code scanner app that the QR tab starts. */
+    static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+
+    /** Shows the content's page, or keeps it until the screen shows again. */
+    public static void open(String id, Uri content, BaseActivity activity) {
+        if (content == null) {
+            return;
+        }
+        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            activity.openUri(content);
+        } else {
+            ContentManager.getInstance().setPendingContentId(id);
+        }
+    }
+
+    public static void openPending(BaseActivity activity) {
+        String id = ContentManager.getInstance().getPendingContentId();
+        ContentManager.getInstance().setPendingContentId(null);
+        open(id, ContentManager.getInstance().getContent(id), activity);
+    }
+
+    public static boolean isQrScannerAvailable(Context context) {
+        return new Intent(SCAN_ACTION).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** Hands a PDF of the guide's downloads to a viewer app. */
+    public static void openPdf(BaseFragment fragment, File file) throws FileNotFoundException {
+        if (!file.isFile()) {
+            throw new FileNotFoundException(file.getPath());
+        }
+        Uri uri = FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".files", file);
+        fragment.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 }

@@ -1,5 +1,6 @@
 package de.teldatix.android.eyeguidecf.util;
 
+import android.util.DisplayMetrics;
 import android.content.res.Resources;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
@@ -13,5 +14,17 @@ public class DeviceInfo {
 
     public static int getDensity() {
         return Resources.getSystem().getDisplayMetrics().densityDpi;
+    }
+
+    // the main screen's layout (issue 6)
+
+    public static int getOrientation() {
+        return EyeGuideCFApp.getInstance().getResources().getConfiguration().orientation;
+    }
+
+    /** The screen's diagonal in inches. */
+    public static float getScreenSizeInches() {
+        DisplayMetrics metrics = EyeGuideCFApp.getInstance().getDisplayMetrics();
+        return (float) Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels / metrics.ydpi);
     }
 }

@@ -56,4 +56,16 @@ public class NavigationTarget {
     public boolean isUpToList() {
         return upToList;
     }
+
+    // the main screen's banner (issue 6)
+
+    /** A target's banner stays still while it is shown. */
+    public boolean isPaused() {
+        return true;
+    }
+
+    /** A target's banner shows in full. */
+    public boolean isCollapsed() {
+        return false;
+    }
 }

@@ -1,11 +1,11 @@
 package de.teldatix.android.eyeguidecf.guide2015.data;
 
-import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.FileStorage;
 
 import java.io.File;
 
 /**
- * The files of the guide's downloads list, in the app's external storage.
+ * The files of the guide's downloads list, in the guide's download folder.
  */
 public class DownloadStorage {
 
@@ -16,6 +16,6 @@ public class DownloadStorage {
     }
 
     public File getFile(String fileName) {
-        return new File(EyeGuideCFApp.getInstance().getExternalFilesDir("downloads"), fileName);
+        return new File(FileStorage.INSTANCE.getDownloadDirectory(false), fileName);
     }
 }
