@@ -29,8 +29,8 @@ public class HallData {
         stand(db, "WC1", "WC A", "A", 50, "wc", 480, 480, null);
         stand(db, "WC2", "WC B", "B", 50, "wc", 30, 30, null);
         db.execSQL("INSERT INTO poi_typen VALUES ('wc', 'Toilets', 'wc.png')");
-        db.execSQL("INSERT INTO firmen VALUES ('f1', 'Acme'), ('f2', 'Bolt')");
-        db.execSQL("INSERT INTO vortraege VALUES ('v1', 'Opening', 1, 2), ('v2', 'Robots', 3, 4)");
+        db.execSQL("INSERT INTO firmen (ID, NAME) VALUES ('f1', 'Acme'), ('f2', 'Bolt')");
+        db.execSQL("INSERT INTO vortraege (ID, TITEL, BEGINN, ENDE) VALUES ('v1', 'Opening', 1, 2), ('v2', 'Robots', 3, 4)");
         db.execSQL("INSERT INTO stand_eintraege VALUES ('A1', 'f1', NULL), ('A2', NULL, 'v1'), ('B1', 'f2', NULL), ('B1', NULL, 'v2')");
         node(db, "nA1", "A.1", "A", 98, 100, 100, "A1");
         node(db, "nC", "Crossing", "A", 1, 250, 150, null);

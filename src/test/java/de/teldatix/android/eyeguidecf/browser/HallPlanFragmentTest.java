@@ -130,7 +130,7 @@ public class HallPlanFragmentTest {
         TextView name = (TextView) plan.getView().findViewById(R.id.list_item_company_name);
         assertEquals("Acme", name.getText().toString());
         ((View) name.getParent()).performClick();
-        assertEquals("egcf://company?id=f1", host.opened.get(0).toString());
+        assertEquals("egcf://exhibitor?id=f1", host.opened.get(0).toString());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class HallPlanFragmentTest {
 
     @Test
     public void theMenuOpensTheFavouritesMapAndKeepsTheRotationChoice() {
-        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO favoriten VALUES ('firma', 'f1', 0)");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('firma', 'f1', 0)");
         open("egcf://map?id=A");
         Menu menu = new PopupMenu(host, plan.getView()).getMenu();
         host.getMenuInflater().inflate(plan.getMenuLayoutId(), menu);

@@ -141,7 +141,7 @@ public class GuideManagerTest {
 
     @Test
     public void highlightsFindTheStandsOfAStandATopicAndTheFavourites() {
-        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO produkte VALUES ('p1', 'f1', 'Anvil')");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO produkte (id, firma_id, TITEL) VALUES ('p1', 'f1', 'Anvil')");
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO produkte_themen_rel VALUES ('p1', 't1')");
 
         guide.setHighlight(GuideManager.HighlightMode.STAND, "B1");
@@ -157,7 +157,7 @@ public class GuideManagerTest {
         assertEquals("[highlight STAND, highlight THEME]", events.toString());
 
         assertFalse(guide.hasHighlight(GuideManager.HighlightMode.FAVOURITES));
-        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO favoriten VALUES ('vortrag', 'v1', 0)");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('vortrag', 'v1', 0)");
         assertTrue(guide.hasHighlight(GuideManager.HighlightMode.FAVOURITES));
         List<String> favourites = new ArrayList<String>();
         for (MapObject object : guide.getHighlight(GuideManager.HighlightMode.FAVOURITES).getMapObjects("0")) {
