@@ -3,12 +3,18 @@ package de.teldatix.android.eyeguidecf.util;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.brand.PersonListFragment;
 import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.browser.FullscreenFragment;
 import de.teldatix.android.eyeguidecf.browser.GuideFragment;
 import de.teldatix.android.eyeguidecf.browser.HallPlanFragment;
 import de.teldatix.android.eyeguidecf.browser.SplashFragment;
 import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.EntityListFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.FavouritesExportFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.RoundTripFragment;
+
+import java.util.Arrays;
 import android.net.Uri;
 
 /**
@@ -45,6 +51,8 @@ public class ParamUtils {
             fragment = new SplashFragment();
         } else if (host.equals("fullscreen")) {
             fragment = new FullscreenFragment();
+        } else if (isListUri(uri)) {
+            fragment = createListFragment(uri);
         } else if (uri.getPath() != null && uri.getPath().endsWith(".html")) {
             fragment = new UrlDetailFragment();
         } else {
@@ -75,5 +83,26 @@ public class ParamUtils {
             fragment.setInitialSavedState(descriptor.getState());
         }
         return fragment;
+    }
+
+    // ---- The lists (issue 8) ----
+
+    /** A list of the entries of a detail screen's host (a link without "id"), the downloads, the favourites or their export. */
+    static boolean isListUri(Uri uri) {
+        EyeGuideCFApp app = EyeGuideCFApp.getInstance();
+        return Arrays.asList(app.exhibitorHost, app.sessionHost, app.personHost, app.productHost, app.pressHost, "downloads", "fav",
+                app.favoritesListHost, "export").contains(uri.getHost()) && uri.getQueryParameter("id") == null;
+    }
+
+    static Fragment createListFragment(Uri uri) {
+        EyeGuideCFApp app = EyeGuideCFApp.getInstance();
+        if (app.favoritesListHost.equals(uri.getHost())) {
+            return new RoundTripFragment();
+        } else if (app.personHost.equals(uri.getHost())) {
+            return new PersonListFragment();
+        } else if ("export".equals(uri.getHost())) {
+            return new FavouritesExportFragment();
+        }
+        return new EntityListFragment();
     }
 }

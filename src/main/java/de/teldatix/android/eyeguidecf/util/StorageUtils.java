@@ -1,7 +1,6 @@
 package de.teldatix.android.eyeguidecf.util;
 
 import android.text.format.Formatter;
-import android.os.Environment;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -72,8 +71,8 @@ public class StorageUtils {
         return Formatter.formatShortFileSize(EyeGuideCFApp.getInstance(), bytes);
     }
 
-    /** Whether files can be written where the app keeps its exports and downloads. */
+    /** Whether files can be written where the app keeps its exports. */
     public static boolean hasWritableStorage() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return EyeGuideCFApp.getInstance().getCacheDir().canWrite();
     }
 }

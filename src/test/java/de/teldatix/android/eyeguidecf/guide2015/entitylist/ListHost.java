@@ -83,6 +83,6 @@ public class ListHost extends FragmentActivity implements BaseFragment.Callback,
 
     static void clearGuide() {
         sql("DELETE FROM firmen", "DELETE FROM favoriten", "DELETE FROM themen", "DELETE FROM firmen_themen", "DELETE FROM vortraege",
-                "DELETE FROM personen", "DELETE FROM downloads", "DELETE FROM produkte");
+                "DELETE FROM personen", "DELETE FROM downloads", "DELETE FROM produkte", "DELETE FROM presse");
     }
 }
