@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -13,9 +14,11 @@ import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 /** Hosts a list screen for its URI the way the main activity does: it opens URIs and shows the screens' dialogs. */
@@ -48,6 +51,8 @@ public class ListHost extends FragmentActivity implements BaseFragment.Callback,
     private static ActivityController<ListHost> shown;
 
     static <T extends Fragment> T show(T fragment, String uri) {
+        // the file provider keeps the folders of an earlier test's app
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
         shown = Robolectric.buildActivity(ListHost.class).setup();
         ListHost host = shown.get();
         Bundle args = new Bundle();
