@@ -60,11 +60,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     public void onPermissionGranted(int requestCode) {
     }
 
-    /** The dialog the screen asks the activity to show under the id, or null. */
-    public Dialog onCreateDialog(int id) {
-        return null;
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -188,5 +183,22 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     protected boolean isSlideEnabled() {
         return false;
+    }
+
+    // the main screen's part (issue 6)
+
+    /** The page has come to the screen, or left it, with the activity; for screens that follow it. */
+    public void notifyPageShown() {
+    }
+
+    public void notifyPageHidden() {
+    }
+
+    /** A dialog that the screen asked the activity to show (DialogListener.showCustomDialog). */
+    public Dialog onCreateDialog(int id) {
+        return null;
+    }
+
+    public void onPrepareDialog(int id, Dialog dialog) {
     }
 }

@@ -130,7 +130,7 @@ public class HallPlanFragmentTest {
         TextView name = (TextView) plan.getView().findViewById(R.id.list_item_company_name);
         assertEquals("Acme", name.getText().toString());
         ((View) name.getParent()).performClick();
-        assertEquals("egcf://company?id=f1", host.opened.get(0).toString());
+        assertEquals("egcf://exhibitor?id=f1", host.opened.get(0).toString());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class GuideManagerTest {
 
     @Test
     public void highlightsFindTheStandsOfAStandATopicAndTheFavourites() {
-        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO produkte VALUES ('p1', 'f1', 'Anvil')");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO produkte (id, firma_id, TITEL) VALUES ('p1', 'f1', 'Anvil')");
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO produkte_themen_rel VALUES ('p1', 't1')");
 
         guide.setHighlight(GuideManager.HighlightMode.STAND, "B1");
