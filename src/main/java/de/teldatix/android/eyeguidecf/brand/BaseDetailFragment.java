@@ -35,6 +35,7 @@ import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
 import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
 import de.teldatix.android.eyeguidecf.data.model.MerchandiseGroup;
 import de.teldatix.android.eyeguidecf.data.model.Product;
+import de.teldatix.android.eyeguidecf.data.model.StandInfo;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Shareable;
@@ -488,7 +489,24 @@ public abstract class BaseDetailFragment extends BaseFragment {
     }
 
     protected boolean showStands(TableLayout table, DetailsEntity item, LayoutInflater inflater, String location) {
-        return false;
+        List<StandInfo> stands = DataRepository.INSTANCE.getStands(item.getId());
+        for (final StandInfo stand : stands) {
+            View row = inflater.inflate(R.layout.row_detail_view_stand_link, table, false);
+            Button button = (Button) row.findViewById(R.id.details_stand_location_bt);
+            button.setText(TextUtils.isEmpty(location) ? stand.getHallName() : location);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    linkRouter.open(StringUtils.standUri(stand.getStandId()));
+                }
+            });
+            row.findViewById(R.id.details_set_location_bt).setVisibility(View.GONE);
+            table.addView(row);
+        }
+        if (!stands.isEmpty()) {
+            table.setVisibility(View.VISIBLE);
+        }
+        return !stands.isEmpty();
     }
 
     /** Offers the lines of a location with more than one place to choose from. */

@@ -240,6 +240,16 @@ public enum DataRepository {
         return text;
     }
 
+    /** The stands of an exhibitor or a talk, with their halls. */
+    public List<StandInfo> getStands(String refId) {
+        return list(new RowReader<StandInfo>() {
+            public StandInfo read(Cursor c) {
+                return new StandInfo(c.getString(0), c.getString(1), c.getString(2));
+            }
+        }, "SELECT s.ID, h.ID, h.NAME FROM staende s JOIN hallen h ON h.ID = s.HALLE_ID WHERE s.ID IN"
+                + " (SELECT STAND_ID FROM stand_eintraege WHERE FIRMA_ID = ? OR VORTRAG_ID = ?) ORDER BY h.NAME, s.NAME", refId, refId);
+    }
+
     /** The stand with its hall, or null for an unknown stand. */
     public StandInfo getStandInfo(String standId) {
         Cursor c = DatabaseHelper.getInstance().query(

@@ -108,6 +108,11 @@ public class StringUtils {
         return builder.build();
     }
 
+    /** The hall plan showing the stand. */
+    public static Uri standUri(String standId) {
+        return appUri(EyeGuideCFApp.getInstance().mapHost).appendQueryParameter("stand_id", standId).build();
+    }
+
     /** The voting page of a talk's room. */
     public static Uri votingUri(String code) {
         return appUri(EyeGuideCFApp.getInstance().votingHost).appendQueryParameter("code", code).build();

@@ -1,0 +1,87 @@
+package de.teldatix.android.eyeguidecf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
+import de.teldatix.android.eyeguidecf.browser.LinkRouter;
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The guide's entries for the detail screens: exhibitor f1 (Acme) with brand, license, job,
+ * contact, talk, press info and products; co-exhibitor f2; talk v1 with review items.
+ */
+public class GuideData {
+
+    /** A bare host of one screen that records the links it is asked to open. */
+    public static class Host extends FragmentActivity implements LinkRouter {
+        public final List<Uri> opened = new ArrayList<Uri>();
+
+        @Override
+        public void open(Uri uri) {
+            opened.add(uri);
+        }
+
+        @Override
+        public void open(String uri) {
+            opened.add(Uri.parse(uri));
+        }
+
+        @Override
+        public boolean goBack() {
+            return false;
+        }
+    }
+
+    public static final long MINUTE = 60 * 1000;
+
+    public static void insert() {
+        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        for (String table : new String[]{"firmen", "vortraege", "vortraege_firmen", "bewertungen", "personen", "personen_rel",
+                "marken", "lizenzgruppen", "lizenzen", "stellen", "presse", "produkte", "themen", "produkte_themen_rel",
+                "warengruppen", "warengruppen_rel", "favoriten", "notizen", "stand_eintraege", "staende", "hallen"}) {
+            db.delete(table, null, null);
+        }
+        db.execSQL("INSERT INTO firmen (ID, NAME, LINKED_ID, BESCHREIBUNG, WEB, EMAIL, ADRESSE, TELEFON, FAX, STAND, HALLE, LOGO)"
+                + " VALUES ('f1', 'Acme', 'f1', '<p>Anvils</p>', 'acme.example', 'info@acme.example', 'Main St 1', '+49 1', '+49 2', 'A.1|Z.9', 'A', 'acme.png'),"
+                + " ('f2', 'Bolt', 'f1', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL)");
+        db.execSQL("INSERT INTO hallen (ID, NAME) VALUES ('A', 'Halle A')");
+        db.execSQL("INSERT INTO staende (ID, NAME, HALLE_ID) VALUES ('A1', 'A.1', 'A')");
+        db.execSQL("INSERT INTO stand_eintraege VALUES ('A1', 'f1', NULL), ('A1', NULL, 'v1')");
+        db.execSQL("INSERT INTO marken (ID, FIRMA_ID, TITEL, BESCHREIBUNG, WEB, ADRESSE) VALUES ('m1', 'f1', 'Roadrunner', 'Fast', 'rr.example', 'Desert 2')");
+        db.execSQL("INSERT INTO lizenzgruppen VALUES ('g1', 'Cartoons', NULL)");
+        db.execSQL("INSERT INTO lizenzen VALUES ('l1', 'f1', 'g1', 'Coyote'), ('l2', 'f1', 'g1', 'Beep')");
+        db.execSQL("INSERT INTO stellen (ID, FIRMA_ID, TITEL, ORT, FLAGS, BESCHREIBUNG, WEBLINK) VALUES ('j1', 'f1', 'Tester', 'Berlin', 2, '<p>Test anvils</p>', 'https://jobs.example/j1')");
+        db.execSQL("INSERT INTO personen (ID, NAME, POSITION, FIRMA, TELEFON, EMAIL, BESCHREIBUNG) VALUES ('p1', 'Wile E.', 'Genius', 'Acme', '+49 3', 'wile@acme.example', 'Plans')");
+        db.execSQL("INSERT INTO personen_rel VALUES ('p1', 'f1'), ('p1', 'v1')");
+        long now = System.currentTimeMillis();
+        db.execSQL("INSERT INTO vortraege (ID, TITEL, BEGINN, ENDE, FIRMA_ID, BESCHREIBUNG, ORT, FLAGS, STATUS, SPONSOREN) VALUES"
+                + " ('v1', 'Anvil physics', ?, ?, 'f1', '<p>Gravity</p>', 'Room 1', 32, 8, 'Bolt'),"
+                + " ('v2', 'Falling', ?, ?, NULL, NULL, NULL, 0, 0, NULL)",
+                new Object[]{now - 25 * MINUTE, now + 35 * MINUTE, now + 60 * MINUTE, now + 90 * MINUTE});
+        db.execSQL("UPDATE vortraege SET PARENT_ID = 'v1' WHERE ID = 'v2'");
+        db.execSQL("INSERT INTO bewertungen VALUES ('r1', 'v1', 'Content', NULL, 1), ('r2', 'v1', 'Speaker', NULL, 2)");
+        db.execSQL("INSERT INTO presse (ID, FIRMA_ID, PERSON_ID, TITEL, UNTERTITEL, BESCHREIBUNG) VALUES ('i1', 'f1', 'p1', 'New anvil', 'Heavier', '<p>Now 2 t</p>')");
+        db.execSQL("INSERT INTO produkte (id, firma_id, TITEL, BESCHREIBUNG, WEB) VALUES ('pr1', 'f1', 'Anvil', '<p>Iron</p>', 'acme.example/anvil'), ('pr2', 'f1', 'Rocket', NULL, NULL)");
+        db.execSQL("INSERT INTO themen (ID, TITEL) VALUES ('t1', 'Tools'), ('WV1', 'Hidden')");
+        db.execSQL("INSERT INTO produkte_themen_rel VALUES ('pr1', 't1'), ('pr1', 'WV1')");
+    }
+
+    /** Shows the screen of the link in a new host. */
+    public static Host open(BaseFragment screen, String uri) {
+        Host host = Robolectric.setupActivity(Host.class);
+        Bundle args = new Bundle();
+        args.putString(BaseFragment.ARG_URI, uri);
+        screen.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return host;
+    }
+}
