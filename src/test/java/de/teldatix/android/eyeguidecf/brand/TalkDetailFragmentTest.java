@@ -1,0 +1,126 @@
+package de.teldatix.android.eyeguidecf.brand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.teldatix.android.eyeguidecf.GuideData;
+import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import server.ReviewServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkDetailFragmentTest {
+
+    private ReviewServer server;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        GuideData.insert();
+        server = new ReviewServer();
+        TestSupport.configure("review_url", server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens talk v1, which began the given minutes ago and lasts an hour. */
+    private void open(int minutesAgo) {
+        long begin = System.currentTimeMillis() - minutesAgo * GuideData.MINUTE;
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE vortraege SET BEGINN = ?, ENDE = ? WHERE ID = 'v1'",
+                new Object[]{begin, begin + 60 * GuideData.MINUTE});
+        TalkDetailFragment screen = new TalkDetailFragment();
+        GuideData.open(screen, "egcf://session?id=v1");
+        root = screen.getView();
+    }
+
+    /** Taps the last star of the review item at the index, which rates it 5. */
+    private void rate(int item) {
+        LinearLayout reviews = (LinearLayout) root.findViewById(R.id.talk_details_reviews_container);
+        View star = reviews.getChildAt(1 + item).findViewById(R.id.detail_view_review_star5);
+        int[] xy = new int[2];
+        star.getLocationOnScreen(xy);
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0] + star.getWidth() - 1, xy[1] + 1, 0));
+    }
+
+    private void send() {
+        root.findViewById(R.id.talk_details_reviews_button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void showsTheTalkMarksItAndSendsItsReviewToTheServer() throws Exception {
+        open(40);
+        assertEquals("Anvil physics", ((Button) root.findViewById(R.id.talk_details_title)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.talk_details_begin).getVisibility());
+        LinearLayout sub = (LinearLayout) root.findViewById(R.id.talk_details_sub_talks_container);
+        assertEquals("Falling", ((TextView) sub.getChildAt(1).findViewById(R.id.detail_view_item_text)).getText().toString().split("\n")[0]);
+        LinearLayout hosts = (LinearLayout) root.findViewById(R.id.talk_details_host_container);
+        assertEquals("Acme", ((TextView) hosts.getChildAt(1).findViewById(R.id.detail_view_item_text)).getText().toString());
+        assertEquals("Bolt", ((TextView) ((LinearLayout) root.findViewById(R.id.talk_details_sponsor_container)).getChildAt(1)
+                .findViewById(R.id.detail_view_item_text)).getText().toString());
+
+        root.findViewById(R.id.talk_details_title).performClick();
+        assertTrue(FavoritesStore.isFavorite("vortrag", "v1"));
+
+        rate(0);
+        rate(1);
+        ((EditText) root.findViewById(R.id.talk_details_reviews_comment_edit_text)).setText("Heavy stuff");
+        send();
+        TestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.getReviews("v1").length() == 1;
+            }
+        });
+        JSONObject review = server.getReviews("v1").getJSONObject(0);
+        assertEquals("[5,5]", review.getJSONArray("ratings").toString());
+        assertEquals("Heavy stuff", review.getString("comment"));
+        assertEquals(false, root.findViewById(R.id.talk_details_reviews_button).isEnabled());
+    }
+
+    @Test
+    public void theReviewOpensHalfwayButAtMostHalfAnHourAfterTheBeginAndNeedsEveryItemRated() throws Exception {
+        open(35);
+        rate(0);
+        send();
+        assertDialog(R.string.talk_reviews_error_dialog2_text);
+
+        open(25);
+        rate(1);
+        send();
+        assertDialog(R.string.talk_reviews_error_dialog_text);
+        assertEquals(true, root.findViewById(R.id.talk_details_reviews_button).isEnabled());
+        Thread.sleep(200);
+        assertEquals(0, server.getReviews("v1").length());
+    }
+
+    private void assertDialog(int message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(root.getContext().getString(message), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+    }
+}
