@@ -113,12 +113,8 @@ public enum FileStorage {
 
     // the downloads the main screen opens (issue 6)
 
-    /** The folder of the guide's downloaded files (the app's links egcf://download/NAME.pdf); made when asked to. */
-    public File getDownloadDirectory(boolean create) {
-        File directory = new File(EyeGuideCFApp.getInstance().getFilesDir(), "downloads");
-        if (create) {
-            directory.mkdirs();
-        }
-        return directory;
+    /** The guide's downloaded files (the app's links egcf://download/NAME.pdf). */
+    public File getDownloadDirectory(boolean external) {
+        return new File(getBaseDir(external), "downloads");
     }
 }
