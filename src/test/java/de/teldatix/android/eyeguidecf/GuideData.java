@@ -1,44 +1,24 @@
 package de.teldatix.android.eyeguidecf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import static org.robolectric.Shadows.shadowOf;
 
-import de.teldatix.android.eyeguidecf.browser.BaseFragment;
-import de.teldatix.android.eyeguidecf.browser.LinkRouter;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 
 import org.robolectric.Robolectric;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The guide's entries for the detail screens: exhibitor f1 (Acme) with brand, license, job,
  * contact, talk, press info and products; co-exhibitor f2; talk v1 with review items.
  */
 public class GuideData {
-
-    /** A bare host of one screen that records the links it is asked to open. */
-    public static class Host extends FragmentActivity implements LinkRouter {
-        public final List<Uri> opened = new ArrayList<Uri>();
-
-        @Override
-        public void open(Uri uri) {
-            opened.add(uri);
-        }
-
-        @Override
-        public void open(String uri) {
-            opened.add(Uri.parse(uri));
-        }
-
-        @Override
-        public boolean goBack() {
-            return false;
-        }
-    }
 
     public static final long MINUTE = 60 * 1000;
 
@@ -74,14 +54,28 @@ public class GuideData {
         db.execSQL("INSERT INTO produkte_themen_rel VALUES ('pr1', 't1'), ('pr1', 'WV1')");
     }
 
-    /** Shows the screen of the link in a new host. */
-    public static Host open(BaseFragment screen, String uri) {
-        Host host = Robolectric.setupActivity(Host.class);
-        Bundle args = new Bundle();
-        args.putString(BaseFragment.ARG_URI, uri);
-        screen.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return host;
+    /** The main screen, started as the launcher starts it. */
+    public static EgcfFragmentActivity start() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        return Robolectric.buildActivity(EgcfFragmentActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the link in the main screen and answers the screen it shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T open(EgcfFragmentActivity activity, String link, Class<T> screen) {
+        activity.openUri(Uri.parse(link));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) shown(activity, screen);
+    }
+
+    /** The screen of the class that the main screen shows, or null. */
+    public static Fragment shown(EgcfFragmentActivity activity, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (screen.isInstance(fragment) && fragment.isResumed()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.brand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.GuideData;
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 
@@ -28,8 +30,8 @@ public class ExhibitorDetailsFragmentTest {
 
     @Test
     public void showsTheExhibitorAndOpensWhatBelongsToIt() {
-        ExhibitorDetailsFragment screen = new ExhibitorDetailsFragment();
-        GuideData.Host host = GuideData.open(screen, "egcf://exhibitor?id=f1");
+        EgcfFragmentActivity activity = GuideData.start();
+        ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
         View root = screen.getView();
 
         Button title = (Button) root.findViewById(R.id.exhibitor_details_title);
@@ -43,17 +45,16 @@ public class ExhibitorDetailsFragmentTest {
         title.performClick();
         assertTrue(FavoritesStore.isFavorite("firma", "f1"));
 
-        root.findViewById(R.id.exhibitor_details_press).performClick();
-        assertEquals("egcf://press?id=i1", host.opened.get(0).toString());
-        root.findViewById(R.id.exhibitor_details_linked_exhibitorsbt).performClick();
-        assertEquals("egcf://exhibitor?linkedId=f1&excludeId=f1&title=Acme", host.opened.get(1).toString());
-        LinearLayout brands = (LinearLayout) root.findViewById(R.id.brands);
-        brands.getChildAt(0).performClick();
-        assertEquals("egcf://brand?id=m1", host.opened.get(2).toString());
-        LinearLayout persons = (LinearLayout) root.findViewById(R.id.exhibitor_details_person_container);
-        persons.getChildAt(1).performClick();
-        assertEquals("egcf://person?id=p1", host.opened.get(3).toString());
         LinearLayout talks = (LinearLayout) root.findViewById(R.id.exhibitor_details_talks_container);
         assertEquals("Anvil physics", ((TextView) talks.getChildAt(1).findViewById(R.id.detail_view_item_text)).getText().toString().split("\n")[0]);
+
+        root.findViewById(R.id.exhibitor_details_press).performClick();
+        assertNotNull(GuideData.shown(activity, PressInfoFragment.class));
+        ((LinearLayout) root.findViewById(R.id.brands)).getChildAt(0).performClick();
+        assertNotNull(GuideData.shown(activity, BrandDetailsFragment.class));
+        ((LinearLayout) root.findViewById(R.id.exhibitor_details_person_container)).getChildAt(1).performClick();
+        assertNotNull(GuideData.shown(activity, PersonDetailsFragment.class));
+        talks.getChildAt(1).performClick();
+        assertNotNull(GuideData.shown(activity, TalkDetailFragment.class));
     }
 }

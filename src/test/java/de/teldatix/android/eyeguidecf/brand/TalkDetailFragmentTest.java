@@ -53,9 +53,7 @@ public class TalkDetailFragmentTest {
         long begin = System.currentTimeMillis() - minutesAgo * GuideData.MINUTE;
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE vortraege SET BEGINN = ?, ENDE = ? WHERE ID = 'v1'",
                 new Object[]{begin, begin + 60 * GuideData.MINUTE});
-        TalkDetailFragment screen = new TalkDetailFragment();
-        GuideData.open(screen, "egcf://session?id=v1");
-        root = screen.getView();
+        root = GuideData.open(GuideData.start(), "egcf://session?id=v1", TalkDetailFragment.class).getView();
     }
 
     /** Taps the last star of the review item at the index, which rates it 5. */
