@@ -5,12 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.GuideData;
+import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
+import de.teldatix.android.eyeguidecf.favsync.PasswordDialog;
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
@@ -19,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorDetailsFragmentTest {
@@ -56,5 +67,28 @@ public class ExhibitorDetailsFragmentTest {
         assertNotNull(GuideData.shown(activity, PersonDetailsFragment.class));
         talks.getChildAt(1).performClick();
         assertNotNull(GuideData.shown(activity, TalkDetailFragment.class));
+    }
+
+    @Test
+    public void theAppointmentRequestOpensTheContactPageAfterThePasswordAndTheMenuShares() {
+        TestSupport.configure("contactRequestEnabled", "true");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE firmen SET INFO_URL = 'https://fair.example/acme' WHERE ID = 'f1'");
+        EgcfFragmentActivity activity = GuideData.start();
+        ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.default_menu_share));
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Acme\nAnvils", shared.getStringExtra(Intent.EXTRA_TEXT).trim());
+
+        screen.getView().findViewById(R.id.exhibitor_details_appointment).performClick();
+        ShadowLooper.idleMainLooper();
+        PasswordDialog password = (PasswordDialog) activity.getSupportFragmentManager().findFragmentByTag("appreqpassworddialog");
+        AlertDialog dialog = (AlertDialog) password.getDialog();
+        ((EditText) dialog.findViewById(R.id.password_dialog_input)).setText("s3cret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        UrlDetailFragment page = (UrlDetailFragment) GuideData.shown(activity, UrlDetailFragment.class);
+        WebView web = (WebView) page.getView();
+        assertEquals("https://fair.example/acme/s3cret#kontakt", shadowOf(web).getLastLoadedUrl());
     }
 }
