@@ -66,11 +66,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         onDialogResult(requestCode);
     }
 
-    /** The dialog the screen asks the activity to show under the id, or null. */
-    public Dialog onCreateDialog(int id) {
-        return null;
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -246,6 +241,11 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     public void notifyPageHidden() {
+    }
+
+    /** A dialog that the screen asked the activity to show (DialogListener.showCustomDialog). */
+    public Dialog onCreateDialog(int id) {
+        return null;
     }
 
     public void onPrepareDialog(int id, Dialog dialog) {

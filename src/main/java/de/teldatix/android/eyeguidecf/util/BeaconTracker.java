@@ -1,14 +1,17 @@
 package de.teldatix.android.eyeguidecf.util;
 
-import android.content.SharedPreferences;
-import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.review.Review;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
 import de.teldatix.android.eyeguidecf.AppLog;
+import android.content.SharedPreferences;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Follows the beacons of the venue whose plan is shown, and the guide's usage statistics: what the
  * visitor viewed, exported and rated, which stand in for the fair's analytics service by going
@@ -54,7 +57,6 @@ public class BeaconTracker {
     public void trackComment(Session session, String text) {
         track("comment", session.getId());
     }
-
 
     // the actions opened from beacons, geofences, pushes and timed notifications (issue 6)
 

@@ -1,35 +1,74 @@
 package de.teldatix.android.eyeguidecf.util;
 
-import android.arch.lifecycle.Lifecycle;
-import android.net.Uri;
-import android.support.v4.content.FileProvider;
-import de.teldatix.android.eyeguidecf.activities.BaseActivity;
-import de.teldatix.android.eyeguidecf.browser.BaseFragment;
-import de.teldatix.android.eyeguidecf.content.ContentManager;
-import java.io.FileNotFoundException;
-import java.io.File;
 import android.webkit.MimeTypeMap;
 import android.support.v4.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.activities.BaseActivity;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
+import de.teldatix.android.eyeguidecf.content.ContentManager;
 import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.person.BaseProfile;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+
 /**
- * Intents that hand the guide's entries to other apps: contacts and calendar.
+ * Opens the guide's contents in the app, and hands them to other apps: files, contacts and
+ * calendar.
  */
 public class ContentOpener {
+
+
+    /** The intent of the code scanner app that the QR tab starts. */
+    static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+
+    /** Shows the content's page, or keeps it until the screen shows again. */
+    public static void open(String id, Uri content, BaseActivity activity) {
+        if (content == null) {
+            return;
+        }
+        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            activity.openUri(content);
+        } else {
+            ContentManager.getInstance().setPendingContentId(id);
+        }
+    }
+
+    public static void openPending(BaseActivity activity) {
+        String id = ContentManager.getInstance().getPendingContentId();
+        ContentManager.getInstance().setPendingContentId(null);
+        open(id, ContentManager.getInstance().getContent(id), activity);
+    }
+
+    public static boolean isQrScannerAvailable(Context context) {
+        return new Intent(SCAN_ACTION).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** Hands a PDF of the guide's downloads to a viewer app. */
+    public static void openPdf(BaseFragment fragment, File file) throws FileNotFoundException {
+        if (!file.isFile()) {
+            throw new FileNotFoundException(file.getPath());
+        }
+        Uri uri = FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".files", file);
+        fragment.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
 
     /** The contacts app's form for a new contact, filled from an exhibitor or brand. */
     public static Intent createContactIntent(DetailsEntity entry) {
@@ -94,41 +133,5 @@ public class ContentOpener {
         } catch (ActivityNotFoundException e) {
             AppLog.error(e);
         }
-    }
-
-
-    /** The intent of the code scanner app that the QR tab starts. */
-    static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
-
-    /** Shows the content's page, or keeps it until the screen shows again. */
-    public static void open(String id, Uri content, BaseActivity activity) {
-        if (content == null) {
-            return;
-        }
-        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            activity.openUri(content);
-        } else {
-            ContentManager.getInstance().setPendingContentId(id);
-        }
-    }
-
-    public static void openPending(BaseActivity activity) {
-        String id = ContentManager.getInstance().getPendingContentId();
-        ContentManager.getInstance().setPendingContentId(null);
-        open(id, ContentManager.getInstance().getContent(id), activity);
-    }
-
-    public static boolean isQrScannerAvailable(Context context) {
-        return new Intent(SCAN_ACTION).resolveActivity(context.getPackageManager()) != null;
-    }
-
-    /** Hands a PDF of the guide's downloads to a viewer app. */
-    public static void openPdf(BaseFragment fragment, File file) throws FileNotFoundException {
-        if (!file.isFile()) {
-            throw new FileNotFoundException(file.getPath());
-        }
-        Uri uri = FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".files", file);
-        fragment.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 }

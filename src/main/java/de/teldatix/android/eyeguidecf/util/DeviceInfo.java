@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.util;
 
-import android.util.DisplayMetrics;
 import android.content.res.Resources;
+import android.util.DisplayMetrics;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 

@@ -1,32 +1,33 @@
 package de.teldatix.android.eyeguidecf.util;
 
+import java.util.Arrays;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.RoundTripFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.FavouritesExportFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.EntityListFragment;
+import de.teldatix.android.eyeguidecf.brand.PersonListFragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.brand.PersonListFragment;
+import de.teldatix.android.eyeguidecf.brand.BrandDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.ExhibitorDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.JobDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.PersonDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.PressInfoFragment;
+import de.teldatix.android.eyeguidecf.brand.ProductDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.TalkDetailFragment;
 import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.browser.FullscreenFragment;
 import de.teldatix.android.eyeguidecf.browser.GuideFragment;
 import de.teldatix.android.eyeguidecf.browser.HallPlanFragment;
 import de.teldatix.android.eyeguidecf.browser.SplashFragment;
 import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
-import de.teldatix.android.eyeguidecf.guide2015.entitylist.EntityListFragment;
-import de.teldatix.android.eyeguidecf.guide2015.entitylist.FavouritesExportFragment;
-import de.teldatix.android.eyeguidecf.guide2015.entitylist.RoundTripFragment;
-
-import java.util.Arrays;
-import android.net.Uri;
 
 /**
- * The parts of the app's links.
+ * The parts of the app's links, and the screens they open.
  */
 public class ParamUtils {
-
-    /** The id of the entry a link shows: its parameter "id", else its last path segment, as in egcf://app/match/42. */
-    public static String getId(Uri uri) {
-        String id = uri.getQueryParameter("id");
-        return id != null ? id : uri.getLastPathSegment();
-    }
 
 
     // the screens of the main screen's links (issue 6)
@@ -71,6 +72,28 @@ public class ParamUtils {
                 || (uri.isHierarchical() && uri.getQueryParameter("url") != null)) {
             return withArguments(new UrlDetailFragment(), descriptor);
         }
+        Fragment fragment = StringUtils.isAppScheme(uri.getScheme()) ? createEntryFragment(uri.getHost()) : null;
+        return fragment != null ? withArguments(fragment, descriptor) : null;
+    }
+
+    /** The detail screen of a guide entry's host, or null for another host. */
+    private static Fragment createEntryFragment(String host) {
+        EyeGuideCFApp app = EyeGuideCFApp.getInstance();
+        if (app.exhibitorHost.equals(host)) {
+            return new ExhibitorDetailsFragment();
+        } else if (app.sessionHost.equals(host) || app.sessionKeyHost.equals(host)) {
+            return new TalkDetailFragment();
+        } else if (app.personHost.equals(host)) {
+            return new PersonDetailsFragment();
+        } else if (app.productHost.equals(host)) {
+            return new ProductDetailsFragment();
+        } else if (app.pressHost.equals(host)) {
+            return new PressInfoFragment();
+        } else if (app.brandHost.equals(host)) {
+            return new BrandDetailsFragment();
+        } else if (app.jobHost.equals(host)) {
+            return new JobDetailsFragment();
+        }
         return null;
     }
 
@@ -83,6 +106,13 @@ public class ParamUtils {
             fragment.setInitialSavedState(descriptor.getState());
         }
         return fragment;
+    }
+
+
+    /** The id of the entry a link shows: its parameter "id", else its last path segment, as in egcf://app/match/42. */
+    public static String getId(Uri uri) {
+        String id = uri.getQueryParameter("id");
+        return id != null ? id : uri.getLastPathSegment();
     }
 
     // ---- The lists (issue 8) ----

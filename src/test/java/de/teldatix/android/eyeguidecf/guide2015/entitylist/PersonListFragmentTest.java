@@ -58,7 +58,8 @@ public class PersonListFragmentTest {
     @Test
     public void aDownloadOpensItsFileOnceStorageMayBeUsed() throws Exception {
         sql("INSERT INTO downloads (ID, TITEL, DATEI) VALUES ('d1', 'Floor plan', 'plan.pdf')");
-        File file = new File(FileStorage.INSTANCE.getDownloadDirectory(true), "plan.pdf");
+        File file = new File(FileStorage.INSTANCE.getDownloadDirectory(false), "plan.pdf");
+        file.getParentFile().mkdirs();
         file.createNewFile();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EntityListFragment fragment = ListHost.show(new EntityListFragment(), "egcf://downloads");
