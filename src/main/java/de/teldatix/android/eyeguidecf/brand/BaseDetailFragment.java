@@ -116,6 +116,10 @@ public abstract class BaseDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (rootView == null) {
+            // screens that don't keep their view themselves, such as the matched person
+            rootView = view;
+        }
         loadRunnable.run();
     }
 

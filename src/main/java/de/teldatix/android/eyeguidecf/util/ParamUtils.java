@@ -13,7 +13,6 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.brand.BrandDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.ExhibitorDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.JobDetailsFragment;
-import de.teldatix.android.eyeguidecf.brand.PersonDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.PressInfoFragment;
 import de.teldatix.android.eyeguidecf.brand.ProductDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.TalkDetailFragment;
@@ -104,7 +103,7 @@ public class ParamUtils {
             return withArguments(new UrlDetailFragment(), uri, descriptor);
         }
         Fragment fragment = StringUtils.isAppScheme(uri.getScheme()) ? createEntryFragment(uri.getHost()) : null;
-        return fragment != null ? withArguments(fragment, descriptor) : null;
+        return fragment != null ? withArguments(fragment, uri, descriptor) : null;
     }
 
     /** The detail screen of a guide entry's host, or null for another host. */
@@ -115,7 +114,7 @@ public class ParamUtils {
         } else if (app.sessionHost.equals(host) || app.sessionKeyHost.equals(host)) {
             return new TalkDetailFragment();
         } else if (app.personHost.equals(host)) {
-            return new PersonDetailsFragment();
+            return new de.teldatix.android.eyeguidecf.brand.PersonDetailsFragment();
         } else if (app.productHost.equals(host)) {
             return new ProductDetailsFragment();
         } else if (app.pressHost.equals(host)) {

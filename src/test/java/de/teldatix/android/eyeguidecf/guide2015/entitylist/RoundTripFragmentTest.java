@@ -78,7 +78,8 @@ public class RoundTripFragmentTest {
     public void setUp() {
         ListHost.clearGuide();
         sql("DELETE FROM hallen", "DELETE FROM staende", "DELETE FROM stand_eintraege", "DELETE FROM wegpunkte", "DELETE FROM wege",
-                "INSERT INTO hallen (ID, NAME, BREITE, HOEHE, ROTATION) VALUES ('h1', 'Hall 1', 100, 100, 0)");
+                "INSERT INTO hallen (ID, NAME, BREITE, HOEHE, ROTATION, UEBERSICHT) VALUES ('0', 'Overview', 100, 100, 0, 1)",
+                "INSERT INTO hallen (ID, NAME, BREITE, HOEHE, ROTATION, UEBERSICHT) VALUES ('h1', 'Hall 1', 100, 100, 0, 0)");
         // three stands on a corridor: A at 0 m, B at 10 m, C at 25 m
         String[][] stands = {{"1", "Acme", "0"}, {"2", "Beta", "10"}, {"3", "Cora", "25"}};
         for (String[] s : stands) {
