@@ -20,7 +20,7 @@ import de.teldatix.android.eyeguidecf.faf16.R;
  * makes the managed dialogs through {@link #createDialog(int)}, and hands links and the
  * Bluetooth request to the system.
  */
-public abstract class BaseActivity extends AppCompatActivity implements LinkRouter, BaseFragment.Controller {
+public abstract class BaseActivity extends AppCompatActivity implements LinkRouter, BaseFragment.Controller, BaseFragment.Callback {
 
     /** The hint that the app uses Bluetooth beacons. */
     protected static final int DIALOG_BLE_HINT = 22;

@@ -89,7 +89,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         }
         if (context instanceof Callback) {
             callback = (Callback) context;
-            navigator = callback;
         }
         fragmentTag = getTag();
     }
@@ -197,17 +196,12 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     // ---- The lists' members (issue 8) ----
 
-    /** The activity's navigation, as the screens call it. */
-    public interface Callback {
-        void open(Uri uri);
-
-        void open(Uri uri, ListAdapter adapter, int position);
-
-        void openUrl(Uri url);
+    /** The activity's navigation, as the list screens call it: links, and an entry with the list it was opened from. */
+    public interface Callback extends LinkRouter {
+        void openWithAdapter(Uri uri, ListAdapter adapter, int position);
     }
 
     protected Callback callback;
-    protected Callback navigator;
     /** The list loads when it shows, not when it is made. */
     protected boolean deferLoad;
     /** The screen is a tab's first screen. */

@@ -102,7 +102,7 @@ public class ParamUtils {
                 || (uri.isHierarchical() && uri.getQueryParameter("url") != null)) {
             return withArguments(new UrlDetailFragment(), uri, descriptor);
         }
-        Fragment fragment = StringUtils.isAppScheme(uri.getScheme()) ? createEntryFragment(uri.getHost()) : null;
+        Fragment fragment = StringUtils.isAppScheme(uri.getScheme()) && !isListUri(uri) ? createEntryFragment(uri.getHost()) : null;
         return fragment != null ? withArguments(fragment, uri, descriptor) : null;
     }
 

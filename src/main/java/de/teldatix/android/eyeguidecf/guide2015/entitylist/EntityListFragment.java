@@ -661,7 +661,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
                     // Expandable items also receive the adapter and position.
                     if (item.isExpandable()) {
 
-                        callback.open(uri, getListView().getAdapter(), position);
+                        callback.openWithAdapter(uri, getListView().getAdapter(), position);
                     } else {
                         callback.open(uri);
                     }

@@ -333,6 +333,6 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
 
         // Stores all trips but opens the start of the first one. An empty list throws here.
         RoundTrip roundTrip = roundTrips.get(0);
-        navigator.openUrl(StringUtils.withTitle(roundTrip.getStart().getUrl(), EyeGuideCFApp.getInstance().getString(R.string.round_trip)));
+        linkRouter.open(StringUtils.withTitle(roundTrip.getStart().getUrl(), EyeGuideCFApp.getInstance().getString(R.string.round_trip)));
     }
 }

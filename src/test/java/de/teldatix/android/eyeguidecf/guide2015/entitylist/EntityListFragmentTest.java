@@ -9,6 +9,8 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ListView;
 
+import de.teldatix.android.eyeguidecf.brand.ExhibitorDetailsFragment;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.ui.filter.FilterDialog;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityListFragmentTest {
@@ -49,7 +52,7 @@ public class EntityListFragmentTest {
 
     @Test
     public void exhibitorsAreFilteredByTextAndCategorySortedAndOpened() throws Exception {
-        EntityListFragment fragment = ListHost.show(new EntityListFragment(), "egcf://exhibitor");
+        EntityListFragment fragment = ListHost.show("egcf://exhibitor");
         ListView list = fragment.getListView();
         assertEquals(Arrays.asList("3D Print", "Acme", "Beta Tools"), titles(list, 3));
 
@@ -60,7 +63,7 @@ public class EntityListFragmentTest {
 
         // the preview offers the filter dialog; choosing a theme narrows the list, clearing the preview widens it again
         fragment.filterPreview.findViewById(R.id.filter_preview_label).performClick();
-        FilterDialog dialog = (FilterDialog) ((ListHost) fragment.getActivity()).dialog;
+        FilterDialog dialog = (FilterDialog) ShadowDialog.getLatestDialog();
         ListView choices = findList(dialog.getWindow().getDecorView());
         choices.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("3D Print"), titles(list, 1));
@@ -78,7 +81,7 @@ public class EntityListFragmentTest {
         assertEquals(Arrays.asList("Beta Tools", "Acme", "3D Print"), titles(list, 3));
 
         list.performItemClick(null, 1, 0);
-        assertEquals(Arrays.asList("egcf://exhibitor?id=2"), ((ListHost) fragment.getActivity()).opened);
+        assertEquals("egcf://exhibitor?id=2", ListHost.opened(ExhibitorDetailsFragment.class).getArguments().getString(BaseFragment.ARG_URI));
         assertFalse(menu(fragment).findItem(R.id.fragment_entity_list_edit_menu).isVisible());
     }
 

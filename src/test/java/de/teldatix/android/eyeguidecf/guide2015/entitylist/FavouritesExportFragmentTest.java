@@ -74,7 +74,7 @@ public class FavouritesExportFragmentTest {
 
     @Test
     public void theFavouritesAreSharedAsTextAndAsAZip() throws Exception {
-        FavouritesExportFragment fragment = ListHost.show(new FavouritesExportFragment(), "egcf://export");
+        FavouritesExportFragment fragment = ListHost.show("egcf://export");
         ShadowActivity activity = shadowOf(fragment.getActivity());
 
         fragment.getView().findViewById(R.id.fragment_favourites_export_share_text_button).performClick();

@@ -49,7 +49,7 @@ public class FavouritesReorderTest {
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('firma', '1', 0, 0)",
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('vortrag', '7', 1, 0)",
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('firma', '2', 2, 1)");
-        fragment = ListHost.show(new EntityListFragment(), "egcf://fav");
+        fragment = ListHost.show("egcf://fav");
         list = fragment.getListView();
         assertEquals(Arrays.asList("Acme", "Keynote", "Beta"), titles(list, 3));
         menu = new RoboMenu(RuntimeEnvironment.getApplication());

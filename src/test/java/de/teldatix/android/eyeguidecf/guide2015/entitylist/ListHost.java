@@ -1,16 +1,18 @@
 package de.teldatix.android.eyeguidecf.guide2015.entitylist;
 
-import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import de.teldatix.android.eyeguidecf.TestSupport;
-import de.teldatix.android.eyeguidecf.browser.BaseFragment;
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.activities.StartActivity;
+import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -18,48 +20,43 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Hosts a list screen for its URI the way the main activity does: it opens URIs and shows the screens' dialogs. */
-public class ListHost extends FragmentActivity implements BaseFragment.Callback, BaseFragment.DialogListener {
+/** Opens a list screen the way the app does: the main screen, started from the launcher, opens the list's link. */
+public class ListHost {
 
-    final List<String> opened = new ArrayList<String>();
-    Dialog dialog;
+    private static ActivityController<EgcfFragmentActivity> shown;
 
-    public void open(Uri uri) {
-        opened.add(uri.toString());
+    static EgcfFragmentActivity main() {
+        return shown.get();
     }
 
-    public void open(Uri uri, ListAdapter adapter, int position) {
-        opened.add(uri.toString());
-    }
-
-    public void openUrl(Uri url) {
-        opened.add(url.toString());
-    }
-
-    public void showCustomDialog(BaseFragment fragment, int id, Bundle args) {
-        dialog = fragment.onCreateDialog(id);
-        fragment.onPrepareDialog(id, dialog);
-        dialog.show();
-    }
-
-    public void onDialogDismissed(BaseFragment requester) {
-    }
-
-    private static ActivityController<ListHost> shown;
-
-    static <T extends Fragment> T show(T fragment, String uri) {
+    /** The screen the main screen shows for the link. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T show(String link) {
         // the file provider keeps the folders of an earlier test's app
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
-        shown = Robolectric.buildActivity(ListHost.class).setup();
-        ListHost host = shown.get();
-        Bundle args = new Bundle();
-        args.putString(BaseFragment.ARG_URI, uri);
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "list").commitNow();
-        return fragment;
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shown = Robolectric.buildActivity(EgcfFragmentActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        main().openUri(Uri.parse(link));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) main().getSupportFragmentManager().findFragmentById(R.id.left_layout);
+    }
+
+    /** The screen the main screen shows beside or instead of the list, once it shows one of the class. */
+    static <T extends Fragment> T opened(final Class<T> type) throws Exception {
+        TestSupport.await(() -> find(type) != null);
+        return find(type);
+    }
+
+    private static <T extends Fragment> T find(Class<T> type) {
+        for (Fragment fragment : main().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** Ends the shown screen, so that its list stops loading and listening. */

@@ -42,7 +42,7 @@ public class PersonListFragmentTest {
         sql("INSERT INTO personen (ID, NAME, FIRMA, KATEGORIE) VALUES ('1', 'Ann Bell', 'Acme', 'Speaker')",
                 "INSERT INTO personen (ID, NAME, FIRMA, KATEGORIE) VALUES ('2', 'Carl Dunn', 'Bolt', 'Press')",
                 "INSERT INTO personen (ID, NAME, FIRMA, KATEGORIE) VALUES ('3', 'Eve Fox', 'Acme', 'Speaker')");
-        PersonListFragment fragment = ListHost.show(new PersonListFragment(), "egcf://person");
+        PersonListFragment fragment = ListHost.show("egcf://person");
         ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_entity_list_listview);
         assertEquals(Arrays.asList("Ann Bell", "Carl Dunn", "Eve Fox"), titles(list, 3));
 
@@ -62,7 +62,7 @@ public class PersonListFragmentTest {
         file.getParentFile().mkdirs();
         file.createNewFile();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EntityListFragment fragment = ListHost.show(new EntityListFragment(), "egcf://downloads");
+        EntityListFragment fragment = ListHost.show("egcf://downloads");
         assertEquals(Arrays.asList("Floor plan"), titles(fragment.getListView(), 1));
 
         fragment.getListView().performItemClick(null, 0, 0);

@@ -18,6 +18,8 @@ import android.provider.CalendarContract;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
+import de.teldatix.android.eyeguidecf.browser.HallPlanFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.roundtrip.calculation.RoundTrip;
@@ -95,7 +97,7 @@ public class RoundTripFragmentTest {
     @Test
     public void aRoundTripFromTheChosenStartIsStoredAndOpenedOnTheHallPlan() throws Exception {
         TestSupport.configure("round_trip", "true");
-        RoundTripFragment fragment = ListHost.show(new RoundTripFragment(), "egcf://favoriteslist?type=companies");
+        RoundTripFragment fragment = ListHost.show("egcf://favoriteslist?type=companies");
         titles(fragment.getListView(), 3);
         TestSupport.await(() -> fragment.roundTripButton.getVisibility() == View.VISIBLE);
         fragment.roundTripButton.performClick();
@@ -103,7 +105,7 @@ public class RoundTripFragmentTest {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, picker.getListView().getAdapter().getCount());
         shadowOf(picker).clickOnItem(1);
-        TestSupport.await(() -> !((ListHost) fragment.getActivity()).opened.isEmpty());
+        HallPlanFragment plan = ListHost.opened(HallPlanFragment.class);
 
         List<String> legs = new ArrayList<String>();
         for (RoundTrip leg : GuideManager.getInstance().getRoundTrip()) {
@@ -111,14 +113,14 @@ public class RoundTripFragmentTest {
         }
         assertEquals(Arrays.asList("Beta>Acme", "Acme>Cora"), legs);
         assertEquals(35, GuideManager.toMeters(GuideManager.getInstance().getTotalDistance()));
-        assertEquals("egcf://map?id=h1&title=Round%20trip", ((ListHost) fragment.getActivity()).opened.get(0));
+        assertEquals("egcf://map?id=h1&title=Round%20trip", plan.getArguments().getString(BaseFragment.ARG_URI));
     }
 
     @Test
     public void theAddButtonMakesACalendarEventOnceThePermissionIsGranted() throws Exception {
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        RoundTripFragment fragment = ListHost.show(new RoundTripFragment(), "egcf://favoriteslist?type=lectures");
+        RoundTripFragment fragment = ListHost.show("egcf://favoriteslist?type=lectures");
         fragment.getView().findViewById(R.id.button_add_private_event).performClick();
 
         Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
