@@ -5,7 +5,7 @@ import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.title
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.MenuInflater;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +42,9 @@ public class EntityListFragmentTest {
                 "INSERT INTO firmen_themen (FIRMA_ID, THEMA_ID) VALUES ('3', 't1')");
     }
 
-    private RoboMenu menu(EntityListFragment fragment) {
-        RoboMenu menu = new RoboMenu(RuntimeEnvironment.getApplication());
-        new MenuInflater(RuntimeEnvironment.getApplication()).inflate(fragment.getMenuLayoutId(), menu);
-        fragment.onPrepareOptionsMenu(menu);
-        return menu;
+    /** The screen's toolbar menu, as the main screen shows it. */
+    private Menu menu(EntityListFragment fragment) {
+        return ListHost.main().getMenuFor(fragment);
     }
 
     @Test
@@ -72,17 +69,18 @@ public class EntityListFragmentTest {
         titles(list, 3);
 
         // the sort menu switches to hall and booth, then to the country
-        RoboMenu menu = menu(fragment);
+        Menu menu = menu(fragment);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sort_sorder), menu.findItem(R.id.fragment_entity_list_sort_menu).getTitle());
-        fragment.onOptionsItemSelected(menu.findItem(R.id.fragment_entity_list_sort_menu));
+        menu.performIdentifierAction(R.id.fragment_entity_list_sort_menu, 0);
         assertEquals(Arrays.asList("3D Print", "Beta Tools", "Acme"), titles(list, 3));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sort_hall), menu(fragment).findItem(R.id.fragment_entity_list_sort_menu).getTitle());
-        fragment.onOptionsItemSelected(menu.findItem(R.id.fragment_entity_list_sort_menu));
+        menu.performIdentifierAction(R.id.fragment_entity_list_sort_menu, 0);
         assertEquals(Arrays.asList("Beta Tools", "Acme", "3D Print"), titles(list, 3));
+
+        assertFalse(menu.findItem(R.id.fragment_entity_list_edit_menu).isVisible());
 
         list.performItemClick(null, 1, 0);
         assertEquals("egcf://exhibitor?id=2", ListHost.opened(ExhibitorDetailsFragment.class).getArguments().getString(BaseFragment.ARG_URI));
-        assertFalse(menu(fragment).findItem(R.id.fragment_entity_list_edit_menu).isVisible());
     }
 
     static ListView findList(View view) {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.os.SystemClock;
-import android.view.MenuInflater;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,15 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesReorderTest {
 
     private EntityListFragment fragment;
     private ListView list;
-    private RoboMenu menu;
+    private Menu menu;
 
     @After
     public void tearDown() {
@@ -52,11 +50,9 @@ public class FavouritesReorderTest {
         fragment = ListHost.show("egcf://fav");
         list = fragment.getListView();
         assertEquals(Arrays.asList("Acme", "Keynote", "Beta"), titles(list, 3));
-        menu = new RoboMenu(RuntimeEnvironment.getApplication());
-        new MenuInflater(RuntimeEnvironment.getApplication()).inflate(fragment.getMenuLayoutId(), menu);
-        fragment.onPrepareOptionsMenu(menu);
+        menu = ListHost.main().getMenuFor(fragment);
         assertTrue(menu.findItem(R.id.fragment_entity_list_edit_menu).isVisible());
-        fragment.onOptionsItemSelected(menu.findItem(R.id.fragment_entity_list_edit_menu));
+        menu.performIdentifierAction(R.id.fragment_entity_list_edit_menu, 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
     }
@@ -96,7 +92,7 @@ public class FavouritesReorderTest {
         assertEquals(Arrays.asList("1", "7", "2"), storedOrder());
         assertTrue(fragment.inEditMode);
         assertEquals(Arrays.asList("Acme", "Keynote", "Beta"), titles(list, 3));
-        fragment.onOptionsItemSelected(menu.findItem(R.id.fragment_entity_list_edit_menu));
+        menu.performIdentifierAction(R.id.fragment_entity_list_edit_menu, 0);
         assertFalse(fragment.inEditMode);
     }
 }
