@@ -1,0 +1,145 @@
+package de.teldatix.android.eyeguidecf.brand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import de.teldatix.android.eyeguidecf.GuideData;
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The person, product, press info, brand and job screens, opened through the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+
+    private EgcfFragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        GuideData.insert();
+        activity = GuideData.start();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the row at the index of the container. */
+    private static String row(View root, int container, int index) {
+        return text(((ViewGroup) root.findViewById(container)).getChildAt(index), R.id.detail_view_item_text);
+    }
+
+    private static String html(View root, int id) {
+        return shadowOf((WebView) root.findViewById(id)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void thePersonShowsItsTalksAndCompaniesAndGoesToTheContacts() {
+        PersonDetailsFragment screen = GuideData.open(activity, "egcf://person?id=p1", PersonDetailsFragment.class);
+        View root = screen.getView();
+        assertEquals("Wile E.", text(root, R.id.person_details_name));
+        assertEquals("Genius", text(root, R.id.person_details_position));
+        View session = ((ViewGroup) root.findViewById(R.id.person_details_sessions_container)).getChildAt(1);
+        assertEquals("Anvil physics", text(session, R.id.session_item_title));
+
+        session.findViewById(R.id.session_item_fav).performClick();
+        assertTrue(FavoritesStore.isFavorite("vortrag", "v1"));
+        session.findViewById(R.id.session_item_fav).performClick();
+        assertEquals(false, FavoritesStore.isFavorite("vortrag", "v1"));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.fragment_person_details_add_contact_menu));
+        Intent contact = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Wile E.", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+
+        assertEquals("Acme", row(root, R.id.person_details_companies_container, 1));
+        ((ViewGroup) root.findViewById(R.id.person_details_companies_container)).getChildAt(1).performClick();
+        assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
+    }
+
+    @Test
+    public void theProductShowsItsTextAndRelatedProductsAndOpensItsCompany() {
+        ProductDetailsFragment screen = GuideData.open(activity, "egcf://product?id=pr1", ProductDetailsFragment.class);
+        View root = screen.getView();
+        assertEquals("Anvil", text(root, R.id.product_details_title));
+        assertEquals("<p>Iron</p>", html(root, R.id.product_details_productinfo));
+        assertEquals("acme.example/anvil", text(root, R.id.product_details_webbt));
+        assertEquals("Rocket", row(root, R.id.details_related_container, 1));
+
+        root.findViewById(R.id.product_details_title).performClick();
+        assertTrue(FavoritesStore.isFavorite("produkt", "pr1"));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.default_menu_share));
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Anvil\nIron", shared.getStringExtra(Intent.EXTRA_TEXT).trim());
+
+        root.findViewById(R.id.product_details_companybt).performClick();
+        assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
+    }
+
+    @Test
+    public void thePressInfoShowsItsTextAndOpensItsCompanyAndPerson() {
+        PressInfoFragment screen = GuideData.open(activity, "egcf://press?id=i1", PressInfoFragment.class);
+        View root = screen.getView();
+        assertEquals("New anvil", text(root, R.id.press_info_title));
+        assertEquals("Heavier", text(root, R.id.press_info_subtitle));
+        assertEquals("<p>Now 2 t</p>", html(root, R.id.press_info_info));
+        assertEquals("Acme", text(root, R.id.press_info_details_company_title));
+        assertEquals("Plans", text(root, R.id.press_info_person_description));
+
+        root.findViewById(R.id.press_info_details_person).performClick();
+        assertNotNull(GuideData.shown(activity, PersonDetailsFragment.class));
+        root.findViewById(R.id.press_info_details_company).performClick();
+        assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
+    }
+
+    @Test
+    public void theBrandShowsItsContactsAndOpensItsCompany() {
+        BrandDetailsFragment screen = GuideData.open(activity, "egcf://brand?id=m1", BrandDetailsFragment.class);
+        View root = screen.getView();
+        assertEquals("Roadrunner", text(root, R.id.brand_details_title));
+        assertEquals("Fast", html(root, R.id.brand_details_companyinfo));
+        assertEquals("rr.example", text(root, R.id.brand_details_webbt));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.brand_details_address_container).getVisibility());
+
+        root.findViewById(R.id.brand_details_title).performClick();
+        assertTrue(FavoritesStore.isFavorite("marke", "m1"));
+        root.findViewById(R.id.brand_details_add_contact).performClick();
+        assertEquals("Roadrunner", shadowOf(activity).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.COMPANY));
+
+        assertEquals("Acme", text(root, R.id.brand_details_company_title));
+        root.findViewById(R.id.brand_details_companies_container).performClick();
+        assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
+    }
+
+    @Test
+    public void theJobShowsItsSummaryAndOpensItsLinkAndCompany() {
+        JobDetailsFragment screen = GuideData.open(activity, "egcf://job?id=j1", JobDetailsFragment.class);
+        View root = screen.getView();
+        assertEquals("Tester", text(root, R.id.job_details_title));
+        assertEquals("<p><strong>Location</strong><br/>Berlin</p><p><strong>Salary</strong><br/>Negotiable</p><p>Test anvils</p>",
+                html(root, R.id.job_details_info));
+
+        root.findViewById(R.id.job_details_webbt).performClick();
+        assertEquals("https://jobs.example/j1", shadowOf(activity).getNextStartedActivity().getDataString());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.default_menu_share));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        assertEquals("Acme", text(root, R.id.job_details_company_title));
+        root.findViewById(R.id.job_details_companies_container).performClick();
+        assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
+    }
+}
