@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,8 @@ public class ExhibitorDetailsFragmentTest {
 
     @Test
     public void showsTheExhibitorAndOpensWhatBelongsToIt() {
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO warengruppen VALUES ('w1', NULL, 'Hammers')");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO warengruppen_rel VALUES ('f2', 'w1'), ('f1', 'w1')");
         EgcfFragmentActivity activity = GuideData.start();
         ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
         View root = screen.getView();
@@ -67,6 +70,13 @@ public class ExhibitorDetailsFragmentTest {
         assertNotNull(GuideData.shown(activity, PersonDetailsFragment.class));
         talks.getChildAt(1).performClick();
         assertNotNull(GuideData.shown(activity, TalkDetailFragment.class));
+
+        screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
+        screen.getView().findViewById(R.id.exhibitor_details_matgroupbt).performClick();
+        AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Hammers", groups.getListView().getAdapter().getItem(0));
+        shadowOf(groups).clickOnItem(0);
+        assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
     }
 
     @Test
