@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf;
 
 import de.teldatix.android.eyeguidecf.guide2015.common.sorting.SortOrder;
+
 import java.util.Map;
 
 /**

@@ -1,11 +1,11 @@
 package de.teldatix.android.eyeguidecf;
 
-import java.util.Map;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Settings of the guide, read from its configuration.

@@ -99,6 +99,8 @@ public class EyeGuideCFApp extends Application {
     public final String profileHost = "profile";
     public final String textHost = "text";
     public final String votingHost = "voting";
+    public final String detailsType = "details";
+    public final String themeType = "theme";
 
     public boolean isBrandsEnabled() {
         return getConfig().isEnabled("brandsEnabled");

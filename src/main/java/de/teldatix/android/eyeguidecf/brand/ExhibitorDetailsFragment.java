@@ -241,7 +241,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							linkRouter.open(StringUtils.brandUri(brand.getId()));
+							linkRouter.open(StringUtils.getBrandUri(brand.getId()));
 						}
 					});
 					brandsCollapseView.addItem(row);
@@ -329,7 +329,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							linkRouter.open(StringUtils.jobUri(job.getId()));
+							linkRouter.open(StringUtils.getJobUri(job.getId()));
 						}
 					});
 					jobsCollapseView.addItem(row);
@@ -510,7 +510,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					
-					Uri uri = StringUtils.profileUri(exhibitor.getProfile(), exhibitor.getTitle(), query);
+					Uri uri = StringUtils.getProfileUri(exhibitor.getProfile(), exhibitor.getTitle(), query);
 					linkRouter.open(uri);
 				}
 			});
@@ -703,7 +703,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					linkedExhibitorsButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							linkRouter.open(StringUtils.coExhibitorsUri(exhibitor.getId(),  exhibitor.getLinkedId(), exhibitor.getTitle()));
+							linkRouter.open(StringUtils.getCoExhibitorsUri(exhibitor.getId(),  exhibitor.getLinkedId(), exhibitor.getTitle()));
 						}
 					});
 					linkedExhibitorsButton.setVisibility(View.VISIBLE);
@@ -1009,7 +1009,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			String persistentId = (String) button.getTag();
 			String title = button.getText().toString();
 
-			Uri uri = StringUtils.detailsUri(EyeGuideCFApp.getInstance().productHost, 
+			Uri uri = StringUtils.getDetailsUri(EyeGuideCFApp.getInstance().detailsType, EyeGuideCFApp.getInstance().themeType, 
 					new String[] { "title", "persistentId", "companyId" }, 
 					new String[] { title, persistentId, exhibitor.getId()});
 			linkRouter.open(uri);
@@ -1021,7 +1021,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				pressCursor.moveToFirst();
 				String id = pressCursor.getString(StorageUtils.getColumnIndex(pressCursor, "ID"));
 				if (!TextUtils.isEmpty(id)) {
-					Uri uri = StringUtils.pressUri(id);
+					Uri uri = StringUtils.getInfoUri(id);
 					linkRouter.open(uri);
 				}
 			} else {
@@ -1208,7 +1208,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 		} else {
 			personalizedUrl = infoUrl;
 		}
-		Uri uri = StringUtils.webUri(
+		Uri uri = StringUtils.getWebUri(
 				 personalizedUrl+"#kontakt",
 				 exhibitor.getInfoUrl()+"#kontakt",
 				null);

@@ -1,6 +1,5 @@
 package de.teldatix.android.eyeguidecf.util;
 
-import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -39,15 +38,15 @@ public class StringUtils {
         return entryUri(EyeGuideCFApp.getInstance().personHost, id);
     }
 
-    public static Uri brandUri(String id) {
+    public static Uri getBrandUri(String id) {
         return entryUri(EyeGuideCFApp.getInstance().brandHost, id);
     }
 
-    public static Uri jobUri(String id) {
+    public static Uri getJobUri(String id) {
         return entryUri(EyeGuideCFApp.getInstance().jobHost, id);
     }
 
-    public static Uri pressUri(String id) {
+    public static Uri getInfoUri(String id) {
         return entryUri(EyeGuideCFApp.getInstance().pressHost, id);
     }
 
@@ -69,19 +68,19 @@ public class StringUtils {
         return appUri(host).build();
     }
 
-    /** The details of an entry of the host, given by parameters. */
-    public static Uri detailsUri(String host, String[] keys, String[] values) {
-        return listUri(host, keys, values).buildUpon().appendPath("details").build();
+    /** The details of the given type, e.g. an exhibitor's products of a theme, given by parameters. */
+    public static Uri getDetailsUri(String host, String type, String[] keys, String[] values) {
+        return listUri(host, keys, values).buildUpon().appendPath(type).build();
     }
 
     /** The list of the co-exhibitors linked to an exhibitor. */
-    public static Uri coExhibitorsUri(String exhibitorId, String linkedId, String title) {
+    public static Uri getCoExhibitorsUri(String exhibitorId, String linkedId, String title) {
         return listUri(EyeGuideCFApp.getInstance().exhibitorHost, new String[] { "linkedId", "excludeId", "title" },
                 new String[] { linkedId, exhibitorId, title });
     }
 
     /** The web page at url; publicUrl is the page without the visitor's personal part. */
-    public static Uri webUri(String url, String publicUrl, String title) {
+    public static Uri getWebUri(String url, String publicUrl, String title) {
         Uri.Builder builder = appUri(EyeGuideCFApp.getInstance().webHost).appendQueryParameter("url", url)
                 .appendQueryParameter("publicUrl", publicUrl);
         if (title != null) {
@@ -91,7 +90,7 @@ public class StringUtils {
     }
 
     /** An exhibitor's profile page. */
-    public static Uri profileUri(String profile, String title, String query) {
+    public static Uri getProfileUri(String profile, String title, String query) {
         return textUri(EyeGuideCFApp.getInstance().profileHost, profile, title, query);
     }
 
