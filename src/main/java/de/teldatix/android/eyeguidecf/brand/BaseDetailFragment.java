@@ -109,7 +109,8 @@ public abstract class BaseDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         restored = savedInstanceState != null;
-        return super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        return rootView;
     }
 
     @Override
