@@ -98,7 +98,6 @@ public class EyeGuideCFApp extends Application {
     public final String webHost = "web";
     public final String profileHost = "profile";
     public final String textHost = "text";
-    public final String votingHost = "voting";
     public final String detailsType = "details";
     public final String themeType = "theme";
 

@@ -3,7 +3,13 @@ package de.teldatix.android.eyeguidecf;
 import android.database.sqlite.SQLiteDatabase;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.CalendarContract;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,6 +19,7 @@ import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The guide's entries for the detail screens: exhibitor f1 (Acme) with brand, license, job,
@@ -21,6 +28,47 @@ import org.robolectric.Robolectric;
 public class GuideData {
 
     public static final long MINUTE = 60 * 1000;
+
+    /** The device's calendar app with one calendar, 1. */
+    public static class Calendars extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor calendars = new MatrixCursor(new String[]{CalendarContract.Calendars._ID});
+            calendars.addRow(new Object[]{1L});
+            return calendars;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Gives the device a calendar, and the app the right to write to it. */
+    public static void addCalendar() {
+        Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+    }
 
     public static void insert() {
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();

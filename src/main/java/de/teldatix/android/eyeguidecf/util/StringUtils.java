@@ -112,9 +112,10 @@ public class StringUtils {
         return appUri(EyeGuideCFApp.getInstance().mapHost).appendQueryParameter("stand_id", standId).build();
     }
 
-    /** The voting page of a talk's room. */
+    /** The voting page of a talk's room: the configuration's voting_url with the room's code. */
     public static Uri votingUri(String code) {
-        return appUri(EyeGuideCFApp.getInstance().votingHost).appendQueryParameter("code", code).build();
+        return appUri(EyeGuideCFApp.getInstance().appHost).appendPath("voting")
+                .appendQueryParameter("url", EyeGuideCFApp.getInstance().getConfig().getString("voting_url", "") + code).build();
     }
 
     /** The app's own URI scheme, in which the guide's pages link to the app's screens. */

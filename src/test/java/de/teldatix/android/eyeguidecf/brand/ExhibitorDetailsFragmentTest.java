@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -77,6 +78,18 @@ public class ExhibitorDetailsFragmentTest {
         assertEquals("Hammers", groups.getListView().getAdapter().getItem(0));
         shadowOf(groups).clickOnItem(0);
         assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
+    }
+
+    @Test
+    public void theAppointmentGoesToTheCalendarWithItsPermission() {
+        GuideData.addCalendar();
+        EgcfFragmentActivity activity = GuideData.start();
+        ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
+        screen.getView().findViewById(R.id.exhibitor_details_appointment).performClick();
+        Intent event = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals("Acme", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(1L, event.getLongExtra(CalendarContract.Events.CALENDAR_ID, -1));
     }
 
     @Test

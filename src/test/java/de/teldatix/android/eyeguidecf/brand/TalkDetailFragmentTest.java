@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.GuideData;
 import de.teldatix.android.eyeguidecf.TestSupport;
 import de.teldatix.android.eyeguidecf.faf16.R;
@@ -82,8 +83,14 @@ public class TalkDetailFragmentTest {
         assertEquals("Bolt", ((TextView) ((LinearLayout) root.findViewById(R.id.talk_details_sponsor_container)).getChildAt(1)
                 .findViewById(R.id.detail_view_item_text)).getText().toString());
 
+        GuideData.addCalendar();
         root.findViewById(R.id.talk_details_title).performClick();
         assertTrue(FavoritesStore.isFavorite("vortrag", "v1"));
+        AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(root.getContext().getString(R.string.reminder_text), org.robolectric.Shadows.shadowOf(hint).getMessage().toString());
+        hint.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(EyeGuideCFApp.getInstance().getFlag("reminderHintShown", false));
 
         rate(0);
         rate(1);
