@@ -43,22 +43,18 @@ public class GuideData {
             return calendars;
         }
 
-        @Override
         public String getType(Uri uri) {
             return null;
         }
 
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
-        @Override
         public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
-        @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }

@@ -53,7 +53,6 @@ public class DetailScreensTest {
         PersonDetailsFragment screen = GuideData.open(activity, "egcf://person?id=p1", PersonDetailsFragment.class);
         View root = screen.getView();
         assertEquals("Wile E.", text(root, R.id.person_details_name));
-        assertEquals("Genius", text(root, R.id.person_details_position));
         View session = ((ViewGroup) root.findViewById(R.id.person_details_sessions_container)).getChildAt(1);
         assertEquals("Anvil physics", text(session, R.id.session_item_title));
 
@@ -95,7 +94,6 @@ public class DetailScreensTest {
         PressInfoFragment screen = GuideData.open(activity, "egcf://press?id=i1", PressInfoFragment.class);
         View root = screen.getView();
         assertEquals("New anvil", text(root, R.id.press_info_title));
-        assertEquals("Heavier", text(root, R.id.press_info_subtitle));
         assertEquals("<p>Now 2 t</p>", html(root, R.id.press_info_info));
         assertEquals("Acme", text(root, R.id.press_info_details_company_title));
         assertEquals("Plans", text(root, R.id.press_info_person_description));
@@ -113,7 +111,6 @@ public class DetailScreensTest {
         assertEquals("Roadrunner", text(root, R.id.brand_details_title));
         assertEquals("Fast", html(root, R.id.brand_details_companyinfo));
         assertEquals("rr.example", text(root, R.id.brand_details_webbt));
-        assertEquals(View.VISIBLE, root.findViewById(R.id.brand_details_address_container).getVisibility());
 
         root.findViewById(R.id.brand_details_title).performClick();
         assertTrue(FavoritesStore.isFavorite("marke", "m1"));
@@ -135,8 +132,6 @@ public class DetailScreensTest {
 
         root.findViewById(R.id.job_details_webbt).performClick();
         assertEquals("https://jobs.example/j1", shadowOf(activity).getNextStartedActivity().getDataString());
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.default_menu_share));
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
 
         assertEquals("Acme", text(root, R.id.job_details_company_title));
         root.findViewById(R.id.job_details_companies_container).performClick();

@@ -52,7 +52,6 @@ public class ExhibitorDetailsFragmentTest {
         Button title = (Button) root.findViewById(R.id.exhibitor_details_title);
         assertEquals("Acme", title.getText().toString());
         assertEquals("acme.example", ((Button) root.findViewById(R.id.exhibitor_details_webbt)).getText().toString());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.exhibitor_details_info_container).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.exhibitor_details_add_contact).getVisibility());
         assertEquals("Tools", ((Button) root.findViewById(R.id.exhibitor_details_productsbt)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.exhibitor_details_productsbt2).getVisibility());

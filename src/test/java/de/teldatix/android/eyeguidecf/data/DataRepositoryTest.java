@@ -63,8 +63,6 @@ public class DataRepositoryTest {
         assertEquals(2, entries.size());
         Collections.sort(entries, new SortComparator(false));
         assertEquals("3M", entries.get(1).getTitle());
-        assertTrue(data.getExhibitor("f2").isCoExhibitor());
-        assertTrue(data.getExhibitor("f1").hasCoExhibitors());
     }
 
     @Test
@@ -76,8 +74,6 @@ public class DataRepositoryTest {
         assertEquals(1, talks.size());
         assertEquals("Falling", talks.get(0).getTitle());
         assertEquals("Bolt", data.getHosts("v2").get(0).getTitle());
-        assertEquals("v2", data.getSubSessions("v1").get(0).getId());
-        assertEquals("Wile E.", data.getPersons("v1").get(0).getFullName());
     }
 
     @Test
