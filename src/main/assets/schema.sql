@@ -67,6 +67,8 @@ CREATE TABLE stand_eintraege (STAND_ID TEXT, FIRMA_ID TEXT, VORTRAG_ID TEXT);
 CREATE TABLE poi_typen (ID TEXT PRIMARY KEY, NAME TEXT, ICON TEXT);
 CREATE TABLE wegpunkte (ID TEXT PRIMARY KEY, NAME TEXT, HALLE_ID TEXT, TYP INTEGER, X REAL, Y REAL, UEBERSICHT_X REAL, UEBERSICHT_Y REAL, STAND_ID TEXT);
 CREATE TABLE wege (VON TEXT, NACH TEXT, LAENGE REAL);
+-- the guide as it ships: the overview map that the map tab opens (issue 6)
+INSERT INTO hallen (ID, NAME, TITEL, GRUPPE, VENUE, BREITE, HOEHE, NORD, OST, SUED, WEST, NORD_OFFSET, ROTATION, DREHBAR, UEBERSICHT) VALUES ('overview', 'Overview', 'Hall plan', 'all', 'fair', 512, 512, 0.0002, 0.0002, -0.0002, -0.0002, 0, 0, 1, 1);
 
 -- The lists: the exhibitors' countries, locked favourites, the persons' categories, downloads
 ALTER TABLE firmen ADD COLUMN LAND TEXT;

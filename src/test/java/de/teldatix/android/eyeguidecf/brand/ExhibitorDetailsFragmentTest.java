@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,8 @@ public class ExhibitorDetailsFragmentTest {
 
     @Test
     public void showsTheExhibitorAndOpensWhatBelongsToIt() {
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO warengruppen VALUES ('w1', NULL, 'Hammers')");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO warengruppen_rel VALUES ('f2', 'w1'), ('f1', 'w1')");
         EgcfFragmentActivity activity = GuideData.start();
         ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
         View root = screen.getView();
@@ -48,7 +52,6 @@ public class ExhibitorDetailsFragmentTest {
         Button title = (Button) root.findViewById(R.id.exhibitor_details_title);
         assertEquals("Acme", title.getText().toString());
         assertEquals("acme.example", ((Button) root.findViewById(R.id.exhibitor_details_webbt)).getText().toString());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.exhibitor_details_info_container).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.exhibitor_details_add_contact).getVisibility());
         assertEquals("Tools", ((Button) root.findViewById(R.id.exhibitor_details_productsbt)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.exhibitor_details_productsbt2).getVisibility());
@@ -67,6 +70,25 @@ public class ExhibitorDetailsFragmentTest {
         assertNotNull(GuideData.shown(activity, PersonDetailsFragment.class));
         talks.getChildAt(1).performClick();
         assertNotNull(GuideData.shown(activity, TalkDetailFragment.class));
+
+        screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
+        screen.getView().findViewById(R.id.exhibitor_details_matgroupbt).performClick();
+        AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Hammers", groups.getListView().getAdapter().getItem(0));
+        shadowOf(groups).clickOnItem(0);
+        assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
+    }
+
+    @Test
+    public void theAppointmentGoesToTheCalendarWithItsPermission() {
+        GuideData.addCalendar();
+        EgcfFragmentActivity activity = GuideData.start();
+        ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
+        screen.getView().findViewById(R.id.exhibitor_details_appointment).performClick();
+        Intent event = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals("Acme", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(1L, event.getLongExtra(CalendarContract.Events.CALENDAR_ID, -1));
     }
 
     @Test

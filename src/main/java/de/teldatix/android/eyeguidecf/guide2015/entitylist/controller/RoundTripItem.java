@@ -268,7 +268,7 @@ public class RoundTripItem {
         } else if ("person".equals(type)) {
             return StringUtils.personUri(entry.getId());
         } else if ("presse".equals(type)) {
-            return StringUtils.pressUri(entry.getId());
+            return StringUtils.getInfoUri(entry.getId());
         }
         return StringUtils.productUri(entry.getId());
     }

@@ -4,27 +4,20 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * An event of the device's calendar, as the calendar observer reports it.
+ * An event the app adds to the device's calendar; the calendar observer watches these by title.
  */
 public class CalendarEvent {
 
-    public final String calendarId;
-    public final String title;
-
-    public CalendarEvent(String calendarId, String title) {
-        this.calendarId = calendarId;
-        this.title = title;
-    }
-
     // ---- The lists' members (issue 8) ----
 
-    private long id;
-    private long begin;
+    private final long id;
+    private final String title;
+    private final long begin;
 
     /** A private event of the visitor's calendar, listed beside the talks. */
     public CalendarEvent(long id, String title, long begin) {
-        this(null, title);
         this.id = id;
+        this.title = title;
         this.begin = begin;
     }
 
