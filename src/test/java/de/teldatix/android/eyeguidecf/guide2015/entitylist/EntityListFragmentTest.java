@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import de.teldatix.android.eyeguidecf.brand.ExhibitorDetailsFragment;
@@ -61,7 +62,7 @@ public class EntityListFragmentTest {
         // the preview offers the filter dialog; choosing a theme narrows the list, clearing the preview widens it again
         fragment.filterPreview.findViewById(R.id.filter_preview_label).performClick();
         FilterDialog dialog = (FilterDialog) ShadowDialog.getLatestDialog();
-        ListView choices = findList(dialog.getWindow().getDecorView());
+        ListView choices = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         choices.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("3D Print"), titles(list, 1));
         assertEquals(View.VISIBLE, fragment.filterPreview.findViewById(R.id.filter_preview_clear).getVisibility());
@@ -81,20 +82,5 @@ public class EntityListFragmentTest {
 
         list.performItemClick(null, 1, 0);
         assertEquals("egcf://exhibitor?id=2", ListHost.opened(ExhibitorDetailsFragment.class).getArguments().getString(BaseFragment.ARG_URI));
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package de.teldatix.android.eyeguidecf.guide2015.entitylist;
 
 import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.sql;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +106,7 @@ public class FavouritesExportFragmentTest {
         };
         long original = entries(CalendarProvider.getInstance().createExportZip(0, progress)).get("images/acme.png");
         assertEquals(FileStorage.INSTANCE.getImageFile("acme.png").length(), original);
-        Long scaled = entries(CalendarProvider.getInstance().createExportZip(4, progress)).get("images/acme.png");
-        assertNotNull(scaled);
+        long scaled = entries(CalendarProvider.getInstance().createExportZip(4, progress)).get("images/acme.png");
         assertTrue(scaled + " of " + original, scaled * 4 < original);
     }
 }

@@ -44,7 +44,7 @@ public class ListHost {
         return (T) main().getSupportFragmentManager().findFragmentById(R.id.left_layout);
     }
 
-    /** The screen the main screen shows beside or instead of the list, once it shows one of the class. */
+    /** The screen of the class that the main screen shows, once it shows one. */
     static <T extends Fragment> T opened(final Class<T> type) throws Exception {
         TestSupport.await(() -> find(type) != null);
         return find(type);
@@ -59,7 +59,7 @@ public class ListHost {
         return null;
     }
 
-    /** Ends the shown screen, so that its list stops loading and listening. */
+    /** Ends the main screen, so that its list stops loading and listening. */
     static void close() {
         if (shown != null) {
             shown.pause().stop().destroy();
