@@ -1,17 +1,17 @@
 package de.teldatix.android.eyeguidecf.util;
 
-import android.webkit.MimeTypeMap;
-import android.support.v4.app.Fragment;
-import android.content.ActivityNotFoundException;
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.AppLog;

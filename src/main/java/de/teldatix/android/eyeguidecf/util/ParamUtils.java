@@ -1,10 +1,5 @@
 package de.teldatix.android.eyeguidecf.util;
 
-import java.util.Arrays;
-import de.teldatix.android.eyeguidecf.guide2015.entitylist.RoundTripFragment;
-import de.teldatix.android.eyeguidecf.guide2015.entitylist.FavouritesExportFragment;
-import de.teldatix.android.eyeguidecf.guide2015.entitylist.EntityListFragment;
-import de.teldatix.android.eyeguidecf.brand.PersonListFragment;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,6 +8,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.brand.BrandDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.ExhibitorDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.JobDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.PersonListFragment;
 import de.teldatix.android.eyeguidecf.brand.PressInfoFragment;
 import de.teldatix.android.eyeguidecf.brand.ProductDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.TalkDetailFragment;
@@ -24,10 +20,15 @@ import de.teldatix.android.eyeguidecf.browser.LoginWebFragment;
 import de.teldatix.android.eyeguidecf.browser.SplashFragment;
 import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
 import de.teldatix.android.eyeguidecf.browser.VotingScriptWebFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.EntityListFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.FavouritesExportFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.RoundTripFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.AccountWebFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.CompanyTagWebFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.PersonDetailsFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.ProfileEditFragment;
+
+import java.util.Arrays;
 
 /**
  * The parts of the app's links, and the screens they open.

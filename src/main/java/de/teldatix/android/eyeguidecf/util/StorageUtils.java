@@ -1,9 +1,9 @@
 package de.teldatix.android.eyeguidecf.util;
 
-import android.text.format.Formatter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.faf16.R;

@@ -1,22 +1,25 @@
 package de.teldatix.android.eyeguidecf.guide2015.data;
 
-import de.teldatix.android.eyeguidecf.AppLog;
-import android.provider.CalendarContract;
-import android.database.Cursor;
-import android.os.AsyncTask;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.provider.CalendarContract;
+
+import com.github.scribejava.core.model.OAuth2AccessToken;
+
 import de.teldatix.android.eyeguidecf.AppLog;
-import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
-import de.teldatix.android.eyeguidecf.guide2015.events.UpdateNotifier;
-import de.teldatix.android.eyeguidecf.guide2015.model.entity.calendar.CalendarEvent;
+import de.teldatix.android.eyeguidecf.AppSettings;
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 import de.teldatix.android.eyeguidecf.guide2015.entitylist.controller.ControllerFactory;
+import de.teldatix.android.eyeguidecf.guide2015.events.UpdateNotifier;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.calendar.CalendarEvent;
+import de.teldatix.android.eyeguidecf.guide2015.sync.ActionListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,12 +33,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import com.github.scribejava.core.model.OAuth2AccessToken;
-
-import de.teldatix.android.eyeguidecf.AppSettings;
-import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.guide2015.sync.ActionListener;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
