@@ -21,10 +21,7 @@ import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The guide's entries for the detail screens: exhibitor f1 (Acme) with brand, license, job,
- * contact, talk, press info and products; co-exhibitor f2; talk v1 with review items.
- */
+/** The guide's entries for the detail screens: exhibitor f1 with its entries, co-exhibitor f2, talk v1. */
 public class GuideData {
 
     public static final long MINUTE = 60 * 1000;
@@ -98,13 +95,11 @@ public class GuideData {
         db.execSQL("INSERT INTO produkte_themen_rel VALUES ('pr1', 't1'), ('pr1', 'WV1')");
     }
 
-    /** The main screen, started as the launcher starts it. */
     public static EgcfFragmentActivity start() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         return Robolectric.buildActivity(EgcfFragmentActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
 
-    /** Opens the link in the main screen and answers the screen it shows. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T open(EgcfFragmentActivity activity, String link, Class<T> screen) {
         activity.openUri(Uri.parse(link));

@@ -6,22 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.GuideData;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The person, product, press info, brand and job screens, opened through the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +78,22 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void theProductShowsItsTextAndRelatedProductsAndOpensItsCompany() {
+    public void theProductShowsItsTextPictureAndRelatedProductsAndOpensItsCompany() throws Exception {
+        File picture = FileStorage.INSTANCE.getFile("images/front.png");
+        picture.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE produkte SET BILDER = 'front.png', BILDTEXTE = 'Front' WHERE id = 'pr1'");
         ProductDetailsFragment screen = GuideData.open(activity, "egcf://product?id=pr1", ProductDetailsFragment.class);
         View root = screen.getView();
         assertEquals("Anvil", text(root, R.id.product_details_title));
         assertEquals("<p>Iron</p>", html(root, R.id.product_details_productinfo));
         assertEquals("acme.example/anvil", text(root, R.id.product_details_webbt));
         assertEquals("Rocket", row(root, R.id.details_related_container, 1));
+        View caption = ((ViewGroup) root.findViewById(R.id.product_logo_container_first)).getChildAt(0);
+        assertEquals("Front", text(caption, R.id.image_caption_text));
+        assertNotNull(((ImageView) caption.findViewById(R.id.image_caption_image)).getDrawable());
 
         root.findViewById(R.id.product_details_title).performClick();
         assertTrue(FavoritesStore.isFavorite("produkt", "pr1"));

@@ -66,6 +66,12 @@ public class TalkDetailFragmentTest {
         star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0] + star.getWidth() - 1, xy[1] + 1, 0));
     }
 
+    /** The text of the container's first row. */
+    private String row(int container) {
+        View row = ((LinearLayout) root.findViewById(container)).getChildAt(1);
+        return ((TextView) row.findViewById(R.id.detail_view_item_text)).getText().toString();
+    }
+
     private void send() {
         root.findViewById(R.id.talk_details_reviews_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -76,12 +82,9 @@ public class TalkDetailFragmentTest {
         open(40);
         assertEquals("Anvil physics", ((Button) root.findViewById(R.id.talk_details_title)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.talk_details_begin).getVisibility());
-        LinearLayout sub = (LinearLayout) root.findViewById(R.id.talk_details_sub_talks_container);
-        assertEquals("Falling", ((TextView) sub.getChildAt(1).findViewById(R.id.detail_view_item_text)).getText().toString().split("\n")[0]);
-        LinearLayout hosts = (LinearLayout) root.findViewById(R.id.talk_details_host_container);
-        assertEquals("Acme", ((TextView) hosts.getChildAt(1).findViewById(R.id.detail_view_item_text)).getText().toString());
-        assertEquals("Bolt", ((TextView) ((LinearLayout) root.findViewById(R.id.talk_details_sponsor_container)).getChildAt(1)
-                .findViewById(R.id.detail_view_item_text)).getText().toString());
+        assertEquals("Falling", row(R.id.talk_details_sub_talks_container).split("\n")[0]);
+        assertEquals("Acme", row(R.id.talk_details_host_container));
+        assertEquals("Bolt", row(R.id.talk_details_sponsor_container));
 
         GuideData.addCalendar();
         root.findViewById(R.id.talk_details_title).performClick();

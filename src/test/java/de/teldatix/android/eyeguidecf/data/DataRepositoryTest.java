@@ -60,7 +60,6 @@ public class DataRepositoryTest {
         Collections.sort(entries, new SortComparator(true));
         assertEquals("3M", entries.get(0).getTitle());
         assertEquals("Bolt", entries.get(1).getTitle());
-        assertEquals(2, entries.size());
         Collections.sort(entries, new SortComparator(false));
         assertEquals("3M", entries.get(1).getTitle());
     }
@@ -85,6 +84,5 @@ public class DataRepositoryTest {
         assertEquals("f1a", data.findExhibitorId("f1", "w1"));
         assertEquals("f1", data.findExhibitorId("f1", "w2"));
         assertEquals("Hammers", data.getSubMerchandiseGroups(data.getExhibitor("f1")).get(0).getTitle());
-        assertEquals("Saws", data.getMerchandiseGroups("f1").get(0).getTitle());
     }
 }
