@@ -96,8 +96,6 @@ public class EyeGuideCFApp extends Application {
     public final String pressHost = "press";
     public final String noteHost = "note";
     public final String webHost = "web";
-    public final String profileHost = "profile";
-    public final String textHost = "text";
     public final String detailsType = "details";
     public final String themeType = "theme";
 

@@ -81,30 +81,25 @@ public class StringUtils {
 
     /** The web page at url; publicUrl is the page without the visitor's personal part. */
     public static Uri getWebUri(String url, String publicUrl, String title) {
-        Uri.Builder builder = appUri(EyeGuideCFApp.getInstance().webHost).appendQueryParameter("url", url)
-                .appendQueryParameter("publicUrl", publicUrl);
+        Uri.Builder builder = appUri(EyeGuideCFApp.getInstance().webHost).appendQueryParameter("url", url);
+        if (publicUrl != null) {
+            builder.appendQueryParameter("publicUrl", publicUrl);
+        }
         if (title != null) {
             builder.appendQueryParameter("title", title);
         }
         return builder.build();
     }
 
-    /** An exhibitor's profile page. */
+    /** An exhibitor's profile (HTML) shown as a web page. */
     public static Uri getProfileUri(String profile, String title, String query) {
-        return textUri(EyeGuideCFApp.getInstance().profileHost, profile, title, query);
+        return longTextUri(profile, title, query);
     }
 
-    /** A long text shown on its own page, with the search query to highlight. */
+    /** A long text (HTML) shown as a web page, with the search query to highlight. */
     public static Uri longTextUri(String text, String title, String query) {
-        return textUri(EyeGuideCFApp.getInstance().textHost, text, title, query);
-    }
-
-    private static Uri textUri(String host, String text, String title, String query) {
-        Uri.Builder builder = appUri(host).appendQueryParameter("text", text).appendQueryParameter("title", title);
-        if (query != null) {
-            builder.appendQueryParameter("q", query);
-        }
-        return builder.build();
+        Uri uri = getWebUri("data:text/html;charset=utf-8," + Uri.encode(text), null, title);
+        return query == null ? uri : uri.buildUpon().appendQueryParameter("q", query).build();
     }
 
     /** The hall plan showing the stand. */

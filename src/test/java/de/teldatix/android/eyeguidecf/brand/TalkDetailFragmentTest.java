@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.brand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.GuideData;
 import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
@@ -35,6 +38,7 @@ import server.ReviewServer;
 public class TalkDetailFragmentTest {
 
     private ReviewServer server;
+    private EgcfFragmentActivity activity;
     private View root;
 
     @Before
@@ -54,7 +58,8 @@ public class TalkDetailFragmentTest {
         long begin = System.currentTimeMillis() - minutesAgo * GuideData.MINUTE;
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE vortraege SET BEGINN = ?, ENDE = ? WHERE ID = 'v1'",
                 new Object[]{begin, begin + 60 * GuideData.MINUTE});
-        root = GuideData.open(GuideData.start(), "egcf://session?id=v1", TalkDetailFragment.class).getView();
+        activity = GuideData.start();
+        root = GuideData.open(activity, "egcf://session?id=v1", TalkDetailFragment.class).getView();
     }
 
     /** Taps the last star of the review item at the index, which rates it 5. */
@@ -79,6 +84,7 @@ public class TalkDetailFragmentTest {
 
     @Test
     public void showsTheTalkMarksItAndSendsItsReviewToTheServer() throws Exception {
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE vortraege SET LANGTEXT = 'More' WHERE ID = 'v1'");
         open(40);
         assertEquals("Anvil physics", ((Button) root.findViewById(R.id.talk_details_title)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.talk_details_begin).getVisibility());
@@ -108,6 +114,9 @@ public class TalkDetailFragmentTest {
         assertEquals("[5,5]", review.getJSONArray("ratings").toString());
         assertEquals("Heavy stuff", review.getString("comment"));
         assertEquals(false, root.findViewById(R.id.talk_details_reviews_button).isEnabled());
+
+        root.findViewById(R.id.talk_details_info_more).performClick();
+        assertNotNull(GuideData.shown(activity, UrlDetailFragment.class));
     }
 
     @Test
