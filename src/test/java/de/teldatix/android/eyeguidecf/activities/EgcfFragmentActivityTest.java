@@ -29,6 +29,7 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.favsync.FavSyncPasswordDialog;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 import de.teldatix.android.eyeguidecf.util.BeaconTracker;
+import de.teldatix.android.eyeguidecf.util.ContentOpener;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -258,6 +259,19 @@ public class EgcfFragmentActivityTest {
     }
 
     @Test
+    public void aContentOpenedWhileTheScreenIsHiddenShowsWhenItComesBack() {
+        EgcfFragmentActivity activity = start(null);
+        controller.pause();
+
+        ContentOpener.open("egcf://guide/rss.html", Uri.parse("egcf://guide/rss.html"), activity);
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("file:///android_asset/rss.html", shownPage(activity));
+    }
+
+    @Test
     public void theTestConfigurationLinkAppliesItsSettingsAndRestartsTheApp() {
         EgcfFragmentActivity activity = start("egcf://config?customHomePage=egcf%3A%2F%2Fguide%2Frss.html");
 
@@ -278,13 +292,13 @@ public class EgcfFragmentActivityTest {
 
         assertEquals("file:///android_asset/highlights.html", shownPage(activity));
         JSONArray log = new JSONArray(EyeGuideCFApp.getInstance().getPrefs().getString(BeaconTracker.OPENED_ACTIONS, "[]"));
-        assertEquals(4, log.length());
-        assertEquals("beacon b1 geofence g1 push p1 timed t1", log.getJSONObject(0).getString("kind") + " "
-                + log.getJSONObject(0).getString("id") + " " + log.getJSONObject(1).getString("kind") + " "
-                + log.getJSONObject(1).getString("id") + " " + log.getJSONObject(2).getString("kind") + " "
-                + log.getJSONObject(2).getString("id") + " " + log.getJSONObject(3).getString("kind") + " "
-                + log.getJSONObject(3).getString("id"));
-        assertEquals("egcf://guide/highlights.html", log.getJSONObject(3).getString("uri"));
+        StringBuilder opened = new StringBuilder();
+        for (int i = 0; i < log.length(); i++) {
+            opened.append(log.getJSONObject(i).getString("kind")).append(' ').append(log.getJSONObject(i).getString("id")).append(' ')
+                    .append(log.getJSONObject(i).getString("uri")).append(';');
+        }
+        assertEquals("beacon b1 egcf://guide/highlights.html;geofence g1 egcf://guide/highlights.html;"
+                + "push p1 egcf://guide/highlights.html;timed t1 egcf://guide/highlights.html;", opened.toString());
     }
 
     @Test
