@@ -42,7 +42,7 @@ public class AppSettings {
     }
 
     public static boolean isFavoritesEnabled() {
-        return !EyeGuideCFApp.getInstance().getConfig().isEnabled("favoritesDisabled");
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("favoritesEnabled");
     }
 
     /** The voting code of a talk's room, from the configuration's dictionary votingCodes. */
