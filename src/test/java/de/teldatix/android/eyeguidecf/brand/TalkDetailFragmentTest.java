@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.brand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.GuideData;
 import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
@@ -35,6 +38,7 @@ import server.ReviewServer;
 public class TalkDetailFragmentTest {
 
     private ReviewServer server;
+    private EgcfFragmentActivity activity;
     private View root;
 
     @Before
@@ -54,7 +58,8 @@ public class TalkDetailFragmentTest {
         long begin = System.currentTimeMillis() - minutesAgo * GuideData.MINUTE;
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE vortraege SET BEGINN = ?, ENDE = ? WHERE ID = 'v1'",
                 new Object[]{begin, begin + 60 * GuideData.MINUTE});
-        root = GuideData.open(GuideData.start(), "egcf://session?id=v1", TalkDetailFragment.class).getView();
+        activity = GuideData.start();
+        root = GuideData.open(activity, "egcf://session?id=v1", TalkDetailFragment.class).getView();
     }
 
     /** Taps the last star of the review item at the index, which rates it 5. */
@@ -66,6 +71,12 @@ public class TalkDetailFragmentTest {
         star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0] + star.getWidth() - 1, xy[1] + 1, 0));
     }
 
+    /** The text of the container's first row. */
+    private String row(int container) {
+        View row = ((LinearLayout) root.findViewById(container)).getChildAt(1);
+        return ((TextView) row.findViewById(R.id.detail_view_item_text)).getText().toString();
+    }
+
     private void send() {
         root.findViewById(R.id.talk_details_reviews_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -73,15 +84,13 @@ public class TalkDetailFragmentTest {
 
     @Test
     public void showsTheTalkMarksItAndSendsItsReviewToTheServer() throws Exception {
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE vortraege SET LANGTEXT = 'More' WHERE ID = 'v1'");
         open(40);
         assertEquals("Anvil physics", ((Button) root.findViewById(R.id.talk_details_title)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.talk_details_begin).getVisibility());
-        LinearLayout sub = (LinearLayout) root.findViewById(R.id.talk_details_sub_talks_container);
-        assertEquals("Falling", ((TextView) sub.getChildAt(1).findViewById(R.id.detail_view_item_text)).getText().toString().split("\n")[0]);
-        LinearLayout hosts = (LinearLayout) root.findViewById(R.id.talk_details_host_container);
-        assertEquals("Acme", ((TextView) hosts.getChildAt(1).findViewById(R.id.detail_view_item_text)).getText().toString());
-        assertEquals("Bolt", ((TextView) ((LinearLayout) root.findViewById(R.id.talk_details_sponsor_container)).getChildAt(1)
-                .findViewById(R.id.detail_view_item_text)).getText().toString());
+        assertEquals("Falling", row(R.id.talk_details_sub_talks_container).split("\n")[0]);
+        assertEquals("Acme", row(R.id.talk_details_host_container));
+        assertEquals("Bolt", row(R.id.talk_details_sponsor_container));
 
         GuideData.addCalendar();
         root.findViewById(R.id.talk_details_title).performClick();
@@ -105,6 +114,9 @@ public class TalkDetailFragmentTest {
         assertEquals("[5,5]", review.getJSONArray("ratings").toString());
         assertEquals("Heavy stuff", review.getString("comment"));
         assertEquals(false, root.findViewById(R.id.talk_details_reviews_button).isEnabled());
+
+        root.findViewById(R.id.talk_details_info_more).performClick();
+        assertNotNull(GuideData.shown(activity, UrlDetailFragment.class));
     }
 
     @Test
