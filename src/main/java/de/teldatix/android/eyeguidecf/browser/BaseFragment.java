@@ -272,8 +272,12 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         }
     }
 
-    /** Hook: the screen's list shows its entries. */
+    /** The screen's list shows its entries: the toolbar shows the list's title. */
     public void notifyListReady() {
+        String listTitle = getDefaultTitle();
+        if (listTitle != null) {
+            setTitle(listTitle);
+        }
     }
 
     /** Opens an entry without a URI of its own, such as a section header: there is nothing to open. */

@@ -5,6 +5,7 @@ import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.title
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class EntityListFragmentTest {
         EntityListFragment fragment = ListHost.show("egcf://exhibitor");
         ListView list = fragment.getListView();
         assertEquals(Arrays.asList("3D Print", "Acme", "Beta Tools"), titles(list, 3));
+        assertEquals("Exhibitors", ((Toolbar) ListHost.main().findViewById(R.id.left_toolbar)).getTitle());
 
         fragment.getFilterEditText().setText("ta");
         assertEquals(Arrays.asList("Beta Tools"), titles(list, 1));
