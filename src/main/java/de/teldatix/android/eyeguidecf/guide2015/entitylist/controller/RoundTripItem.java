@@ -31,7 +31,7 @@ import java.util.List;
  * UI thread, narrowed by a text and a category filter, in one of its sort orders. The query gives
  * the columns TYP, ID, TITLE, SUBTITLE and those its sort orders name.
  */
-public class RoundTripItem {
+public class RoundTripItem implements CategorizedItem {
 
     public enum LoadType {
         LOAD, ALPHA_FILTER
@@ -236,6 +236,12 @@ public class RoundTripItem {
             return null;
         }
         return filter != null ? filter : new FilterEntry(CATEGORY, null, EyeGuideCFApp.getInstance().getString(R.string.filter_all));
+    }
+
+    /** The category the list shows: the chosen one, else the whole list under its title. */
+    @Override
+    public FilterEntry getCategory() {
+        return filter instanceof FilterEntry ? (FilterEntry) filter : new FilterEntry(CATEGORY, null, title);
     }
 
     /** Drops the moves of an edit by loading the stored order again. */
