@@ -33,10 +33,4 @@ public class UpdateNotifier {
             listener.onFavouritesChanged();
         }
     }
-
-    public void notifyItemsChanged(String key, Class type, Integer count) {
-        for (ListChangeListener listener : new ArrayList<ListChangeListener>(listeners)) {
-            listener.onItemsChanged(key, type, count);
-        }
-    }
 }

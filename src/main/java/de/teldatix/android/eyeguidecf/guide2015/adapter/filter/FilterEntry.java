@@ -10,21 +10,15 @@ import java.util.Collections;
  */
 public class FilterEntry extends ContactStore {
 
-    private final String key;
     private final String id;
     private final String title;
 
     public FilterEntry(String key, String id, String title) {
-        this.key = key;
         this.id = id;
         this.title = title;
         if (id != null) {
             put(key, Collections.singletonList(id), null);
         }
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getId() {
