@@ -1,9 +1,9 @@
 package de.teldatix.android.eyeguidecf.browser;
 
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,13 +58,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     @Override
     public void onPermissionGranted(int requestCode) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            onPermissionGranted(requestCode);
-        }
     }
 
     /** Where the screen's links go: the activity it is attached to, when that routes links. */
@@ -200,5 +193,15 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     public void onPrepareDialog(int id, Dialog dialog) {
+    }
+
+    // the detail screens' part
+
+    /** A permission the screen asked for leads to onPermissionGranted once it is granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onPermissionGranted(requestCode);
+        }
     }
 }
