@@ -852,7 +852,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         if (toolbar != null) {
             toolbar.getMenu().clear();
             if (fragment != null && fragment instanceof BaseFragment) {
-                int menuLayoutId = ((BaseFragment) fragment).getMenuLayoutId();
+                int menuLayoutId = ((BaseFragment) fragment).getMenuLayout();
                 if (menuLayoutId > 0) {
                     toolbar.inflateMenu(menuLayoutId);
                 }

@@ -166,7 +166,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     /** The menu resource of the screen's toolbar, 0 for none. */
-    public int getMenuLayoutId() {
+    public int getMenuLayout() {
         return 0;
     }
 

@@ -1813,7 +1813,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    public int getMenuLayoutId() {
+    public int getMenuLayout() {
         return R.layout.menu_map_fragment;
     }
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CalendarContract;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,7 +96,7 @@ public class ExhibitorDetailsFragmentTest {
         EgcfFragmentActivity activity = GuideData.start();
         ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
 
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.default_menu_share));
+        ((Toolbar) activity.findViewById(R.id.left_toolbar)).getMenu().performIdentifierAction(R.id.default_menu_share, 0);
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Acme\nAnvils", shared.getStringExtra(Intent.EXTRA_TEXT).trim());
 

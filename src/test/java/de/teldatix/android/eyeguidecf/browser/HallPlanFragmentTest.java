@@ -162,7 +162,7 @@ public class HallPlanFragmentTest {
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO favoriten VALUES ('firma', 'f1', 0)");
         open("egcf://map?id=A");
         Menu menu = new PopupMenu(host, plan.getView()).getMenu();
-        host.getMenuInflater().inflate(plan.getMenuLayoutId(), menu);
+        host.getMenuInflater().inflate(plan.getMenuLayout(), menu);
         plan.onPrepareOptionsMenu(menu);
 
         assertTrue(menu.findItem(R.id.default_menu_map_show_favourites).isVisible());
