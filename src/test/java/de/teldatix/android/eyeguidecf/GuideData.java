@@ -70,9 +70,9 @@ public class GuideData {
                 "warengruppen", "warengruppen_rel", "favoriten", "notizen", "stand_eintraege", "staende", "hallen"}) {
             db.delete(table, null, null);
         }
-        db.execSQL("INSERT INTO firmen (ID, NAME, LINKED_ID, BESCHREIBUNG, WEB, EMAIL, ADRESSE, TELEFON, FAX, STAND, HALLE, LOGO)"
-                + " VALUES ('f1', 'Acme', 'f1', '<p>Anvils</p>', 'acme.example', 'info@acme.example', 'Main St 1', '+49 1', '+49 2', 'A.1|Z.9', 'A', 'acme.png'),"
-                + " ('f2', 'Bolt', 'f1', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL)");
+        db.execSQL("INSERT INTO firmen (ID, NAME, LINKED_ID, BESCHREIBUNG, WEB, EMAIL, ADRESSE, STAND)"
+                + " VALUES ('f1', 'Acme', 'f1', '<p>Anvils</p>', 'acme.example', 'info@acme.example', 'Main St 1', 'Z.9'),"
+                + " ('f2', 'Bolt', 'f1', NULL, NULL, NULL, NULL, NULL)");
         db.execSQL("INSERT INTO hallen (ID, NAME) VALUES ('A', 'Halle A')");
         db.execSQL("INSERT INTO staende (ID, NAME, HALLE_ID) VALUES ('A1', 'A.1', 'A')");
         db.execSQL("INSERT INTO stand_eintraege VALUES ('A1', 'f1', NULL), ('A1', NULL, 'v1')");

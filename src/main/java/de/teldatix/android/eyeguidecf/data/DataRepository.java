@@ -1,6 +1,9 @@
 package de.teldatix.android.eyeguidecf.data;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.data.model.Brand;
 import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
@@ -234,10 +237,27 @@ public enum DataRepository {
 
     /** The visitor's note on an entry, or null. */
     public String getNotes(DetailsEntity item) {
-        Cursor c = DatabaseHelper.getInstance().query("SELECT TEXT FROM notizen WHERE TYP = ? AND ID = ?", item.getFavoriteType(), item.getId());
+        return getNotes(item.getFavoriteType(), item.getId());
+    }
+
+    public String getNotes(String type, String id) {
+        Cursor c = DatabaseHelper.getInstance().query("SELECT TEXT FROM notizen WHERE TYP = ? AND ID = ?", type, id);
         String text = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return text;
+    }
+
+    /** Keeps the visitor's note on an entry; an empty note is removed. */
+    public void setNotes(String type, String id, String text) {
+        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        db.delete("notizen", "TYP = ? AND ID = ?", new String[] { type, id });
+        if (!TextUtils.isEmpty(text)) {
+            ContentValues values = new ContentValues();
+            values.put("TYP", type);
+            values.put("ID", id);
+            values.put("TEXT", text);
+            db.insert("notizen", null, values);
+        }
     }
 
     /** The stands of an exhibitor or a talk, with their halls. */

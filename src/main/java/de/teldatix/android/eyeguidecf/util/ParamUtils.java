@@ -8,6 +8,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.brand.BrandDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.ExhibitorDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.JobDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.NoteFragment;
 import de.teldatix.android.eyeguidecf.brand.PressInfoFragment;
 import de.teldatix.android.eyeguidecf.brand.ProductDetailsFragment;
 import de.teldatix.android.eyeguidecf.brand.TalkDetailFragment;
@@ -116,6 +117,8 @@ public class ParamUtils {
             return new BrandDetailsFragment();
         } else if (app.jobHost.equals(host)) {
             return new JobDetailsFragment();
+        } else if (app.noteHost.equals(host)) {
+            return new NoteFragment();
         }
         return null;
     }

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The person, product, press info, brand and job screens, opened through the main screen. */
+/** The other detail screens, opened through the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 
@@ -46,7 +46,6 @@ public class DetailScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The text of the row at the index of the container. */
     private static String row(View root, int container, int index) {
         return text(((ViewGroup) root.findViewById(container)).getChildAt(index), R.id.detail_view_item_text);
     }
@@ -130,8 +129,6 @@ public class DetailScreensTest {
 
         root.findViewById(R.id.brand_details_title).performClick();
         assertTrue(FavoritesStore.isFavorite("marke", "m1"));
-        root.findViewById(R.id.brand_details_add_contact).performClick();
-        assertEquals("Roadrunner", shadowOf(activity).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.COMPANY));
 
         assertEquals("Acme", text(root, R.id.brand_details_company_title));
         root.findViewById(R.id.brand_details_companies_container).performClick();

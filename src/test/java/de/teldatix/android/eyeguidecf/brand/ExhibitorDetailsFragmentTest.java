@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.GuideData;
 import de.teldatix.android.eyeguidecf.TestSupport;
@@ -96,7 +97,8 @@ public class ExhibitorDetailsFragmentTest {
         EgcfFragmentActivity activity = GuideData.start();
         ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
 
-        ((Toolbar) activity.findViewById(R.id.left_toolbar)).getMenu().performIdentifierAction(R.id.default_menu_share, 0);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.left_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.default_menu_share, 0);
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Acme\nAnvils", shared.getStringExtra(Intent.EXTRA_TEXT).trim());
 
@@ -110,5 +112,11 @@ public class ExhibitorDetailsFragmentTest {
         UrlDetailFragment page = (UrlDetailFragment) GuideData.shown(activity, UrlDetailFragment.class);
         WebView web = (WebView) page.getView();
         assertEquals("https://fair.example/acme/s3cret#kontakt", shadowOf(web).getLastLoadedUrl());
+
+        GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
+        toolbar.getMenu().performIdentifierAction(R.id.default_menu_add_note, 0);
+        ((EditText) GuideData.shown(activity, NoteFragment.class).getView()).setText("Prices?");
+        screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
+        assertEquals("Prices?", ((TextView) screen.getView().findViewById(R.id.notes_view)).getText().toString());
     }
 }

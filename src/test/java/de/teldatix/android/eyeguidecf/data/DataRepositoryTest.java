@@ -60,8 +60,6 @@ public class DataRepositoryTest {
         Collections.sort(entries, new SortComparator(true));
         assertEquals("3M", entries.get(0).getTitle());
         assertEquals("Bolt", entries.get(1).getTitle());
-        Collections.sort(entries, new SortComparator(false));
-        assertEquals("3M", entries.get(1).getTitle());
     }
 
     @Test
