@@ -53,7 +53,7 @@ public class TalkDetailFragmentTest {
         server.stop();
     }
 
-    /** Opens talk v1, which began the given minutes ago and lasts an hour. */
+    /** Opens talk v1, begun minutes ago, lasting an hour. */
     private void open(int minutesAgo) {
         long begin = System.currentTimeMillis() - minutesAgo * GuideData.MINUTE;
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE vortraege SET BEGINN = ?, ENDE = ? WHERE ID = 'v1'",
