@@ -168,13 +168,13 @@ public class PersonListFragment extends EntityListFragment {
     }
 
     @Override
-    public int getMenuLayoutId() {
+    public int getMenuLayout() {
         // When filter names are configured, the filter menu replaces the default one.
         String[] filterNames = AppConfig.getFilterNames();
         if (filterNames != null && filterNames.length > 0) {
             return R.menu.menu_mm_filter;
         } else {
-            return super.getMenuLayoutId();
+            return super.getMenuLayout();
         }
     }
 

@@ -1,9 +1,9 @@
 package de.teldatix.android.eyeguidecf.browser;
 
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -182,7 +182,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     /** The menu resource of the screen's toolbar, 0 for none. */
-    public int getMenuLayoutId() {
+    public int getMenuLayout() {
         return 0;
     }
 

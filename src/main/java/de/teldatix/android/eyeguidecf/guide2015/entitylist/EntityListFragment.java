@@ -722,7 +722,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
     }
 
     @Override
-    public int getMenuLayoutId() {
+    public int getMenuLayout() {
 
         return R.layout.menu_entity_list_fragment;
     }

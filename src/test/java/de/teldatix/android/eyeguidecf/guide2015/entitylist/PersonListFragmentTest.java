@@ -47,7 +47,7 @@ public class PersonListFragmentTest {
         assertEquals(Arrays.asList("Ann Bell", "Carl Dunn", "Eve Fox"), titles(list, 3));
 
         // the filter names give the menu its panel item; the panel's choice of a filter name narrows the list
-        assertEquals(R.menu.menu_mm_filter, fragment.getMenuLayoutId());
+        assertEquals(R.menu.menu_mm_filter, fragment.getMenuLayout());
         ListView panel = (ListView) fragment.getView().findViewById(R.id.filter_view);
         panel.performItemClick(null, 1, 1);
         assertEquals(Arrays.asList("Ann Bell", "Eve Fox"), titles(list, 2));
