@@ -131,17 +131,15 @@ public abstract class BaseDetailFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
-        return null;
-    }
-
     /** Reads the screen's data; runs before populateViews. */
     protected void loadData() throws Exception {
     }
 
-    /** Fills the views from the data loadData read. */
+    /** Fills the views from the data loadData read; the menu is made anew for it. */
     protected void populateViews() throws JSONException {
+        if (getActivity() != null) {
+            getActivity().supportInvalidateOptionsMenu();
+        }
     }
 
     /** Frees what the screen holds beyond its views. */
@@ -163,10 +161,6 @@ public abstract class BaseDetailFragment extends BaseFragment {
     }
 
     protected boolean allowsCache() {
-        return false;
-    }
-
-    protected boolean isSwipeEnabled() {
         return false;
     }
 

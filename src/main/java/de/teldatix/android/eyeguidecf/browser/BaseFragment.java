@@ -174,7 +174,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         return false;
     }
 
-    protected boolean isSlideEnabled() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 

@@ -1803,7 +1803,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    protected boolean isSlideEnabled() {
+    protected boolean isSwipeEnabled() {
         return true;
     }
 
