@@ -3,6 +3,7 @@ package de.teldatix.android.eyeguidecf.guide2015.entitylist;
 import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.sql;
 import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RoundTripFragmentTest {
 
-    /** The device's calendar app's data: one calendar, id 3, without events. */
+    /** The device's calendar app's data: calendar 3 with event 7. */
     public static class Calendars extends ContentProvider {
         public boolean onCreate() {
             return true;
@@ -48,9 +49,7 @@ public class RoundTripFragmentTest {
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().startsWith("/calendars")) {
-                cursor.addRow(new Object[]{3L});
-            }
+            cursor.addRow(uri.getPath().startsWith("/calendars") ? new Object[]{3L} : new Object[]{7L, "Lunch", 0L});
             return cursor;
         }
 
@@ -126,5 +125,9 @@ public class RoundTripFragmentTest {
         Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, intent.getAction());
         assertEquals(3L, intent.getLongExtra(CalendarContract.Events.CALENDAR_ID, -1));
+        // the calendar's events show among the favourite talks and open in the calendar app
+        assertTrue(titles(fragment.getListView(), 1).get(0).endsWith(" Lunch"));
+        fragment.getListView().performItemClick(null, 0, 0);
+        assertEquals("content://com.android.calendar/events/7", shadowOf(fragment.getActivity()).getNextStartedActivity().getDataString());
     }
 }
