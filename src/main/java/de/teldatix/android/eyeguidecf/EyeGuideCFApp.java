@@ -170,7 +170,7 @@ public class EyeGuideCFApp extends Application {
 
     /** The visitor's token for the exhibitors' contact pages, once the password dialog has taken it. */
     public String getContactToken() {
-        return getPrefs().getString("contactToken", null);
+        return getSetting("contactToken");
     }
 
     public long getLong(String key, long def) {

@@ -36,7 +36,7 @@ public class PasswordDialog extends DialogFragment {
                         if (TextUtils.isEmpty(password)) {
                             listener.onError(new IllegalArgumentException("no password"), 0);
                         } else {
-                            EyeGuideCFApp.getInstance().getPrefs().edit().putString("contactToken", password).commit();
+                            EyeGuideCFApp.getInstance().putSetting("contactToken", password);
                             listener.onPasswordConfirmed();
                         }
                     }
