@@ -1,5 +1,7 @@
 package de.teldatix.android.eyeguidecf;
 
+import de.teldatix.android.eyeguidecf.guide2015.common.sorting.SortOrder;
+
 import java.util.Map;
 
 /**
@@ -30,9 +32,37 @@ public class AppConfig {
         return Boolean.parseBoolean(getString(key, "false"));
     }
 
+    /** Where titles starting with a digit go in sorted lists. */
+    public static SortOrder SORT_ORDER = SortOrder.S_ORDER_NUMERICS_LAST;
+
+    /** Whether an exhibitor's appointment button requests a contact on its web page. */
+    public static boolean isContactRequestEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("contactRequestEnabled");
+    }
+
+    public static boolean hidesAppointments() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("hideAppointments");
+    }
+
     /** The value as the configuration holds it (a Boolean for a plist boolean), or the default. */
     public Object getValue(String key, Object def) {
         Object value = values.get(key);
         return value != null ? value : def;
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** The person list's filter names from the configuration's list "filter_names", or null. */
+    public static String[] getFilterNames() {
+        Object value = EyeGuideCFApp.getInstance().getConfig().get("filter_names");
+        if (!(value instanceof Object[])) {
+            return null;
+        }
+        Object[] list = (Object[]) value;
+        String[] names = new String[list.length];
+        for (int i = 0; i < list.length; i++) {
+            names[i] = String.valueOf(list[i]);
+        }
+        return names;
     }
 }

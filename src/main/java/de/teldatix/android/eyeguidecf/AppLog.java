@@ -22,15 +22,6 @@ public class AppLog {
         logError(e);
     }
 
-    /** The log for libraries that write to java.util.logging. */
-    public static java.util.logging.Logger getLogger() {
-        return java.util.logging.Logger.getLogger(TAG);
-    }
-
-    public static void warn(String message) {
-        Log.w(TAG, message);
-    }
-
     public static void error(Object source, Throwable e) {
         Log.e(TAG, source instanceof Class ? ((Class<?>) source).getSimpleName() : String.valueOf(source), e);
     }
@@ -49,5 +40,28 @@ public class AppLog {
 
     public static void log(String message) {
         Log.i(TAG, message);
+    }
+
+    /** The log for libraries that write to java.util.logging. */
+    public static java.util.logging.Logger getLogger() {
+        return java.util.logging.Logger.getLogger(TAG);
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    public static void error(Class<?> source, Exception e) {
+        logErrorFor(source, e);
+    }
+
+    public static void error(Exception e) {
+        logError(e);
+    }
+
+    public static void error(String message, Exception e) {
+        Log.e(TAG, message, e);
+    }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
     }
 }

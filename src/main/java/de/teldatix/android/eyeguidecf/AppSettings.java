@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Settings of the guide, read from its configuration.
@@ -38,6 +39,31 @@ public class AppSettings {
             result[i] = String.valueOf(list[i]);
         }
         return result;
+    }
+
+    public static boolean isFavoritesEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("favoritesEnabled");
+    }
+
+    /** The voting code of a talk's room, from the configuration's dictionary votingCodes. */
+    @SuppressWarnings("unchecked")
+    public static String getVotingCode(String location) {
+        Object codes = EyeGuideCFApp.getInstance().getConfig().get("votingCodes");
+        Object code = codes instanceof Map && location != null ? ((Map<String, Object>) codes).get(location) : null;
+        return code != null ? code.toString() : null;
+    }
+
+    /** The themes the visitor's matchmaking profile is filtered by. */
+    public static String[] getMatchmakingFilterIds() {
+        String[] ids = getStrings("matchmaking_filter_ids");
+        return ids != null ? ids : new String[0];
+    }
+
+    /** How a matchmaking filter lets the visitor choose, e.g. FilterDialog.SINGLE_CHOICE. */
+    @SuppressWarnings("unchecked")
+    public static String getFilterSetting(String filterId) {
+        Object settings = EyeGuideCFApp.getInstance().getConfig().get("matchmaking_filter_settings");
+        return settings instanceof java.util.Map ? (String) ((java.util.Map<String, Object>) settings).get(filterId) : null;
     }
 
     /** The favourites sync asks for the e-mail address alone, no password. */
@@ -83,16 +109,9 @@ public class AppSettings {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("routing_enabled");
     }
 
-    /** The themes the visitor's matchmaking profile is filtered by. */
-    public static String[] getMatchmakingFilterIds() {
-        String[] ids = getStrings("matchmaking_filter_ids");
-        return ids != null ? ids : new String[0];
-    }
+    // ---- The lists' members (issue 8) ----
 
-    /** How a matchmaking filter lets the visitor choose, e.g. FilterDialog.SINGLE_CHOICE. */
-    @SuppressWarnings("unchecked")
-    public static String getFilterSetting(String filterId) {
-        Object settings = EyeGuideCFApp.getInstance().getConfig().get("matchmaking_filter_settings");
-        return settings instanceof java.util.Map ? (String) ((java.util.Map<String, Object>) settings).get(filterId) : null;
+    public static boolean isRoundTripEnabled() {
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("round_trip");
     }
 }

@@ -85,8 +85,113 @@ public class EyeGuideCFApp extends Application {
         config = null;
     }
 
+    // Hosts of the app's URIs for the guide's detail screens.
+    public final String exhibitorHost = "exhibitor";
+    public final String productHost = "product";
+    public final String sessionHost = "session";
+    public final String sessionKeyHost = "sessionkey";
+    public final String personHost = "person";
+    public final String brandHost = "brand";
+    public final String jobHost = "job";
+    public final String pressHost = "press";
+    public final String noteHost = "note";
+    public final String webHost = "web";
+    public final String detailsType = "details";
+    public final String themeType = "theme";
+
+    public boolean isBrandsEnabled() {
+        return getConfig().isEnabled("brandsEnabled");
+    }
+
+    public boolean isPersonsEnabled() {
+        return getConfig().isEnabled("personsEnabled");
+    }
+
+    public boolean isTalksEnabled() {
+        return getConfig().isEnabled("talksEnabled");
+    }
+
+    public boolean isProductsEnabled() {
+        return getConfig().isEnabled("productsEnabled");
+    }
+
+    public boolean isPressEnabled() {
+        return getConfig().isEnabled("pressEnabled");
+    }
+
+    public boolean isLicensesEnabled() {
+        return getConfig().isEnabled("licensesEnabled");
+    }
+
+    public boolean isJobsEnabled() {
+        return getConfig().isEnabled("jobsEnabled");
+    }
+
+    public boolean isVehiclesEnabled() {
+        return getConfig().isEnabled("vehiclesEnabled");
+    }
+
+    public boolean isScanEnabled() {
+        return getConfig().isEnabled("scanEnabled");
+    }
+
+    public boolean isCameraEnabled() {
+        return getConfig().isEnabled("cameraEnabled");
+    }
+
+    public boolean isExtraInfoEnabled() {
+        return getConfig().isEnabled("extraInfoEnabled");
+    }
+
+    public boolean isReviewsEnabled() {
+        return getConfig().isEnabled("reviewsEnabled");
+    }
+
+    public boolean isRelatedEntriesEnabled() {
+        return getConfig().isEnabled("relatedEntriesEnabled");
+    }
+
+    public String getSharingTitle() {
+        return getConfig().getString("sharingTitle");
+    }
+
+    public String getExhibitorImageBaseUrl() {
+        return getConfig().getString("exhibitorImageBaseUrl");
+    }
+
+    public String getProductImageBaseUrl() {
+        return getConfig().getString("productImageBaseUrl");
+    }
+
+    /** The base URL of the press infos' images. */
+    public String getServerUrl() {
+        return getConfig().getString("serverUrl");
+    }
+
+    /** The visitor's token for the exhibitors' contact pages, once the password dialog has taken it. */
+    public String getContactToken() {
+        return getSetting("contactToken");
+    }
+
+    public long getLong(String key, long def) {
+        return getPrefs().getLong(key, def);
+    }
+
+    public void putLong(String key, long value) {
+        getPrefs().edit().putLong(key, value).commit();
+    }
+
     /** The host of the app's own links to its screens and actions (scheme egcf). */
     public final String appHost = "app";
+
+    /** A setting of the app, kept in its preferences. */
+    public String getSetting(String key) {
+        return getPrefs().getString(key, null);
+    }
+
+    public void putSetting(String key, String value) {
+        getPrefs().edit().putString(key, value).apply();
+    }
 
     // The main screen and the start (issue 6)
 
@@ -200,12 +305,12 @@ public class EyeGuideCFApp extends Application {
         return imageCache;
     }
 
-    /** A setting of the app, kept in its preferences. */
-    public String getSetting(String key) {
-        return getPrefs().getString(key, null);
+
+    // ---- The lists' members (issue 8) ----
+
+    /** Whether the guide comes with pictures of its entries. */
+    public boolean hasPictures() {
+        return getConfig().isEnabled("pictures");
     }
 
-    public void putSetting(String key, String value) {
-        getPrefs().edit().putString(key, value).apply();
-    }
 }

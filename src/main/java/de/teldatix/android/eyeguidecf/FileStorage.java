@@ -2,19 +2,27 @@ package de.teldatix.android.eyeguidecf;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The guide's files on the device: the folder "guide" in the app's files (or, external, in its
- * external files), filled from the guide shipped in the assets' folder "guide" when first used.
+ * external files), filled from the guide shipped in the assets' folder "guide" when first used;
+ * its pages, icons, the plans' tiles, logos and images.
  */
 public enum FileStorage {
     INSTANCE;
+
 
     private static final String GUIDE = "guide";
 
@@ -53,6 +61,7 @@ public enum FileStorage {
         }
     }
 
+
     /** Edge of a plan's tile in pixels. */
     public static final int TILE_SIZE = 256;
 
@@ -69,6 +78,37 @@ public enum FileStorage {
             }
         }
         return tiles;
+    }
+
+    /** A logo of the guide's data, or null when the guide has none under that name. */
+    public File getLogoFile(String name) {
+        return existing("logos/", name);
+    }
+
+    /** An image of the guide's data, or null when the guide has none under that name. */
+    public File getImageFile(String name) {
+        return existing("images/", name);
+    }
+
+    /** The pictures the visitor took, whose names start with the prefix. */
+    public List<File> getPictureNotes(final String prefix) {
+        File[] files = getFile("notes").listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.startsWith(prefix);
+            }
+        });
+        List<File> pictures = files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files));
+        Collections.sort(pictures);
+        return pictures;
+    }
+
+    private File existing(String folder, String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        File file = getFile(folder + name);
+        return file.isFile() ? file : null;
     }
 
     // the downloads the main screen opens (issue 6)

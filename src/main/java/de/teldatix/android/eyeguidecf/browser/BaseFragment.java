@@ -3,18 +3,23 @@ package de.teldatix.android.eyeguidecf.browser;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
 import de.teldatix.android.eyeguidecf.data.model.NavigationTarget;
 import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
+import de.teldatix.android.eyeguidecf.guide2015.reorder.sort.SortOrder;
 
 /**
  * A screen of the main activity, opened for the URI in its argument "uri".
@@ -43,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             return createContentView(inflater, container, savedInstanceState);
         } catch (Exception e) {
@@ -57,6 +62,17 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     @Override
     public void onPermissionGranted(int requestCode) {
+        // The screens handle a granted permission as the result of its request.
+        onDialogResult(requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onPermissionGranted(requestCode);
+        } else {
+            onPermissionDenied(requestCode);
+        }
     }
 
     /** Where the screen's links go: the activity it is attached to, when that routes links. */
@@ -71,6 +87,10 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         if (context instanceof Controller) {
             controller = (Controller) context;
         }
+        if (context instanceof Callback) {
+            callback = (Callback) context;
+        }
+        fragmentTag = getTag();
     }
 
     // the hall plan's part
@@ -145,10 +165,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
 
     /** The screen's toolbar menu is prepared again. */
     protected void refreshMenu() {
-        Menu menu = controller != null ? controller.getMenuFor(this) : null;
-        if (menu != null) {
-            onPrepareOptionsMenu(menu);
-        }
+        invalidateMenuItems();
     }
 
     protected void showProgress() {
@@ -165,7 +182,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     /** The menu resource of the screen's toolbar, 0 for none. */
-    public int getMenuLayoutId() {
+    public int getMenuLayout() {
         return 0;
     }
 
@@ -173,8 +190,42 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         return false;
     }
 
-    protected boolean isSlideEnabled() {
+    protected boolean isSwipeEnabled() {
         return false;
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** The activity's navigation, as the list screens call it: links, and an entry with the list it was opened from. */
+    public interface Callback extends LinkRouter {
+        void openWithAdapter(Uri uri, ListAdapter adapter, int position);
+    }
+
+    protected Callback callback;
+    /** The list loads when it shows, not when it is made. */
+    protected boolean deferLoad;
+    /** The screen is a tab's first screen. */
+    protected boolean topLevel;
+    protected String fragmentTag;
+    protected SortOrder defaultSort;
+
+    public Callback getCallback() {
+        return callback;
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public View getRootView() {
+        return getView();
+    }
+
+    /** Asks the activity to show the dialog of this id, which it gets from onCreateDialog. */
+    protected void showDialog(int id) {
+        if (getActivity() instanceof DialogListener) {
+            ((DialogListener) getActivity()).showCustomDialog(this, id, null);
+        }
     }
 
     // the main screen's part (issue 6)
@@ -192,5 +243,85 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     }
 
     public void onPrepareDialog(int id, Dialog dialog) {
+    }
+
+    /** A dialog's or a permission request's result, by its code. */
+    public void onDialogResult(int resultCode) {
+    }
+
+    public void onPermissionDenied(int requestCode) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (getView() != null) {
+            onSaveInstanceState2(outState);
+        }
+    }
+
+    /** Saves the state of the screen's view. */
+    public void onSaveInstanceState2(Bundle outState) {
+    }
+
+    /** The toolbar menu is prepared again for the screen's state. */
+    public void invalidateMenuItems() {
+        Menu menu = controller != null ? controller.getMenuFor(this) : null;
+        if (menu != null) {
+            onPrepareOptionsMenu(menu);
+        }
+    }
+
+    /** The screen's list shows its entries: the toolbar shows the list's title. */
+    public void notifyListReady() {
+        String listTitle = getDefaultTitle();
+        if (listTitle != null) {
+            setTitle(listTitle);
+        }
+    }
+
+    /** Opens an entry without a URI of its own, such as a section header: there is nothing to open. */
+    protected void openEntry(ListEntry entry) {
+    }
+
+    /** The history entry for the screen's URI; null lets the activity make its own. */
+    protected NavigationTarget resolveItem(Uri uri) {
+        return null;
+    }
+
+    protected String getDefaultTitle() {
+        return title;
+    }
+
+    /** Hook: the toolbar menu of the screen was made. */
+    public void onCreateOptions(Menu menu) {
+    }
+
+    protected boolean hasAlphaIndex() {
+        return false;
+    }
+
+    protected boolean hasStickyHeader() {
+        return false;
+    }
+
+    public boolean isFullscreen() {
+        return false;
+    }
+
+    protected boolean isSubtitleVisible() {
+        return false;
+    }
+
+    protected boolean isHomeEnabled() {
+        return false;
+    }
+
+    public boolean hasSearch() {
+        return false;
+    }
+
+    public int getTitleResId() {
+        return 0;
     }
 }

@@ -1219,7 +1219,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         if (entry instanceof Session) {
             controller.openUri(StringUtils.sessionUri(entry.getId()));
         } else if (entry instanceof Company) {
-            controller.openUri(StringUtils.companyUri(entry.getId()));
+            controller.openUri(StringUtils.exhibitorUri(entry.getId()));
         } else if (entry instanceof StandEntry) {
             final StandEntry theme = (StandEntry) entry;
             if (!TextUtils.isEmpty(theme.getUrl())) {
@@ -1803,7 +1803,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    protected boolean isSlideEnabled() {
+    protected boolean isSwipeEnabled() {
         return true;
     }
 
@@ -1813,7 +1813,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    public int getMenuLayoutId() {
+    public int getMenuLayout() {
         return R.layout.menu_map_fragment;
     }
 

@@ -1,38 +1,38 @@
 package de.teldatix.android.eyeguidecf.util;
 
+import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
+import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.activities.BaseActivity;
 import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.content.ContentManager;
+import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.person.BaseProfile;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Intents that hand the guide's content to other apps; the guide's contents opened in the app.
+ * Opens the guide's contents in the app, and hands them to other apps: files, contacts and
+ * calendar.
  */
 public class ContentOpener {
 
-    /** Adds the person to the device's contacts, with the contacts app's form filled in. */
-    public static Intent createContactIntent(BaseProfile person) {
-        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
-        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-        intent.putExtra(ContactsContract.Intents.Insert.NAME, person.getFullName());
-        intent.putExtra(ContactsContract.Intents.Insert.COMPANY, person.getCompany());
-        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, person.getPosition());
-        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, person.getEmail());
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE, person.getPhone());
-        return intent;
-    }
-
-    // the main screen's contents and files (issue 6)
 
     /** The intent of the code scanner app that the QR tab starts. */
     static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
@@ -70,5 +70,71 @@ public class ContentOpener {
         Uri uri = FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".files", file);
         fragment.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+
+    /** The contacts app's form for a new contact, filled from an exhibitor or brand. */
+    public static Intent createContactIntent(DetailsEntity entry) {
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.putExtra(ContactsContract.Intents.Insert.COMPANY, entry.getTitle());
+        intent.putExtra(ContactsContract.Intents.Insert.POSTAL, entry.getAddress());
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.getPhone());
+        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, entry.getEmail());
+        return intent;
+    }
+
+    /** The contacts app's form for a new contact, filled from a person. */
+    public static Intent createContactIntent(BaseProfile person) {
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, person.getFullName());
+        intent.putExtra(ContactsContract.Intents.Insert.COMPANY, person.getCompany());
+        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, person.getPosition());
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, person.getPhone());
+        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, person.getEmail());
+        return intent;
+    }
+
+    /** The calendar app's form for a new event in the given calendar. */
+    public static Intent createCalendarIntent(String title, String description, String location, long begin, long end, long calendarId) {
+        Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
+        intent.putExtra(CalendarContract.Events.TITLE, title);
+        intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
+        intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
+        intent.putExtra(CalendarContract.Events.CALENDAR_ID, calendarId);
+        return intent;
+    }
+
+    /** Offers the talk to the calendar app. */
+    public static void addToCalendar(Activity activity, Session session) {
+        try {
+            activity.startActivity(createCalendarIntent(session.getTitle(), session.getDescription(), session.getLocationName(),
+                    session.getBegin().getTime(), session.getEnd().getTime(), CalendarProvider.getInstance().getCalendarId()));
+        } catch (Exception e) {
+            Toast.makeText(activity, R.string.calendar_access_failed, Toast.LENGTH_SHORT).show();
+            AppLog.logException(e);
+        }
+    }
+
+    public static boolean canUseCamera(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** Opens the file in an app for its type. */
+    public static void openFile(Fragment fragment, File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+        intent.setDataAndType(ShareUtils.getUri(fragment.getContext(), file), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            fragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppLog.error(e);
+        }
     }
 }

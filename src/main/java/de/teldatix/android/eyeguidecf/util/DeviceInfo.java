@@ -1,5 +1,6 @@
 package de.teldatix.android.eyeguidecf.util;
 
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
@@ -9,6 +10,10 @@ public class DeviceInfo {
     /** A screen of at least 600 dp on its shorter side. */
     public static boolean isTablet() {
         return EyeGuideCFApp.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static int getDensity() {
+        return Resources.getSystem().getDisplayMetrics().densityDpi;
     }
 
     // the main screen's layout (issue 6)

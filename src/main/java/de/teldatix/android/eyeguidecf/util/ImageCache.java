@@ -30,4 +30,16 @@ public class ImageCache {
         }
         return bitmap;
     }
+
+    /** The image of the file, decoded once. */
+    public Bitmap getBitmap(File file) {
+        Bitmap bitmap = bitmaps.get(file.getPath());
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeFile(file.getPath());
+            if (bitmap != null) {
+                bitmaps.put(file.getPath(), bitmap);
+            }
+        }
+        return bitmap;
+    }
 }

@@ -5,6 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.brand.BrandDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.ExhibitorDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.JobDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.NoteFragment;
+import de.teldatix.android.eyeguidecf.brand.PersonListFragment;
+import de.teldatix.android.eyeguidecf.brand.PressInfoFragment;
+import de.teldatix.android.eyeguidecf.brand.ProductDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.TalkDetailFragment;
 import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.browser.FullscreenFragment;
 import de.teldatix.android.eyeguidecf.browser.GuideFragment;
@@ -13,20 +21,21 @@ import de.teldatix.android.eyeguidecf.browser.LoginWebFragment;
 import de.teldatix.android.eyeguidecf.browser.SplashFragment;
 import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
 import de.teldatix.android.eyeguidecf.browser.VotingScriptWebFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.EntityListFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.FavouritesExportFragment;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.RoundTripFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.AccountWebFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.CompanyTagWebFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.PersonDetailsFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.ProfileEditFragment;
+
+import java.util.Arrays;
 
 /**
  * The parts of the app's links, and the screens they open.
  */
 public class ParamUtils {
 
-    /** The id of the entry a link shows: its last path segment, as in egcf://app/match/42. */
-    public static String getId(Uri uri) {
-        return uri.getLastPathSegment();
-    }
 
     // the screens of the main screen's links (issue 6)
 
@@ -63,6 +72,8 @@ public class ParamUtils {
             fragment = new SplashFragment();
         } else if (host.equals("fullscreen")) {
             fragment = new FullscreenFragment();
+        } else if (isListUri(uri)) {
+            fragment = createListFragment(uri);
         } else if (uri.getPath() != null && uri.getPath().endsWith(".html")) {
             fragment = new UrlDetailFragment();
         } else {
@@ -93,6 +104,30 @@ public class ParamUtils {
                 || (uri.isHierarchical() && uri.getQueryParameter("url") != null)) {
             return withArguments(new UrlDetailFragment(), uri, descriptor);
         }
+        Fragment fragment = StringUtils.isAppScheme(uri.getScheme()) && !isListUri(uri) ? createEntryFragment(uri.getHost()) : null;
+        return fragment != null ? withArguments(fragment, uri, descriptor) : null;
+    }
+
+    /** The detail screen of a guide entry's host, or null for another host. */
+    private static Fragment createEntryFragment(String host) {
+        EyeGuideCFApp app = EyeGuideCFApp.getInstance();
+        if (app.exhibitorHost.equals(host)) {
+            return new ExhibitorDetailsFragment();
+        } else if (app.sessionHost.equals(host) || app.sessionKeyHost.equals(host)) {
+            return new TalkDetailFragment();
+        } else if (app.personHost.equals(host)) {
+            return new de.teldatix.android.eyeguidecf.brand.PersonDetailsFragment();
+        } else if (app.productHost.equals(host)) {
+            return new ProductDetailsFragment();
+        } else if (app.pressHost.equals(host)) {
+            return new PressInfoFragment();
+        } else if (app.brandHost.equals(host)) {
+            return new BrandDetailsFragment();
+        } else if (app.jobHost.equals(host)) {
+            return new JobDetailsFragment();
+        } else if (app.noteHost.equals(host)) {
+            return new NoteFragment();
+        }
         return null;
     }
 
@@ -105,5 +140,33 @@ public class ParamUtils {
             fragment.setInitialSavedState(descriptor.getState());
         }
         return fragment;
+    }
+
+
+    /** The id of the entry a link shows: its parameter "id", else its last path segment, as in egcf://app/match/42. */
+    public static String getId(Uri uri) {
+        String id = uri.getQueryParameter("id");
+        return id != null ? id : uri.getLastPathSegment();
+    }
+
+    // ---- The lists (issue 8) ----
+
+    /** A list of the entries of a detail screen's host (a link without "id"), the downloads, the favourites or their export. */
+    static boolean isListUri(Uri uri) {
+        EyeGuideCFApp app = EyeGuideCFApp.getInstance();
+        return Arrays.asList(app.exhibitorHost, app.sessionHost, app.personHost, app.productHost, app.pressHost, "downloads", "fav",
+                app.favoritesListHost, "export").contains(uri.getHost()) && uri.getQueryParameter("id") == null;
+    }
+
+    static Fragment createListFragment(Uri uri) {
+        EyeGuideCFApp app = EyeGuideCFApp.getInstance();
+        if (app.favoritesListHost.equals(uri.getHost())) {
+            return new RoundTripFragment();
+        } else if (app.personHost.equals(uri.getHost())) {
+            return new PersonListFragment();
+        } else if ("export".equals(uri.getHost())) {
+            return new FavouritesExportFragment();
+        }
+        return new EntityListFragment();
     }
 }

@@ -14,6 +14,105 @@ public class StringUtils {
         return uri.normalizeScheme();
     }
 
+    private static Uri.Builder appUri(String host) {
+        return new Uri.Builder().scheme(APP_SCHEME).authority(host);
+    }
+
+    private static Uri entryUri(String host, String id) {
+        return appUri(host).appendQueryParameter("id", id).build();
+    }
+
+    public static Uri exhibitorUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().exhibitorHost, id);
+    }
+
+    public static Uri productUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().productHost, id);
+    }
+
+    public static Uri sessionUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().sessionHost, id);
+    }
+
+    public static Uri personUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().personHost, id);
+    }
+
+    public static Uri getBrandUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().brandHost, id);
+    }
+
+    public static Uri getJobUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().jobHost, id);
+    }
+
+    public static Uri getInfoUri(String id) {
+        return entryUri(EyeGuideCFApp.getInstance().pressHost, id);
+    }
+
+    /** The visitor's note on the entry of the given host. */
+    public static Uri noteUri(String id, String host) {
+        return appUri(EyeGuideCFApp.getInstance().noteHost).appendQueryParameter("type", host).appendQueryParameter("id", id).build();
+    }
+
+    /** A list of the host's entries, filtered by the given parameters. */
+    public static Uri listUri(String host, String[] keys, String[] values) {
+        Uri.Builder builder = appUri(host);
+        for (int i = 0; i < keys.length; i++) {
+            builder.appendQueryParameter(keys[i], values[i]);
+        }
+        return builder.build();
+    }
+
+    public static Uri listUri(String host) {
+        return appUri(host).build();
+    }
+
+    /** The details of the given type, e.g. an exhibitor's products of a theme, given by parameters. */
+    public static Uri getDetailsUri(String host, String type, String[] keys, String[] values) {
+        return listUri(host, keys, values).buildUpon().appendPath(type).build();
+    }
+
+    /** The list of the co-exhibitors linked to an exhibitor. */
+    public static Uri getCoExhibitorsUri(String exhibitorId, String linkedId, String title) {
+        return listUri(EyeGuideCFApp.getInstance().exhibitorHost, new String[] { "linkedId", "excludeId", "title" },
+                new String[] { linkedId, exhibitorId, title });
+    }
+
+    /** The web page at url; publicUrl is the page without the visitor's personal part. */
+    public static Uri getWebUri(String url, String publicUrl, String title) {
+        Uri.Builder builder = appUri(EyeGuideCFApp.getInstance().webHost).appendQueryParameter("url", url);
+        if (publicUrl != null) {
+            builder.appendQueryParameter("publicUrl", publicUrl);
+        }
+        if (title != null) {
+            builder.appendQueryParameter("title", title);
+        }
+        return builder.build();
+    }
+
+    /** An exhibitor's profile (HTML) shown as a web page. */
+    public static Uri getProfileUri(String profile, String title, String query) {
+        return longTextUri(profile, title, query);
+    }
+
+    /** A long text (HTML) shown as a web page, with the search query to highlight. */
+    public static Uri longTextUri(String text, String title, String query) {
+        Uri uri = getWebUri("data:text/html;charset=utf-8," + Uri.encode(text), null, title);
+        return query == null ? uri : uri.buildUpon().appendQueryParameter("q", query).build();
+    }
+
+    /** The hall plan showing the stand. */
+    public static Uri standUri(String standId) {
+        return appUri(EyeGuideCFApp.getInstance().mapHost).appendQueryParameter("stand_id", standId).build();
+    }
+
+    /** The voting page of a talk's room: the configuration's voting_url with the room's code. */
+    public static Uri votingUri(String code) {
+        return appUri(EyeGuideCFApp.getInstance().appHost).appendPath("voting")
+                .appendQueryParameter("url", EyeGuideCFApp.getInstance().getConfig().getString("voting_url", "") + code).build();
+    }
+
     /** The app's own URI scheme, in which the guide's pages link to the app's screens. */
     public static final String APP_SCHEME = "egcf";
 
@@ -33,7 +132,7 @@ public class StringUtils {
 
     /** The app link of an exhibitor's screen. */
     public static String exhibitorUrl(String exhibitorId) {
-        return APP_SCHEME + "://" + de.teldatix.android.eyeguidecf.EyeGuideCFApp.getInstance().appHost + "/exhibitor/" + Uri.encode(exhibitorId);
+        return exhibitorUri(exhibitorId).toString();
     }
 
     // The main screen's links (issue 6)
@@ -42,9 +141,16 @@ public class StringUtils {
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
-    /** The page at the path, with the title to show in its query. */
+    /** The page at the path, with the title to show in its query, in place of one it has. */
     public static Uri withTitle(String path, String title) {
-        return Uri.parse(path).buildUpon().appendQueryParameter("title", title).build();
+        Uri uri = Uri.parse(path);
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if (!"title".equals(name)) {
+                builder.appendQueryParameter(name, uri.getQueryParameter(name));
+            }
+        }
+        return builder.appendQueryParameter("title", title).build();
     }
 
     public static boolean uriEquals(Uri a, Uri b) {
@@ -56,10 +162,6 @@ public class StringUtils {
     }
 
     // the app's URIs (scheme egcf)
-
-    private static Uri.Builder appUri(String host) {
-        return new Uri.Builder().scheme(APP_SCHEME).authority(host);
-    }
 
     /** A file of the guide's storage. */
     public static Uri fileUri(String fileName) {
@@ -87,14 +189,6 @@ public class StringUtils {
                 EyeGuideCFApp.getInstance().getConfig().getString("location_url_prefix")).build();
     }
 
-    public static Uri sessionUri(String id) {
-        return appUri("session").appendQueryParameter("id", id).build();
-    }
-
-    public static Uri companyUri(String id) {
-        return appUri("company").appendQueryParameter("id", id).build();
-    }
-
     /** The talks on the stands. */
     public static Uri sessionListUri(String[] standIds, String title) {
         return appUri("sessions").appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
@@ -105,5 +199,12 @@ public class StringUtils {
     public static Uri companyListUri(String[] standIds, String title) {
         return appUri("companies").appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
                 .appendQueryParameter("title", title).build();
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** Whether the value shows as nothing: null, or an empty text. */
+    public static boolean isEmptyValue(Object value) {
+        return value == null || value.toString().isEmpty();
     }
 }

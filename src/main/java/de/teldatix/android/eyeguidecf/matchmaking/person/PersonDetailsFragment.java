@@ -366,9 +366,9 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
 
     @Override
     public void onClick(View v) {
-        // The website opens through openUrl rather than an intent.
+        // The website opens through openWebsite rather than an intent.
         if (v.equals(webButton)) {
-            openUrl(person.getWeb());
+            openWebsite(person.getWeb());
             return;
         }
 

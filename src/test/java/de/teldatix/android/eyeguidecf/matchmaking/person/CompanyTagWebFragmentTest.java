@@ -68,7 +68,7 @@ public class CompanyTagWebFragmentTest {
 
         LinkHostActivity host = (LinkHostActivity) page.getActivity();
         assertTrue(page.shouldOverrideUrlLoading((WebView) page.getView(), Uri.parse(server.getUrl() + "company/7")));
-        assertEquals("egcf://app/exhibitor/7", host.opened.get(0));
+        assertEquals("egcf://exhibitor?id=7", host.opened.get(0));
     }
 
     @Test

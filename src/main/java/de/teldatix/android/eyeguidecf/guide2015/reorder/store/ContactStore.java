@@ -35,4 +35,21 @@ public class ContactStore {
     public Collection<String> keys() {
         return selections.keySet();
     }
+
+    // ---- The lists' members (issue 8) ----
+
+    /** Whether nothing is selected. */
+    public boolean isEmpty() {
+        for (List<String> ids : selections.values()) {
+            if (!ids.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether the selection narrows a list. */
+    public boolean isActive() {
+        return !isEmpty();
+    }
 }

@@ -3,12 +3,14 @@ package de.teldatix.android.eyeguidecf.guide2015.ui.filter;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.adapter.filter.FilterEntry;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ProductItem;
 import de.teldatix.android.eyeguidecf.guide2015.reorder.store.ContactStore;
 
@@ -29,7 +31,7 @@ public class FilterDialog extends Dialog {
     /** Setting of a filter that allows one choice only. */
     public static final String SINGLE_CHOICE = "single";
 
-    private final SelectionListener listener;
+    private SelectionListener listener;
     private final ContactStore preset;
     private final ListView list;
     private List<String[]> choices;
@@ -85,5 +87,45 @@ public class FilterDialog extends Dialog {
         store.put(filter.getKey(), ids, null);
         dismiss();
         listener.onSelectionChanged(store);
+    }
+
+    // ---- The lists' members (issue 8) ----
+
+    private List<FilterEntry> filters;
+
+    /** A list's categories to choose one from, the preselected one checked. */
+    public FilterDialog(Context context, List<FilterEntry> filters, SelectionListener listener, ContactStore selected) {
+        super(context);
+        this.preset = selected;
+        setTitle(R.string.filter_title);
+        list = new ListView(context);
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dismiss();
+                FilterDialog.this.listener.onSelectionChanged(FilterDialog.this.filters.get(position));
+            }
+        });
+        setContentView(list);
+        setup(filters, listener, selected);
+    }
+
+    public void setup(List<FilterEntry> filters, SelectionListener listener, ContactStore selected) {
+        this.filters = filters;
+        this.listener = listener;
+        list.setAdapter(new ArrayAdapter<FilterEntry>(getContext(), android.R.layout.simple_list_item_single_choice, filters));
+        list.clearChoices();
+        String selectedId = selected instanceof FilterEntry ? ((FilterEntry) selected).getId() : null;
+        for (int i = 0; i < filters.size(); i++) {
+            if (filters.get(i).getId().equals(selectedId)) {
+                list.setItemChecked(i, true);
+            }
+        }
+    }
+
+    /** Shows the category the list belongs to as the dialog's title. */
+    public void setCategory(FilterEntry category) {
+        setTitle(category.getTitle());
     }
 }

@@ -36,6 +36,6 @@ public class CompanyViewHolder extends EntityViewHolder {
 
     @Override
     public void bind(ListEntry entry) {
-        ViewHelper.findTextView(getView(), R.id.list_item_company_name).setText(((Company) entry).getName());
+        ViewHelper.findTextView(getView(), R.id.list_item_company_name).setText(((Company) entry).getTitle());
     }
 }

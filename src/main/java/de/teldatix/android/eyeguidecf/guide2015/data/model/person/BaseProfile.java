@@ -1,9 +1,11 @@
 package de.teldatix.android.eyeguidecf.guide2015.data.model.person;
 
+import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
+
 /**
  * A person's profile: the visitor's own or a match's.
  */
-public class BaseProfile {
+public class BaseProfile implements Remindable {
 
     protected String id;
     private String firstName;
@@ -92,22 +94,50 @@ public class BaseProfile {
         this.photo = photo;
     }
 
+    protected String mobile;
+    protected String fax;
+    protected String description;
+    protected String detail;
+
+    public String getTitle() {
+        return fullName;
+    }
+
+    public String getKey() {
+        return id;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    @Override
+    public String getFavoriteType() {
+        return "person";
+    }
+
+    public boolean isFavoritable() {
+        return id != null;
+    }
+
     /** The photo as an address Glide and the pages load: a web address as it is, Base64 JPEG data as a data URL. */
     public String getImageUrl() {
         if (photo == null || photo.isEmpty()) {
             return null;
         }
         return photo.startsWith("http") ? photo : "data:image/jpeg;base64," + photo.trim();
-    }
-
-    /** The matchmaking server's contacts carry no mobile number. */
-    public String getMobile() {
-        return null;
-    }
-
-    /** The matchmaking server's contacts carry no fax number. */
-    public String getFax() {
-        return null;
     }
 
     /** Whether there is something to add to the device's contacts. */

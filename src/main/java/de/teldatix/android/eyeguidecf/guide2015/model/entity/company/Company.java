@@ -1,18 +1,23 @@
 package de.teldatix.android.eyeguidecf.guide2015.model.entity.company;
 
+import android.database.Cursor;
+
+import de.teldatix.android.eyeguidecf.guide2015.data.db.CursorHelper;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
 
 /**
- * An exhibiting company.
+ * An exhibiting company (table firmen).
  */
 public class Company implements ListEntry {
 
     private final String id;
-    private final String name;
+    private final String title;
+    private final String logoFileName;
 
-    Company(String id, String name) {
-        this.id = id;
-        this.name = name;
+    public Company(Cursor c) {
+        id = CursorHelper.getString(c, "ID", null);
+        title = CursorHelper.getString(c, "NAME", null);
+        logoFileName = CursorHelper.getString(c, "LOGO", null);
     }
 
     @Override
@@ -20,7 +25,12 @@ public class Company implements ListEntry {
         return id;
     }
 
-    public String getName() {
-        return name;
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLogoFileName() {
+        return logoFileName;
     }
 }

@@ -26,6 +26,6 @@ public class CompanyQuery extends EntityQuery {
 
     @Override
     protected ListEntry read(Cursor c) {
-        return new Company(c.getString(0), c.getString(1));
+        return new Company(c);
     }
 }

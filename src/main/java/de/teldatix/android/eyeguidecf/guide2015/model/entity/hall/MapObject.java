@@ -91,4 +91,10 @@ public class MapObject implements ListEntry {
     public Area getOverviewArea() {
         return hasOverview ? new Area(name, Integer.toString(type), overviewX, overviewY, width, height) : null;
     }
+
+    /** The name, as the lists show their entries. */
+    @Override
+    public String getTitle() {
+        return getName();
+    }
 }

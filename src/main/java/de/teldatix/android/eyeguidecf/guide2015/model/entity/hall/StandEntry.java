@@ -30,4 +30,10 @@ public class StandEntry implements ListEntry {
     public String getUrl() {
         return url;
     }
+
+    /** The name, as the lists show their entries. */
+    @Override
+    public String getTitle() {
+        return getName();
+    }
 }

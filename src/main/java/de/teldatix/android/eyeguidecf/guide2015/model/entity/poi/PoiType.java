@@ -38,4 +38,10 @@ public class PoiType implements ListEntry {
     public void setCount(int count) {
         this.count = count;
     }
+
+    /** The name, as the lists show their entries. */
+    @Override
+    public String getTitle() {
+        return getName();
+    }
 }
