@@ -12,12 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,8 +76,8 @@ public class MatchmakingServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
-        byte[] body = readAll(exchange.getRequestBody());
+        Map<String, String> query = AccountPortalServer.parseForm(exchange.getRequestURI().getRawQuery());
+        byte[] body = AccountPortalServer.readAll(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         User me = users.get(query.get("me"));
         try {
@@ -115,7 +111,7 @@ public class MatchmakingServer implements HttpHandler {
                     respond(exchange, 404, "unknown contact");
                     return;
                 }
-                me.contacts.put(query.get("contact"), parseForm(new String(body, StandardCharsets.UTF_8)).get("message"));
+                me.contacts.put(query.get("contact"), AccountPortalServer.parseForm(new String(body, StandardCharsets.UTF_8)).get("message"));
                 respond(exchange, 200, "");
             } else if (path.equals("user/delete")) {
                 respond(exchange, 200, users.remove(me.id) != null ? "1" : "0");
@@ -198,19 +194,6 @@ public class MatchmakingServer implements HttpHandler {
         return ids;
     }
 
-    private static Map<String, String> parseForm(String form) throws IOException {
-        Map<String, String> values = new HashMap<String, String>();
-        if (form != null) {
-            for (String pair : form.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return values;
-    }
-
     /** The parts of a multipart/form-data body by their names. */
     private static Map<String, String> parseMultipart(byte[] body, String contentType) {
         Map<String, String> parts = new HashMap<String, String>();
@@ -228,20 +211,7 @@ public class MatchmakingServer implements HttpHandler {
         return parts;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void respond(HttpExchange exchange, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        AccountPortalServer.respond(exchange, code, "application/json", text);
     }
 }
