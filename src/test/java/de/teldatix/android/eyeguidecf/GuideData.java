@@ -35,9 +35,9 @@ public class GuideData {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor calendars = new MatrixCursor(new String[]{CalendarContract.Calendars._ID});
-            calendars.addRow(new Object[]{1L});
-            return calendars;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(uri.getPath().startsWith("/calendars") ? new Object[]{1L} : new Object[]{7L, "Lunch", 0L});
+            return cursor;
         }
 
         public String getType(Uri uri) {
@@ -57,7 +57,7 @@ public class GuideData {
         }
     }
 
-    /** Gives the device a calendar, and the app the right to write to it. */
+    /** Gives the device a calendar with one event, and the app the right to write to it. */
     public static void addCalendar() {
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 
+import de.teldatix.android.eyeguidecf.GuideData;
 import de.teldatix.android.eyeguidecf.TestSupport;
 import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.browser.HallPlanFragment;
@@ -33,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,33 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RoundTripFragmentTest {
 
     /** The device's calendar app's data: calendar 3 with event 7. */
-    public static class Calendars extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(uri.getPath().startsWith("/calendars") ? new Object[]{3L} : new Object[]{7L, "Lunch", 0L});
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @After
     public void tearDown() {
@@ -117,14 +85,14 @@ public class RoundTripFragmentTest {
 
     @Test
     public void theAddButtonMakesACalendarEventOnceThePermissionIsGranted() throws Exception {
-        Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        GuideData.addCalendar();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         RoundTripFragment fragment = ListHost.show("egcf://favoriteslist?type=lectures");
         fragment.getView().findViewById(R.id.button_add_private_event).performClick();
 
         Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, intent.getAction());
-        assertEquals(3L, intent.getLongExtra(CalendarContract.Events.CALENDAR_ID, -1));
+        assertEquals(1L, intent.getLongExtra(CalendarContract.Events.CALENDAR_ID, -1));
         // the calendar's events show among the favourite talks and open in the calendar app
         assertTrue(titles(fragment.getListView(), 1).get(0).endsWith(" Lunch"));
         fragment.getListView().performItemClick(null, 0, 0);
