@@ -986,6 +986,17 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /** The app's receiver goes with the screen that owns it, so that the next main screen registers its own. */
+    @Override
+    protected void onDestroy() {
+        BroadcastReceiver receiver = EyeGuideCFApp.getInstance().getShutdownReceiver();
+        if (receiver instanceof ShutdownReceiver && ((ShutdownReceiver) receiver).activity == this) {
+            getApplicationContext().unregisterReceiver(receiver);
+            EyeGuideCFApp.getInstance().setShutdownReceiver(null);
+        }
+        super.onDestroy();
+    }
+
     private void handleStartIntent(Intent intent, boolean restoreHistory) {
         if (intent != null) {
             String action = intent.getAction();

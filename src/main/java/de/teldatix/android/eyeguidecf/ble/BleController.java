@@ -14,6 +14,6 @@ public class BleController {
     }
 
     public static boolean isBluetoothRequired() {
-        return !inBackground && EyeGuideCFApp.getInstance().getConfig().isEnabled("bleBeacons");
+        return EyeGuideCFApp.getInstance().getConfig().isEnabled("bleBeacons");
     }
 }

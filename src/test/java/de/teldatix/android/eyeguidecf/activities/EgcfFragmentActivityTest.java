@@ -2,11 +2,13 @@ package de.teldatix.android.eyeguidecf.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
@@ -302,7 +304,9 @@ public class EgcfFragmentActivityTest {
     }
 
     @Test
-    public void theShutdownBroadcastEndsTheScreen() {
+    public void theShutdownBroadcastEndsTheLiveScreenAfterAnEarlierOneWasDestroyed() {
+        start(null);
+        controller.pause().stop().destroy();
         EgcfFragmentActivity activity = start(null);
 
         activity.sendBroadcast(new Intent("EYEGUIDECFACTIVITY_SHUTDOWN"));
@@ -332,8 +336,10 @@ public class EgcfFragmentActivityTest {
     }
 
     @Test
-    public void onADeviceWithBluetoothBeaconsTheFirstStartShowsTheBluetoothHintOnce() {
+    public void onADeviceWithBluetoothBeaconsTheFirstStartShowsTheBluetoothHintOnceThenAsksForBluetoothOnceADay() {
         shadowOf(EyeGuideCFApp.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        TestSupport.configure("bleBeacons", "true");
+        EyeGuideCFApp.getInstance().putBooleanPref("bleServiceEnabled", true);
         EgcfFragmentActivity activity = start(null);
 
         Dialog hint = ShadowDialog.getLatestDialog();
@@ -342,7 +348,11 @@ public class EgcfFragmentActivityTest {
                 ((TextView) hint.findViewById(android.R.id.message)).getText().toString());
         hint.dismiss();
 
-        start(null);
+        controller.pause().stop().restart();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+
+        EgcfFragmentActivity next = start(null);
         assertSame(hint, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(next).getNextStartedActivity());
     }
 }
