@@ -1440,6 +1440,16 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    public void closeScreen() {
+        if (history.size() > 1) {
+            goBack();
+        } else if (!history.isEmpty() && !getHomeUri().equals(history.pop().getDescriptors().firstElement().getUri())) {
+            // the only page goes; the home page comes, unless the home page itself can't be made
+            openUri(getHomeUri());
+        }
+    }
+
+    @Override
     public boolean isMasterDetail() {
         return isDualPane;
     }

@@ -94,6 +94,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
             try {
                 loadData();
                 populateViews();
+                invalidateMenuItems();
             } catch (Exception e) {
                 AppLog.logErrorFor(BaseDetailFragment.this.getClass(), e);
             }
@@ -111,6 +112,12 @@ public abstract class BaseDetailFragment extends BaseFragment {
         restored = savedInstanceState != null;
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
+    }
+
+    /** An entry that can't be shown leaves the screen empty. */
+    @Override
+    protected View onContentViewFailed(LayoutInflater inflater) {
+        return new View(inflater.getContext());
     }
 
     @Override
@@ -288,6 +295,9 @@ public abstract class BaseDetailFragment extends BaseFragment {
 
     /** Shows the pictures the visitor took of the entry. */
     protected void showPictureNotes(DetailsEntity item) {
+        if (item == null) {
+            return;
+        }
         String name = getImageFileName();
         if (pictureNotesGallery != null && name != null) {
             pictureNotesGallery.setFiles(FileStorage.INSTANCE.getPictureNotes(name.substring(0, name.lastIndexOf('_') + 1)));

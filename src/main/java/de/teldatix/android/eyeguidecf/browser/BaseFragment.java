@@ -38,6 +38,11 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     protected Uri pageUri;
     protected String title;
 
+    /** A screen starts after the transaction that adds it, so that one whose view can't be made is closed before it starts. */
+    public BaseFragment() {
+        setUserVisibleHint(false);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,8 +58,16 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
             return createContentView(inflater, container, savedInstanceState);
         } catch (Exception e) {
             AppLog.logErrorFor(getClass(), e);
-            return null;
+            return onContentViewFailed(inflater);
         }
+    }
+
+    /** The screen's view can't be made: the main screen closes it before it starts. */
+    protected View onContentViewFailed(LayoutInflater inflater) {
+        if (callback != null) {
+            callback.closeScreen();
+        }
+        return null;
     }
 
     /** The screen's view, made when the fragment is first shown. */
@@ -140,6 +153,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     @Override
     public void onResume() {
         super.onResume();
+        invalidateMenuItems();
         if (!isNavigationIdle()) {
             onResumeNavigation();
         }
@@ -199,6 +213,9 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     /** The activity's navigation, as the list screens call it: links, and an entry with the list it was opened from. */
     public interface Callback extends LinkRouter {
         void openWithAdapter(Uri uri, ListAdapter adapter, int position);
+
+        /** A screen whose view can't be made: the page shown before it comes back, or the home page. */
+        void closeScreen();
     }
 
     protected Callback callback;

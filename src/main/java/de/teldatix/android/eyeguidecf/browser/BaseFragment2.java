@@ -28,7 +28,9 @@ public abstract class BaseFragment2 extends BaseFragment implements View.OnClick
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
-        return onCreateContentView(inflater, container, savedInstanceState);
+        View view = onCreateContentView(inflater, container, savedInstanceState);
+        setTitle(title);
+        return view;
     }
 
     protected abstract View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);

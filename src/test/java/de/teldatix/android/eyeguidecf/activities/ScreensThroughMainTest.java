@@ -3,12 +3,14 @@ package de.teldatix.android.eyeguidecf.activities;
 import static de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivityTest.open;
 import static de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivityTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +19,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.teldatix.android.eyeguidecf.GuideData;
 import de.teldatix.android.eyeguidecf.HallData;
 import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.brand.ExhibitorDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.ProductDetailsFragment;
 import de.teldatix.android.eyeguidecf.browser.HallPlanFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -99,6 +105,52 @@ public class ScreensThroughMainTest {
     }
 
     @Test
+    public void aScreensToolbarMenuFollowsItsEntryFromTheStart() {
+        HallData.insert();
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE hallen SET DREHBAR = 0 WHERE ID = 'A'");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT OR REPLACE INTO personen (ID, NAME) VALUES ('p9', 'Road Runner')");
+        EgcfFragmentActivity activity = start(null);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.left_toolbar)).getMenu();
+
+        open(activity, "egcf://map?id=A");
+        assertFalse(menu.findItem(R.id.default_menu_rotate_enable).isVisible());
+        assertFalse(menu.findItem(R.id.default_menu_map_show_legend).isVisible());
+
+        open(activity, "egcf://person?id=p9");
+        assertFalse(menu.findItem(R.id.fragment_person_details_add_contact_menu).isVisible());
+    }
+
+    /** A map link that the hall plan refuses goes back to the page shown (at the start: home); an unknown entry shows an empty screen. */
+    @Test
+    public void aLinkWhoseScreenCantBeMadeLeavesTheAppRunning() {
+        HallData.insert();
+        EgcfFragmentActivity activity = start("egcf://map?id=H9");
+        assertEquals("file:///android_asset/ihome.html", EgcfFragmentActivityTest.shownPage(activity));
+        open(activity, "egcf://guide/events.html");
+
+        open(activity, "egcf://map?id=H9");
+        assertEquals("file:///android_asset/events.html", EgcfFragmentActivityTest.shownPage(activity));
+        open(activity, "egcf://map");
+        assertEquals("file:///android_asset/events.html", EgcfFragmentActivityTest.shownPage(activity));
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EyeGuideCF")) {
+            logged |= item.throwable != null && "HallID/StandID not found. Unable to load map.".equals(item.throwable.getMessage());
+        }
+        assertTrue(logged);
+
+        open(activity, "egcf://exhibitor?id=unknown");
+        assertFalse(GuideData.shown(activity, ExhibitorDetailsFragment.class).getView() instanceof ViewGroup);
+        open(activity, "egcf://product?id=");
+        assertFalse(GuideData.shown(activity, ProductDetailsFragment.class).getView() instanceof ViewGroup);
+
+        EgcfFragmentActivityTest.back(activity);
+        EgcfFragmentActivityTest.back(activity);
+        assertEquals("file:///android_asset/events.html", EgcfFragmentActivityTest.shownPage(activity));
+        EgcfFragmentActivityTest.back(activity);
+        assertEquals("file:///android_asset/ihome.html", EgcfFragmentActivityTest.shownPage(activity));
+    }
+
+    @Test
     public void theAccountPageSignsInWithLinkedInAndRegistersTheProfile() throws Exception {
         final MatchmakingServer matchmaking = new MatchmakingServer();
         LinkedInApiServer linkedIn = new LinkedInApiServer();
@@ -148,6 +200,8 @@ public class ScreensThroughMainTest {
         open(activity, "egcf://app/profile");
         assertEquals("Ben", ((TextView) activity.leftFragment.getView().findViewById(R.id.profile_first_name))
                 .getText().toString());
+        assertEquals(activity.getString(R.string.mm_edit_profile),
+                ((Toolbar) activity.findViewById(R.id.left_toolbar)).getTitle().toString());
     }
 
     @Test
