@@ -986,6 +986,17 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /** The app's receiver goes with the screen that owns it, so that the next main screen registers its own. */
+    @Override
+    protected void onDestroy() {
+        BroadcastReceiver receiver = EyeGuideCFApp.getInstance().getShutdownReceiver();
+        if (receiver instanceof ShutdownReceiver && ((ShutdownReceiver) receiver).activity == this) {
+            getApplicationContext().unregisterReceiver(receiver);
+            EyeGuideCFApp.getInstance().setShutdownReceiver(null);
+        }
+        super.onDestroy();
+    }
+
     private void handleStartIntent(Intent intent, boolean restoreHistory) {
         if (intent != null) {
             String action = intent.getAction();
@@ -1426,6 +1437,16 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             }
         }
         return true;
+    }
+
+    @Override
+    public void closeScreen() {
+        if (history.size() > 1) {
+            goBack();
+        } else if (!history.isEmpty() && !getHomeUri().equals(history.pop().getDescriptors().firstElement().getUri())) {
+            // the only page goes; the home page comes, unless the home page itself can't be made
+            openUri(getHomeUri());
+        }
     }
 
     @Override
