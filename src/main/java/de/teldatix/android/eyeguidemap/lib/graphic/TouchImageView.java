@@ -56,6 +56,8 @@ public class TouchImageView extends ImageView implements SensorEventListener {
     private BitmapDrawable tileDrawable;
     private Bundle restoreBundle;
     private float fitScale = 1;
+    /** Whether the shown map took its pan and zoom from the restore bundle, which fitting then keeps. */
+    private boolean restored;
     private float maxScale = 4;
     private float rotation;
     private RotationMode rotationMode = RotationMode.NOTHING;
@@ -125,12 +127,12 @@ public class TouchImageView extends ImageView implements SensorEventListener {
         return true;
     }
 
-    /** Taps on clickable areas go to the listener, and a tap on none as an empty click. */
+    /** Taps on clickable areas, drawn or not, go to the listener, and a tap on none as an empty click. */
     void onTap(float x, float y) {
         float[] point = toMapPoint(x, y);
         List<Area> hits = new ArrayList<Area>();
         for (Area area : clickableAreas) {
-            if (area.isVisible() && area.isClickable() && area.getRect().contains(point[0], point[1])) {
+            if (area.isClickable() && area.getRect().contains(point[0], point[1])) {
                 hits.add(area);
             }
         }
@@ -180,7 +182,10 @@ public class TouchImageView extends ImageView implements SensorEventListener {
         }
         File[][] tiles = currentMap.getTiles();
         int columns = tiles.length > 0 ? tiles[0].length : 0;
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, columns * TILE_SIZE), Math.max(1, tiles.length * TILE_SIZE), Bitmap.Config.RGB_565);
+        // the last column and row are as wide and high as their tiles, so the mosaic has the hall's size
+        int width = columns > 0 ? (columns - 1) * TILE_SIZE + tileSize(tiles[0][columns - 1], true) : 1;
+        int height = columns > 0 ? (tiles.length - 1) * TILE_SIZE + tileSize(tiles[tiles.length - 1][0], false) : 1;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         for (int row = 0; row < tiles.length; row++) {
@@ -195,13 +200,23 @@ public class TouchImageView extends ImageView implements SensorEventListener {
         logger.fine("map " + mapId + ": " + columns + "x" + tiles.length + " tiles");
         tileDrawable = new BitmapDrawable(getResources(), bitmap);
         setImageDrawable(tileDrawable);
-        if (restoreBundle != null && mapId.equals(restoreBundle.getString(STATE_MAP_ID))) {
+        restored = restoreBundle != null && mapId.equals(restoreBundle.getString(STATE_MAP_ID));
+        if (restored) {
             matrix.setValues(restoreBundle.getFloatArray(STATE_MATRIX));
             fitScale = Math.min(1, getScale());
         } else {
             fitToView();
         }
         applyMatrix();
+    }
+
+    /** The tile's width or height, a whole tile's where it is missing. */
+    private static int tileSize(File tile, boolean width) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(tile.getPath(), bounds);
+        int size = width ? bounds.outWidth : bounds.outHeight;
+        return size > 0 ? size : TILE_SIZE;
     }
 
     private void fitToView() {
@@ -218,7 +233,7 @@ public class TouchImageView extends ImageView implements SensorEventListener {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (oldw == 0) {
+        if (oldw == 0 && !restored) {
             fitToView();
             applyMatrix();
         }
