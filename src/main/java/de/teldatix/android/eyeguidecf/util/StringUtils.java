@@ -191,13 +191,13 @@ public class StringUtils {
 
     /** The talks on the stands. */
     public static Uri sessionListUri(String[] standIds, String title) {
-        return appUri("sessions").appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
+        return appUri(EyeGuideCFApp.getInstance().sessionHost).appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
                 .appendQueryParameter("title", title).build();
     }
 
     /** The companies on the stands. */
     public static Uri companyListUri(String[] standIds, String title) {
-        return appUri("companies").appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
+        return appUri(EyeGuideCFApp.getInstance().exhibitorHost).appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
                 .appendQueryParameter("title", title).build();
     }
 

@@ -120,6 +120,12 @@ public class RoundTripItem implements CategorizedItem {
             query.append(" AND TITLE LIKE ?");
             args.add("%" + filterText + "%");
         }
+        if (uri.getQueryParameter("stand_ids") != null) {
+            // the companies or talks on the stands of the comma-separated ids
+            query.append(" AND EXISTS (SELECT 1 FROM stand_eintraege WHERE instr(',' || ? || ',', ',' || STAND_ID || ',') > 0"
+                    + " AND (TYP = 'firma' AND FIRMA_ID = ID OR TYP = 'vortrag' AND VORTRAG_ID = ID))");
+            args.add(uri.getQueryParameter("stand_ids"));
+        }
         Collection<String> category = filter != null ? filter.getSelection(CATEGORY) : null;
         if (category != null && !category.isEmpty() && categorySql != null) {
             query.append(" AND ").append(categorySql);
