@@ -16,12 +16,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
 
 /**
  * A screen around a WebView. It loads the page of its URI: a web address as it is, a link of the
- * app's scheme from the guide's own pages in the assets (the path of the link). The subclasses
- * change what happens through the hooks below, which the page's client calls.
+ * app's scheme from the guide's own pages in the assets (the path of the link), egcf://file/NAME
+ * from the guide's storage. The subclasses change what happens through the hooks below, which the
+ * page's client calls.
  */
 public class BaseWebFragment extends BaseFragment {
 
@@ -97,7 +99,9 @@ public class BaseWebFragment extends BaseFragment {
         if (pageUri == null) {
             return;
         }
-        if (StringUtils.isAppScheme(pageUri.getScheme())) {
+        if (StringUtils.isAppScheme(pageUri.getScheme()) && "file".equals(pageUri.getHost())) {
+            webView.loadUrl(Uri.fromFile(FileStorage.INSTANCE.getFile(pageUri.getPath())).toString());
+        } else if (StringUtils.isAppScheme(pageUri.getScheme())) {
             webView.loadUrl(GUIDE_PAGES + pageUri.getPath());
         } else {
             webView.loadUrl(pageUri.toString());
