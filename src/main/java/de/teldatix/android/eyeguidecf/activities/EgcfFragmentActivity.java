@@ -63,6 +63,7 @@ import de.teldatix.android.eyeguidecf.matchmaking.person.AccountWebFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.person.ProfileEditFragment;
 import de.teldatix.android.eyeguidecf.content.ContentManager;
 import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
 import de.teldatix.android.eyeguidecf.guide2015.sync.GuideLoader;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo.ControllerType;
@@ -126,6 +127,9 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
     private int rotation = -1;
     private boolean pendingActivityResult;
     private String pendingLink;
+    /** The start of the codes whose rest names the stand where the visitor is, while the scanner runs. */
+    private String scanPrefix;
+    private static final int REQUEST_SCAN = 8;
     private CountDownTimer kioskTimer;
     private boolean kioskAdShown;
 
@@ -529,6 +533,9 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                         Toast.LENGTH_LONG).show();
                 AppLog.error(EgcfFragmentActivity.class, e);
             }
+        } else if (StringUtils.isAppScheme(targetScheme) && uri.getHost().equals("scan")) {
+            scanPrefix = uri.getQueryParameter("prefix");
+            startActivityForResult(new Intent(ContentOpener.SCAN_ACTION), REQUEST_SCAN);
         } else if (uri.getHost() == null) {
             AppLog.warn("ignoring uri: " + uri.toString());
         } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().controllerHost)) {
@@ -1507,6 +1514,13 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             returnFromOverlay = true;
             if (data != null) {
                 pendingLink = data.getStringExtra("egcfLink");
+            }
+        } else if (requestCode == REQUEST_SCAN) {
+            // a scanned code of the prefix places the visitor at its stand and opens the stand's hall plan
+            String code = resultCode == RESULT_OK && data != null ? data.getStringExtra(ContentOpener.SCAN_RESULT) : null;
+            if (code != null && code.startsWith(scanPrefix)) {
+                GuideManager.getInstance().setLocationByStand(code.substring(scanPrefix.length()));
+                pendingLink = StringUtils.locationUri(code.substring(scanPrefix.length())).toString();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

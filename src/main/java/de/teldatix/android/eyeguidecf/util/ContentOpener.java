@@ -35,7 +35,9 @@ public class ContentOpener {
 
 
     /** The intent of the code scanner app that the QR tab starts. */
-    static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+    public static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+    /** The extra in which the scanner app gives back the code's text. */
+    public static final String SCAN_RESULT = "SCAN_RESULT";
 
     /** Shows the content's page, or keeps it until the screen shows again. */
     public static void open(String id, Uri content, BaseActivity activity) {
