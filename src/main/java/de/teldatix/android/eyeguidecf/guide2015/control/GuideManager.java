@@ -140,6 +140,14 @@ public class GuideManager {
         return highlights.get(mode);
     }
 
+    /** The visitor marked or unmarked a favourite: the plans draw the favourites anew and offer them if there are any. */
+    public void onFavouritesChanged() {
+        for (Listener listener : listeners) {
+            listener.onHighlightChanged(HighlightMode.FAVOURITES);
+            listener.onHighlightAvailabilityChanged(HighlightMode.FAVOURITES);
+        }
+    }
+
     public boolean hasHighlight(HighlightMode mode) {
         HighlightEntry entry = getHighlight(mode);
         return entry != null && entry.getType() == HighlightEntry.TYPE_OBJECTS;

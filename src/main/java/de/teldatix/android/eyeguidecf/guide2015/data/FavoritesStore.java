@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 
 import org.json.JSONArray;
@@ -71,5 +72,6 @@ public class FavoritesStore {
         } else {
             DatabaseHelper.getInstance().getWritableDatabase().delete("favoriten", "TYP = ? AND ID = ?", new String[] { type, id });
         }
+        GuideManager.getInstance().onFavouritesChanged();
     }
 }
