@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,11 +24,13 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
+import de.teldatix.android.eyeguidecf.HallData;
 import de.teldatix.android.eyeguidecf.TestSupport;
 import de.teldatix.android.eyeguidecf.browser.PlaceholderFragment;
 import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.favsync.FavSyncPasswordDialog;
+import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 import de.teldatix.android.eyeguidecf.util.BeaconTracker;
 import de.teldatix.android.eyeguidecf.util.ContentOpener;
@@ -344,5 +348,29 @@ public class EgcfFragmentActivityTest {
 
         start(null);
         assertSame(hint, ShadowDialog.getLatestDialog());
+    }
+
+    /** The hall plan's location scan: the scanner app's code of the prefix places the visitor at its stand, another code is ignored. */
+    @Test
+    public void theLocationScanPlacesTheVisitorAtTheScannedStandAndOpensItsHall() {
+        HallData.insert();
+        GuideManager.getInstance().clearLocation();
+        TestSupport.configure("location_url_prefix", "https://fair.example/at/");
+        EgcfFragmentActivity activity = start(null);
+        open(activity, "egcf://map?id=A");
+
+        for (String code : new String[]{"https://fair.example/B1", "https://fair.example/at/B1"}) {
+            ((Toolbar) activity.findViewById(R.id.left_toolbar)).getMenu().performIdentifierAction(R.id.default_menu_location, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_location_scan).performClick();
+            Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(ContentOpener.SCAN_ACTION, scanner.getAction());
+            controller.pause();
+            shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(ContentOpener.SCAN_RESULT, code));
+            controller.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(code.contains("/at/") ? "Halle B" : "Halle A", ((Toolbar) activity.findViewById(R.id.left_toolbar)).getTitle().toString());
+        }
+        assertEquals("nB1", GuideManager.getInstance().getCurrentLocation().getPosition().getId());
+        controller.pause().stop().destroy(); // the plan stops listening to the guide
     }
 }
