@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,6 +43,7 @@ import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListEntry;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
 import de.teldatix.android.eyeguidecf.util.DetailRowBuilder;
+import de.teldatix.android.eyeguidecf.util.ShareUtils;
 import de.teldatix.android.eyeguidecf.util.StorageUtils;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
@@ -290,8 +292,29 @@ public abstract class BaseDetailFragment extends BaseFragment {
     protected void showPictureNotes(DetailsEntity item) {
         String name = getImageFileName();
         if (pictureNotesGallery != null && name != null) {
-            pictureNotesGallery.setFiles(FileStorage.INSTANCE.getPictureNotes(name.substring(0, name.lastIndexOf('_') + 1)));
+            // the name without its timestamp (yyyyMMdd_HHmmss.jpg), e.g. dbf_ID_
+            pictureNotesGallery.setFiles(FileStorage.INSTANCE.getPictureNotes(name.substring(0, name.lastIndexOf('_', name.lastIndexOf('_') - 1) + 1)));
         }
+    }
+
+    /** With the camera's permission (request 3) the camera app takes a picture note of the entry into the notes. */
+    @Override
+    public void onPermissionGranted(int requestCode) {
+        if (requestCode != 3) {
+            super.onPermissionGranted(requestCode);
+            return;
+        }
+        File picture = FileStorage.INSTANCE.getFile("notes/" + getImageFileName());
+        picture.getParentFile().mkdirs();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ShareUtils.addFileExtra(intent, getContext(), MediaStore.EXTRA_OUTPUT, picture, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** Back from the camera, the new picture shows among the picture notes. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        showPictureNotes(detailItem);
     }
 
     protected void bindDetails(DetailsEntity item) {
@@ -419,7 +442,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
 
     /**
      * Adds a row for each group; a tap opens the exhibitor the map gives for the group's key,
-     * else the entry of the group under the item.
+     * else the entry of the group under the item (under a product's exhibitor).
      */
     protected void showMerchandiseGroups(List<MerchandiseGroup> groups, int containerId, final DetailsEntity item,
             final Map<String, Exhibitor> exhibitors) {
@@ -436,7 +459,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
                 public void onClick(View v) {
                     Exhibitor exhibitor = exhibitors != null ? exhibitors.get(group.getKey()) : null;
                     linkRouter.open(StringUtils.exhibitorUri(exhibitor != null ? exhibitor.getId()
-                            : DataRepository.INSTANCE.findExhibitorId(item.getId(), group.getId())));
+                            : DataRepository.INSTANCE.findExhibitorId(item instanceof Product ? item.getCompanyId() : item.getId(), group.getId())));
                 }
             });
             container.addView(builder.getView());
@@ -514,6 +537,19 @@ public abstract class BaseDetailFragment extends BaseFragment {
     }
 
     // Images
+
+    /** Shows the logo; with a link, a tap on it opens the link. */
+    protected void showLogo(View wrapper, ImageView view, File file, final String link) {
+        showImage(view, file);
+        if (!TextUtils.isEmpty(link)) {
+            wrapper.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openWebsite(link);
+                }
+            });
+        }
+    }
 
     protected void showImage(ImageView view, File file) {
         Bitmap bitmap = de.teldatix.android.eyeguidecf.EyeGuideCFApp.getInstance().getImageCache().getBitmap(file);

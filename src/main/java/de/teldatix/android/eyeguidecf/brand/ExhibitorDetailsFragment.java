@@ -1174,7 +1174,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			
 		// Without a logo file the logo view is left unchanged.
 		if (logoFile != null) {
-			super.showImage(logoImage, logoFile);
+			super.showLogo(rootView.findViewById(R.id.exhibitor_details_logo_wrapper), logoImage, logoFile, exhibitor.getLogoLink());
 		}
 	}
 

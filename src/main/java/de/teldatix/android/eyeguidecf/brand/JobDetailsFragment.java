@@ -146,7 +146,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 			}
 		});
 
-		loadExternalResources();
+		bindDetails(job);
 
 		bindExtras(job);
 

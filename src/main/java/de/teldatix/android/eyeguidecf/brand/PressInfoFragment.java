@@ -155,7 +155,7 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 			}
 		});
 
-		loadExternalResources();
+		bindDetails(pressInfo);
 		bindExtras(pressInfo);
 	}
 

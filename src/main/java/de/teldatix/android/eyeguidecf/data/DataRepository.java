@@ -22,6 +22,7 @@ import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.TalkSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -71,7 +72,11 @@ public enum DataRepository {
         return result;
     }
 
+    /** The first row's entry, or null; a missing id gives none. */
     private <T> T first(RowReader<T> reader, String sql, String... args) {
+        if (Arrays.asList(args).contains(null)) {
+            return null;
+        }
         List<T> result = list(reader, sql, args);
         return result.isEmpty() ? null : result.get(0);
     }
@@ -122,8 +127,10 @@ public enum DataRepository {
         return first(PERSON, "SELECT * FROM personen WHERE ID = ?", id);
     }
 
+    /** The themes of an exhibitor or a product. */
     public List<MerchandiseGroup> getCategories(String exhibitorId) {
-        return list(GROUP, "SELECT * FROM themen WHERE ID IN (SELECT THEMA_ID FROM firmen_themen WHERE FIRMA_ID = ?) ORDER BY TITEL", exhibitorId);
+        return list(GROUP, "SELECT * FROM themen WHERE ID IN (SELECT THEMA_ID FROM firmen_themen WHERE FIRMA_ID = ?"
+                + " UNION SELECT thema_id FROM produkte_themen_rel WHERE produkt_id = ?) ORDER BY TITEL", exhibitorId, exhibitorId);
     }
 
     public MerchandiseGroup getMerchandiseGroup(String id) {

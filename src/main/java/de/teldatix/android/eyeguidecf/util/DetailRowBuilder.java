@@ -52,8 +52,13 @@ public class DetailRowBuilder {
         }
     }
 
+    /** Shows the drawable as the icon; without such a drawable the row has none, as with a plain ImageView. */
     public void setIconResource(int icon) {
-        ((ImageView) view.findViewById(R.id.detail_view_item_icon)).setImageResource(icon);
+        try {
+            ((ImageView) view.findViewById(R.id.detail_view_item_icon)).setImageResource(icon);
+        } catch (Resources.NotFoundException e) {
+            // the app's image view throws where a plain one shows nothing
+        }
     }
 
     public void setImageDrawable(Drawable drawable) {

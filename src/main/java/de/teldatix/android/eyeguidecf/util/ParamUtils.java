@@ -151,11 +151,11 @@ public class ParamUtils {
 
     // ---- The lists (issue 8) ----
 
-    /** A list of the entries of a detail screen's host (a link without "id"), the downloads, the favourites or their export. */
+    /** A list of the entries of a detail screen's host (a link without "id"), the downloads, the favourites, their export or an exhibitor's products of a theme. */
     static boolean isListUri(Uri uri) {
         EyeGuideCFApp app = EyeGuideCFApp.getInstance();
         return Arrays.asList(app.exhibitorHost, app.sessionHost, app.personHost, app.productHost, app.pressHost, "downloads", "fav",
-                app.favoritesListHost, "export").contains(uri.getHost()) && uri.getQueryParameter("id") == null;
+                app.favoritesListHost, "export", app.detailsType).contains(uri.getHost()) && uri.getQueryParameter("id") == null;
     }
 
     static Fragment createListFragment(Uri uri) {

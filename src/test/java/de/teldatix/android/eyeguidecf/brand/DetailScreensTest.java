@@ -11,12 +11,15 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.GuideData;
+import de.teldatix.android.eyeguidecf.TestSupport;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
@@ -102,6 +105,34 @@ public class DetailScreensTest {
 
         root.findViewById(R.id.product_details_companybt).performClick();
         assertNotNull(GuideData.shown(activity, ExhibitorDetailsFragment.class));
+    }
+
+    @Test
+    public void theProductShowsItsThemesAndItsGroupOpensItsExhibitor() {
+        TestSupport.configure("categoryListEnabled", "true");
+        TestSupport.configure("merchandiseListEnabled", "true");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO warengruppen VALUES ('w1', NULL, 'Hammers')");
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO warengruppen_rel VALUES ('pr1', 'w1')");
+        View root = GuideData.open(activity, "egcf://product?id=pr1", ProductDetailsFragment.class).getView();
+        assertEquals("Hidden\nTools", text(root, R.id.details_themes));
+
+        assertEquals("Hammers", row(root, R.id.product_details_merchandise_groups_container, 1));
+        ((ViewGroup) root.findViewById(R.id.product_details_merchandise_groups_container)).getChildAt(1).performClick();
+        assertEquals("egcf://exhibitor?id=f1", GuideData.shown(activity, ExhibitorDetailsFragment.class).getArguments().getString(BaseFragment.ARG_URI));
+    }
+
+    @Test
+    public void pressInfosAndJobsShowTheirNotesAndAPressInfoOpensWithoutAPerson() {
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE presse SET PERSON_ID = NULL");
+        ((EditText) GuideData.open(activity, "egcf://note?type=press&id=i1", NoteFragment.class).getView()).setText("Ask for a sample");
+        View root = GuideData.open(activity, "egcf://press?id=i1", PressInfoFragment.class).getView();
+        assertEquals("New anvil", text(root, R.id.press_info_title));
+        assertEquals(View.GONE, root.findViewById(R.id.press_info_details_person_container).getVisibility());
+        assertEquals("Ask for a sample", text(root, R.id.notes_view));
+
+        ((EditText) GuideData.open(activity, "egcf://note?type=job&id=j1", NoteFragment.class).getView()).setText("Apply by May");
+        root = GuideData.open(activity, "egcf://job?id=j1", JobDetailsFragment.class).getView();
+        assertEquals("Apply by May", text(root, R.id.notes_view));
     }
 
     @Test

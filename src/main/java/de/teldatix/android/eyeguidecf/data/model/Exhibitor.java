@@ -25,6 +25,7 @@ public class Exhibitor extends DetailsEntity {
     private final String infoUrl;
     private final String profile;
     private final String socialLinks;
+    private final String logoLink;
 
     public Exhibitor(Cursor c) {
         super(c);
@@ -37,6 +38,7 @@ public class Exhibitor extends DetailsEntity {
         infoUrl = CursorHelper.getString(c, "INFO_URL", null);
         profile = CursorHelper.getString(c, "PROFIL", null);
         socialLinks = CursorHelper.getString(c, "SOCIAL", null);
+        logoLink = CursorHelper.getString(c, "LOGO_LINK", null);
     }
 
     @Override
@@ -91,6 +93,11 @@ public class Exhibitor extends DetailsEntity {
 
     public String getProfile() {
         return profile;
+    }
+
+    /** The page a tap on the logo opens. */
+    public String getLogoLink() {
+        return logoLink;
     }
 
     /** The exhibitor's pages on social media, "|"-separated in SOCIAL. */

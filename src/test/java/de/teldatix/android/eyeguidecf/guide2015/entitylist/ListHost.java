@@ -68,7 +68,7 @@ public class ListHost {
     }
 
     /** The titles the list shows, once it shows n entries. */
-    static List<String> titles(final ListView list, final int n) throws Exception {
+    public static List<String> titles(final ListView list, final int n) throws Exception {
         TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < n; i++) {

@@ -14,6 +14,7 @@ public class ControllerFactory {
 
     static final String EXHIBITORS = "SELECT 'firma' AS TYP, ID, NAME AS TITLE, HALLE || ' ' || STAND AS SUBTITLE, HALLE AS HALL, STAND AS BOOTH, LAND AS COUNTRY FROM firmen";
     static final String EXHIBITOR_CATEGORY = "ID IN (SELECT FIRMA_ID FROM firmen_themen WHERE THEMA_ID = ?)";
+    static final String PRODUCTS = "SELECT 'produkt' AS TYP, id AS ID, TITEL AS TITLE, NULL AS SUBTITLE FROM produkte";
     static final String THEMES = "SELECT ID, TITEL FROM themen ORDER BY TITEL";
     public static final String FAVOURITES = "SELECT fav.TYP AS TYP, fav.ID AS ID, COALESCE(f.NAME, v.TITEL, p.NAME) AS TITLE,"
             + " CASE fav.TYP WHEN 'firma' THEN f.HALLE || ' ' || f.STAND WHEN 'vortrag' THEN strftime('%d.%m. %H:%M', v.BEGINN / 1000, 'unixepoch') END AS SUBTITLE,"
@@ -30,8 +31,11 @@ public class ControllerFactory {
         String kind = uri.getHost();
         EyeGuideCFApp app = EyeGuideCFApp.getInstance();
         if (app.exhibitorHost.equals(kind)) {
-            return new RoundTripItem(uri, listener, title(uri, R.string.list_exhibitors), EXHIBITORS, EXHIBITOR_CATEGORY, THEMES,
-                    new SortOrder[]{SortOrder.S_ORDER_NUMERICS_FIRST, SortOrder.HALL_AND_BOOTH, SortOrder.COUNTRY}, null);
+            // the co-exhibitors of the parameter "linkedId" but "excludeId", else all
+            String linkedId = uri.getQueryParameter("linkedId");
+            return new RoundTripItem(uri, listener, title(uri, R.string.list_exhibitors), EXHIBITORS + (linkedId != null ? " WHERE LINKED_ID = ? AND ID <> ?" : ""),
+                    EXHIBITOR_CATEGORY, THEMES, new SortOrder[]{SortOrder.S_ORDER_NUMERICS_FIRST, SortOrder.HALL_AND_BOOTH, SortOrder.COUNTRY}, null)
+                    .withArgs(linkedId != null ? new String[]{linkedId, uri.getQueryParameter("excludeId")} : new String[0]);
         } else if (app.sessionHost.equals(kind)) {
             return new RoundTripItem(uri, listener, title(uri, R.string.list_talks),
                     "SELECT 'vortrag' AS TYP, ID, TITEL AS TITLE, strftime('%d.%m. %H:%M', BEGINN / 1000, 'unixepoch') AS SUBTITLE, BEGINN AS POS FROM vortraege",
@@ -41,9 +45,13 @@ public class ControllerFactory {
                     "SELECT 'person' AS TYP, ID, NAME AS TITLE, FIRMA AS SUBTITLE, KATEGORIE AS CATEGORY FROM personen",
                     "CATEGORY = ?", null, null, "TITLE COLLATE NOCASE");
         } else if (app.productHost.equals(kind)) {
-            return new RoundTripItem(uri, listener, title(uri, R.string.list_products),
-                    "SELECT 'produkt' AS TYP, id AS ID, TITEL AS TITLE, NULL AS SUBTITLE FROM produkte",
+            return new RoundTripItem(uri, listener, title(uri, R.string.list_products), PRODUCTS,
                     "ID IN (SELECT produkt_id FROM produkte_themen_rel WHERE thema_id = ?)", THEMES, null, "TITLE COLLATE NOCASE");
+        } else if (app.detailsType.equals(kind) && app.themeType.equals(uri.getLastPathSegment())) {
+            // the products of the exhibitor "companyId" in the theme "persistentId"
+            return new RoundTripItem(uri, listener, title(uri, R.string.list_products),
+                    PRODUCTS + " WHERE firma_id = ? AND id IN (SELECT produkt_id FROM produkte_themen_rel WHERE thema_id = ?)", null, null, null,
+                    "TITLE COLLATE NOCASE").withArgs(uri.getQueryParameter("companyId"), uri.getQueryParameter("persistentId"));
         } else if (app.pressHost.equals(kind)) {
             // the press infos of the exhibitor in the parameter "companyId", else all
             String companyId = uri.getQueryParameter("companyId");
