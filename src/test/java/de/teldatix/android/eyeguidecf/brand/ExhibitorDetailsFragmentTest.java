@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.CalendarContract;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,7 +40,9 @@ import de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorDetailsFragmentTest {
@@ -54,6 +58,12 @@ public class ExhibitorDetailsFragmentTest {
     @Before
     public void setUp() {
         GuideData.insert();
+    }
+
+    @After
+    public void tearDown() {
+        // the file provider would keep the folders of this test's app for the next
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
     }
 
     @Test
