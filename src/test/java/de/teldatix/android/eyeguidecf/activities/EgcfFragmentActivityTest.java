@@ -27,7 +27,9 @@ import de.teldatix.android.eyeguidecf.browser.PlaceholderFragment;
 import de.teldatix.android.eyeguidecf.browser.UrlDetailFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.favsync.FavSyncPasswordDialog;
+import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.data.FavoritesStore;
+import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 import de.teldatix.android.eyeguidecf.util.BeaconTracker;
 import de.teldatix.android.eyeguidecf.util.ContentOpener;
 
@@ -186,6 +188,8 @@ public class EgcfFragmentActivityTest {
             server.addAccount("anna", "secret", "firma/71");
             TestSupport.configure("favsync_url", server.getUrl());
             EgcfFragmentActivity activity = start(null);
+            FavoritesStore.save(new JSONArray("[{\"type\":\"firma\",\"id\":\"70\"}]"));
+            DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE favoriten SET GESPERRT = 1");
 
             open(activity, "egcf://anna:secret@action/sync?login=anna");
 
@@ -194,6 +198,8 @@ public class EgcfFragmentActivityTest {
                     return FavoritesStore.load().toString().contains("\"id\":\"71\"");
                 }
             });
+            // the device's locked favourite stays locked
+            assertTrue(CalendarProvider.getInstance().isFavouriteLocked("firma:70"));
         } finally {
             server.stop();
         }

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -162,14 +163,24 @@ public class CalendarProvider {
         return flags.remove(flag);
     }
 
-    /** Stores the favourites' order, given by their keys "TYP:ID", and tells the list screens. */
+    /**
+     * Stores the order of the favourites given by their keys "TYP:ID", all or a part of them: they
+     * take the positions they held, in the new order. The list screens are told.
+     */
     public void saveFavouriteOrder(List<String> keys) {
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        List<Integer> positions = new ArrayList<Integer>();
+        for (String key : keys) {
+            Cursor cursor = DatabaseHelper.getInstance().query("SELECT POSITION FROM favoriten WHERE TYP = ? AND ID = ?", key.split(":", 2));
+            cursor.moveToFirst();
+            positions.add(cursor.getInt(0));
+            cursor.close();
+        }
+        Collections.sort(positions);
         for (int i = 0; i < keys.size(); i++) {
-            String[] key = keys.get(i).split(":", 2);
             ContentValues values = new ContentValues();
-            values.put("POSITION", i);
-            db.update("favoriten", values, "TYP = ? AND ID = ?", key);
+            values.put("POSITION", positions.get(i));
+            db.update("favoriten", values, "TYP = ? AND ID = ?", keys.get(i).split(":", 2));
         }
         synchronized (this) {
             flags.add(FLAG_FAV_SORT_CHANGED);

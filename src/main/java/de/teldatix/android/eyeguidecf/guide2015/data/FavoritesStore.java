@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,11 +32,17 @@ public class FavoritesStore {
         return favorites;
     }
 
-    /** Replaces the favourites by the given ones, in their order. */
+    /** Replaces the favourites by the given ones, in their order; each one that stays keeps its lock. */
     public static void save(JSONArray favorites) throws JSONException {
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         db.beginTransaction();
         try {
+            Set<String> locked = new HashSet<String>();
+            Cursor cursor = db.rawQuery("SELECT TYP, ID FROM favoriten WHERE GESPERRT != 0", null);
+            while (cursor.moveToNext()) {
+                locked.add(cursor.getString(0) + ":" + cursor.getString(1));
+            }
+            cursor.close();
             db.delete("favoriten", null, null);
             for (int i = 0; i < favorites.length(); i++) {
                 JSONObject favorite = favorites.getJSONObject(i);
@@ -41,6 +50,7 @@ public class FavoritesStore {
                 values.put("TYP", favorite.getString("type"));
                 values.put("ID", favorite.getString("id"));
                 values.put("POSITION", i);
+                values.put("GESPERRT", locked.contains(favorite.getString("type") + ":" + favorite.getString("id")) ? 1 : 0);
                 db.insertOrThrow("favoriten", null, values);
             }
             db.setTransactionSuccessful();

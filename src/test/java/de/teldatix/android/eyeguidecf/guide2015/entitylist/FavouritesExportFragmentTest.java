@@ -11,6 +11,9 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import de.teldatix.android.eyeguidecf.FileStorage;
+import de.teldatix.android.eyeguidecf.brand.BrandDetailsFragment;
+import de.teldatix.android.eyeguidecf.brand.JobDetailsFragment;
+import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.TestSupport;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
@@ -18,6 +21,7 @@ import de.teldatix.android.eyeguidecf.guide2015.data.ProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -45,7 +49,10 @@ public class FavouritesExportFragmentTest {
         sql("INSERT INTO firmen (ID, NAME, HALLE, STAND, BILD) VALUES ('1', 'Acme', '3', 'A01', 'acme.png')",
                 "INSERT INTO vortraege (ID, TITEL, BEGINN) VALUES ('7', 'Keynote', 0)",
                 "INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('firma', '1', 0)",
-                "INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('vortrag', '7', 1)");
+                "INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('vortrag', '7', 1)",
+                "INSERT INTO presse (ID, TITEL) VALUES ('i1', 'New anvil')", "INSERT INTO marken (ID, TITEL) VALUES ('m1', 'Roadrunner')",
+                "INSERT INTO stellen (ID, TITEL) VALUES ('j1', 'Tester')", "INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('presse', 'i1', 2)",
+                "INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('marke', 'm1', 3)", "INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('stelle', 'j1', 4)");
         // a noisy picture, which packs badly
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         Random random = new Random(1);
@@ -78,7 +85,7 @@ public class FavouritesExportFragmentTest {
 
         fragment.getView().findViewById(R.id.fragment_favourites_export_share_text_button).performClick();
         Intent text = activity.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Acme\n3 A01\n\nKeynote\n01.01. 00:00", text.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Acme\n3 A01\n\nKeynote\n01.01. 00:00\n\nNew anvil\n\nRoadrunner\n\nTester", text.getStringExtra(Intent.EXTRA_TEXT));
 
         fragment.getView().findViewById(R.id.fragment_favourites_export_share_zip_button).performClick();
         TestSupport.await(() -> activity.peekNextStartedActivity() != null);
@@ -87,6 +94,19 @@ public class FavouritesExportFragmentTest {
         Uri stream = zip.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://de.teldatix.android.eyeguidecf.faf16.files/export/favourites.zip", stream.toString());
         assertEquals(2, entries(CalendarProvider.getInstance().getExportZipFile()).size());
+    }
+
+    @Test
+    public void favouritesOfEveryKindShowTheirTitlesAndOpenTheirScreens() throws Exception {
+        EntityListFragment list = ListHost.show("egcf://fav");
+        assertEquals(Arrays.asList("Acme", "Keynote", "New anvil", "Roadrunner", "Tester"), ListHost.titles(list.getListView(), 5));
+        list.getListView().performItemClick(null, 3, 3);
+        assertEquals("egcf://brand?id=m1", ListHost.opened(BrandDetailsFragment.class).getArguments().getString(BaseFragment.ARG_URI));
+        ListHost.close();
+        list = ListHost.show("egcf://fav");
+        ListHost.titles(list.getListView(), 5);
+        list.getListView().performItemClick(null, 4, 4);
+        assertEquals("egcf://job?id=j1", ListHost.opened(JobDetailsFragment.class).getArguments().getString(BaseFragment.ARG_URI));
     }
 
     @Test

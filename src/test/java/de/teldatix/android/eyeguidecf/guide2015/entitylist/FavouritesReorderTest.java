@@ -47,9 +47,13 @@ public class FavouritesReorderTest {
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('firma', '1', 0, 0)",
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('vortrag', '7', 1, 0)",
                 "INSERT INTO favoriten (TYP, ID, POSITION, GESPERRT) VALUES ('firma', '2', 2, 1)");
-        fragment = ListHost.show("egcf://fav");
+    }
+
+    /** Opens the favourites' list of the link, which shows the titles, to reorder. */
+    private void edit(String link, String... titles) throws Exception {
+        fragment = ListHost.show(link);
         list = fragment.getListView();
-        assertEquals(Arrays.asList("Acme", "Keynote", "Beta"), titles(list, 3));
+        assertEquals(Arrays.asList(titles), titles(list, titles.length));
         menu = ListHost.main().getMenuFor(fragment);
         assertTrue(menu.findItem(R.id.fragment_entity_list_edit_menu).isVisible());
         menu.performIdentifierAction(R.id.fragment_entity_list_edit_menu, 0);
@@ -79,6 +83,7 @@ public class FavouritesReorderTest {
 
     @Test
     public void aDraggedFavouriteKeepsItsNewPlace() throws Exception {
+        edit("egcf://fav", "Acme", "Keynote", "Beta");
         drag(0, 1);
         assertEquals(Arrays.asList("7", "1", "2"), storedOrder());
         // storing the order ends the edit and shows the list in its new order
@@ -88,11 +93,20 @@ public class FavouritesReorderTest {
 
     @Test
     public void aLockedFavouriteDoesNotMove() throws Exception {
+        edit("egcf://fav", "Acme", "Keynote", "Beta");
         drag(1, 2);
         assertEquals(Arrays.asList("1", "7", "2"), storedOrder());
         assertTrue(fragment.inEditMode);
         assertEquals(Arrays.asList("Acme", "Keynote", "Beta"), titles(list, 3));
         menu.performIdentifierAction(R.id.fragment_entity_list_edit_menu, 0);
         assertFalse(fragment.inEditMode);
+    }
+
+    @Test
+    public void aReorderedPartTakesThePlacesItHeld() throws Exception {
+        sql("UPDATE favoriten SET GESPERRT = 0");
+        edit("egcf://favoriteslist?type=companies", "Acme", "Beta");
+        drag(0, 1);
+        assertEquals(Arrays.asList("2", "7", "1"), storedOrder());
     }
 }

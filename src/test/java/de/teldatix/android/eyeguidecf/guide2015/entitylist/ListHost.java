@@ -85,6 +85,6 @@ public class ListHost {
 
     static void clearGuide() {
         sql("DELETE FROM firmen", "DELETE FROM favoriten", "DELETE FROM themen", "DELETE FROM firmen_themen", "DELETE FROM vortraege",
-                "DELETE FROM personen", "DELETE FROM downloads", "DELETE FROM produkte", "DELETE FROM presse");
+                "DELETE FROM personen", "DELETE FROM downloads", "DELETE FROM produkte", "DELETE FROM presse", "DELETE FROM marken", "DELETE FROM stellen");
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import de.teldatix.android.eyeguidecf.FileStorage;
@@ -45,6 +46,7 @@ public class PersonListFragmentTest {
         PersonListFragment fragment = ListHost.show("egcf://person");
         ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_entity_list_listview);
         assertEquals(Arrays.asList("Ann Bell", "Carl Dunn", "Eve Fox"), titles(list, 3));
+        assertEquals("Persons", ((Toolbar) ListHost.main().findViewById(R.id.left_toolbar)).getTitle());
 
         // the filter names give the menu its panel item; the panel's choice of a filter name narrows the list
         assertEquals(R.menu.menu_mm_filter, fragment.getMenuLayout());

@@ -87,6 +87,7 @@ public class RoundTripFragmentTest {
     public void theAddButtonMakesACalendarEventOnceThePermissionIsGranted() throws Exception {
         GuideData.addCalendar();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        sql("INSERT INTO vortraege (ID, TITEL, BEGINN) VALUES ('7', 'Keynote', 0)", "INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('vortrag', '7', 9)");
         RoundTripFragment fragment = ListHost.show("egcf://favoriteslist?type=lectures");
         fragment.getView().findViewById(R.id.button_add_private_event).performClick();
 
@@ -94,8 +95,11 @@ public class RoundTripFragmentTest {
         assertEquals(Intent.ACTION_INSERT, intent.getAction());
         assertEquals(1L, intent.getLongExtra(CalendarContract.Events.CALENDAR_ID, -1));
         // the calendar's events show among the favourite talks and open in the calendar app
-        assertTrue(titles(fragment.getListView(), 1).get(0).endsWith(" Lunch"));
-        fragment.getListView().performItemClick(null, 0, 0);
+        assertTrue(titles(fragment.getListView(), 2).get(1).endsWith(" Lunch"));
+        fragment.getListView().performItemClick(null, 1, 1);
         assertEquals("content://com.android.calendar/events/7", shadowOf(fragment.getActivity()).getNextStartedActivity().getDataString());
+        // the typed text narrows the talks and the events alike
+        fragment.getFilterEditText().setText("key");
+        assertEquals(Arrays.asList("Keynote"), titles(fragment.getListView(), 1));
     }
 }

@@ -15,10 +15,12 @@ public class ControllerFactory {
     static final String EXHIBITORS = "SELECT 'firma' AS TYP, ID, NAME AS TITLE, HALLE || ' ' || STAND AS SUBTITLE, HALLE AS HALL, STAND AS BOOTH, LAND AS COUNTRY FROM firmen";
     static final String EXHIBITOR_CATEGORY = "ID IN (SELECT FIRMA_ID FROM firmen_themen WHERE THEMA_ID = ?)";
     static final String THEMES = "SELECT ID, TITEL FROM themen ORDER BY TITEL";
-    public static final String FAVOURITES = "SELECT fav.TYP AS TYP, fav.ID AS ID, COALESCE(f.NAME, v.TITEL, p.NAME) AS TITLE,"
+    public static final String FAVOURITES = "SELECT fav.TYP AS TYP, fav.ID AS ID, COALESCE(f.NAME, v.TITEL, p.NAME, pr.TITEL, m.TITEL, s.TITEL) AS TITLE,"
             + " CASE fav.TYP WHEN 'firma' THEN f.HALLE || ' ' || f.STAND WHEN 'vortrag' THEN strftime('%d.%m. %H:%M', v.BEGINN / 1000, 'unixepoch') END AS SUBTITLE,"
             + " fav.POSITION AS POS FROM favoriten fav LEFT JOIN firmen f ON fav.TYP = 'firma' AND f.ID = fav.ID"
-            + " LEFT JOIN vortraege v ON fav.TYP = 'vortrag' AND v.ID = fav.ID LEFT JOIN personen p ON fav.TYP = 'person' AND p.ID = fav.ID";
+            + " LEFT JOIN vortraege v ON fav.TYP = 'vortrag' AND v.ID = fav.ID LEFT JOIN personen p ON fav.TYP = 'person' AND p.ID = fav.ID"
+            + " LEFT JOIN presse pr ON fav.TYP = 'presse' AND pr.ID = fav.ID LEFT JOIN marken m ON fav.TYP = 'marke' AND m.ID = fav.ID"
+            + " LEFT JOIN stellen s ON fav.TYP = 'stelle' AND s.ID = fav.ID";
 
     private static final ControllerFactory INSTANCE = new ControllerFactory();
 

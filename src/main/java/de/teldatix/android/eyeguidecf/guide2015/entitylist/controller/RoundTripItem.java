@@ -275,6 +275,10 @@ public class RoundTripItem implements CategorizedItem {
             return StringUtils.personUri(entry.getId());
         } else if ("presse".equals(type)) {
             return StringUtils.getInfoUri(entry.getId());
+        } else if ("marke".equals(type)) {
+            return StringUtils.getBrandUri(entry.getId());
+        } else if ("stelle".equals(type)) {
+            return StringUtils.getJobUri(entry.getId());
         }
         return StringUtils.productUri(entry.getId());
     }
@@ -296,9 +300,9 @@ public class RoundTripItem implements CategorizedItem {
         return EyeGuideCFApp.getInstance().getString(R.string.list_filter_hint);
     }
 
-    /** The list's kind, its URI's host. */
+    /** The list's key, which a screen without a title of its own shows: the list's title. */
     public String getSourceKey() {
-        return uri.getHost();
+        return title;
     }
 
     /** The entry whose list this is, as the URI's parameter "id". */

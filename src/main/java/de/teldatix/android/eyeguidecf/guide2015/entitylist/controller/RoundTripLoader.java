@@ -1,9 +1,11 @@
 package de.teldatix.android.eyeguidecf.guide2015.entitylist.controller;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.calendar.CalendarEvent;
 
 import java.util.ArrayList;
 
@@ -26,7 +28,13 @@ public class RoundTripLoader {
                 @Override
                 protected ArrayList<Object> loadRows() {
                     ArrayList<Object> rows = super.loadRows();
-                    rows.addAll(CalendarProvider.getInstance().getPrivateEvents());
+                    for (CalendarEvent event : CalendarProvider.getInstance().getPrivateEvents()) {
+                        // with a filter text, the events whose title holds it, as the talks' filter
+                        if (TextUtils.isEmpty(filterText) || event.getTitle() != null
+                                && event.getTitle().toLowerCase().contains(filterText.toLowerCase())) {
+                            rows.add(event);
+                        }
+                    }
                     return rows;
                 }
             };

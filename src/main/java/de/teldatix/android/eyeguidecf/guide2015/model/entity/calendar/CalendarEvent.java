@@ -25,6 +25,10 @@ public class CalendarEvent {
         return id;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     @Override
     public String toString() {
         return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(begin)) + " " + (title != null ? title : "");
