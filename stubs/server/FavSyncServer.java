@@ -1,8 +1,8 @@
 /*
  * Stand-in for the fair's favourites-sync server, which can't be had here. It runs in memory on
  * localhost: it knows accounts, checks user and password, or in e-mail-only mode the e-mail alone
- * (mailing a confirmation link first), or the token its login page gave; it merges the device's
- * favourites into the account's and answers with the merged list.
+ * (mailing a confirmation link first, the path confirm?user=USER), or the token its login page
+ * gave; it merges the device's favourites into the account's and answers with the merged list.
  */
 package server;
 
@@ -108,6 +108,15 @@ public class FavSyncServer implements HttpHandler {
                 respond(exchange, 302, "");
             } else if (path.equals("login")) {
                 respond(exchange, 200, LOGIN_PAGE);
+            } else if (path.equals("confirm")) {
+                // the confirmation link of the mail, confirm?user=USER
+                account = accounts.get(AccountPortalServer.parseForm(exchange.getRequestURI().getRawQuery()).get("user"));
+                if (account == null) {
+                    respond(exchange, 404, "");
+                    return;
+                }
+                account.confirmed = true;
+                respond(exchange, 200, "<html><body>Confirmed</body></html>");
             } else if (path.equals("login/done")) {
                 respond(exchange, 200, "<html><body>OK</body></html>");
             } else {

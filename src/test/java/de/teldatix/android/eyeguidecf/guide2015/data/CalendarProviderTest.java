@@ -121,7 +121,8 @@ public class CalendarProviderTest {
         assertEquals(204, sync("anna@example.org", ""));
         assertEquals(1, account.mailsSent);
 
-        account.confirmed = true;
+        // the link of the mail confirms the account
+        new OkHttpClient().newCall(new Request.Builder().url(server.getUrl() + "confirm?user=anna%40example.org").build()).execute().close();
         assertEquals(-1, sync("anna@example.org", ""));
         assertEquals(3, FavoritesStore.load().length());
     }
