@@ -11,11 +11,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
+import ezvcard.property.Photo;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -160,7 +162,10 @@ public class MatchmakingServer implements HttpHandler {
             entry.put("email", card.getEmails().isEmpty() ? "" : card.getEmails().get(0).getValue());
             entry.put("tel", card.getTelephoneNumbers().isEmpty() ? "" : card.getTelephoneNumbers().get(0).getText());
             entry.put("web", card.getUrls().isEmpty() ? "" : card.getUrls().get(0).getValue());
-            entry.put("photo", JSONObject.NULL);
+            // the card's photo as the app reads it: Base64 data, or the address of a linked photo
+            Photo photo = card.getPhotos().isEmpty() ? null : card.getPhotos().get(0);
+            entry.put("photo", photo == null ? JSONObject.NULL
+                    : photo.getData() != null ? Base64.getEncoder().encodeToString(photo.getData()) : photo.getUrl());
             entry.put("match_requested", me.contacts.containsKey(other.id));
             entry.put("match_confirmed", me.contacts.containsKey(other.id) && other.contacts.containsKey(me.id));
             entry.put("themes", other.themes);

@@ -55,6 +55,8 @@ public class ParamUtils {
             String screen = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
             if (screen.equals("account.html")) {
                 return withArguments(new AccountWebFragment(), uri, descriptor);
+            } else if (screen.equals("list") || screen.equals("recommend")) {
+                return withArguments(new EntityListFragment(), uri, descriptor);
             }
             Fragment web = screen.equals("companytagging") ? new CompanyTagWebFragment()
                     : screen.equals("login") ? new LoginWebFragment()

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +63,15 @@ public class ScreensThroughMainTest {
     /** The page's link, as the WebView hands it to the screen. */
     private static boolean click(EgcfFragmentActivity activity, String link) {
         return shadowOf(web(activity)).getWebViewClient().shouldOverrideUrlLoading(web(activity), link);
+    }
+
+    /** Taps a link of the shown page of the guide, which holds it. */
+    private static void tap(EgcfFragmentActivity activity, String link) throws Exception {
+        InputStream page = activity.getAssets().open(shadowOf(web(activity)).getLastLoadedUrl().substring("file:///android_asset/".length()));
+        assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("href=\"" + link + "\""));
+        page.close();
+        assertTrue(click(activity, link));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** On a large screen the tapped stand's entry shows as a card; on a phone it opens at once. */
@@ -108,7 +120,8 @@ public class ScreensThroughMainTest {
             linkedIn.setMember(new JSONObject("{\"id\":\"x1\",\"firstName\":\"Cara\",\"lastName\":\"Dorn\","
                     + "\"emailAddress\":\"cara@example.org\"}"));
             final EgcfFragmentActivity activity = start(null);
-            open(activity, "egcf://app/account.html");
+            open(activity, "egcf://guide/matchmaking.html");
+            tap(activity, "egcf://app/account.html");
             assertEquals("file:///android_asset/account.html", shadowOf(web(activity)).getLastLoadedUrl());
 
             assertTrue(click(activity, "egcf://app/linkedin"));
@@ -128,7 +141,7 @@ public class ScreensThroughMainTest {
     }
 
     @Test
-    public void theMatchedPersonAndTheProfileEditorShowTheStoredProfiles() {
+    public void theMatchedPersonAndTheProfileEditorShowTheStoredProfiles() throws Exception {
         UserProfile user = new UserProfile();
         user.setId("1");
         user.setFirstName("Ben");
@@ -145,7 +158,8 @@ public class ScreensThroughMainTest {
         assertEquals("Roth GmbH", ((TextView) activity.leftFragment.getView().findViewById(R.id.person_details_company))
                 .getText().toString());
 
-        open(activity, "egcf://app/profile");
+        open(activity, "egcf://app/account.html");
+        tap(activity, "egcf://app/profile");
         assertEquals("Ben", ((TextView) activity.leftFragment.getView().findViewById(R.id.profile_first_name))
                 .getText().toString());
     }

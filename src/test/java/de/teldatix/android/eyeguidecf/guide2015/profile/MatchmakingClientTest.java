@@ -5,9 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.teldatix.android.eyeguidecf.GuideData;
 import de.teldatix.android.eyeguidecf.TestSupport;
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.faf16.R;
+import de.teldatix.android.eyeguidecf.guide2015.entitylist.EntityListFragment;
+import de.teldatix.android.eyeguidecf.matchmaking.person.AccountWebFragment;
+import de.teldatix.android.eyeguidecf.matchmaking.person.PersonDetailsFragment;
 import de.teldatix.android.eyeguidecf.util.ContactUtils;
 
 import java.lang.reflect.Field;
@@ -132,6 +145,30 @@ public class MatchmakingClientTest {
         });
         assertEquals(1, rows[0]);
         assertNull(server.getUser(annaId));
+    }
+
+    @Test
+    public void theAccountPagesMatchListShowsTheMatchesWithTheirPhotosAndOpensOne() throws Exception {
+        UserProfile anna = profile("Anna", "Berg", "anna@example.org", "7");
+        UserProfile ben = profile("Ben", "Cole", "ben@example.org", "7", "8");
+        ben.setPhoto("AQID");
+        register(anna);
+        String benId = register(ben);
+        register(profile("Cara", "Dorn", "cara@example.org", "9"));
+        MatchmakingClient.saveCurrentUser(anna);
+        EgcfFragmentActivity main = GuideData.start();
+        View page = GuideData.open(main, "egcf://app/account.html", AccountWebFragment.class).getView();
+        WebView web = (WebView) (page instanceof WebView ? page : ((ViewGroup) page).getChildAt(0));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "egcf://app/list");
+
+        final ListView list = (ListView) GuideData.shown(main, EntityListFragment.class).getView().findViewById(R.id.fragment_entity_list_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Ben Cole", list.getAdapter().getItem(0).toString());
+        // the match keeps the photo of its card
+        assertEquals("data:image/jpeg;base64,AQID", MatchmakingClient.loadCurrentUser(main).findMatch(benId).getImageUrl());
+        list.performItemClick(null, 0, 0);
+        View person = GuideData.shown(main, PersonDetailsFragment.class).getView();
+        assertEquals("ACME", ((TextView) person.findViewById(R.id.person_details_company)).getText().toString());
     }
 
     private String fetch(String id) throws Exception {

@@ -8,7 +8,7 @@ import de.teldatix.android.eyeguidecf.guide2015.reorder.sort.SortOrder;
 
 /**
  * Makes the controller of a list URI, egcf://HOST: the host of the entries' screens (exhibitor,
- * session, person, product, press), downloads, or fav for the favourites.
+ * session, person, product, press), downloads, fav for the favourites, or app for the matches.
  */
 public class ControllerFactory {
 
@@ -58,6 +58,8 @@ public class ControllerFactory {
                     null, null, null, "TITLE COLLATE NOCASE");
         } else if ("fav".equals(kind)) {
             return favourites(uri, listener, title(uri, R.string.list_favourites), null);
+        } else if (app.appHost.equals(kind)) {
+            return new MatchListController(uri, listener, title(uri, R.string.list_matches));
         }
         throw new IllegalArgumentException("No list for " + uri);
     }

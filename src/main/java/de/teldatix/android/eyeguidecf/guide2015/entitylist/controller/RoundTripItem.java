@@ -54,7 +54,7 @@ public class RoundTripItem implements CategorizedItem {
     protected String filterText;
     protected ContactStore filter;
     private ItemList itemList;
-    private AsyncTask<Void, Void, Object> task;
+    protected AsyncTask<?, ?, ?> task;
 
     /**
      * @param categorySql a condition on the query's rows with one parameter, the category's id
@@ -86,7 +86,7 @@ public class RoundTripItem implements CategorizedItem {
         load(LoadType.LOAD);
     }
 
-    private void load(LoadType type) {
+    protected void load(LoadType type) {
         pause();
         listener.onDataLoadStarted(type);
         task = new AsyncTask<Void, Void, Object>() {
@@ -108,8 +108,7 @@ public class RoundTripItem implements CategorizedItem {
                     listener.onDataLoaded();
                 }
             }
-        };
-        task.execute();
+        }.execute();
     }
 
     /** The rows of the query with the current filters, in the current order. */

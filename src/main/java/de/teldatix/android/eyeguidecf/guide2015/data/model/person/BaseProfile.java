@@ -103,6 +103,12 @@ public class BaseProfile implements Remindable {
         return fullName;
     }
 
+    /** The name that a list shows. */
+    @Override
+    public String toString() {
+        return fullName != null ? fullName : "";
+    }
+
     public String getKey() {
         return id;
     }
