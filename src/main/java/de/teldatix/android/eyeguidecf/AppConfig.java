@@ -50,8 +50,6 @@ public class AppConfig {
         return value != null ? value : def;
     }
 
-    // ---- The lists' members (issue 8) ----
-
     /** The person list's filter names from the configuration's list "filter_names", or null. */
     public static String[] getFilterNames() {
         Object value = EyeGuideCFApp.getInstance().getConfig().get("filter_names");

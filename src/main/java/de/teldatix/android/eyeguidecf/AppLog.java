@@ -47,8 +47,6 @@ public class AppLog {
         return java.util.logging.Logger.getLogger(TAG);
     }
 
-    // ---- The lists' members (issue 8) ----
-
     public static void error(Class<?> source, Exception e) {
         logErrorFor(source, e);
     }

@@ -71,7 +71,7 @@ public class AppSettings {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("favsync_email_only");
     }
 
-    // The main screen's settings (issue 6)
+    // The main screen's settings
 
     public static boolean isTabBarEnabled() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("tabBarEnabled");
@@ -108,8 +108,6 @@ public class AppSettings {
     public static boolean isRoutingEnabled() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("routing_enabled");
     }
-
-    // ---- The lists' members (issue 8) ----
 
     public static boolean isRoundTripEnabled() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("round_trip");

@@ -193,7 +193,7 @@ public class EyeGuideCFApp extends Application {
         getPrefs().edit().putString(key, value).apply();
     }
 
-    // The main screen and the start (issue 6)
+    // The main screen and the start
 
     /** Hosts of the app's links. */
     public final String externalLinkHost = "external";
@@ -305,8 +305,6 @@ public class EyeGuideCFApp extends Application {
         return imageCache;
     }
 
-
-    // ---- The lists' members (issue 8) ----
 
     /** Whether the guide comes with pictures of its entries. */
     public boolean hasPictures() {

@@ -111,7 +111,7 @@ public enum FileStorage {
         return file.isFile() ? file : null;
     }
 
-    // the downloads the main screen opens (issue 6)
+    // the downloads the main screen opens
 
     /** The guide's downloaded files (the app's links egcf://download/NAME.pdf). */
     public File getDownloadDirectory(boolean external) {

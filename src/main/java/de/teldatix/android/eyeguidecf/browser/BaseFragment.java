@@ -194,8 +194,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         return false;
     }
 
-    // ---- The lists' members (issue 8) ----
-
     /** The activity's navigation, as the list screens call it: links, and an entry with the list it was opened from. */
     public interface Callback extends LinkRouter {
         void openWithAdapter(Uri uri, ListAdapter adapter, int position);
@@ -228,7 +226,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         }
     }
 
-    // the main screen's part (issue 6)
+    // the main screen's part
 
     /** The page has come to the screen, or left it, with the activity; for screens that follow it. */
     public void notifyPageShown() {

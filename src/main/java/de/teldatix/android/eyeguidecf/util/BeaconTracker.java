@@ -58,7 +58,7 @@ public class BeaconTracker {
         track("comment", session.getId());
     }
 
-    // the actions opened from beacons, geofences, pushes and timed notifications (issue 6)
+    // the actions opened from beacons, geofences, pushes and timed notifications
 
     /** The preference that keeps the log of opened actions. */
     public static final String OPENED_ACTIONS = "openedActions";

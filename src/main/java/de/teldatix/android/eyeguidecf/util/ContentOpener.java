@@ -123,8 +123,6 @@ public class ContentOpener {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
-    // ---- The lists' members (issue 8) ----
-
     /** Opens the file in an app for its type. */
     public static void openFile(Fragment fragment, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);

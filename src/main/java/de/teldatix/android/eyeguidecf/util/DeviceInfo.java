@@ -16,7 +16,7 @@ public class DeviceInfo {
         return Resources.getSystem().getDisplayMetrics().densityDpi;
     }
 
-    // the main screen's layout (issue 6)
+    // the main screen's layout
 
     public static int getOrientation() {
         return EyeGuideCFApp.getInstance().getResources().getConfiguration().orientation;

@@ -37,7 +37,7 @@ import java.util.Arrays;
 public class ParamUtils {
 
 
-    // the screens of the main screen's links (issue 6)
+    // the screens of the main screen's links
 
     /**
      * The main (list) screen of a link, or null if the link opens a detail. The host of an app link
@@ -151,7 +151,7 @@ public class ParamUtils {
         return id != null ? id : uri.getLastPathSegment();
     }
 
-    // ---- The lists (issue 8) ----
+    // ---- The lists ----
 
     /** A list of the entries of a detail screen's host (a link without "id"), the downloads, the favourites or their export. */
     static boolean isListUri(Uri uri) {

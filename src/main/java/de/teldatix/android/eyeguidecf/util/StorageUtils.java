@@ -64,8 +64,6 @@ public class StorageUtils {
         return state == Remindable.FAVORITE ? R.drawable.fav_on : R.drawable.fav_off;
     }
 
-    // ---- The lists' members (issue 8) ----
-
     /** A size in bytes as the user reads it, e.g. "2.0 MB". */
     public static String formatSize(long bytes) {
         return Formatter.formatShortFileSize(EyeGuideCFApp.getInstance(), bytes);

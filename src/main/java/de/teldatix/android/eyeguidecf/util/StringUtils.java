@@ -135,7 +135,7 @@ public class StringUtils {
         return exhibitorUri(exhibitorId).toString();
     }
 
-    // The main screen's links (issue 6)
+    // The main screen's links
 
     public static boolean isWebScheme(String scheme) {
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
@@ -200,8 +200,6 @@ public class StringUtils {
         return appUri("companies").appendQueryParameter("stand_ids", TextUtils.join(",", standIds))
                 .appendQueryParameter("title", title).build();
     }
-
-    // ---- The lists' members (issue 8) ----
 
     /** Whether the value shows as nothing: null, or an empty text. */
     public static boolean isEmptyValue(Object value) {

@@ -26,7 +26,7 @@ public class ToolbarUtils {
         }
     }
 
-    // the main screen's toolbars (issue 6)
+    // the main screen's toolbars
 
     /** Styles a toolbar of the main screen; a layout without it gives null. */
     public static void apply(Toolbar toolbar) {

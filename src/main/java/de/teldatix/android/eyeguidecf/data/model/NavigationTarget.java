@@ -35,8 +35,6 @@ public class NavigationTarget {
         return description;
     }
 
-    // ---- The lists' members (issue 8) ----
-
     /**
      * A list's target: the entry whose list it is, under its category.
      *
@@ -57,7 +55,7 @@ public class NavigationTarget {
         return upToList;
     }
 
-    // the main screen's banner (issue 6)
+    // the main screen's banner
 
     /** A target's banner stays still while it is shown. */
     public boolean isPaused() {

@@ -367,7 +367,7 @@ public class GuideManager {
         return (int) Math.round(distance);
     }
 
-    // ---- The round trip (issue 8) ----
+    // ---- The round trip ----
 
     public enum Category {
         FAVOURITES

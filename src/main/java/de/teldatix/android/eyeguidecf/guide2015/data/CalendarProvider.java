@@ -143,8 +143,6 @@ public class CalendarProvider {
         }
     }
 
-    // ---- The lists' members (issue 8) ----
-
     /** Set when the favourites' order was stored; the list screens end their edit on it. */
     public static final String FLAG_FAV_SORT_CHANGED = "fav_sort_changed";
 

@@ -18,7 +18,7 @@ public class GuideLoader {
         return token != null ? new OAuth2AccessToken(token) : null;
     }
 
-    // the guides the app holds (issue 6): the current one is the configuration's "guideId",
+    // the guides the app holds: the current one is the configuration's "guideId",
     // its pages lie under the app's links of that host
 
     private static final GuideLoader INSTANCE = new GuideLoader();

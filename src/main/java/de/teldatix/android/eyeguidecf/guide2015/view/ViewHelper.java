@@ -17,8 +17,6 @@ public class ViewHelper {
         return (ImageView) parent.findViewById(id);
     }
 
-    // ---- The lists' members (issue 8) ----
-
     /** The text field of the id, followed by the watcher. */
     public static EditText findEditText(View root, int id, TextWatcher watcher) {
         EditText editText = (EditText) root.findViewById(id);

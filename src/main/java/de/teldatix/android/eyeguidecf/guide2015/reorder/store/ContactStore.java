@@ -36,8 +36,6 @@ public class ContactStore {
         return selections.keySet();
     }
 
-    // ---- The lists' members (issue 8) ----
-
     /** Whether nothing is selected. */
     public boolean isEmpty() {
         for (List<String> ids : selections.values()) {

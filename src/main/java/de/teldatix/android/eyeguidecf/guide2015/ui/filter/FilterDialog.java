@@ -89,8 +89,6 @@ public class FilterDialog extends Dialog {
         listener.onSelectionChanged(store);
     }
 
-    // ---- The lists' members (issue 8) ----
-
     private List<FilterEntry> filters;
 
     /** A list's categories to choose one from, the preselected one checked. */

@@ -8,8 +8,6 @@ import java.util.Date;
  */
 public class CalendarEvent {
 
-    // ---- The lists' members (issue 8) ----
-
     private final long id;
     private final String title;
     private final long begin;
