@@ -37,7 +37,7 @@ import java.util.Arrays;
 public class ParamUtils {
 
 
-    // the screens of the main screen's links (issue 6)
+    // the screens of the main screen's links
 
     /**
      * The main (list) screen of a link, or null if the link opens a detail. The host of an app link
@@ -55,6 +55,8 @@ public class ParamUtils {
             String screen = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
             if (screen.equals("account.html")) {
                 return withArguments(new AccountWebFragment(), uri, descriptor);
+            } else if (screen.equals("list") || screen.equals("recommend")) {
+                return withArguments(new EntityListFragment(), uri, descriptor);
             }
             Fragment web = screen.equals("companytagging") ? new CompanyTagWebFragment()
                     : screen.equals("login") ? new LoginWebFragment()
@@ -149,7 +151,7 @@ public class ParamUtils {
         return id != null ? id : uri.getLastPathSegment();
     }
 
-    // ---- The lists (issue 8) ----
+    // ---- The lists ----
 
     /** A list of the entries of a detail screen's host (a link without "id"), the downloads, the favourites, their export or an exhibitor's products of a theme. */
     static boolean isListUri(Uri uri) {

@@ -54,7 +54,7 @@ public class RoundTripItem implements CategorizedItem {
     protected String filterText;
     protected ContactStore filter;
     private ItemList itemList;
-    private AsyncTask<Void, Void, Object> task;
+    protected AsyncTask<?, ?, ?> task;
 
     /**
      * @param categorySql a condition on the query's rows with one parameter, the category's id
@@ -86,7 +86,7 @@ public class RoundTripItem implements CategorizedItem {
         load(LoadType.LOAD);
     }
 
-    private void load(LoadType type) {
+    protected void load(LoadType type) {
         pause();
         listener.onDataLoadStarted(type);
         task = new AsyncTask<Void, Void, Object>() {
@@ -108,8 +108,7 @@ public class RoundTripItem implements CategorizedItem {
                     listener.onDataLoaded();
                 }
             }
-        };
-        task.execute();
+        }.execute();
     }
 
     /** The rows of the query with the current filters, in the current order. */
@@ -281,6 +280,10 @@ public class RoundTripItem implements CategorizedItem {
             return StringUtils.personUri(entry.getId());
         } else if ("presse".equals(type)) {
             return StringUtils.getInfoUri(entry.getId());
+        } else if ("marke".equals(type)) {
+            return StringUtils.getBrandUri(entry.getId());
+        } else if ("stelle".equals(type)) {
+            return StringUtils.getJobUri(entry.getId());
         }
         return StringUtils.productUri(entry.getId());
     }
@@ -302,9 +305,9 @@ public class RoundTripItem implements CategorizedItem {
         return EyeGuideCFApp.getInstance().getString(R.string.list_filter_hint);
     }
 
-    /** The list's kind, its URI's host. */
+    /** The list's key, which a screen without a title of its own shows: the list's title. */
     public String getSourceKey() {
-        return uri.getHost();
+        return title;
     }
 
     /** The entry whose list this is, as the URI's parameter "id". */

@@ -8,8 +8,6 @@ import java.util.Date;
  */
 public class CalendarEvent {
 
-    // ---- The lists' members (issue 8) ----
-
     private final long id;
     private final String title;
     private final long begin;
@@ -23,6 +21,10 @@ public class CalendarEvent {
 
     public long getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     @Override
