@@ -366,6 +366,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             HistoryEntry[] elements = new HistoryEntry[history.size()];
             outState.putParcelableArray("egcf-history", history.toArray(elements));
         }
+        outState.putString("egcf-scan-prefix", scanPrefix);
     }
 
     @Override
@@ -410,6 +411,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
+        releaseShutdownReceiver();
         if (null == EyeGuideCFApp.getInstance().getShutdownReceiver()) {
             shutdownFilter.addAction("EYEGUIDECFACTIVITY_SHUTDOWN");
             ShutdownReceiver shutdownReceiver = new ShutdownReceiver(this);
@@ -419,6 +421,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
 
         boolean savedHandled = false;
         if (savedInstanceState != null) {
+            scanPrefix = savedInstanceState.getString("egcf-scan-prefix");
 
             Parcelable[] historyArr = savedInstanceState.getParcelableArray("egcf-history");
 
@@ -993,15 +996,20 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    /** The app's receiver goes with the screen that owns it, so that the next main screen registers its own. */
     @Override
     protected void onDestroy() {
+        releaseShutdownReceiver();
+        super.onDestroy();
+    }
+
+    /** The app's receiver goes with the screen that owns it, or that is finishing, so that the live main screen registers its own. */
+    private void releaseShutdownReceiver() {
         BroadcastReceiver receiver = EyeGuideCFApp.getInstance().getShutdownReceiver();
-        if (receiver instanceof ShutdownReceiver && ((ShutdownReceiver) receiver).activity == this) {
+        if (receiver instanceof ShutdownReceiver
+                && (((ShutdownReceiver) receiver).activity == this || ((ShutdownReceiver) receiver).activity.isFinishing())) {
             getApplicationContext().unregisterReceiver(receiver);
             EyeGuideCFApp.getInstance().setShutdownReceiver(null);
         }
-        super.onDestroy();
     }
 
     private void handleStartIntent(Intent intent, boolean restoreHistory) {

@@ -292,6 +292,14 @@ public class EgcfFragmentActivityTest {
         assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(Uri.parse("egcf://guide/rss.html"), activity.getHomeUri());
+
+        // Android makes the new main screen before it destroys the finishing one; the shutdown broadcast ends the new one
+        ActivityController<EgcfFragmentActivity> finishing = controller;
+        EgcfFragmentActivity restarted = start(null);
+        finishing.pause().stop().destroy();
+        restarted.sendBroadcast(new Intent("EYEGUIDECFACTIVITY_SHUTDOWN"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(restarted.isFinishing());
     }
 
     @Test
@@ -366,7 +374,8 @@ public class EgcfFragmentActivityTest {
         assertNull(shadowOf(next).getNextStartedActivity());
     }
 
-    /** The hall plan's location scan: the scanner app's code of the prefix places the visitor at its stand, another code is ignored. */
+    /** The hall plan's location scan: the scanner app's code of the prefix places the visitor at its stand, another code is ignored,
+     * also when Android made the main screen again while the scanner was in front. */
     @Test
     public void theLocationScanPlacesTheVisitorAtTheScannedStandAndOpensItsHall() {
         HallData.insert();
@@ -380,6 +389,9 @@ public class EgcfFragmentActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_location_scan).performClick();
             Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(ContentOpener.SCAN_ACTION, scanner.getAction());
+            if (code.contains("/at/")) {
+                activity = controller.recreate().get();
+            }
             controller.pause();
             shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(ContentOpener.SCAN_RESULT, code));
             controller.resume();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -65,8 +66,12 @@ public class DetailScreensTest {
         View session = ((ViewGroup) root.findViewById(R.id.person_details_sessions_container)).getChildAt(1);
         assertEquals("Anvil physics", text(session, R.id.session_item_title));
 
+        // a new favourite goes after the highest position, which an unmarked one may have left above the count
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO favoriten (TYP, ID, POSITION) VALUES ('firma', 'k4', 5)");
         session.findViewById(R.id.session_item_fav).performClick();
         assertTrue(FavoritesStore.isFavorite("vortrag", "v1"));
+        assertEquals(6, DatabaseUtils.longForQuery(DatabaseHelper.getInstance().getReadableDatabase(),
+                "SELECT POSITION FROM favoriten WHERE ID = 'v1'", null));
         session.findViewById(R.id.session_item_fav).performClick();
         assertEquals(false, FavoritesStore.isFavorite("vortrag", "v1"));
 

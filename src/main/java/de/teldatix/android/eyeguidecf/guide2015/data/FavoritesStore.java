@@ -73,7 +73,7 @@ public class FavoritesStore {
             ContentValues values = new ContentValues();
             values.put("TYP", type);
             values.put("ID", id);
-            Cursor c = DatabaseHelper.getInstance().query("SELECT COUNT(*) FROM favoriten");
+            Cursor c = DatabaseHelper.getInstance().query("SELECT COALESCE(MAX(POSITION) + 1, 0) FROM favoriten");
             c.moveToFirst();
             values.put("POSITION", c.getInt(0));
             c.close();

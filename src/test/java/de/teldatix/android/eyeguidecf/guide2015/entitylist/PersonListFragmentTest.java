@@ -3,6 +3,8 @@ package de.teldatix.android.eyeguidecf.guide2015.entitylist;
 import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.sql;
 import static de.teldatix.android.eyeguidecf.guide2015.entitylist.ListHost.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonListFragmentTest {
@@ -55,6 +58,14 @@ public class PersonListFragmentTest {
         assertEquals(Arrays.asList("Ann Bell", "Eve Fox"), titles(list, 2));
         panel.performItemClick(null, 0, 0);
         titles(list, 3);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletThePersonListOpensInTheLeftPaneWithItsFilterDrawer() {
+        PersonListFragment fragment = ListHost.show("egcf://person");
+        assertTrue(ListHost.main().isMasterDetail());
+        assertNotNull(fragment.getView().findViewById(R.id.mm_filter));
     }
 
     @Test
