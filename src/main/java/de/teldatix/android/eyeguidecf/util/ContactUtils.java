@@ -117,8 +117,8 @@ public class ContactUtils {
 
   /**
    * Registers with the stored user's themes, or with an empty map when no user is stored. On
-   * success the response id is saved on the stored user, or on a new one if none exists. If the
-   * response is not valid JSON, the error is only logged and neither callback method runs.
+   * success the response id is saved on the stored user, or on a new one if none exists. A
+   * response that is not valid JSON reaches the callback's onError.
    */
   public static void loadUserData(final Context context, String email, final MatchmakingClient.ResponseCallback callback) {
     HashMap themes = new HashMap<>();
@@ -139,6 +139,7 @@ public class ContactUtils {
           callback.onSuccess(response);
         } catch (JSONException e) {
           AppLog.logException(e);
+          callback.onError(e);
         }
       }
 
@@ -161,7 +162,9 @@ public class ContactUtils {
 
     BitmapFactory.Options o2 = new BitmapFactory.Options();
     o2.inSampleSize = scale;
-    Bitmap bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+    InputStream is = context.getContentResolver().openInputStream(uri);
+    Bitmap bmp = BitmapFactory.decodeStream(is, null, o2);
+    closeStream(is);
     if(bmp != null) {
       if (bmp.getWidth() == bmp.getHeight()) {
         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
@@ -182,6 +185,7 @@ public class ContactUtils {
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inJustDecodeBounds = true;
     BitmapFactory.decodeStream(is, null, o);
+    closeStream(is);
 
     int w = o.outWidth;
     int h = o.outHeight;
@@ -208,6 +212,7 @@ public class ContactUtils {
     } catch(IOException e) {
       AppLog.logException(e);
     }
+    closeStream(is);
 
     int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
     Matrix matrix = new Matrix();
@@ -223,6 +228,14 @@ public class ContactUtils {
         break;
     }
     return matrix;
+  }
+
+  private static void closeStream(InputStream is) {
+    try {
+      if (is != null) is.close();
+    } catch(IOException e) {
+      AppLog.logException(e);
+    }
   }
 
   public static void showEmailConfirmationDialog(Context context, DialogInterface.OnClickListener listener) {

@@ -18,6 +18,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.AppSettings;
@@ -28,12 +29,13 @@ import de.teldatix.android.eyeguidecf.guide2015.data.model.items.ProductItem;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
 import de.teldatix.android.eyeguidecf.guide2015.forms.options.ContactOption;
 import de.teldatix.android.eyeguidecf.guide2015.reorder.store.ContactStore;
+import de.teldatix.android.eyeguidecf.util.ContactUtils;
 import de.teldatix.android.eyeguidecf.util.DeviceTokens;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -44,8 +46,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
@@ -185,7 +187,7 @@ public class MatchmakingClient {
             try {
                 JSONObject user = new JSONObject(data);
                 currentUser = new UserProfile();
-                currentUser.setId(user.getString("id"));
+                currentUser.setId(user.optString("id", null));
                 currentUser.setFirstName(user.optString("firstname"));
                 currentUser.setLastName(user.optString("lastname"));
                 currentUser.setFullName(user.optString("fullname"));
@@ -315,7 +317,7 @@ public class MatchmakingClient {
         void onDeleted(int rowsAffected);
     }
 
-    public static void deleteUser(Context context, String myId, final DeleteCallback callback) {
+    public static void deleteUser(final Context context, String myId, final DeleteCallback callback) {
         Request request = new Request.Builder()
                 .url(buildUserUrl(context, "user/delete", myId))
                 .get()
@@ -332,7 +334,7 @@ public class MatchmakingClient {
 
             @Override
             public void onError(Exception e) {
-                // ignored
+                ContactUtils.showAppointmentError(context);
             }
         }).execute();
     }
@@ -387,34 +389,20 @@ public class MatchmakingClient {
 
          if(Build.VERSION.SDK_INT < 21) {
              try {
-                 TrustManager[] trustManagers = new TrustManager[]{
-                         new X509TrustManager() {
-                             public X509Certificate[] getAcceptedIssuers() {
-                                 return new X509Certificate[]{};
-                             }
+                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                 trustManagerFactory.init((KeyStore) null);
+                 TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-                             public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                             }
-
-                             public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                             }
-                         }
-                 };
-
-                 // Install the all-trusting trust manager
+                 // Install the platform's trust manager
                  final SSLContext sslContext = SSLContext.getInstance("TLS");
                  sslContext.init(null, trustManagers, new SecureRandom());
-                 // Create an ssl socket factory with our all-trusting manager
+                 // Create an ssl socket factory with the platform's trust manager
                  final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-                 // accept every host name
-                 HostnameVerifier myHostnameVerifier = new HostnameVerifier() {
-                     public boolean verify(String hostname, SSLSession session) {
-                         return true;
-                     }
-                 };
+                 // accept only the host names that the certificate names
+                 HostnameVerifier myHostnameVerifier = OkHostnameVerifier.INSTANCE;
                  builder.hostnameVerifier(myHostnameVerifier)
-                         .sslSocketFactory(sslSocketFactory);
+                         .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
 
 
              } catch (Exception e) {
@@ -431,6 +419,7 @@ public class MatchmakingClient {
                  String result = contents != null ? contents.string() : "";
                  return result;
              } else {
+                 response.close();
                  throw new RuntimeException("unexpected response code: " + response.code());
              }
          } catch (Exception ex) {

@@ -11,6 +11,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.ItemDatabase;
 import de.teldatix.android.eyeguidecf.guide2015.profile.MatchmakingClient;
 import de.teldatix.android.eyeguidecf.browser.BaseWebFragment;
+import de.teldatix.android.eyeguidecf.util.ContactUtils;
 import de.teldatix.android.eyeguidecf.util.HttpUtils;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
 
@@ -43,7 +44,7 @@ public class CompanyTagWebFragment extends BaseWebFragment {
 		protected Object doInBackground(Object... params) {
 			try {
 				// The reply is written into content. After a failure, onPostExecute still loads
-				// whatever content holds, possibly nothing.
+				// whatever content holds, possibly nothing, and shows the error.
 				HttpUtils.post(baseUrl, body.getBytes("UTF-8"), "application/json", content);
 			} catch (Exception e) {
 				AppLog.error(PageLoadTask.class, e);
@@ -57,6 +58,9 @@ public class CompanyTagWebFragment extends BaseWebFragment {
 			if (getContext() != null) {
 				// With the page url as base, relative links in the reply resolve against it.
 				webView.loadDataWithBaseURL(baseUrl, content.toString(), null, null, null);
+				if (result instanceof Exception) {
+					ContactUtils.showAppointmentError(getContext());
+				}
 			}
 			loadTask = null;
 		}

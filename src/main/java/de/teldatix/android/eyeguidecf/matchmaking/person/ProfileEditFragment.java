@@ -175,9 +175,13 @@ public class ProfileEditFragment extends BaseFragment2 {
                     PermissionUtils.requestReadStoragePermission(this, R.string.permission_desc_read_image);
                 } else {
                    AppLog.error(e);
+                   pictureUri = null;
+                   Toast.makeText(getContext(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
                 AppLog.error(e);
+                pictureUri = null;
+                Toast.makeText(getContext(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
             }
 
 
@@ -200,6 +204,8 @@ public class ProfileEditFragment extends BaseFragment2 {
                 AppLog.d("image read - delete this log after confirmation that work-around is working");
             } catch (IOException e) {
                 AppLog.error(e);
+                pictureUri = null;
+                Toast.makeText(getContext(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
             }
         }
     }

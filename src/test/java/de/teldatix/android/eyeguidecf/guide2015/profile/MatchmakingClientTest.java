@@ -193,16 +193,30 @@ public class MatchmakingClientTest {
         plain.setDefaultTheme(Arrays.asList("3"));
         user.themes.put("T2", plain);
         MatchmakingClient.saveCurrentUser(user);
-        // a new start of the app has no user in memory
-        Field cached = MatchmakingClient.class.getDeclaredField("currentUser");
-        cached.setAccessible(true);
-        cached.set(null, null);
 
-        UserProfile loaded = MatchmakingClient.loadCurrentUser(activity);
+        UserProfile loaded = loadAfterRestart();
         assertEquals("42", loaded.getId());
         assertEquals("anna@example.org", loaded.getEmail());
         assertTrue(loaded.confirmed);
         assertEquals(Arrays.asList("7"), loaded.themes.get("T1").getTheme("offer"));
         assertEquals(Arrays.asList("3"), loaded.themes.get("T2").getDefaultTheme());
+    }
+
+    @Test
+    public void aProfileSavedBeforeItsRegistrationLoadsWhole() throws Exception {
+        MatchmakingClient.saveCurrentUser(profile("Anna", "Berg", "anna@example.org", "7"));
+
+        UserProfile loaded = loadAfterRestart();
+        assertNull(loaded.getId());
+        assertEquals("Anna", loaded.getFirstName());
+        assertEquals(Arrays.asList("7"), loaded.themes.get("T1").getTheme("offer"));
+    }
+
+    private UserProfile loadAfterRestart() throws Exception {
+        // a new start of the app has no user in memory
+        Field cached = MatchmakingClient.class.getDeclaredField("currentUser");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        return MatchmakingClient.loadCurrentUser(activity);
     }
 }
