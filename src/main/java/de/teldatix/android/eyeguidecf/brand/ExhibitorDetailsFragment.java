@@ -485,7 +485,10 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 		if (EyeGuideCFApp.getInstance().isPressEnabled()) {
 			// Unlike countCursor, this cursor stays open because the press button's click handler
-			// reads it. It is closed in e().
+			// reads it. It is closed in releaseResources, or here when a reload queries it again.
+			if (pressCursor != null) {
+				pressCursor.close();
+			}
 			pressCursor = DataRepository.INSTANCE.getPressCursor(exhibitor.getId());
 
 			if (pressCursor.getCount() > 0) {
@@ -649,12 +652,14 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 	private void loadVehicles() {
 		// vehiclesContainer serves only as the parent for inflating; the resulting section ends up
-		// in productsContainer.
+		// in productsContainer. Its visibility marks the section as added, so a reload does not add
+		// it again.
 		if (EyeGuideCFApp.getInstance().isVehiclesEnabled() && vehiclesContainer.getVisibility()==View.GONE) {
 			PersonLoader loader = new PersonLoader(exhibitor.getId());
 			ArrayList<ListEntry> contacts = loader.load(ListMode.LIST);
 			if (contacts!=null) {
 				addContactSection(vehiclesContainer, getString(R.string.vehicles_text), contacts);
+				vehiclesContainer.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -714,6 +719,8 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					// S_ORDER_NUMERICS_FIRST.
 					Collections.sort(participatingExhibitors, new SortComparator (AppConfig.SORT_ORDER == SortOrder.S_ORDER_NUMERICS_FIRST));
 					
+					// Cleared first, so a reload does not list them twice.
+					participatingExhibitorsContainer.removeAllViews();
 					for (int i = 0; i < participatingExhibitors.size(); i++) {
 						final ListEntry entry = participatingExhibitors.get(i);
 						DetailRowBuilder builder = new DetailRowBuilder(LayoutInflater.from(getContext()), participatingExhibitorsContainer, getResources(), false);
@@ -776,11 +783,11 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					int nSegments = segments;
 					int index = 1;
 					// The loop runs once per bit up to the highest set bit. For segments = 5
-					// (binary 101) it visits index 1 to 3 and looks up SEGMENT1, SEGMENT2 and
-					// SEGMENT3.
+					// (binary 101) it visits index 1 to 3 and shows SEGMENT1 and SEGMENT3, whose
+					// bits are set.
 					while (nSegments != 0) {
 						MerchandiseGroup segment = DataRepository.INSTANCE.getMerchandiseGroup("SEGMENT" + index);
-						if (segment != null) {
+						if (segment != null && (nSegments & 1) != 0) {
 							DetailRowBuilder builder = new DetailRowBuilder(inflater, segmentsContainer, getResources());
 							builder.setTexts(new String[] { segment.getTitle() });
 							builder.setIconResource(index + 0);

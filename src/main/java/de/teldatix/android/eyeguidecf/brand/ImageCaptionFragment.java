@@ -48,12 +48,12 @@ public abstract class ImageCaptionFragment extends BaseDetailFragment {
                     String altText = imageAltTexts != null && i < imageAltTexts.length ? imageAltTexts[i] : null;
 
                     if (url != null) {
-                        if (i != 0 || !useTopImage || captionContainer.getChildCount() != 0) {
+                        if (i != 0 || !useTopImage) {
                             if (imageContainer.getChildCount() == iconCount) {
                                 break;
                             }
                             addCaptionView(imageContainer, url, caption, altText);
-                        } else {
+                        } else if (captionContainer.getChildCount() == 0) {
                             addCaptionView(captionContainer, url, caption, altText);
                         }
                     }

@@ -171,9 +171,8 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                         @Override
                         public void onClick(View v) {
                             ImageView addToFavoritesButton = (ImageView) v;
-                            // The icon is refreshed from the state returned by
-                            // getNextFavoriteState(), then the navigator is told favorites
-                            // changed.
+                            // The session's next favorite state is saved and shown by the
+                            // icon, then the screen is loaded again.
                             addToFavoritesButton.setImageResource(de.teldatix.android.eyeguidecf.util.StorageUtils.getFavoriteIcon(session, updateFavorite(session, session.getNextFavoriteState())));
                             refresh();
                         }

@@ -141,13 +141,22 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void thePressInfoShowsItsTextAndOpensItsCompanyAndPerson() {
+    public void thePressInfoShowsItsTextAndOpensItsCompanyAndPerson() throws Exception {
+        File images = FileStorage.INSTANCE.getFile("images");
+        images.mkdirs();
+        new File(images, "a.png").createNewFile();
+        new File(images, "b.png").createNewFile();
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE presse SET BILDER = 'a.png', BILDTEXTE = 'A|B'");
         PressInfoFragment screen = GuideData.open(activity, "egcf://press?id=i1", PressInfoFragment.class);
         View root = screen.getView();
         assertEquals("New anvil", text(root, R.id.press_info_title));
         assertEquals("<p>Now 2 t</p>", html(root, R.id.press_info_info));
         assertEquals("Acme", text(root, R.id.press_info_details_company_title));
         assertEquals("Plans", text(root, R.id.press_info_person_description));
+        // a picture the guide adds shows below the top one when the entry is shown again (here: marked)
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("UPDATE presse SET BILDER = 'a.png|b.png'");
+        root.findViewById(R.id.press_info_title).performClick();
+        assertEquals("B", text(((ViewGroup) root.findViewById(R.id.press_info_logo_container)).getChildAt(0), R.id.image_caption_text));
 
         root.findViewById(R.id.press_info_details_person).performClick();
         assertNotNull(GuideData.shown(activity, PersonDetailsFragment.class));

@@ -71,20 +71,21 @@ public class ExhibitorDetailsFragmentTest {
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         db.execSQL("INSERT INTO warengruppen VALUES ('w1', NULL, 'Hammers')");
         db.execSQL("INSERT INTO warengruppen_rel VALUES ('f2', 'w1'), ('f1', 'w1')");
-        db.execSQL("INSERT INTO warengruppen VALUES ('SEGMENTE', NULL, 'Segments'), ('SEGMENT1', NULL, 'Steel'), ('SEGMENT2', NULL, 'Wood')");
-        db.execSQL("UPDATE firmen SET SEGMENTE = 3, LOGO = 'acme.png', LOGO_LINK = 'https://acme.example/logo' WHERE ID = 'f1'");
+        db.execSQL("INSERT INTO warengruppen VALUES ('SEGMENTE', NULL, 'Segments'), ('SEGMENT1', NULL, 'Steel'), ('SEGMENT2', NULL, 'Wood'), ('SEGMENT3', NULL, 'Iron')");
+        db.execSQL("UPDATE firmen SET SEGMENTE = 5, FLAGS = 8, LOGO = 'acme.png', LOGO_LINK = 'https://acme.example/logo' WHERE ID = 'f1'");
         File logo = FileStorage.INSTANCE.getFile("logos/acme.png");
         logo.getParentFile().mkdirs();
         logo.createNewFile();
+        TestSupport.configure("vehiclesEnabled", "true");
         EgcfFragmentActivity activity = GuideData.start();
         ExhibitorDetailsFragment screen = GuideData.open(activity, "egcf://exhibitor?id=f1", ExhibitorDetailsFragment.class);
         View root = screen.getView();
         root.findViewById(R.id.exhibitor_details_logo_wrapper).performClick();
         assertEquals("https://acme.example/logo", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        // the segments' rows (whose icons the guide lacks), and the screen goes on below them
+        // the rows of the segments whose bits are set (the guide lacks their icons), and the screen goes on below them
         LinearLayout segments = (LinearLayout) root.findViewById(R.id.exhibitor_details_segment_container);
-        assertEquals("Wood", ((TextView) segments.getChildAt(2).findViewById(R.id.detail_view_item_text)).getText().toString());
+        assertEquals("Iron", ((TextView) segments.getChildAt(2).findViewById(R.id.detail_view_item_text)).getText().toString());
 
         Button title = (Button) root.findViewById(R.id.exhibitor_details_title);
         assertEquals("Acme", title.getText().toString());
@@ -94,6 +95,9 @@ public class ExhibitorDetailsFragmentTest {
 
         title.performClick();
         assertTrue(FavoritesStore.isFavorite("firma", "f1"));
+        // shown again, the joint exhibitor's participants and the vehicles section are there once
+        assertEquals(1, ((LinearLayout) root.findViewById(R.id.exhibitor_details_participating_exhibitors)).getChildCount());
+        assertEquals(1, ((LinearLayout) root.findViewById(R.id.exhibitor_details_products_container)).getChildCount());
 
         LinearLayout talks = (LinearLayout) root.findViewById(R.id.exhibitor_details_talks_container);
         root.findViewById(R.id.exhibitor_details_press).performClick();
