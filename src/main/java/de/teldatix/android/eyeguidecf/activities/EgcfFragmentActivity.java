@@ -483,11 +483,11 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                 && (!EyeGuideCFApp.getInstance().useInternalBrowser() || uri.getPath().toLowerCase().endsWith(".pdf"))) {
             Intent httpIntent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(httpIntent);
-        } else if (StringUtils.isAppScheme(targetScheme) && uri.getHost().equals(EyeGuideCFApp.getInstance().externalLinkHost)) {
+        } else if (StringUtils.isAppScheme(targetScheme) && EyeGuideCFApp.getInstance().externalLinkHost.equals(uri.getHost())) {
             String exturl = uri.getQueryParameter("url");
             Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(exturl));
             startActivity(httpIntent);
-        } else if (StringUtils.isAppScheme(targetScheme) && uri.getHost().equals(EyeGuideCFApp.getInstance().actionHost)) {
+        } else if (StringUtils.isAppScheme(targetScheme) && EyeGuideCFApp.getInstance().actionHost.equals(uri.getHost())) {
             String currentPath = uri.getPath();
             if (currentPath.startsWith("/")) {
                 currentPath = currentPath.substring(1);
@@ -508,7 +508,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                 self = (BaseFragment) leftFragment;
             }
             UrlActions.execute(currentPath, pwd, login, self);
-        } else if (StringUtils.isAppScheme(targetScheme) && uri.getHost().equals(EyeGuideCFApp.getInstance().downloadHost)
+        } else if (StringUtils.isAppScheme(targetScheme) && EyeGuideCFApp.getInstance().downloadHost.equals(uri.getHost())
                 && uri.getPath().toLowerCase().endsWith(".pdf")) {
             try {
                 String filename = uri.getPath();
@@ -536,15 +536,17 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                         Toast.LENGTH_LONG).show();
                 AppLog.error(EgcfFragmentActivity.class, e);
             }
-        } else if (StringUtils.isAppScheme(targetScheme) && uri.getHost().equals("scan")) {
+        } else if (StringUtils.isAppScheme(targetScheme) && "scan".equals(uri.getHost())) {
             scanPrefix = uri.getQueryParameter("prefix");
             startActivityForResult(new Intent(ContentOpener.SCAN_ACTION), REQUEST_SCAN);
         } else if (uri.getHost() == null) {
             AppLog.warn("ignoring uri: " + uri.toString());
         } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().controllerHost)) {
             final String localizedTabType = uri.getQueryParameter("controllerType");
-            openUri(controllers
-                    .get(parseTabType(localizedTabType)).getUri());
+            ControllerInfo info = controllers.get(parseTabType(localizedTabType));
+            if (info != null) {
+                openUri(info.getUri());
+            }
         } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().homeHost)) {
             openUri(getHomeUri());
         } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().personalPlanHost)) {
@@ -1019,8 +1021,8 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                 Uri uri = intent.getData();
                 if (uri != null && StringUtils.isAppScheme(uri.getScheme())) {
                     AppLog.debug("handleStartIntent: " + uri);
-                    if (uri.getHost().equals(
-                            getString(R.string.uri_host_config))) {
+                    if (getString(R.string.uri_host_config).equals(
+                            uri.getHost())) {
                         if (Build.VERSION.SDK_INT >= 11
                                 && uri.getBooleanQueryParameter("dump", false)) {
                             AppLog.warn("dump");
@@ -1342,9 +1344,11 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                 default:
                     break;
             }
-            tabHost.getTabWidget()
-                    .getChildAt(tabHost.getTabWidget().getTabCount() - 1)
-                    .setOnClickListener(this);
+            if (tabHost.getTabWidget().getTabCount() > 0) {
+                tabHost.getTabWidget()
+                        .getChildAt(tabHost.getTabWidget().getTabCount() - 1)
+                        .setOnClickListener(this);
+            }
         }
     }
 
@@ -1610,6 +1614,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         if (info == null) {
             AppLog.debug("tabType: " + tabType);
             AppLog.debug("tabControllerMap: " + controllers.toString());
+            info = controllers.get(ControllerType.valueOf(tabNames.get(0)));
         }
         return info.getUri();
     }

@@ -115,7 +115,7 @@ public final class NotificationHelper {
     // Below API 24 a null title is replaced by the app name; newer versions keep it null.
     String title = Build.VERSION.SDK_INT < 24 && pTitle == null ? EyeGuideCFApp.getInstance().getString(R.string.app_name) : pTitle;
 
-    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(EyeGuideCFApp.getInstance().getApplicationContext(), "EGCF").setSmallIcon(icon).setContentTitle((CharSequence) title).setContentText(pText).setContentIntent(contentIntent).setSound(defaultSound);
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(EyeGuideCFApp.getInstance().getApplicationContext(), "EGCF").setSmallIcon(icon).setContentTitle((CharSequence) title).setContentText(pText).setContentIntent(contentIntent).setSound(defaultSound).setCategory(pCategory).setVisibility(pVisibility);
 
     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
     bigTextStyle.bigText(pText);

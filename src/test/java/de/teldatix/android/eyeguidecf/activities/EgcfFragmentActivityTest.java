@@ -123,6 +123,13 @@ public class EgcfFragmentActivityTest {
     }
 
     @Test
+    public void aStartControllerWithoutATabMakesTheFirstTabsPageHome() {
+        TestSupport.configure("startController", "QRSCANNER");
+        EgcfFragmentActivity activity = start(null);
+        assertEquals("file:///android_asset/ihome.html", shownPage(activity));
+    }
+
+    @Test
     public void aRecreatedScreenShowsItsHistoryAgain() {
         start(null);
         open(controller.get(), "egcf://guide/events.html");

@@ -38,6 +38,7 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.control.GuideManager;
 import de.teldatix.android.eyeguidecf.guide2015.data.db.DatabaseHelper;
 import de.teldatix.android.eyeguidecf.guide2015.entitylist.EntityListFragment;
+import de.teldatix.android.eyeguidecf.guide2015.model.entity.poi.PoiType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +111,9 @@ public class HallPlanFragmentTest {
         HallData.insert();
         guide.stopNavigation();
         guide.clearLocation();
+        for (PoiType type : guide.getHighlightedPoiTypes()) {
+            guide.unhighlightPoiType(type);
+        }
     }
 
     @After
@@ -147,6 +151,17 @@ public class HallPlanFragmentTest {
         assertEquals("Acme", name.getText().toString());
         ((View) name.getParent()).performClick();
         assertEquals("egcf://exhibitor?id=f1", host.opened.get(0).toString());
+    }
+
+    @Test
+    public void theOverviewsToiletsOfOtherHallsKeepTheirIconWhenOneOfItsOwnComesFirst() {
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO staende VALUES ('WC0', 'WC 0', '0', 50, 'wc', 200, 200, 40, 40, NULL, NULL, 0, NULL)");
+        show(GuideData.start(), "egcf://map?id=0");
+        ListView pois = (ListView) plan.getView().findViewById(R.id.poi_list);
+        pois.getAdapter().getView(0, null, pois).performClick();
+        ShadowLooper.idleMainLooper();
+        // only the overview's own toilet is drawn with the marker; the others have no icon in the guide
+        assertEquals(2, drawn(plan).getDescription().split("map_poi_marker", -1).length);
     }
 
     @Test

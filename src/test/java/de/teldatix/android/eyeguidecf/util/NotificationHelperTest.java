@@ -42,6 +42,13 @@ public class NotificationHelperTest {
     }
 
     @Test
+    public void theNotificationCarriesTheCategoryAndVisibility() {
+        Notification notification = NotificationHelper.buildNotification("Talk", "Now", null, null, Notification.CATEGORY_EVENT, Notification.VISIBILITY_PUBLIC);
+        assertEquals(Notification.CATEGORY_EVENT, notification.category);
+        assertEquals(Notification.VISIBILITY_PUBLIC, notification.visibility);
+    }
+
+    @Test
     public void withoutAUriTheIntentCarriesOnlyTheExtras() {
         Notification notification = NotificationHelper.buildNotification(null, "Hello", null, new IntentExtra[]{new IntentExtra("push", "p9")}, null);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();

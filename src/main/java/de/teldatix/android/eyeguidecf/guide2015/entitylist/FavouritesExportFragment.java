@@ -83,7 +83,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
 
         @Override
         public void setMaxProgress(int maxProgress) {
-            publishProgress(maxProgress);
+            publishProgress((long) maxProgress);
         }
 
         @Override

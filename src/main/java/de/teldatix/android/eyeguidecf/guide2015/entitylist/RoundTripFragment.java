@@ -307,8 +307,8 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
     public void onRoundTripResult(ProgressDialogFragment fragment, Object result) {
         fragment.dismiss();
 
-        // Null shows a failure dialog and a list shows the trips. An Exception is only logged,
-        // with no message to the user.
+        // Null shows a failure dialog and a list shows the trips. An Exception is logged and
+        // shown as the same failure.
         if (result == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -325,6 +325,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
             showRoundTrip((ArrayList<RoundTrip>) result);
         } else if (result instanceof Exception) {
             AppLog.error("Round-trip couldn't be calculated", (Exception) result);
+            onRoundTripResult(fragment, null);
         }
     }
 

@@ -55,7 +55,7 @@ public class EditableListAdapter extends SectionListAdapter implements EditModeL
 
 	@Override
 	public long getItemId(int pos) {
-		if (pos >= 0 && pos < positions.size()) {
+		if (pos >= 0 && pos < entries.size()) {
 			final ListEntry listEntry = (ListEntry) getItem(pos);
 			return positions.get(idOf(listEntry));
 		} else {

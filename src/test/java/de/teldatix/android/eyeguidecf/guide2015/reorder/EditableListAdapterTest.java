@@ -48,4 +48,15 @@ public class EditableListAdapterTest {
         assertFalse(adapter.moveItem(1, 3));
         assertEquals("E1", adapter.getItem(1).toString());
     }
+
+    @Test
+    public void entriesOfOneIdShareAnIdAndTheEntriesAfterThemKeepTheirs() {
+        ArrayList<ListEntry> entries = new ArrayList<ListEntry>();
+        for (String id : new String[]{"7", "7", "8"}) {
+            entries.add(new ListItem("firma", id, "E" + id, null));
+        }
+        EditableListAdapter adapter = new EditableListAdapter(null, entries, 0, null, null);
+        assertEquals(adapter.getItemId(0), adapter.getItemId(1));
+        assertEquals(2, adapter.getItemId(2));
+    }
 }
