@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -18,7 +19,6 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.sync.ActionListener;
 import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.view.UserPassInputView;
-import common.util.text.StringCheck;
 
 /**
  * Dialog zur Abfrage der Zugangsdaten fuer den Favoriten-Abgleich.
@@ -188,12 +188,12 @@ public class FavSyncPasswordDialog extends DialogFragment implements android.vie
 			boolean storePassword = passwordInput.shouldStoreCredentials() || emailOnlyLogin;
 
 			if (emailOnlyLogin) {
-				if (StringCheck.isEmpty(user)) {
+				if (TextUtils.isEmpty(user)) {
 					Toast.makeText(getActivity(), R.string.auth_dialog_message_error_email, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
-			} else if (StringCheck.isEmpty(user) || StringCheck.isEmpty(pass)) {
+			} else if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pass)) {
 				Toast.makeText(getActivity(), R.string.auth_dialog_message, Toast.LENGTH_SHORT).show();
 
 				return;

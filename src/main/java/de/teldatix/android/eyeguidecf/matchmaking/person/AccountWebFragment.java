@@ -29,7 +29,6 @@ import com.linkedin.platform.listeners.ApiResponse;
 import com.linkedin.platform.listeners.AuthListener;
 import com.linkedin.platform.utils.Scope;
 
-import common.lang.text.TextCheck;
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
@@ -143,7 +142,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 	}
 
 	private void startLinkedInSignIn() {
-		if (!TextCheck.isEmpty("")
+		if (!TextUtils.isEmpty("")
 				&& !LIAppVersion.isLIAppCurrent(getContext())) {
 			String linkedInAuthUrl = createAuthService().getAuthorizationUrl();
 			final String cancelUrl = pageUri.toString();
@@ -492,7 +491,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		// runOnUiThread. Network and parse failures escape as IOException or JSONException.
 		if (callbackUrl == null) return;
 		if (MatchmakingClient.loadCurrentUser(getContext()) == null) {
-			if (!TextCheck.isEmpty("")
+			if (!TextUtils.isEmpty("")
 					&& callbackUrl.startsWith("")) {
 				Uri lUrl = Uri.parse(callbackUrl);
 				String lCode = lUrl.getQueryParameter("code");
@@ -514,7 +513,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 					user.fillFromVCard(vcard);
 					MatchmakingClient.saveCurrentUser(user);
 					// set the fav sync user if none is set yet
-					if (TextCheck.isEmpty(EyeGuideCFApp.getInstance().getSetting("favsynchuser"))) {
+					if (TextUtils.isEmpty(EyeGuideCFApp.getInstance().getSetting("favsynchuser"))) {
 						EyeGuideCFApp.getInstance().putSetting("favsynchuser", user.getEmail());
 					}					
 					// shift UI load to UI thread
@@ -568,7 +567,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 					}
 				}
 			}
-			if (callbackUrl != null && !TextCheck.isEmpty("")
+			if (callbackUrl != null && !TextUtils.isEmpty("")
 					&& callbackUrl.startsWith("")) {
 				Uri lUrl = Uri.parse(callbackUrl);
 				String lCode = lUrl.getQueryParameter("code");
