@@ -449,11 +449,11 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void openWithAdapter(Uri uri, ListAdapter adapter, int listPosition) {
-        boolean tmp = listAdapter != null;
+        boolean listItemShown = listAdapter != null;
         listAdapter = adapter;
         this.listPosition = listPosition;
         openUriPair(uri, null);
-        if (tmp) {
+        if (listItemShown) {
             HistoryEntry top = history.pop();
             history.pop();
             history.push(top);
@@ -568,7 +568,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void setViewForDescriptors(PageDescriptor view, PageDescriptor detail,
-                                      HistoryEntry newHistory, ControllerType tabType) {
+                                      HistoryEntry shownEntry, ControllerType tabType) {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         }
@@ -589,8 +589,8 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         PageDescriptor currentLeft = null;
         PageDescriptor currentRight = null;
         Stack<PageDescriptor> stack = null;
-        if (newHistory != null) {
-            stack = newHistory.getDescriptors();
+        if (shownEntry != null) {
+            stack = shownEntry.getDescriptors();
         } else if (!history.isEmpty() && !reconfiguring) {
             stack = history.peek().getDescriptors();
         }
@@ -1424,18 +1424,18 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         super.onBackPressed();
     }
 
-    private void restoreHistoryEntry(HistoryEntry targetUri) {
+    private void restoreHistoryEntry(HistoryEntry shownEntry) {
         HistoryEntry top = history.pop();
         Stack<PageDescriptor> targetEntries = top.getDescriptors();
 
         if (targetEntries.size() == 1) {
-            setViewForDescriptors(targetEntries.peek().copy(), null, targetUri,
+            setViewForDescriptors(targetEntries.peek().copy(), null, shownEntry,
                     top.getType());
         } else {
             setViewForDescriptors(
                     targetEntries.elementAt(targetEntries.size() - 2)
                             .copy(), targetEntries.peek().copy(),
-                    targetUri, top.getType());
+                    shownEntry, top.getType());
         }
     }
 
@@ -1443,9 +1443,9 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
     public boolean goBack() {
         if (history.size() > 1) {
             AppLog.debug("back");
-            HistoryEntry targetUri = history.pop();
+            HistoryEntry shownEntry = history.pop();
             clearListContext();
-            restoreHistoryEntry(targetUri);
+            restoreHistoryEntry(shownEntry);
         } else {
             if (!quitPending) {
                 quitPending = true;
