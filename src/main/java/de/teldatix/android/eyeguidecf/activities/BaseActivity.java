@@ -23,7 +23,7 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 public abstract class BaseActivity extends AppCompatActivity implements LinkRouter, BaseFragment.Controller, BaseFragment.Callback {
 
     /** The hint that the app uses Bluetooth beacons. */
-    private static final int DIALOG_BLE_HINT = 22;
+    protected static final int DIALOG_BLE_HINT = 22;
 
     private static final int REQUEST_ENABLE_BLUETOOTH = 7;
 

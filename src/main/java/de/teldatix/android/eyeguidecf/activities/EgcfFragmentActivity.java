@@ -1023,7 +1023,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
                     AppLog.debug("handleStartIntent: " + uri);
                     if (getString(R.string.uri_host_config).equals(
                             uri.getHost())) {
-                        if (Build.VERSION.SDK_INT >= 11
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                                 && uri.getBooleanQueryParameter("dump", false)) {
                             AppLog.warn("dump");
                         }
@@ -1098,7 +1098,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
             if (!EyeGuideCFApp.getInstance()
                     .getBooleanPref("bleHintShown", false)) {
                 EyeGuideCFApp.getInstance().putBooleanPref("bleHintShown", true);
-                showDialog(22);
+                showDialog(DIALOG_BLE_HINT);
             } else if (EyeGuideCFApp.getInstance()
                     .getBooleanPref("bleServiceEnabled", false)) {
                 if (!EyeGuideCFApp.getInstance().isBluetoothEnabled()
@@ -1180,7 +1180,7 @@ public class EgcfFragmentActivity extends BaseActivity implements View.OnClickLi
         bannerView = (BannerView) findViewById(R.id.image_banner_right);
         ContentManager.getInstance().registerBanner(bannerView, this);
         LinearLayout tabContainer = (LinearLayout) findViewById(R.id.tab_container);
-        if (tabContainer != null && Build.VERSION.SDK_INT >= 16) {
+        if (tabContainer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tabContainer.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         }
         initTabs();
