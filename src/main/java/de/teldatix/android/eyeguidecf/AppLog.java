@@ -2,6 +2,8 @@ package de.teldatix.android.eyeguidecf;
 
 import android.util.Log;
 
+import java.util.logging.Logger;
+
 public class AppLog {
 
     private static final String TAG = "EyeGuideCF";
@@ -43,8 +45,8 @@ public class AppLog {
     }
 
     /** The log for libraries that write to java.util.logging. */
-    public static java.util.logging.Logger getLogger() {
-        return java.util.logging.Logger.getLogger(TAG);
+    public static Logger getLogger() {
+        return Logger.getLogger(TAG);
     }
 
     public static void error(Class<?> source, Exception e) {

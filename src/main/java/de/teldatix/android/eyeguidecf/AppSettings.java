@@ -63,7 +63,7 @@ public class AppSettings {
     @SuppressWarnings("unchecked")
     public static String getFilterSetting(String filterId) {
         Object settings = EyeGuideCFApp.getInstance().getConfig().get("matchmaking_filter_settings");
-        return settings instanceof java.util.Map ? (String) ((java.util.Map<String, Object>) settings).get(filterId) : null;
+        return settings instanceof Map ? (String) ((Map<String, Object>) settings).get(filterId) : null;
     }
 
     /** The favourites sync asks for the e-mail address alone, no password. */

@@ -9,6 +9,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -90,7 +91,7 @@ public class Start {
         System.out.println(line + " |");
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.left_toolbar);
         String title = toolbar.getTitle() != null ? toolbar.getTitle().toString() : "";
-        Fragment page = ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+        Fragment page = ((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentById(R.id.left_layout);
         String text = "";
         String url = null;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -233,7 +234,7 @@ public class EgcfFragmentActivityTest {
         assertEquals(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN), icon(tabs, 0).getColorFilter());
     }
 
-    private static android.graphics.drawable.Drawable icon(TabWidget tabs, int index) {
+    private static Drawable icon(TabWidget tabs, int index) {
         return ((ImageView) tabs.getChildTabViewAt(index).findViewById(R.id.tab_indicator_icon)).getDrawable();
     }
 

@@ -52,6 +52,11 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import server.CompanyTaggingServer;
 import server.FavSyncServer;
 import server.LinkedInApiServer;
@@ -258,8 +263,8 @@ public class ScreensThroughMainTest {
             open(activity, "egcf://app/login?url=" + Uri.encode(server.getUrl() + "login"));
             assertEquals(server.getUrl() + "login", shadowOf(web(activity)).getLastLoadedUrl());
 
-            okhttp3.Response login = new okhttp3.OkHttpClient.Builder().followRedirects(false).build().newCall(
-                    new okhttp3.Request.Builder().url(server.getUrl() + "login").post(new okhttp3.FormBody.Builder()
+            Response login = new OkHttpClient.Builder().followRedirects(false).build().newCall(
+                    new Request.Builder().url(server.getUrl() + "login").post(new FormBody.Builder()
                             .add("user", "anna").add("pass", "secret").build()).build()).execute();
             login.close();
             assertTrue(click(activity, login.header("Location")));
