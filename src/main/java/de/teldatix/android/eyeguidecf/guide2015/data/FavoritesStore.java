@@ -78,7 +78,7 @@ public class FavoritesStore {
             values.put("POSITION", c.getInt(0));
             c.close();
             DatabaseHelper.getInstance().getWritableDatabase().insertWithOnConflict("favoriten", null, values,
-                    android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE);
+                    SQLiteDatabase.CONFLICT_IGNORE);
         } else {
             DatabaseHelper.getInstance().getWritableDatabase().delete("favoriten", "TYP = ? AND ID = ?", new String[] { type, id });
         }

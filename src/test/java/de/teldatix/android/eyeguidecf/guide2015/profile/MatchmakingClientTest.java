@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +97,7 @@ public class MatchmakingClientTest {
     private String register(UserProfile user) throws Exception {
         Reply reply = new Reply();
         MatchmakingClient.registerUser(activity, reply, user.toVCard(), user.themes);
-        user.loadId(new org.json.JSONObject(reply.await().result));
+        user.loadId(new JSONObject(reply.await().result));
         return user.getId();
     }
 
