@@ -51,7 +51,7 @@ public class UserProfile extends MatchProfile {
         vcard.addUrl(getWeb());
         vcard.addTelephoneNumber(getPhone(), new TelephoneType[0]);
         if(getPhoto() != null && !getPhoto().isEmpty()) {
-            vcard.addPhoto(new Photo(Base64.decode(getPhoto(), 0), ImageType.JPEG));
+            vcard.addPhoto(new Photo(Base64.decode(getPhoto(), Base64.DEFAULT), ImageType.JPEG));
         }
 
         return vcard.write();
@@ -79,7 +79,7 @@ public class UserProfile extends MatchProfile {
 
         if(vcard.getPhotos() != null && vcard.getPhotos().size() > 0) {
             Photo photoProp = vcard.getPhotos().get(0);
-            setPhoto(Base64.encodeToString(photoProp.getData(), 0));
+            setPhoto(Base64.encodeToString(photoProp.getData(), Base64.DEFAULT));
         }
 
     }
