@@ -3,9 +3,7 @@ package de.teldatix.android.eyeguidecf.guide2015.profile;
 import android.util.Base64;
 
 import ezvcard.VCard;
-import ezvcard.parameter.EmailType;
 import ezvcard.parameter.ImageType;
-import ezvcard.parameter.TelephoneType;
 import ezvcard.property.FormattedName;
 import ezvcard.property.Photo;
 import ezvcard.property.StructuredName;
@@ -45,11 +43,11 @@ public class UserProfile extends MatchProfile {
         fn.getParameters().setCharset("UTF-8");
         vcard.setFormattedName(fn);
 
-        vcard.setOrganization(new String[]{getCompany()});
-        vcard.addEmail(getEmail(), new EmailType[0]);
+        vcard.setOrganization(getCompany());
+        vcard.addEmail(getEmail());
         vcard.addTitle(getPosition());
         vcard.addUrl(getWeb());
-        vcard.addTelephoneNumber(getPhone(), new TelephoneType[0]);
+        vcard.addTelephoneNumber(getPhone());
         if(getPhoto() != null && !getPhoto().isEmpty()) {
             vcard.addPhoto(new Photo(Base64.decode(getPhoto(), Base64.DEFAULT), ImageType.JPEG));
         }
