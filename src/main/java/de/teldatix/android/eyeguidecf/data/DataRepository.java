@@ -128,9 +128,9 @@ public enum DataRepository {
     }
 
     /** The themes of an exhibitor or a product. */
-    public List<MerchandiseGroup> getCategories(String exhibitorId) {
+    public List<MerchandiseGroup> getCategories(String refId) {
         return list(GROUP, "SELECT * FROM themen WHERE ID IN (SELECT THEMA_ID FROM firmen_themen WHERE FIRMA_ID = ?"
-                + " UNION SELECT thema_id FROM produkte_themen_rel WHERE produkt_id = ?) ORDER BY TITEL", exhibitorId, exhibitorId);
+                + " UNION SELECT thema_id FROM produkte_themen_rel WHERE produkt_id = ?) ORDER BY TITEL", refId, refId);
     }
 
     public MerchandiseGroup getMerchandiseGroup(String id) {
