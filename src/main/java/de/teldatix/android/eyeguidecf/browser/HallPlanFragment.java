@@ -377,9 +377,9 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         }
 
         poiList = (ListView) rootView.findViewById(R.id.poi_list);
-        PoiTypeQuery currentSession = new PoiTypeQuery();
+        PoiTypeQuery poiTypeQuery = new PoiTypeQuery();
         ArrayList<ListEntry> entries =
-                currentSession.query(ListMode.LIST);
+                poiTypeQuery.query(ListMode.LIST);
         ArrayList<PoiType> typeEntries = new ArrayList<PoiType>();
 
         // Only POI types that have at least one stand are listed, each with its count. On the
@@ -1174,38 +1174,37 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
      * The entity list is never empty here: every caller passes either a non-empty query result or
      * the stand entries themselves.
      */
-    private void showEntityChooser(List<StandEntry> halls, List<ListEntry> entities) {
-        final String[] standIds = new String[halls.size()];
-        for (int i = 0; i < halls.size(); i++) {
-            standIds[i] = halls.get(i).getId();
+    private void showEntityChooser(List<StandEntry> stands, List<ListEntry> entities) {
+        final String[] standIds = new String[stands.size()];
+        for (int i = 0; i < stands.size(); i++) {
+            standIds[i] = stands.get(i).getId();
         }
         final ListEntry first = entities.get(0);
         if (entities.size() == 1) {
             if (controller.isCompactLayout()) {
                 openEntity(first);
             } else {
-                // The second argument is the first stand id. showEntityCard receives it under the
-                // name city and routes to it.
+                // The second argument is the first stand id, which the card routes to.
                 showEntityCard(first, standIds[0]);
             }
         } else {
             // With exactly one stand, its name becomes the list title. Otherwise a generic title
             // is used. Only sessions and companies open a list, so several stand entries open
             // nothing.
-            String city = null;
+            String listTitle = null;
             if (standIds.length == 1) {
-                city = halls.get(0).getName();
+                listTitle = stands.get(0).getName();
             }
             if (first instanceof Session) {
-                if (city == null) {
-                    city = getString(R.string.talks_text);
+                if (listTitle == null) {
+                    listTitle = getString(R.string.talks_text);
                 }
-                controller.openUri(StringUtils.sessionListUri(standIds, city));
+                controller.openUri(StringUtils.sessionListUri(standIds, listTitle));
             } else if (first instanceof Company) {
-                if (city == null) {
-                    city = getString(R.string.companies_text);
+                if (listTitle == null) {
+                    listTitle = getString(R.string.companies_text);
                 }
-                controller.openUri(StringUtils.companyListUri(standIds, city));
+                controller.openUri(StringUtils.companyListUri(standIds, listTitle));
             }
         }
     }
@@ -1225,8 +1224,8 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             if (!TextUtils.isEmpty(theme.getUrl())) {
                 controller.openUri(Uri.parse(theme.getUrl()));
             } else {
-                final StandInfo pois = DataRepository.INSTANCE.getStandInfo(theme.getId());
-                if (!TextUtils.isEmpty(pois.getStandId())) {
+                final StandInfo standInfo = DataRepository.INSTANCE.getStandInfo(theme.getId());
+                if (!TextUtils.isEmpty(standInfo.getStandId())) {
                     if (AppSettings.isRoutingEnabled()) {
                         if (controller.isCompactLayout()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1263,7 +1262,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         return closeFragment;
     }
 
-    private void showEntityCard(final ListEntry entry, final String city) {
+    private void showEntityCard(final ListEntry entry, final String standId) {
         EntityViewHolder viewHolder = null;
         if (entry instanceof Session) {
             viewHolder = new SessionViewHolder(talkItemView, R.drawable.arrow_right);
@@ -1281,11 +1280,11 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                         if (GuideManager.getInstance().getCurrentLocation() == null
                                 || GuideManager.getInstance().getCurrentLocation().getPosition() == null) {
                             GuideManager.getInstance().requestStartLocation();
-                            GuideManager.getInstance().setRouteTarget(city, entry);
+                            GuideManager.getInstance().setRouteTarget(standId, entry);
                             showMapMenu();
                         } else {
                             showProgress();
-                            GuideManager.getInstance().setRouteTarget(city, entry);
+                            GuideManager.getInstance().setRouteTarget(standId, entry);
                             GuideManager.getInstance().calculateRoute();
                         }
                     }
@@ -1294,15 +1293,15 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                     @Override
                     public void onClick(View v) {
                         hideEntityCard();
-                        StandInfo pois = DataRepository.INSTANCE.getStandInfo(city);
-                        String standId = pois.getHallId();
-                        String standName = pois.getHallName();
-                        GuideManager.getInstance().setLocationByStand(city);
+                        StandInfo standInfo = DataRepository.INSTANCE.getStandInfo(standId);
+                        String hallId = standInfo.getHallId();
+                        String hallName = standInfo.getHallName();
+                        GuideManager.getInstance().setLocationByStand(standId);
                         updateLocationOnMap();
 
                         // Setting the start stand on another hall switches to that hall's plan.
-                        if (!hall.getId().equals(standId)) {
-                            controller.openUri(StringUtils.hallPlanUri(standId, standName));
+                        if (!hall.getId().equals(hallId)) {
+                            controller.openUri(StringUtils.hallPlanUri(hallId, hallName));
                         }
                     }
                 });
@@ -1358,8 +1357,8 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             case MANUAL:
                 callback = new LocationDialog.Callback() {
                     @Override
-                    public LocationDialog.Action onStandSelected(String standName, String standId, String hallId) {
-                        GuideManager.getInstance().setLocationByStand(standName);
+                    public LocationDialog.Action onStandSelected(String standId, String hallId, String hallName) {
+                        GuideManager.getInstance().setLocationByStand(standId);
                         updateLocationOnMap();
                         // While a start location is awaited, the chosen stand becomes the start
                         // and the dialog waits for the route result.
@@ -1367,10 +1366,10 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                             GuideManager.getInstance().calculateRoute();
                             return LocationDialog.Action.ENTER_WAIT_MODE;
                         } else {
-                            if (hall.getId().equals(standId)) {
+                            if (hall.getId().equals(hallId)) {
                                 updateLocationOnMap();
                             } else {
-                                controller.openUri(StringUtils.hallPlanUri(standId, hallId));
+                                controller.openUri(StringUtils.hallPlanUri(hallId, hallName));
                             }
                             return LocationDialog.Action.DISMISS;
                         }
@@ -1446,8 +1445,8 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             default:
                 callback = new LocationDialog.Callback() {
                     @Override
-                    public LocationDialog.Action onStandSelected(String standName, String standId, String hallId) {
-                        controller.openUri(StringUtils.locationUri(standName));
+                    public LocationDialog.Action onStandSelected(String standId, String hallId, String hallName) {
+                        controller.openUri(StringUtils.locationUri(standId));
                         return LocationDialog.Action.DISMISS;
                     }
 
