@@ -113,7 +113,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         // The compass toggle needs the map3DEnabled feature (default true) and a rotatable hall.
         Boolean compassEnable = (Boolean) EyeGuideCFApp.getInstance().getConfig()
                 .getValue("map3DEnabled", Boolean.TRUE) && hall.isRotatable();
-        if (Build.VERSION.SDK_INT >= 9 && compassEnable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && compassEnable) {
             rotateEnabled.setIcon(this.rotateEnabled ? R.drawable.navbarcompass_active
                     : R.drawable.navbarcompass);
             rotateEnabled
@@ -254,7 +254,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             } else {
                 final HighlightEntry favouritesEntry = GuideManager.getInstance()
                         .getHighlight(GuideManager.HighlightMode.FAVOURITES);
-                if (favouritesEntry != null && favouritesEntry.getType() == 2
+                if (favouritesEntry != null && favouritesEntry.getType() == HighlightEntry.TYPE_OBJECTS
                         && favouritesEntry.containsHall(hall.getId())) {
                     uri = StringUtils.favouritesMapUri(hall.getId(), hall.getName());
                 } else {
@@ -840,7 +840,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                 continue;
             }
             // On the overview map, hall "0" objects of type 3 are kept in the list but not drawn.
-            if (ge.getHallId().equals("0") && ge.getType() == 3 && hall.isOverviewMap()) {
+            if (ge.getHallId().equals("0") && ge.getType() == MapObject.Kind.HALL_LINK && hall.isOverviewMap()) {
                 area.setVisible(false);
             }
             // For POI overlays, areas are shrunk to half size on the overview map and made
@@ -1113,7 +1113,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         for (Area area : areas) {
             standList.add(area.getName());
             // areas of type 3 lead to a hall selection
-            if (Integer.toString(3).equals(area.getType())) {
+            if (Integer.toString(MapObject.Kind.HALL_LINK).equals(area.getType())) {
                 showHallChooser(area.getName());
                 return;
             }
@@ -1741,7 +1741,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                         // Type 97 is labelled as stairs, every other level change as escalator.
                         // Hall names ending in "O" use the down wording, "E" the up wording,
                         // others a neutral one.
-                        final String stair = res.getString(next.getNode().getType() == 97 ?
+                        final String stair = res.getString(next.getNode().getType() == MapObject.Kind.STAIRS ?
                                 R.string.stairs_text :
                                 R.string.escalator_text);
                         if (hall.getName().endsWith("O")) {
