@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     protected LinkRouter linkRouter;
 
     @Override
-    public void onAttach(android.content.Context context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof LinkRouter) {
             linkRouter = (LinkRouter) context;

@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.github.scribejava.core.model.OAuth2AccessToken;
+
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.sync.ActionListener;
@@ -19,7 +21,7 @@ public class LoginWebFragment extends SyncWebFragment implements ActionListener 
         if (syncUrl != null && uri.toString().startsWith("")) {
             ret = true;
             showProgress();
-            com.github.scribejava.core.model.OAuth2AccessToken entity = GuideLoader.load(uri.toString());
+            OAuth2AccessToken entity = GuideLoader.load(uri.toString());
             if (entity != null) {
                 prepareSync();
                 CalendarProvider c = CalendarProvider.getInstance();

@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.browser;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class SyncWebFragment extends BaseWebFragment {
         progress = new ProgressBar(getContext());
         progress.setVisibility(View.GONE);
         layout.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return layout;
     }
 

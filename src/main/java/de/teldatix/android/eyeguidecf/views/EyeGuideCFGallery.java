@@ -10,6 +10,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ public class EyeGuideCFGallery extends Gallery {
 
     public EyeGuideCFGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFiles(java.util.Collections.<File>emptyList());
+        setFiles(Collections.<File>emptyList());
     }
 
     public void setOnDataChangedListener(DataChangedListener listener) {
