@@ -271,12 +271,12 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (getView() != null) {
-            onSaveInstanceState2(outState);
+            onSaveViewState(outState);
         }
     }
 
     /** Saves the state of the screen's view. */
-    public void onSaveInstanceState2(Bundle outState) {
+    public void onSaveViewState(Bundle outState) {
     }
 
     /** The toolbar menu is prepared again for the screen's state. */

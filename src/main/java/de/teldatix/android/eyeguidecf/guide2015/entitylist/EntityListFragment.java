@@ -278,8 +278,8 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
     }
 
     @Override
-    public void onSaveInstanceState2(Bundle outState) {
-        super.onSaveInstanceState2(outState);
+    public void onSaveViewState(Bundle outState) {
+        super.onSaveViewState(outState);
 
         // recoveryData keeps its previous value when the controller returns none. The list
         // position is always written, possibly as null.
