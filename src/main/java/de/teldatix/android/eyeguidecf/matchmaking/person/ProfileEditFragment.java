@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 
 import de.teldatix.android.eyeguidecf.AppLog;
-import de.teldatix.android.eyeguidecf.browser.BaseFragment2;
+import de.teldatix.android.eyeguidecf.browser.ProfileFormFragment;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.util.ContactUtils;
 import de.teldatix.android.eyeguidecf.util.PermissionUtils;
@@ -43,7 +43,7 @@ import java.io.IOException;
 /**
  * Fragment for editing own profile
  */
-public class ProfileEditFragment extends BaseFragment2 {
+public class ProfileEditFragment extends ProfileFormFragment {
     private String          profileUrl;
     ImageView  profilePicture;
     private Uri pictureUri;
@@ -69,11 +69,11 @@ public class ProfileEditFragment extends BaseFragment2 {
         if(profile != null){
             firstName.setText(profile.getFirstName());
             lastName.setText(profile.getLastName());
-            website.setText(profile.getPosition());
-            nickname.setText(profile.getCompany());
+            position.setText(profile.getPosition());
+            company.setText(profile.getCompany());
             phone.setText(profile.getPhone());
             email.setText(profile.getEmail());
-            note.setText(profile.getWeb());
+            web.setText(profile.getWeb());
 
             if (profile.getPhoto() != null && !profile.getPhoto().isEmpty()) {
                 Glide.with(getContext()).load(Base64.decode(profile.getPhoto(), Base64.DEFAULT)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.person_big)).into(profilePicture);
@@ -287,10 +287,10 @@ public class ProfileEditFragment extends BaseFragment2 {
         formattedName.getParameters().setCharset("UTF-8");
         vCard.setFormattedName(formattedName);
 
-        vCard.setOrganization(new String[]{nickname.getText().toString()});
+        vCard.setOrganization(new String[]{company.getText().toString()});
         vCard.addEmail(email.getText().toString(), new EmailType[0]);
-        vCard.addTitle(website.getText().toString());
-        vCard.addUrl(note.getText().toString());
+        vCard.addTitle(position.getText().toString());
+        vCard.addUrl(web.getText().toString());
         vCard.addTelephoneNumber(phone.getText().toString(), new TelephoneType[0]);
 
         // add image as well

@@ -11,20 +11,18 @@ import de.teldatix.android.eyeguidecf.faf16.R;
 
 /**
  * A screen with the visitor's profile form (layout fragment_handshake), its save and cancel
- * buttons going to onClick. The form's fields hold the slots of the visitor's vCard that the
- * profile keeps: nickname the company (ORG), website the position (TITLE), note the web address
- * (URL).
+ * buttons going to onClick.
  */
-public abstract class BaseFragment2 extends BaseFragment implements View.OnClickListener {
+public abstract class ProfileFormFragment extends BaseFragment implements View.OnClickListener {
 
     protected View rootView;
     protected EditText firstName;
     protected EditText lastName;
-    protected EditText website;
-    protected EditText nickname;
+    protected EditText position;
+    protected EditText company;
     protected EditText phone;
     protected EditText email;
-    protected EditText note;
+    protected EditText web;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
@@ -39,11 +37,11 @@ public abstract class BaseFragment2 extends BaseFragment implements View.OnClick
     protected void initViews() {
         firstName = (EditText) rootView.findViewById(R.id.profile_first_name);
         lastName = (EditText) rootView.findViewById(R.id.profile_last_name);
-        nickname = (EditText) rootView.findViewById(R.id.profile_company);
-        website = (EditText) rootView.findViewById(R.id.profile_position);
+        company = (EditText) rootView.findViewById(R.id.profile_company);
+        position = (EditText) rootView.findViewById(R.id.profile_position);
         email = (EditText) rootView.findViewById(R.id.profile_email);
         phone = (EditText) rootView.findViewById(R.id.profile_phone);
-        note = (EditText) rootView.findViewById(R.id.profile_web);
+        web = (EditText) rootView.findViewById(R.id.profile_web);
         rootView.findViewById(R.id.qr_code_save).setOnClickListener(this);
         rootView.findViewById(R.id.qr_code_cancel).setOnClickListener(this);
     }
