@@ -27,7 +27,7 @@ public final class NotificationHelper {
     // Channels exist only from Android O. The id "EGCF" must match the one given to the builder,
     // and the null check leaves an existing channel's settings untouched.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      NotificationManager mNotificationManager = (NotificationManager) EyeGuideCFApp.getInstance().getApplicationContext().getSystemService(NotificationManager.class);
+      NotificationManager mNotificationManager = EyeGuideCFApp.getInstance().getApplicationContext().getSystemService(NotificationManager.class);
 
       if (mNotificationManager.getNotificationChannel("EGCF") == null) {
         CharSequence channelName = EyeGuideCFApp.getInstance().getString(R.string.app_name);
@@ -115,7 +115,7 @@ public final class NotificationHelper {
     // Below API 24 a null title is replaced by the app name; newer versions keep it null.
     String title = Build.VERSION.SDK_INT < 24 && pTitle == null ? EyeGuideCFApp.getInstance().getString(R.string.app_name) : pTitle;
 
-    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(EyeGuideCFApp.getInstance().getApplicationContext(), "EGCF").setSmallIcon(icon).setContentTitle((CharSequence) title).setContentText(pText).setContentIntent(contentIntent).setSound(defaultSound).setCategory(pCategory).setVisibility(pVisibility);
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(EyeGuideCFApp.getInstance().getApplicationContext(), "EGCF").setSmallIcon(icon).setContentTitle(title).setContentText(pText).setContentIntent(contentIntent).setSound(defaultSound).setCategory(pCategory).setVisibility(pVisibility);
 
     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
     bigTextStyle.bigText(pText);

@@ -241,7 +241,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
                 // exist after addView, so addView must come before this line. The margin of 8 is
                 // in raw pixels, not sp or dp.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerView.getLayoutParams();
-                layoutParams.bottomMargin = (int) (8);
+                layoutParams.bottomMargin = 8;
 
                 final ItemList list = new ItemList(generics);
                 // Entries of the DETAIL list are treated as ProductItem. Any other type fails with
@@ -304,8 +304,8 @@ public class PersonDetailsFragment extends BaseDetailFragment implements
             container.addView(headerView);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerView.getLayoutParams();
-            layoutParams.topMargin = (int) (16);
-            layoutParams.bottomMargin = (int) (8);
+            layoutParams.topMargin = 16;
+            layoutParams.bottomMargin = 8;
             headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             headerView.setText(textFormatter.getItem(ListMode.LIST, interestTitle).getTitle());
             headerView.setTypeface(Typeface.DEFAULT_BOLD);
