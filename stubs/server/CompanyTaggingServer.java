@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -77,7 +78,7 @@ public class CompanyTaggingServer implements HttpHandler {
         }
         StringBuilder page = new StringBuilder("<html><body><ul>");
         for (String id : names.keySet()) {
-            if (!java.util.Collections.disjoint(tags.get(id), themeIds)) {
+            if (!Collections.disjoint(tags.get(id), themeIds)) {
                 page.append("<li><a href=\"").append(getUrl()).append("company/").append(id).append("\">")
                         .append(names.get(id)).append("</a></li>");
             }

@@ -23,7 +23,7 @@ import common.util.text.StringCheck;
 /**
  * Dialog zur Abfrage der Zugangsdaten fuer den Favoriten-Abgleich.
  */
-public class FavSyncPasswordDialog extends DialogFragment implements android.view.View.OnClickListener, ActionListener {
+public class FavSyncPasswordDialog extends DialogFragment implements View.OnClickListener, ActionListener {
 
 	/** Unser Dialog-Object */
 	AlertDialog dialog;

@@ -52,7 +52,7 @@ public class ContactUtils {
       jobj = job2;
     }
 
-    ezvcard.VCard v = new ezvcard.VCard();
+    VCard v = new VCard();
 
     StructuredName n = new StructuredName();
     n.setGiven(jobj.optString("prename"));

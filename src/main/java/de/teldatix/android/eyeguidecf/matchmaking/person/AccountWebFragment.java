@@ -19,6 +19,12 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.github.scribejava.apis.LinkedInApi20;
+import com.github.scribejava.core.builder.ServiceBuilder;
+import com.github.scribejava.core.model.OAuth2AccessToken;
+import com.github.scribejava.core.model.OAuthRequest;
+import com.github.scribejava.core.model.Verb;
+import com.github.scribejava.core.oauth.OAuth20Service;
 import com.linkedin.platform.APIHelper;
 import com.linkedin.platform.LISessionManager;
 import com.linkedin.platform.errors.LIApiError;
@@ -59,6 +65,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,12 +210,12 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		}
 	}
 
-	com.github.scribejava.core.oauth.OAuth20Service createAuthService() {
+	OAuth20Service createAuthService() {
 		// The scope is the two names joined by a space, matching the scopes the SDK sign-in
 		// requests.
-		return new com.github.scribejava.core.builder.ServiceBuilder("").apiSecret("").callback("")
+		return new ServiceBuilder("").apiSecret("").callback("")
 				.defaultScope(TextUtils.join(" ", new String[] { Scope.R_BASICPROFILE.getName(), Scope.R_EMAILADDRESS.getName() }))
-				.build(com.github.scribejava.apis.LinkedInApi20.instance());
+				.build(LinkedInApi20.instance());
 	}
 
 	/**
@@ -486,7 +493,7 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 	}
 	
 	@Override
-	protected void handleAuthCallback() throws IOException, JSONException, InterruptedException, java.util.concurrent.ExecutionException {
+	protected void handleAuthCallback() throws IOException, JSONException, InterruptedException, ExecutionException {
 		// Handles a redirect only while no local user exists. The token exchange and profile
 		// request block, so this runs off the UI thread, and page work is posted back with
 		// runOnUiThread. Network and parse failures escape as IOException or JSONException.
@@ -500,10 +507,10 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 					// Cleared before the code is exchanged, so the code is used once and the
 					// second block below is skipped.
 					callbackUrl = null;
-					com.github.scribejava.core.oauth.OAuth20Service service = AccountAuth.createServiceBuilder().build(AccountAuth.getApi());
-					com.github.scribejava.core.model.OAuth2AccessToken lToken = service.getAccessToken(lCode);
+					OAuth20Service service = AccountAuth.createServiceBuilder().build(AccountAuth.getApi());
+					OAuth2AccessToken lToken = service.getAccessToken(lCode);
 					String lRequest = "https://user.services.expo-portal.example/auth/profile";			
-					com.github.scribejava.core.model.OAuthRequest request = new com.github.scribejava.core.model.OAuthRequest(com.github.scribejava.core.model.Verb.GET, lRequest);
+					OAuthRequest request = new OAuthRequest(Verb.GET, lRequest);
 					request.addHeader("Accept", "application/json");
 					service.signRequest(lToken, request);
 					String body = service.execute(request).getBody();				
@@ -574,12 +581,12 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 				String lCode = lUrl.getQueryParameter("code");
 				if (lCode != null) {
 					callbackUrl = null;
-					com.github.scribejava.core.oauth.OAuth20Service service = createAuthService();
+					OAuth20Service service = createAuthService();
 					
-		            com.github.scribejava.core.model.OAuth2AccessToken accessToken = service.getAccessToken(lCode);
+		            OAuth2AccessToken accessToken = service.getAccessToken(lCode);
 
-		            com.github.scribejava.core.model.OAuthRequest request = new com.github.scribejava.core.model.OAuthRequest(
-		                    com.github.scribejava.core.model.Verb.GET, profileRequestUrl);
+		            OAuthRequest request = new OAuthRequest(
+		                    Verb.GET, profileRequestUrl);
 		            request.addHeader("x-li-format", "json");
 		            request.addHeader("Accept-Language", "de-DE");
 		            service.signRequest(accessToken, request);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.browser.ProfileFormFragment;
@@ -76,7 +77,7 @@ public class ProfileEditFragment extends ProfileFormFragment {
             web.setText(profile.getWeb());
 
             if (profile.getPhoto() != null && !profile.getPhoto().isEmpty()) {
-                Glide.with(getContext()).load(Base64.decode(profile.getPhoto(), Base64.DEFAULT)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.person_big)).into(profilePicture);
+                Glide.with(getContext()).load(Base64.decode(profile.getPhoto(), Base64.DEFAULT)).apply(new RequestOptions().placeholder(R.drawable.person_big)).into(profilePicture);
             } else {
                 Glide.with(getContext()).load(ContextCompat.getDrawable(getContext(), R.drawable.person_big)).into(profilePicture);
 
