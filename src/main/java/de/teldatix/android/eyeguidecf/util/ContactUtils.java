@@ -120,7 +120,7 @@ public class ContactUtils {
    * success the response id is saved on the stored user, or on a new one if none exists. A
    * response that is not valid JSON reaches the callback's onError.
    */
-  public static void loadUserData(final Context context, String email, final MatchmakingClient.ResponseCallback callback) {
+  public static void loadUserData(final Context context, String vcard, final MatchmakingClient.ResponseCallback callback) {
     HashMap themes = new HashMap<>();
     UserProfile cu = MatchmakingClient.loadCurrentUser(context);
     if (cu != null) {
@@ -147,7 +147,7 @@ public class ContactUtils {
       public void onError(Exception e) {
         callback.onError(e);
       }
-    }, email, themes);
+    }, vcard, themes);
   }
 
   /**
