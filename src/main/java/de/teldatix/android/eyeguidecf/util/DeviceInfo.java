@@ -16,8 +16,6 @@ public class DeviceInfo {
         return Resources.getSystem().getDisplayMetrics().densityDpi;
     }
 
-    // the main screen's layout
-
     public static int getOrientation() {
         return EyeGuideCFApp.getInstance().getResources().getConfiguration().orientation;
     }

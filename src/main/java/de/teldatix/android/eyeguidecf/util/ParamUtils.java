@@ -37,8 +37,6 @@ import java.util.Arrays;
 public class ParamUtils {
 
 
-    // the screens of the main screen's links
-
     /**
      * The main (list) screen of a link, or null if the link opens a detail. The host of an app link
      * names the screen (for egcf://app/SCREEN its path); another host's page of the guide (path
@@ -150,8 +148,6 @@ public class ParamUtils {
         String id = uri.getQueryParameter("id");
         return id != null ? id : uri.getLastPathSegment();
     }
-
-    // ---- The lists ----
 
     /** A list of the entries of a detail screen's host (a link without "id"), the downloads, the favourites, their export or an exhibitor's products of a theme. */
     static boolean isListUri(Uri uri) {

@@ -135,8 +135,6 @@ public class StringUtils {
         return exhibitorUri(exhibitorId).toString();
     }
 
-    // The main screen's links
-
     public static boolean isWebScheme(String scheme) {
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
@@ -160,8 +158,6 @@ public class StringUtils {
     public static Uri toUri(String uri) {
         return TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
     }
-
-    // the app's URIs (scheme egcf)
 
     /** A file of the guide's storage. */
     public static Uri fileUri(String fileName) {

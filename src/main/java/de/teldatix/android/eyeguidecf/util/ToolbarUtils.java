@@ -26,8 +26,6 @@ public class ToolbarUtils {
         }
     }
 
-    // the main screen's toolbars
-
     /** Styles a toolbar of the main screen; a layout without it gives null. */
     public static void apply(Toolbar toolbar) {
         if (toolbar != null) {
