@@ -619,9 +619,9 @@ public class AccountWebFragment extends BaseWebFragment implements FilterDialog.
 		// Prefers the first original picture from pictureUrls.values and falls back to pictureUrl.
 		JSONObject photoUrls = o.optJSONObject("pictureUrls");
 		if (photoUrls != null) {
-			JSONArray e = photoUrls.optJSONArray("values");
+			JSONArray values = photoUrls.optJSONArray("values");
 			try {
-				if (e != null) photoUrl = e.getString(0);
+				if (values != null) photoUrl = values.getString(0);
 			} catch (JSONException e1) {
 				AppLog.error(e1);
 			}
