@@ -23,7 +23,7 @@ import de.teldatix.android.eyeguidecf.guide2015.view.UserPassInputView;
 /**
  * Dialog zur Abfrage der Zugangsdaten fuer den Favoriten-Abgleich.
  */
-public class FavSyncPasswordDialog extends DialogFragment implements android.view.View.OnClickListener, ActionListener {
+public class FavSyncPasswordDialog extends DialogFragment implements View.OnClickListener, ActionListener {
 
 	/** Unser Dialog-Object */
 	AlertDialog dialog;
