@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +32,6 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.data.DataRepository;
 import de.teldatix.android.eyeguidecf.data.model.Brand;
-import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
 import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
 import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
 import de.teldatix.android.eyeguidecf.data.model.MerchandiseGroup;
@@ -285,7 +283,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 						}
 						builder.setTexts(new String[] { group.getTitle() });
 						builder.setIcon(FileStorage.INSTANCE.getLogoFile(group.getLogoFileName()));
-						builder.setRightIcon((Drawable) null);
+						builder.setRightIcon(null);
 						View groupView = builder.getView();
 						// The first group header is added as an item. Later headers are added as
 						// sub-items, in the same way as the license rows.
@@ -386,7 +384,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	
 		// Themengruppen ermitteln
 		
-		if (!Boolean.valueOf(EyeGuideCFApp.getInstance().getConfig().isEnabled("merchandiseListEnabled"))) {
+		if (!EyeGuideCFApp.getInstance().getConfig().isEnabled("merchandiseListEnabled")) {
 			String refId = exhibitor.getId();
 			if (exhibitor.hasParent()){
 				refId = exhibitor.getParentId();
@@ -623,8 +621,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				row.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-					// Every contact must also be a ListEntry, because of this cast on click.
-					Uri uri = getEntryUri((ListEntry) entry);
+					Uri uri = getEntryUri(entry);
 					if (uri!=null) {
 						linkRouter.open(uri);
 					}
@@ -791,7 +788,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 							DetailRowBuilder builder = new DetailRowBuilder(inflater, segmentsContainer, getResources());
 							builder.setTexts(new String[] { segment.getTitle() });
 							builder.setIconResource(index + 0);
-							builder.setRightIcon((Drawable) null);
+							builder.setRightIcon(null);
 							segmentsContainer.addView(builder.getView());
 						}
 						nSegments >>= 1;
@@ -957,7 +954,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			parentButton = (Button) rootView.findViewById(R.id.exhibitor_details_parentbt);
 			
 			if (EyeGuideCFApp.getInstance().isExtraInfoEnabled()) {
-				extraInfo = DataRepository.INSTANCE.getExtraInfo((DetailsEntity) exhibitor);
+				extraInfo = DataRepository.INSTANCE.getExtraInfo(exhibitor);
 			}
 			externalResourceButton = (Button) rootView.findViewById(R.id.exhibitor_details_extresbt);
 			logoImage.setScaleType(ScaleType.CENTER_INSIDE);

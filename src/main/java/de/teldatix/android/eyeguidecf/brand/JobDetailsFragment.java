@@ -20,7 +20,6 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.data.DataRepository;
-import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.company.Company;
 import de.teldatix.android.eyeguidecf.data.model.Job;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
@@ -113,7 +112,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 		if (!restored) {
 
             try {
-                BeaconTracker.getInstance().trackView((DetailsEntity) job);
+                BeaconTracker.getInstance().trackView(job);
             } catch (Exception e) {
                 AppLog.logException(e);
             }

@@ -81,10 +81,10 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             throw new Exception("Person not found");
         }
 
-        // A tracking failure, including a failed cast to Remindable, is only logged and never
+        // A tracking failure is only logged and never
         // stops the details from loading.
         try {
-            BeaconTracker.getInstance().trackView((Remindable) person);
+            BeaconTracker.getInstance().trackView(person);
         } catch (Exception ex) {
             AppLog.logException(ex);
         }

@@ -44,9 +44,7 @@ import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.SessionStatus;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Shareable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.review.Review;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.review.ReviewQuery;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
@@ -113,7 +111,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			linkRouter.open(StringUtils.noteUri(session.getId(), pageUri.getHost()));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
-			share((Shareable) session);
+			share(session);
 			return true;
 		} else
 			return super.onOptionsItemSelected(item);
@@ -263,7 +261,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				if (isReminderOrFav)
 					BeaconTracker.getInstance().trackReminder(session);
 				else
-					BeaconTracker.getInstance().trackView((Remindable) session);
+					BeaconTracker.getInstance().trackView(session);
 			} catch (Exception ex) {
 				AppLog.logException(ex);
 			}
