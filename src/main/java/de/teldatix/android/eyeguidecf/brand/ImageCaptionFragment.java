@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -106,7 +107,7 @@ public abstract class ImageCaptionFragment extends BaseDetailFragment {
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable drawable) {
-                        showBitmap(captionView, imageFile, text, 160);
+                        showBitmap(captionView, imageFile, text, DisplayMetrics.DENSITY_MEDIUM);
                     }
                 });
     }
@@ -118,7 +119,7 @@ public abstract class ImageCaptionFragment extends BaseDetailFragment {
     }
 
     void showThumbnail(View captionView, File imageFile, String text) {
-        showBitmap(captionView, imageFile, text, 320);
+        showBitmap(captionView, imageFile, text, DisplayMetrics.DENSITY_XHIGH);
     }
 
     void showBitmap(View captionView, File imageFile, String text, int targetDensity) {

@@ -309,7 +309,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         switch (person.getFavoriteState()) {
             case 4:
                 return R.string.fav_complete_text;
-            case 8:
+            case Remindable.FAVORITE:
                 return R.string.fav_delete_text;
             default:
                 return R.string.fav_add_text;

@@ -563,7 +563,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				// continue
 				button.setText(getString(R.string.talk_reviews_submitted_text));
 				button.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_color));
-				button.setBackgroundColor(Color.rgb(255, 255, 255));
+				button.setBackgroundColor(Color.WHITE);
 				button.setEnabled(false);
 				// handle reviews
 				long ratings[] = new long[reviews.size()];
