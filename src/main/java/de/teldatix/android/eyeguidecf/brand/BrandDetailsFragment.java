@@ -124,9 +124,9 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
             Exhibitor exhibitor = DataRepository.INSTANCE.getExhibitor(brand.getCompanyId());
             TextView title = (TextView) rootView.findViewById(R.id.brand_details_company_title);
             title.setText(exhibitor.getTitle());
-            File ulm = FileStorage.INSTANCE.getImageFile(exhibitor.getImageFileName());
-            if(ulm != null) {
-                Bitmap bitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(ulm);
+            File imageFile = FileStorage.INSTANCE.getImageFile(exhibitor.getImageFileName());
+            if(imageFile != null) {
+                Bitmap bitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(imageFile);
                 if(bitmap != null) {
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                     ImageView iv = (ImageView) rootView.findViewById(R.id.brand_details_company_logo);
@@ -206,9 +206,9 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     }
 
     private void loadLogo() {
-        File ulm = FileStorage.INSTANCE.getLogoFile(brand.getLogoFileName());
-        if(ulm != null) {
-            super.showImage(logoView, ulm);
+        File logoFile = FileStorage.INSTANCE.getLogoFile(brand.getLogoFileName());
+        if(logoFile != null) {
+            super.showImage(logoView, logoFile);
         }
     }
 

@@ -906,13 +906,13 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					button.setVisibility(View.VISIBLE);
 					button.setText(booth);
 
-					Button button6 = (Button) layout.findViewById(R.id.details_set_location_bt);
+					Button setLocationButton = (Button) layout.findViewById(R.id.details_set_location_bt);
 					button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-					button6.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					setLocationButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 
-					button6.setVisibility(View.GONE);
+					setLocationButton.setVisibility(View.GONE);
 
 					button.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {

@@ -122,14 +122,14 @@ public abstract class ImageCaptionFragment extends BaseDetailFragment {
         showBitmap(captionView, imageFile, text, DisplayMetrics.DENSITY_XHIGH);
     }
 
-    void showBitmap(View captionView, File imageFile, String text, int targetDensity) {
+    void showBitmap(View captionView, File imageFile, String text, int imageDensity) {
         Bitmap bitmap;
         if (imageFile != null) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inTargetDensity = DeviceInfo.getDensity();
                 options.inScaled = true;
-                options.inDensity = targetDensity;
+                options.inDensity = imageDensity;
                 bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
                 ImageView image = (ImageView) captionView.findViewById(R.id.image_caption_image);
                 if (bitmap != null)

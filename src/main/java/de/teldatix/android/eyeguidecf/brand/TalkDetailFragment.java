@@ -272,10 +272,10 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 
 		externalResourceButton = (Button) rootView.findViewById(R.id.talk_details_extresbt);
 
-		final TableLayout stand_linearLayout = (TableLayout) rootView.findViewById(R.id.talk_details_stand_container);
+		final TableLayout standTable = (TableLayout) rootView.findViewById(R.id.talk_details_stand_container);
 		// When addStandRows adds nothing, a single row is built from the location name, falling
 		// back to the booth.
-		if (!showStands(stand_linearLayout, session, inflater, session.getLocationName())) {
+		if (!showStands(standTable, session, inflater, session.getLocationName())) {
 			// fall back to the booth when no location is set
 			String location = null;
 			if (TextUtils.isEmpty(session.getLocationName()))
@@ -312,8 +312,8 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 							showLocations(locationText);
 					}
 				});
-				stand_linearLayout.addView(row);
-				stand_linearLayout.setVisibility(View.VISIBLE);
+				standTable.addView(row);
+				standTable.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -702,8 +702,8 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 	}
 
 	void openInfoLink() {
-		Uri exhibitorUri = StringUtils.longTextUri(session.getLongDescription(), session.getTitle(), query);
-		linkRouter.open(exhibitorUri);
+		Uri uri = StringUtils.longTextUri(session.getLongDescription(), session.getTitle(), query);
+		linkRouter.open(uri);
 	}
 
 	@Override
@@ -731,25 +731,25 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			for (int i = 0; i < sponsors.length; i++) {
 				// This is true for every row but the last.
 				final boolean ready = (i + 1) < sponsors.length;
-				final DetailRowBuilder linearLayout = new DetailRowBuilder(R.layout.detail_sponsor_list_item, inflater,
+				final DetailRowBuilder builder = new DetailRowBuilder(R.layout.detail_sponsor_list_item, inflater,
 						sponsorContainer, getResources(), ready);
-				linearLayout.setTexts(new String[] { sponsors[i] });
+				builder.setTexts(new String[] { sponsors[i] });
 				Bitmap bitmap;
 				if (!TextUtils.isEmpty(s_files[i])) {
 					File file = FileStorage.INSTANCE.getLogoFile(s_files[i]);
 					if (file != null) {
 						bitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(file);
 						if (bitmap != null)
-							linearLayout.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+							builder.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 					} else
 						bitmap = null;
 				} else
 					bitmap = null;
-				linearLayout.setRightIcon(null);
+				builder.setRightIcon(null);
 				// Without a loaded logo, the row's image is cleared.
 				if (bitmap == null)
-					linearLayout.setIcon(null);
-				sponsorContainer.addView(linearLayout.getView());
+					builder.setIcon(null);
+				sponsorContainer.addView(builder.getView());
 			}
 		}
 	}
