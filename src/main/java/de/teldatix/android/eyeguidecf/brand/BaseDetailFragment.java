@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.AppLog;
 import de.teldatix.android.eyeguidecf.AppSettings;
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.browser.BaseFragment;
 import de.teldatix.android.eyeguidecf.data.DataRepository;
@@ -562,7 +564,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
     }
 
     protected void showImage(ImageView view, File file) {
-        Bitmap bitmap = de.teldatix.android.eyeguidecf.EyeGuideCFApp.getInstance().getImageCache().getBitmap(file);
+        Bitmap bitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(file);
         if (bitmap != null) {
             showImage(view, bitmap);
         }
@@ -598,7 +600,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, TextUtils.isEmpty(getSharingTitle()) ? item.getTitle() : getSharingTitle());
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(item.getDescription()) ? item.getTitle()
-                : item.getTitle() + "\n" + android.text.Html.fromHtml(item.getDescription()));
+                : item.getTitle() + "\n" + Html.fromHtml(item.getDescription()));
         startIntent(Intent.createChooser(intent, getString(R.string.menu_share)));
     }
 

@@ -3,6 +3,7 @@ package de.teldatix.android.eyeguidecf.brand;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.StringRes;
@@ -145,10 +146,10 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
                     final ImageView addToFavoritesButton = (ImageView) itemView.findViewById(R.id.session_item_fav);
                     // The icon starts from the session's current favorite state.
-                    addToFavoritesButton.setImageResource(de.teldatix.android.eyeguidecf.util.StorageUtils.getFavoriteIcon(session, session.getFavoriteState()));
+                    addToFavoritesButton.setImageResource(StorageUtils.getFavoriteIcon(session, session.getFavoriteState()));
 
                     final Button sessionTitle = (Button) itemView.findViewById(R.id.session_item_title);
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         sessionTitle.setAllCaps(false);
                     }
                     Button sessionTime = (Button) itemView.findViewById(R.id.session_item_time);
@@ -173,7 +174,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                             ImageView addToFavoritesButton = (ImageView) v;
                             // The session's next favorite state is saved and shown by the
                             // icon, then the screen is loaded again.
-                            addToFavoritesButton.setImageResource(de.teldatix.android.eyeguidecf.util.StorageUtils.getFavoriteIcon(session, updateFavorite(session, session.getNextFavoriteState())));
+                            addToFavoritesButton.setImageResource(StorageUtils.getFavoriteIcon(session, updateFavorite(session, session.getNextFavoriteState())));
                             refresh();
                         }
                     });

@@ -3,6 +3,7 @@ package de.teldatix.android.eyeguidecf.brand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.MotionEvent;
@@ -96,7 +97,7 @@ public class TalkDetailFragmentTest {
         root.findViewById(R.id.talk_details_title).performClick();
         assertTrue(FavoritesStore.isFavorite("vortrag", "v1"));
         AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(root.getContext().getString(R.string.reminder_text), org.robolectric.Shadows.shadowOf(hint).getMessage().toString());
+        assertEquals(root.getContext().getString(R.string.reminder_text), shadowOf(hint).getMessage().toString());
         hint.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(EyeGuideCFApp.getInstance().getFlag("reminderHintShown", false));
@@ -137,7 +138,7 @@ public class TalkDetailFragmentTest {
 
     private void assertDialog(int message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(root.getContext().getString(message), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        assertEquals(root.getContext().getString(message), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
     }
 }
