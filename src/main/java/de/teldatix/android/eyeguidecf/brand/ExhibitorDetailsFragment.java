@@ -106,7 +106,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	private LinearLayout vehiclesContainer;
 	private List<ExhibitorPerson> persons;
 	/**
-	 * Contact sections built before the views are filled; onDataLoaded attaches them to
+	 * Contact sections built before the views are filled; populateViews attaches them to
 	 * productsContainer and clears the list.
 	 */
 	private List<LinearLayout> pendingLayouts = new ArrayList<LinearLayout>();
@@ -875,7 +875,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 		handleUri(pageUri);
 
-		// With no exhibitor, none of the views below are looked up. onDataLoaded and onClick use
+		// With no exhibitor, none of the views below are looked up. populateViews and onClick use
 		// them without checks.
 		if (exhibitor != null) {
 			detailItem = exhibitor;
@@ -980,7 +980,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 		Intent intent = null;
 
-		// The address and camera branches return before launchIntent. Branches that only navigate
+		// The address and camera branches return before startIntent. Branches that only navigate
 		// leave intent null.
 		if (v.equals(titleButton)) {
 			
@@ -1004,7 +1004,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			linkRouter.open(uri);
 		} else if (v == matGroupButton) {
 			
-			// 9 must match the case in createDialog.
+			// 9 must match the case in onCreateDialog.
 			showDialog(9);
             // Show Mat Group listing 
 
@@ -1058,7 +1058,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			}
 		} else if (v==addContactButton) {
 			intent = ContentOpener.createContactIntent(exhibitor);
-			// Only the contact intent is tracked; the intent itself is started by launchIntent
+			// Only the contact intent is tracked; the intent itself is started by startIntent
 			// below.
 			BeaconTracker.getInstance().trackContact(exhibitor);
 		} else if (v.equals(cameraButton)) {

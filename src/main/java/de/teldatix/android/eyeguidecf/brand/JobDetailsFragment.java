@@ -46,7 +46,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
-			// Job notes go to jobNoteFolder, not the folder used for press notes.
+			// Job notes go under jobHost, not the host used for press notes.
 			linkRouter.open(StringUtils.noteUri(job.getId(), EyeGuideCFApp.getInstance().jobHost));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
@@ -77,7 +77,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	}
 
 	/**
-	 * Arguments are read in createContentView, so job is set before deferredTask is posted there.
+	 * Arguments are read in createContentView, so job is set before loadRunnable is posted there.
 	 */
 	@Override
 	protected void loadData() {
@@ -253,7 +253,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 
 	private void loadLogo() {
 
-		// Job logos are resolved through getJobLogoFile, not the plain image lookup.
+		// Job logos are resolved through getLogoFile, not the plain image lookup.
 		File logoFile = FileStorage.INSTANCE.getLogoFile(job.getLogoFileName());
 
 		if (logoFile != null) {

@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Shows one person with contact buttons, linked sessions and linked companies. loadData only reads
- * data and queues view changes on handler, while bindViews touches views directly.
+ * data and queues view changes on handler, while populateViews touches views directly.
  */
 public class PersonDetailsFragment extends BaseDetailFragment implements View.OnClickListener {
 
@@ -391,7 +391,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         // Fails before inflating, since loadData needs pageUri to find the id.
         if(pageUri == null) throw new Exception("Invalid uri");
 
-        // Handler() binds to the looper of the thread calling createView. Every view change queued
+        // Handler() binds to the looper of the thread calling createContentView. Every view change queued
         // in loadData runs there.
         handler = new Handler();
         rootView = inflater.inflate(R.layout.fragment_person_details, container, false);

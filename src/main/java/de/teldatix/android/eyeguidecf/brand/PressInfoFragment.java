@@ -57,7 +57,7 @@ public class PressInfoFragment extends ImageCaptionFragment implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		// The title opens the entry itself. The person and company rows open those entities' own
-		// screens, built from the ids looked up in readArguments.
+		// screens, built from the ids looked up in loadData.
 		if (v.equals(titleButton)) {
 			updateFavorite(pressInfo, pressInfo.getNextFavoriteState());
 			refresh();

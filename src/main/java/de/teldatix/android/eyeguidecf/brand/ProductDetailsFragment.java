@@ -167,7 +167,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
 
 
         webButton = (Button) rootView.findViewById(R.id.product_details_webbt);
-        // Hidden until bindViews finds a website.
+        // Hidden until populateViews finds a website.
         webButton.setVisibility(View.GONE);
 
         companyButton = (Button) rootView.findViewById(R.id.product_details_companybt);
@@ -206,7 +206,7 @@ public class ProductDetailsFragment extends ImageCaptionFragment implements View
         showPictureNotes(exhibitor);
 
         Handler handler = new Handler();
-        // The Runnable is queued on the current thread's looper, so it runs only after createView
+        // The Runnable is queued on the current thread's looper, so it runs only after createContentView
         // has returned.
         handler.post(loadRunnable);
 

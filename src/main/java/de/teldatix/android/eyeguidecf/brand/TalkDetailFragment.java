@@ -68,7 +68,7 @@ import java.util.List;
 
 /**
  * This is the detail screen for one session. createContentView resolves the session from
- * pageUri; loadData and bindViews read it afterwards.
+ * pageUri; loadData and populateViews read it afterwards.
  */
 public class TalkDetailFragment extends BaseDetailFragment implements OnClickListener {
 	TextView categoryView;
@@ -101,7 +101,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			R.id.detail_view_review_star4, R.id.detail_view_review_star5 };
 
 	/**
-	 * This keeps a repeated bindViews from inserting the review items twice.
+	 * This keeps a repeated populateViews from inserting the review items twice.
 	 */
 	private boolean reviewsInitialized = false;
 
@@ -273,7 +273,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		externalResourceButton = (Button) rootView.findViewById(R.id.talk_details_extresbt);
 
 		final TableLayout standTable = (TableLayout) rootView.findViewById(R.id.talk_details_stand_container);
-		// When addStandRows adds nothing, a single row is built from the location name, falling
+		// When showStands adds nothing, a single row is built from the location name, falling
 		// back to the booth.
 		if (!showStands(standTable, session, inflater, session.getLocationName())) {
 			// fall back to the booth when no location is set
