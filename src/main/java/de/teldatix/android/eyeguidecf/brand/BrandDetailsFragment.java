@@ -119,8 +119,8 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
             addressContainer.setVisibility(View.VISIBLE);
         }
         if(!TextUtils.isEmpty(brand.getCompanyId())) {
-            LinearLayout contacts = (LinearLayout) rootView.findViewById(R.id.brand_details_companies_container);
-            contacts.setVisibility(View.VISIBLE);
+            LinearLayout companyContainer = (LinearLayout) rootView.findViewById(R.id.brand_details_companies_container);
+            companyContainer.setVisibility(View.VISIBLE);
             Exhibitor exhibitor = DataRepository.INSTANCE.getExhibitor(brand.getCompanyId());
             TextView title = (TextView) rootView.findViewById(R.id.brand_details_company_title);
             title.setText(exhibitor.getTitle());
@@ -134,7 +134,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
                     iv.setImageDrawable(drawable);
                 }
             }
-            contacts.setOnClickListener(new View.OnClickListener() {
+            companyContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     linkRouter.open(StringUtils.exhibitorUri(brand.getCompanyId()));

@@ -730,9 +730,9 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		if (sponsorContainer.getChildCount() == 1) {
 			for (int i = 0; i < sponsors.length; i++) {
 				// This is true for every row but the last.
-				final boolean ready = (i + 1) < sponsors.length;
+				final boolean separator = (i + 1) < sponsors.length;
 				final DetailRowBuilder builder = new DetailRowBuilder(R.layout.detail_sponsor_list_item, inflater,
-						sponsorContainer, getResources(), ready);
+						sponsorContainer, getResources(), separator);
 				builder.setTexts(new String[] { sponsors[i] });
 				Bitmap bitmap;
 				if (!TextUtils.isEmpty(s_files[i])) {
