@@ -1106,7 +1106,6 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 	@Override
 	public Dialog onCreateDialog(int id)  {
-		getActivity();
 		switch (id)
         {
             case 9:
