@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +32,6 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.data.DataRepository;
 import de.teldatix.android.eyeguidecf.data.model.Brand;
-import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
 import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
 import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
 import de.teldatix.android.eyeguidecf.data.model.MerchandiseGroup;
@@ -108,7 +106,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	private LinearLayout vehiclesContainer;
 	private List<ExhibitorPerson> persons;
 	/**
-	 * Contact sections built before the views are filled; onDataLoaded attaches them to
+	 * Contact sections built before the views are filled; populateViews attaches them to
 	 * productsContainer and clears the list.
 	 */
 	private List<LinearLayout> pendingLayouts = new ArrayList<LinearLayout>();
@@ -285,7 +283,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 						}
 						builder.setTexts(new String[] { group.getTitle() });
 						builder.setIcon(FileStorage.INSTANCE.getLogoFile(group.getLogoFileName()));
-						builder.setRightIcon((Drawable) null);
+						builder.setRightIcon(null);
 						View groupView = builder.getView();
 						// The first group header is added as an item. Later headers are added as
 						// sub-items, in the same way as the license rows.
@@ -386,7 +384,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 	
 		// Themengruppen ermitteln
 		
-		if (!Boolean.valueOf(EyeGuideCFApp.getInstance().getConfig().isEnabled("merchandiseListEnabled"))) {
+		if (!EyeGuideCFApp.getInstance().getConfig().isEnabled("merchandiseListEnabled")) {
 			String refId = exhibitor.getId();
 			if (exhibitor.hasParent()){
 				refId = exhibitor.getParentId();
@@ -623,8 +621,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 				row.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-					// Every contact must also be a ListEntry, because of this cast on click.
-					Uri uri = getEntryUri((ListEntry) entry);
+					Uri uri = getEntryUri(entry);
 					if (uri!=null) {
 						linkRouter.open(uri);
 					}
@@ -791,7 +788,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 							DetailRowBuilder builder = new DetailRowBuilder(inflater, segmentsContainer, getResources());
 							builder.setTexts(new String[] { segment.getTitle() });
 							builder.setIconResource(index + 0);
-							builder.setRightIcon((Drawable) null);
+							builder.setRightIcon(null);
 							segmentsContainer.addView(builder.getView());
 						}
 						nSegments >>= 1;
@@ -878,7 +875,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 		handleUri(pageUri);
 
-		// With no exhibitor, none of the views below are looked up. onDataLoaded and onClick use
+		// With no exhibitor, none of the views below are looked up. populateViews and onClick use
 		// them without checks.
 		if (exhibitor != null) {
 			detailItem = exhibitor;
@@ -909,13 +906,13 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 					button.setVisibility(View.VISIBLE);
 					button.setText(booth);
 
-					Button button6 = (Button) layout.findViewById(R.id.details_set_location_bt);
+					Button setLocationButton = (Button) layout.findViewById(R.id.details_set_location_bt);
 					button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-					button6.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					setLocationButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 
-					button6.setVisibility(View.GONE);
+					setLocationButton.setVisibility(View.GONE);
 
 					button.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -957,7 +954,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			parentButton = (Button) rootView.findViewById(R.id.exhibitor_details_parentbt);
 			
 			if (EyeGuideCFApp.getInstance().isExtraInfoEnabled()) {
-				extraInfo = DataRepository.INSTANCE.getExtraInfo((DetailsEntity) exhibitor);
+				extraInfo = DataRepository.INSTANCE.getExtraInfo(exhibitor);
 			}
 			externalResourceButton = (Button) rootView.findViewById(R.id.exhibitor_details_extresbt);
 			logoImage.setScaleType(ScaleType.CENTER_INSIDE);
@@ -983,7 +980,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 		Intent intent = null;
 
-		// The address and camera branches return before launchIntent. Branches that only navigate
+		// The address and camera branches return before startIntent. Branches that only navigate
 		// leave intent null.
 		if (v.equals(titleButton)) {
 			
@@ -1007,7 +1004,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			linkRouter.open(uri);
 		} else if (v == matGroupButton) {
 			
-			// 9 must match the case in createDialog.
+			// 9 must match the case in onCreateDialog.
 			showDialog(9);
             // Show Mat Group listing 
 
@@ -1061,7 +1058,7 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 			}
 		} else if (v==addContactButton) {
 			intent = ContentOpener.createContactIntent(exhibitor);
-			// Only the contact intent is tracked; the intent itself is started by launchIntent
+			// Only the contact intent is tracked; the intent itself is started by startIntent
 			// below.
 			BeaconTracker.getInstance().trackContact(exhibitor);
 		} else if (v.equals(cameraButton)) {
@@ -1109,7 +1106,6 @@ public class ExhibitorDetailsFragment extends ImageCaptionFragment implements On
 
 	@Override
 	public Dialog onCreateDialog(int id)  {
-		getActivity();
 		switch (id)
         {
             case 9:

@@ -20,7 +20,6 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.data.DataRepository;
-import de.teldatix.android.eyeguidecf.data.model.DetailsEntity;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.company.Company;
 import de.teldatix.android.eyeguidecf.data.model.Job;
 import de.teldatix.android.eyeguidecf.util.StringUtils;
@@ -47,7 +46,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
-			// Job notes go to jobNoteFolder, not the folder used for press notes.
+			// Job notes go under jobHost, not the host used for press notes.
 			linkRouter.open(StringUtils.noteUri(job.getId(), EyeGuideCFApp.getInstance().jobHost));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
@@ -78,7 +77,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 	}
 
 	/**
-	 * Arguments are read in createContentView, so job is set before deferredTask is posted there.
+	 * Arguments are read in createContentView, so job is set before loadRunnable is posted there.
 	 */
 	@Override
 	protected void loadData() {
@@ -113,7 +112,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 		if (!restored) {
 
             try {
-                BeaconTracker.getInstance().trackView((DetailsEntity) job);
+                BeaconTracker.getInstance().trackView(job);
             } catch (Exception e) {
                 AppLog.logException(e);
             }
@@ -254,7 +253,7 @@ public class JobDetailsFragment extends BaseDetailFragment implements View.OnCli
 
 	private void loadLogo() {
 
-		// Job logos are resolved through getJobLogoFile, not the plain image lookup.
+		// Job logos are resolved through getLogoFile, not the plain image lookup.
 		File logoFile = FileStorage.INSTANCE.getLogoFile(job.getLogoFileName());
 
 		if (logoFile != null) {

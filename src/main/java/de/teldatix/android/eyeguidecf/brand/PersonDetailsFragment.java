@@ -3,6 +3,7 @@ package de.teldatix.android.eyeguidecf.brand;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.StringRes;
@@ -41,7 +42,7 @@ import java.util.List;
 
 /**
  * Shows one person with contact buttons, linked sessions and linked companies. loadData only reads
- * data and queues view changes on handler, while bindViews touches views directly.
+ * data and queues view changes on handler, while populateViews touches views directly.
  */
 public class PersonDetailsFragment extends BaseDetailFragment implements View.OnClickListener {
 
@@ -81,10 +82,10 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             throw new Exception("Person not found");
         }
 
-        // A tracking failure, including a failed cast to Remindable, is only logged and never
+        // A tracking failure is only logged and never
         // stops the details from loading.
         try {
-            BeaconTracker.getInstance().trackView((Remindable) person);
+            BeaconTracker.getInstance().trackView(person);
         } catch (Exception ex) {
             AppLog.logException(ex);
         }
@@ -145,10 +146,10 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
                     final ImageView addToFavoritesButton = (ImageView) itemView.findViewById(R.id.session_item_fav);
                     // The icon starts from the session's current favorite state.
-                    addToFavoritesButton.setImageResource(de.teldatix.android.eyeguidecf.util.StorageUtils.getFavoriteIcon(session, session.getFavoriteState()));
+                    addToFavoritesButton.setImageResource(StorageUtils.getFavoriteIcon(session, session.getFavoriteState()));
 
                     final Button sessionTitle = (Button) itemView.findViewById(R.id.session_item_title);
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         sessionTitle.setAllCaps(false);
                     }
                     Button sessionTime = (Button) itemView.findViewById(R.id.session_item_time);
@@ -173,7 +174,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                             ImageView addToFavoritesButton = (ImageView) v;
                             // The session's next favorite state is saved and shown by the
                             // icon, then the screen is loaded again.
-                            addToFavoritesButton.setImageResource(de.teldatix.android.eyeguidecf.util.StorageUtils.getFavoriteIcon(session, updateFavorite(session, session.getNextFavoriteState())));
+                            addToFavoritesButton.setImageResource(StorageUtils.getFavoriteIcon(session, updateFavorite(session, session.getNextFavoriteState())));
                             refresh();
                         }
                     });
@@ -309,7 +310,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         switch (person.getFavoriteState()) {
             case 4:
                 return R.string.fav_complete_text;
-            case 8:
+            case Remindable.FAVORITE:
                 return R.string.fav_delete_text;
             default:
                 return R.string.fav_add_text;
@@ -390,7 +391,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         // Fails before inflating, since loadData needs pageUri to find the id.
         if(pageUri == null) throw new Exception("Invalid uri");
 
-        // Handler() binds to the looper of the thread calling createView. Every view change queued
+        // Handler() binds to the looper of the thread calling createContentView. Every view change queued
         // in loadData runs there.
         handler = new Handler();
         rootView = inflater.inflate(R.layout.fragment_person_details, container, false);

@@ -44,9 +44,7 @@ import de.teldatix.android.eyeguidecf.data.model.ExhibitorPerson;
 import de.teldatix.android.eyeguidecf.faf16.R;
 import de.teldatix.android.eyeguidecf.guide2015.data.CalendarProvider;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.listing.ListMode;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Remindable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.base.SessionStatus;
-import de.teldatix.android.eyeguidecf.guide2015.data.model.base.Shareable;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.review.Review;
 import de.teldatix.android.eyeguidecf.guide2015.data.model.review.ReviewQuery;
 import de.teldatix.android.eyeguidecf.guide2015.model.entity.talk.Session;
@@ -70,7 +68,7 @@ import java.util.List;
 
 /**
  * This is the detail screen for one session. createContentView resolves the session from
- * pageUri; loadData and bindViews read it afterwards.
+ * pageUri; loadData and populateViews read it afterwards.
  */
 public class TalkDetailFragment extends BaseDetailFragment implements OnClickListener {
 	TextView categoryView;
@@ -103,7 +101,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			R.id.detail_view_review_star4, R.id.detail_view_review_star5 };
 
 	/**
-	 * This keeps a repeated bindViews from inserting the review items twice.
+	 * This keeps a repeated populateViews from inserting the review items twice.
 	 */
 	private boolean reviewsInitialized = false;
 
@@ -113,7 +111,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 			linkRouter.open(StringUtils.noteUri(session.getId(), pageUri.getHost()));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
-			share((Shareable) session);
+			share(session);
 			return true;
 		} else
 			return super.onOptionsItemSelected(item);
@@ -263,7 +261,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				if (isReminderOrFav)
 					BeaconTracker.getInstance().trackReminder(session);
 				else
-					BeaconTracker.getInstance().trackView((Remindable) session);
+					BeaconTracker.getInstance().trackView(session);
 			} catch (Exception ex) {
 				AppLog.logException(ex);
 			}
@@ -274,10 +272,10 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 
 		externalResourceButton = (Button) rootView.findViewById(R.id.talk_details_extresbt);
 
-		final TableLayout stand_linearLayout = (TableLayout) rootView.findViewById(R.id.talk_details_stand_container);
-		// When addStandRows adds nothing, a single row is built from the location name, falling
+		final TableLayout standTable = (TableLayout) rootView.findViewById(R.id.talk_details_stand_container);
+		// When showStands adds nothing, a single row is built from the location name, falling
 		// back to the booth.
-		if (!showStands(stand_linearLayout, session, inflater, session.getLocationName())) {
+		if (!showStands(standTable, session, inflater, session.getLocationName())) {
 			// fall back to the booth when no location is set
 			String location = null;
 			if (TextUtils.isEmpty(session.getLocationName()))
@@ -314,8 +312,8 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 							showLocations(locationText);
 					}
 				});
-				stand_linearLayout.addView(row);
-				stand_linearLayout.setVisibility(View.VISIBLE);
+				standTable.addView(row);
+				standTable.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -565,7 +563,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 				// continue
 				button.setText(getString(R.string.talk_reviews_submitted_text));
 				button.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_color));
-				button.setBackgroundColor(Color.rgb(255, 255, 255));
+				button.setBackgroundColor(Color.WHITE);
 				button.setEnabled(false);
 				// handle reviews
 				long ratings[] = new long[reviews.size()];
@@ -704,8 +702,8 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 	}
 
 	void openInfoLink() {
-		Uri exhibitorUri = StringUtils.longTextUri(session.getLongDescription(), session.getTitle(), query);
-		linkRouter.open(exhibitorUri);
+		Uri uri = StringUtils.longTextUri(session.getLongDescription(), session.getTitle(), query);
+		linkRouter.open(uri);
 	}
 
 	@Override
@@ -732,26 +730,26 @@ public class TalkDetailFragment extends BaseDetailFragment implements OnClickLis
 		if (sponsorContainer.getChildCount() == 1) {
 			for (int i = 0; i < sponsors.length; i++) {
 				// This is true for every row but the last.
-				final boolean ready = (i + 1) < sponsors.length;
-				final DetailRowBuilder linearLayout = new DetailRowBuilder(R.layout.detail_sponsor_list_item, inflater,
-						sponsorContainer, getResources(), ready);
-				linearLayout.setTexts(new String[] { sponsors[i] });
+				final boolean separator = (i + 1) < sponsors.length;
+				final DetailRowBuilder builder = new DetailRowBuilder(R.layout.detail_sponsor_list_item, inflater,
+						sponsorContainer, getResources(), separator);
+				builder.setTexts(new String[] { sponsors[i] });
 				Bitmap bitmap;
 				if (!TextUtils.isEmpty(s_files[i])) {
 					File file = FileStorage.INSTANCE.getLogoFile(s_files[i]);
 					if (file != null) {
 						bitmap = EyeGuideCFApp.getInstance().getImageCache().getBitmap(file);
 						if (bitmap != null)
-							linearLayout.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+							builder.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 					} else
 						bitmap = null;
 				} else
 					bitmap = null;
-				linearLayout.setRightIcon(null);
+				builder.setRightIcon(null);
 				// Without a loaded logo, the row's image is cleared.
 				if (bitmap == null)
-					linearLayout.setIcon(null);
-				sponsorContainer.addView(linearLayout.getView());
+					builder.setIcon(null);
+				sponsorContainer.addView(builder.getView());
 			}
 		}
 	}
