@@ -638,7 +638,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher, Ada
         } else {
 
             // An entry without a value (a section header) goes to the base; the others open their URI.
-            if (StringUtils.isEmptyValue((Object) item)) {
+            if (StringUtils.isEmptyValue(item)) {
                 openEntry(item);
             } else {
 
