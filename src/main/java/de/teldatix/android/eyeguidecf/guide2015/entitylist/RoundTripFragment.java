@@ -59,10 +59,10 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
 
     @Override
     public void onDialogResult(int resultCode) {
-        // Result 2 starts a new calendar event through hideKeyboard, result 1 reloads the list,
+        // Result 2 starts a new calendar event through addPrivateEvent, result 1 reloads the list,
         // and any other code goes to the base class.
         if (resultCode == 2) {
-            hideKeyboard();
+            addPrivateEvent();
         } else if (resultCode == 1) {
             getController().reload();
         } else {
@@ -79,7 +79,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
      * Opens an empty one-hour event, starting now, in the app's calendar. -1 means there is no
      * calendar, and the user is told the feature is not supported.
      */
-    public void hideKeyboard() {
+    public void addPrivateEvent() {
         long startTime = System.currentTimeMillis();
         // 60 * 60 * 1000 = 3,600,000 ms, so a start at 10:00 gives an end at 11:00.
         long endTime = startTime + (60 * 60 * 1000);
@@ -105,11 +105,11 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
         return RoundTripLoader.getInstance().create(uri, this);
     }
 
-    private boolean startEditMode() {
+    private boolean showsCompanies() {
         return "companies".equals(pageUri.getQueryParameter("type"));
     }
 
-    private boolean stopEditMode() {
+    private boolean showsLectures() {
         return "lectures".equals(pageUri.getQueryParameter("type"));
     }
 
@@ -117,7 +117,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
     protected void addEmptyView(LayoutInflater inflater, RelativeLayout root) {
 
         LinearLayout listLayout = (LinearLayout) root.findViewById(R.id.linear_layout);
-        if (stopEditMode()) {
+        if (showsLectures()) {
             // Inflated without a parent. Its layout params come from listLayout.addView.
             Button addEventButton = (Button) inflater.inflate(R.layout.button_add_private_event, null);
             listLayout.addView(addEventButton);
@@ -125,7 +125,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
             addEventButton.setVisibility(View.VISIBLE);
         }
 
-        if (startEditMode() && AppSettings.isRoundTripEnabled()) {
+        if (showsCompanies() && AppSettings.isRoundTripEnabled()) {
             Button roundTripButton = (Button) inflater.inflate(R.layout.button_calculate_round_trip, null);
             // Starts hidden. onDataLoaded shows it once there are items and favourites.
             roundTripButton.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
         // Private calendar events are opened in the calendar app
-        if (stopEditMode() && getListView().getAdapter().getItem(position) instanceof CalendarEvent) {
+        if (showsLectures() && getListView().getAdapter().getItem(position) instanceof CalendarEvent) {
             CalendarEvent eventItem = (CalendarEvent) getListView().getAdapter().getItem(position);
             Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventItem.getId());
             startActivityForResult(new Intent(Intent.ACTION_VIEW).setData(uri), 155);
