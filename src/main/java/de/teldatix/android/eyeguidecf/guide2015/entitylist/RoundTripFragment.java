@@ -244,9 +244,9 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
     }
 
     public static void showRoundTripPicker(final FragmentActivity activity, ProgressDialogFragment.DialogResultListener listener) {
-        final StopSource adjacencyMatrix = new StopSource(96);
+        final StopSource stopSource = new StopSource(96);
 
-        final ArrayList<Stop> stops = adjacencyMatrix.getStops(ListMode.LIST);
+        final ArrayList<Stop> stops = stopSource.getStops(ListMode.LIST);
         final ArrayList<CharSequence> stopTitles = new ArrayList<CharSequence>();
 
         for (Stop stop : stops) {
