@@ -255,8 +255,6 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
-        final ProgressDialogFragment.DialogResultListener fragment = listener;
-
         dialog.setTitle(activity.getString(R.string.round_trip_select_start))
                 .setItems(stopTitles.toArray(new CharSequence[stopTitles.size()]), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int selectedStop) {
@@ -270,9 +268,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
                         final ProgressDialogFragment dialog = new ProgressDialogFragment();
 
                         dialog.setTask(calculator);
-                        dialog.setResultListener(fragment);
-
-                        final FragmentActivity showActivity = activity;
+                        dialog.setResultListener(listener);
 
                         // Heuristic results get a warning first. The progress dialog starts only
                         // after OK is pressed.
@@ -284,7 +280,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
                                     .setNegativeButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface arg0, int arg1) {
                                             arg0.dismiss();
-                                            dialog.show(showActivity.getFragmentManager(), "show");
+                                            dialog.show(activity.getFragmentManager(), "show");
                                         }
                                     });
 
