@@ -148,7 +148,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
     protected void preLoadData() {
         shareText = CalendarProvider.getInstance().getExportText();
         List<File> files = CalendarProvider.getInstance().getExportFiles();
-        // Reset so that calling loadData again does not add to the previous total.
+        // Reset so that calling preLoadData again does not add to the previous total.
         totalBytes = 0;
 
         for (File file : files) {
