@@ -22,6 +22,7 @@ import de.teldatix.android.eyeguidecf.guide2015.data.ProgressListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -71,7 +72,7 @@ public class FavouritesExportFragmentTest {
     private static Map<String, Long> entries(File zip) throws Exception {
         Map<String, Long> sizes = new HashMap<String, Long>();
         ZipFile file = new ZipFile(zip);
-        for (ZipEntry entry : java.util.Collections.list(file.entries())) {
+        for (ZipEntry entry : Collections.list(file.entries())) {
             sizes.put(entry.getName(), entry.getSize());
         }
         file.close();
