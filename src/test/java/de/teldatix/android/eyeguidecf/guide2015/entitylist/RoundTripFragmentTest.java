@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RoundTripFragmentTest {
 
-    /** The device's calendar app's data: calendar 3 with event 7. */
-
     @After
     public void tearDown() {
         ListHost.close();
