@@ -71,8 +71,6 @@ public class AppSettings {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("favsync_email_only");
     }
 
-    // The main screen's settings
-
     public static boolean isTabBarEnabled() {
         return EyeGuideCFApp.getInstance().getConfig().isEnabled("tabBarEnabled");
     }

@@ -193,8 +193,6 @@ public class EyeGuideCFApp extends Application {
         getPrefs().edit().putString(key, value).apply();
     }
 
-    // The main screen and the start
-
     /** Hosts of the app's links. */
     public final String externalLinkHost = "external";
     public final String actionHost = "action";
@@ -273,8 +271,6 @@ public class EyeGuideCFApp extends Application {
     public DisplayMetrics getDisplayMetrics() {
         return getResources().getDisplayMetrics();
     }
-
-    // the hall plan
 
     /** The host of the hall plans' URIs. */
     public final String mapHost = "map";

@@ -111,8 +111,6 @@ public enum FileStorage {
         return file.isFile() ? file : null;
     }
 
-    // the downloads the main screen opens
-
     /** The guide's downloaded files (the app's links egcf://download/NAME.pdf). */
     public File getDownloadDirectory(boolean external) {
         return new File(getBaseDir(external), "downloads");

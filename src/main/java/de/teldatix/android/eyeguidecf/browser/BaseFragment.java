@@ -106,8 +106,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
         fragmentTag = getTag();
     }
 
-    // the hall plan's part
-
     /** The main screen's part in its fragments: it opens URIs, shows titles, menus and the navigation banner. */
     public interface Controller {
         void openUri(Uri uri);
@@ -242,8 +240,6 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
             ((DialogListener) getActivity()).showCustomDialog(this, id, null);
         }
     }
-
-    // the main screen's part
 
     /** The page has come to the screen, or left it, with the activity; for screens that follow it. */
     public void notifyPageShown() {

@@ -55,8 +55,6 @@ public class NavigationTarget {
         return upToList;
     }
 
-    // the main screen's banner
-
     /** A target's banner stays still while it is shown. */
     public boolean isPaused() {
         return true;
