@@ -108,12 +108,12 @@ public final class NotificationHelper {
     NotificationRecorder.record(pTitle, pText, pUri, pAdditionalExtras, pCategory, pVisibility);
 
     // The silhouette icon is used from API 21; older versions get the launcher icon.
-    int icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.notification_silhouette : R.drawable.ic_launcher;
+    int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.notification_silhouette : R.drawable.ic_launcher;
     PendingIntent contentIntent = buildContentIntent(pUri, pAdditionalExtras);
 
     Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     // Below API 24 a null title is replaced by the app name; newer versions keep it null.
-    String title = Build.VERSION.SDK_INT < 24 && pTitle == null ? EyeGuideCFApp.getInstance().getString(R.string.app_name) : pTitle;
+    String title = Build.VERSION.SDK_INT < Build.VERSION_CODES.N && pTitle == null ? EyeGuideCFApp.getInstance().getString(R.string.app_name) : pTitle;
 
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(EyeGuideCFApp.getInstance().getApplicationContext(), "EGCF").setSmallIcon(icon).setContentTitle(title).setContentText(pText).setContentIntent(contentIntent).setSound(defaultSound).setCategory(pCategory).setVisibility(pVisibility);
 

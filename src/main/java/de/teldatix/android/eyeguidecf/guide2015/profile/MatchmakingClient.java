@@ -387,7 +387,7 @@ public class MatchmakingClient {
                  .writeTimeout(15L, TimeUnit.SECONDS)
                  .retryOnConnectionFailure(false);
 
-         if(Build.VERSION.SDK_INT < 21) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
              try {
                  TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                  trustManagerFactory.init((KeyStore) null);
