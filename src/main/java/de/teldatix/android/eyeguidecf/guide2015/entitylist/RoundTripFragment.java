@@ -244,7 +244,7 @@ public class RoundTripFragment extends EntityListFragment implements ProgressDia
     }
 
     public static void showRoundTripPicker(final FragmentActivity activity, ProgressDialogFragment.DialogResultListener listener) {
-        final StopSource stopSource = new StopSource(96);
+        final StopSource stopSource = new StopSource(RoundTripCalculatorFactory.MAX_STOPS);
 
         final ArrayList<Stop> stops = stopSource.getStops(ListMode.LIST);
         final ArrayList<CharSequence> stopTitles = new ArrayList<CharSequence>();

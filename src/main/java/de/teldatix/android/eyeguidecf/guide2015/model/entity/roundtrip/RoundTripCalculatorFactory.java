@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class RoundTripCalculatorFactory {
 
     /** The most stands a round trip visits. */
-    static final int MAX_STOPS = 96;
+    public static final int MAX_STOPS = 96;
 
     public ArrayList<Stop> getEntries(ListMode mode) {
         return new StopSource(MAX_STOPS).getStops(mode);
