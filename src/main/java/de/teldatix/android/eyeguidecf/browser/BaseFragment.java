@@ -133,18 +133,18 @@ public abstract class BaseFragment extends Fragment implements PermissionHost {
     protected boolean hideTargetAutomatically;
     private ProgressDialog progress;
 
-    /** The screen's data is loaded (preLoadData) and shown (onMapLoaded) once its view is made. */
+    /** The screen's data is loaded (preLoadData) and shown (showData) once its view is made. */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         preLoadData();
-        onMapLoaded();
+        showData();
     }
 
     protected void preLoadData() {
     }
 
-    protected void onMapLoaded() {
+    protected void showData() {
     }
 
     /** A navigation the screen left waiting goes on when it shows again. */

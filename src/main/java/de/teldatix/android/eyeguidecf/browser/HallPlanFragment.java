@@ -1070,7 +1070,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     }
 
     @Override
-    protected void onMapLoaded() {
+    protected void showData() {
         // Clickable areas and tiles are set before showMap. mapReady is set last, so
         // isCurrentHallUri stays false until overlays and the route are in place.
         ArrayList entries = new StandQuery(hall.getId()).query(ListMode.LIST);

@@ -169,7 +169,7 @@ public class FavouritesExportFragment extends BaseFragment implements View.OnCli
      * shown as 2 MB and 0.5 MB.
      */
     @Override
-    protected void onMapLoaded() {
+    protected void showData() {
         // Downscaling is only offered for exports larger than about 1 MB.
         if (totalBytes > 1000000) {
             ((RadioButton) scaleGroup.findViewById(R.id.fragment_favourites_export_downscale_large)).setText(formatLabel(R.string.downscale_large_text, totalBytes));
