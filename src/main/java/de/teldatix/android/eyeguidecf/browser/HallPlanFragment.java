@@ -173,9 +173,9 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                             new StandQuery(hall.getId()).query(ListMode.DETAIL);
                     final ArrayList<MapObject> filteredList = new ArrayList<MapObject>();
                     for (ListEntry e1 : list) {
-                        MapObject step = (MapObject) e1;
-                        if (!step.isHidden()) {
-                            filteredList.add(step);
+                        MapObject mapObject = (MapObject) e1;
+                        if (!mapObject.isHidden()) {
+                            filteredList.add(mapObject);
                         }
                     }
                     mapView.highlightAreas(createAreas(
@@ -385,16 +385,16 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         // Only POI types that have at least one stand are listed, each with its count. On the
         // overview map stands of all halls count, otherwise only this hall's.
         for (int i = 0; i < entries.size(); i++) {
-            final StandQuery stops;
+            final StandQuery standQuery;
             if (hall.isOverviewMap()) {
-                stops = new StandQuery(null, ((PoiType) entries.get(i)).getId());
+                standQuery = new StandQuery(null, ((PoiType) entries.get(i)).getId());
             } else {
-                stops = new StandQuery(hall.getId(), ((PoiType) entries.get(i)).getId());
+                standQuery = new StandQuery(hall.getId(), ((PoiType) entries.get(i)).getId());
             }
 
-            if (stops.count() > 0) {
+            if (standQuery.count() > 0) {
                 PoiType e = (PoiType) entries.get(i);
-                e.setCount(stops.count());
+                e.setCount(standQuery.count());
                 typeEntries.add(e);
             }
         }
@@ -663,13 +663,13 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
      * On the overview map the type's stands of all halls are used, otherwise only this hall's.
      */
     private List<Area> getEntityOverlays(PoiType type) {
-        final StandQuery entityInfoManager;
+        final StandQuery standQuery;
         if (hall.isOverviewMap()) {
-            entityInfoManager = new StandQuery(null, type.getId());
+            standQuery = new StandQuery(null, type.getId());
         } else {
-            entityInfoManager = new StandQuery(hall.getId(), type.getId());
+            standQuery = new StandQuery(hall.getId(), type.getId());
         }
-        final ArrayList<ListEntry> source = entityInfoManager.query(ListMode.LIST);
+        final ArrayList<ListEntry> source = standQuery.query(ListMode.LIST);
 
         Bitmap b = EyeGuideCFApp.getInstance().getImageCache().getBitmap(type.getIconName());
         return createAreas((Iterable<MapObject>) (Iterable) source, b, true, true);
@@ -920,9 +920,9 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
     private void applyHighlight() {
         final HighlightEntry entry = GuideManager.getInstance().getHighlight(navigationMode);
         if (entry != null) {
-            final Iterable<MapObject> stops = entry.getMapObjects(hall.getId());
-            if (stops != null) {
-                mapView.addHighlights(createAreas(stops, null, false, false));
+            final Iterable<MapObject> highlighted = entry.getMapObjects(hall.getId());
+            if (highlighted != null) {
+                mapView.addHighlights(createAreas(highlighted, null, false, false));
                 AppLog.debug("applyHighLight: " + (mapView.getTileBitmapDrawable() != null ? "set" : "not set!!!"));
                 try {
                     AppLog.debug("currentMapId: " + mapView.getCurrentMapId());
@@ -950,10 +950,10 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
             } else {
                 final HighlightEntry entry = GuideManager.getInstance().getHighlight(this.navigationMode);
                 if (entry != null) {
-                    final Iterable<MapObject> stops = entry.getMapObjects(GuideManager.getInstance().getOverviewMap().getId());
+                    final Iterable<MapObject> highlighted = entry.getMapObjects(GuideManager.getInstance().getOverviewMap().getId());
                     // With no highlighted objects, the location bitmap and arrow keep their
                     // previous state.
-                    if (stops == null) {
+                    if (highlighted == null) {
                         return;
                     }
                     // Of the highlighted objects outside the overview map, pick the one nearest to
@@ -962,7 +962,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                     MapObject bestHallPlanRef = null;
 
                     // find the highlighted object closest to the current location
-                    for (MapObject ge : stops) {
+                    for (MapObject ge : highlighted) {
                         if (!ge.getHallId().equals(GuideManager.getInstance().getOverviewMap().getId())) {
                             final double[] coords = new double[2];
                             // This local hall shadows the field. The arrow direction further down
@@ -1220,22 +1220,22 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
         } else if (entry instanceof Company) {
             controller.openUri(StringUtils.exhibitorUri(entry.getId()));
         } else if (entry instanceof StandEntry) {
-            final StandEntry theme = (StandEntry) entry;
-            if (!TextUtils.isEmpty(theme.getUrl())) {
-                controller.openUri(Uri.parse(theme.getUrl()));
+            final StandEntry stand = (StandEntry) entry;
+            if (!TextUtils.isEmpty(stand.getUrl())) {
+                controller.openUri(Uri.parse(stand.getUrl()));
             } else {
-                final StandInfo standInfo = DataRepository.INSTANCE.getStandInfo(theme.getId());
+                final StandInfo standInfo = DataRepository.INSTANCE.getStandInfo(stand.getId());
                 if (!TextUtils.isEmpty(standInfo.getStandId())) {
                     if (AppSettings.isRoutingEnabled()) {
                         if (controller.isCompactLayout()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setTitle(theme.getName())
+                            builder.setTitle(stand.getName())
                                     .setPositiveButton(R.string.start_navigation_text,
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             GuideManager.getInstance().requestStartLocation();
-                                                            GuideManager.getInstance().setRouteTarget(theme.getId(), null);
+                                                            GuideManager.getInstance().setRouteTarget(stand.getId(), null);
                                                             showMapMenu();
                                                         }
                                                     })
@@ -1248,7 +1248,7 @@ public class HallPlanFragment extends BaseFragment implements GuideManager.Liste
                             builder.create().show();
                         } else {
                             GuideManager.getInstance().requestStartLocation();
-                            GuideManager.getInstance().setRouteTarget(theme.getId(), null);
+                            GuideManager.getInstance().setRouteTarget(stand.getId(), null);
                             showMapMenu();
                         }
                     }
