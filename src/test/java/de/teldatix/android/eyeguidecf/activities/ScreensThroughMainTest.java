@@ -8,8 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -38,7 +43,9 @@ import de.teldatix.android.eyeguidecf.guide2015.profile.UserProfile;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,11 +53,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -197,30 +210,70 @@ public class ScreensThroughMainTest {
         }
     }
 
+    /** A gallery app's provider, which hands out the picture file it was given. */
+    public static class Gallery extends GuideData.Calendars {
+        static File picture;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Test
     public void theMatchedPersonAndTheProfileEditorShowTheStoredProfiles() throws Exception {
-        UserProfile user = new UserProfile();
-        user.setId("1");
-        user.setFirstName("Ben");
-        MatchProfile match = new MatchProfile();
-        match.setId("42");
-        match.setFirstName("Dana");
-        match.setLastName("Roth");
-        match.setCompany("Roth GmbH");
-        user.matches.add(match);
-        MatchmakingClient.saveCurrentUser(user);
-        EgcfFragmentActivity activity = start(null);
+        final MatchmakingServer matchmaking = new MatchmakingServer();
+        try {
+            TestSupport.configure("matchmaking_url", matchmaking.getUrl());
+            UserProfile user = new UserProfile();
+            user.setId("1");
+            user.setFirstName("Ben");
+            MatchProfile match = new MatchProfile();
+            match.setId("42");
+            match.setFirstName("Dana");
+            match.setLastName("Roth");
+            match.setCompany("Roth GmbH");
+            user.matches.add(match);
+            MatchmakingClient.saveCurrentUser(user);
+            EgcfFragmentActivity activity = start(null);
 
-        open(activity, "egcf://app/match/42");
-        assertEquals("Roth GmbH", ((TextView) activity.leftFragment.getView().findViewById(R.id.person_details_company))
-                .getText().toString());
+            open(activity, "egcf://app/match/42");
+            assertEquals("Roth GmbH", ((TextView) activity.leftFragment.getView().findViewById(R.id.person_details_company))
+                    .getText().toString());
 
-        open(activity, "egcf://app/account.html");
-        tap(activity, "egcf://app/profile");
-        assertEquals("Ben", ((TextView) activity.leftFragment.getView().findViewById(R.id.profile_first_name))
-                .getText().toString());
-        assertEquals(activity.getString(R.string.mm_edit_profile),
-                ((Toolbar) activity.findViewById(R.id.left_toolbar)).getTitle().toString());
+            open(activity, "egcf://app/account.html");
+            tap(activity, "egcf://app/profile");
+            assertEquals("Ben", ((TextView) activity.leftFragment.getView().findViewById(R.id.profile_first_name))
+                    .getText().toString());
+            assertEquals(activity.getString(R.string.mm_edit_profile),
+                    ((Toolbar) activity.findViewById(R.id.left_toolbar)).getTitle().toString());
+
+            // a 300x500 picture picked in a gallery app
+            Gallery.picture = File.createTempFile("picked", ".png");
+            ImageIO.write(new BufferedImage(300, 500, BufferedImage.TYPE_INT_RGB), "png", Gallery.picture);
+            Robolectric.setupContentProvider(Gallery.class, "gallery");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            View form = activity.leftFragment.getView();
+            form.findViewById(R.id.profile_picture).performClick();
+            Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/picked.png")));
+            Drawable shown = ((ImageView) form.findViewById(R.id.profile_picture)).getDrawable();
+            assertEquals(150, shown.getIntrinsicWidth());
+            assertEquals(150, shown.getIntrinsicHeight());
+
+            ((TextView) form.findViewById(R.id.profile_email)).setText("ben@example.org");
+            form.findViewById(R.id.qr_code_save).performClick();
+            TestSupport.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return matchmaking.getUser("1") != null;
+                }
+            });
+            BufferedImage sent = ImageIO.read(new ByteArrayInputStream(matchmaking.getUser("1").vcard.getPhotos().get(0).getData()));
+            assertEquals(150, sent.getWidth());
+            assertEquals(150, sent.getHeight());
+        } finally {
+            matchmaking.stop();
+        }
     }
 
     @Test
