@@ -1,6 +1,5 @@
 package de.teldatix.android.eyeguidecf.browser;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,12 +57,5 @@ public abstract class ProfileFormFragment extends BaseFragment implements View.O
     @Override
     public void onPermissionGranted(int requestCode) {
         onImageResult(requestCode);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            onPermissionGranted(requestCode);
-        }
     }
 }
